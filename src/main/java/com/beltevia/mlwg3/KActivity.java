@@ -1,0 +1,18 @@
+package com.beltevia.mlwg3;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Subclasses must handle refresh start and end; MainActivity spins and stops its refresh icon.
+ */
+public abstract class KActivity extends AppCompatActivity {
+    public abstract void onRefreshFinished();
+
+    public abstract void onRefreshRequested();
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.backup;
+
+import android.view.View;
+
+/**
+ * Returns the detail fragment to the previous screen.
+ */
+final class BackupDetailSecondClickListener implements View.OnClickListener {
+	final BackupDetailFragment owner;
+
+	BackupDetailSecondClickListener(BackupDetailFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		owner.goBack();
+	}
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.backup;
+
+import android.view.View;
+
+/**
+ * Returns the restore fragment to the previous screen.
+ */
+final class BackupRestoreActionClickListener implements View.OnClickListener {
+	final BackupRestoreFragment owner;
+	
+	BackupRestoreActionClickListener(BackupRestoreFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		owner.goBack();
+	}
+}

@@ -1,0 +1,46 @@
+package com.beltevia.mlwg3.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.beltevia.mlwg3.discovery.Device;
+
+final class ConfirmClickListener
+  implements View.OnClickListener
+{
+  final APBridgingDialog dialog;
+  
+  ConfirmClickListener(APBridgingDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // With no preset config, a new Device is built from the fields. An empty SSID keeps the dialog
+    // open, and ready is true only if a password was typed.
+    Device device = this.dialog.apConfig;
+    if (device == null)
+    {
+      device = new Device();
+      device.ssid = this.dialog.ssidInput.getText().toString();
+      device.host = this.dialog.passwordInput.getText().toString();
+      device.ready = !TextUtils.isEmpty(device.host);
+      if (TextUtils.isEmpty(device.ssid)) {
+        return;
+      }
+    }
+    else
+    {
+      // A preset config is updated in place. If it is ready, an empty password keeps the dialog
+      // open.
+      device.host = this.dialog.passwordInput.getText().toString();
+      if ((device.ready) && (TextUtils.isEmpty(device.host))) {
+        return;
+      }
+    }
+    this.dialog.setResult(device);
+    this.dialog.dismiss();
+  }
+}

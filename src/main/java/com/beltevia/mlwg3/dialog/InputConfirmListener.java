@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.dialog;
+
+import android.view.View;
+
+/**
+ * Reports cancel to the input dialog, then closes it.
+ */
+final class InputConfirmListener implements View.OnClickListener {
+	
+	final SingleInputDialog dialog;
+	InputConfirmListener(SingleInputDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.notifyCancel();
+		dialog.dismiss();
+	}
+}

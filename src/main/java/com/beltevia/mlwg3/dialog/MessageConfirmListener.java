@@ -1,0 +1,21 @@
+package com.beltevia.mlwg3.dialog;
+
+import android.view.View;
+
+/**
+ * Reports cancel to the message dialog, then closes it.
+ */
+final class MessageConfirmListener implements View.OnClickListener {
+	
+	final MessageDialog dialog;
+	MessageConfirmListener(MessageDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The callback is notified before dismiss, while the dialog is still showing.
+		dialog.notifyCancel();
+		dialog.dismiss();
+	}
+}

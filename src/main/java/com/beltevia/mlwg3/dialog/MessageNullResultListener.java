@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.dialog;
+
+import android.view.View;
+
+/**
+ * Confirms the message dialog with a null result, then closes it.
+ */
+final class MessageNullResultListener implements View.OnClickListener {
+	
+	final MessageDialog dialog;
+	MessageNullResultListener(MessageDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.notifyConfirm(null);
+		dialog.dismiss();
+	}
+}

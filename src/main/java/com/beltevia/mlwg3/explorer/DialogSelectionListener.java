@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.explorer;
+
+import com.beltevia.mlwg3.dialog.OptionItemListener;
+
+/**
+ * Passes the checked option index straight to onOptionChecked.
+ */
+class DialogSelectionListener implements OptionItemListener {
+    final FileExplorerFragment fragment;
+
+    DialogSelectionListener(FileExplorerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChecked(int which) {
+        this.fragment.onOptionChecked(which);
+    }
+}

@@ -1,0 +1,27 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.view.View;
+
+final class FileListItemClickListener implements View.OnClickListener
+{
+  final FileListItemView view;
+
+  FileListItemClickListener(FileListItemView view)
+  {
+    this.view = view;
+  }
+
+  @Override
+  public final void onClick(View view1)
+  {
+    // Opens the item normally, but toggles its selection in selection mode.
+    if (!view.selectionMode)
+    {
+      view.openItem();
+    }
+    else
+    {
+      view.toggleSelected();
+    }
+  }
+}

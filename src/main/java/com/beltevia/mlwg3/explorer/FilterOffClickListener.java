@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.view.View;
+
+/**
+ * Turns selection mode off. The clicked view is ignored.
+ */
+class FilterOffClickListener implements View.OnClickListener {
+    final FileExplorerFragment fragment;
+
+    FilterOffClickListener(FileExplorerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.fragment.setSelectionMode(false);
+    }
+}

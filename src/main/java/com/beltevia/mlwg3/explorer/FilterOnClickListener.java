@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.view.View;
+
+/**
+ * Turns selection mode on. The clicked view is ignored.
+ */
+class FilterOnClickListener implements View.OnClickListener {
+    final FileExplorerFragment fragment;
+
+    FilterOnClickListener(FileExplorerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.fragment.setSelectionMode(true);
+    }
+}

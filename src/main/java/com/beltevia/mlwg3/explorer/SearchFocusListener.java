@@ -1,0 +1,29 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.view.View;
+
+import com.beltevia.mlwg3.R;
+
+class SearchFocusListener implements View.OnFocusChangeListener {
+    final FileExplorerFragment fragment;
+
+    SearchFocusListener(FileExplorerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // Search mode starts only when browsing locally with the box enabled. The clear button
+        // disables the box so its reset cannot re-enter search.
+        if (hasFocus && !this.fragment.isRemote() && this.fragment.searchText.isEnabled()) {
+            FileExplorerFragment fileExplorerFragment = this.fragment;
+            // mark search as active
+            fileExplorerFragment.fileType |= 65536;
+            // Hides the filter bar and drops old results before the list redraws.
+            this.fragment.filterBar.setVisibility(8);
+            this.fragment.allItems.clear();
+            this.fragment.searchButton.setImageResource(R.drawable.b_3_close);
+            this.fragment.adapter.notifyDataSetChanged();
+        }
+    }
+}

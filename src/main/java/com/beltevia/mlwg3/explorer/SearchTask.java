@@ -1,0 +1,145 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.app.net.SmbConnection;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.FileEntry;
+import com.beltevia.mlwg3.files.FileUtils;
+import com.beltevia.video.media.MediaItem;
+import com.beltevia.mlwg3.fileops.CredentialAwareFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filters media items, or the files under the current location, by the latest search term.
+ */
+final class SearchTask extends AsyncTask<Void, Void, List<Object>>
+{
+  final FileExplorerFragment fragment;
+
+  SearchTask(FileExplorerFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  /**
+   * Runs until no query is pending, and only the newest queued term is used. A term queued
+   * mid-search causes another pass, and only the last pass's matches are returned.
+   */
+  private List<Object> searchFiles()
+  {
+    List<Object> results;
+
+    results = new ArrayList<>();
+
+    while (fragment.searchQueries.size() > 0)
+    {
+      results.clear();
+      String term;
+
+      synchronized (fragment.searchQueries)
+      {
+        term = fragment.searchQueries.get(fragment.searchQueries.size() - 1);
+        fragment.searchQueries.clear();
+      }
+
+      // A name matches only if it contains every space-separated part, ignoring case. For example,
+      // "my pic" matches "MyPicture.jpg".
+      String[] parts = term.toLowerCase().split(" ");
+
+      if (fragment.isMediaMode())
+      {
+        for (MediaItem mediaItem : fragment.mediaItems)
+        {
+          boolean searched = true;
+          String filename = mediaItem.uri.getLastPathSegment().toLowerCase();
+
+          for (String part : parts)
+          {
+            searched = filename.indexOf(part) >= 0;
+
+            if (!searched)
+            {
+              break;
+            }
+          }
+
+          if (searched)
+          {
+            results.add(mediaItem);
+          }
+        }
+      }
+      else
+      {
+        // The recursive listing is built once and cached in secondaryItems, so later searches
+        // reuse it.
+        if (fragment.secondaryItems.size() == 0)
+        {
+          if (TextUtils.equals("cifs", fragment.location.getScheme()))
+          {
+            SmbConnection smb = new SmbConnection();
+            // results briefly holds the raw SMB objects and is cleared once they are converted.
+            smb.listUri(fragment.location, results, true);
+            smb.close();
+            fragment.secondaryItems.addAll(CredentialAwareFactory.toItemList(results));
+            results.clear();
+          }
+          else
+          {
+            FileUtils.collectFiles(fragment.location.getPath(), fragment.secondaryItems, true);
+          }
+        }
+
+        for (FileEntry entry : fragment.secondaryItems)
+        {
+          //filter search
+          boolean first = true;
+          // Only the file-name part is matched, not the folder path.
+          String filename = BackupSettings.getFileName(entry.name).toLowerCase();
+
+          for (String part : parts)
+          {
+            first = filename.indexOf(part) >= 0;
+
+            if (!first)
+            {
+              break;
+            }
+          }
+
+          if (first)
+          {
+            results.add(entry);
+          }
+        }
+      }
+    }
+
+    return results;
+  }
+
+  @Override
+  protected final List<Object> doInBackground(Void... params)
+  {
+    return searchFiles();
+  }
+
+  @Override
+  protected final void onPostExecute(List<Object> result)
+  {
+    super.onPostExecute(result);
+    fragment.onSearchDone();
+    fragment.allItems.clear();
+    fragment.allItems.addAll(result);
+    fragment.refreshView();
+
+    if (fragment.isRemote() && fragment.searchShown)
+    {
+      fragment.adapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.beltevia.mlwg3.explorer;
+
+import android.view.View;
+
+import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.view.BarButton;
+
+class ViewModeClickListener implements View.OnClickListener {
+    final FileExplorerFragment fragment;
+
+    ViewModeClickListener(FileExplorerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BarButton button = (BarButton) v;
+        this.fragment.switchViewMode();
+        // After switching, the icon follows BackupSettings.pendingCount: zero gives the grid icon,
+        // any other value the list icon.
+        if (BackupSettings.pendingCount == 0) {
+            button.setImageResource(R.drawable.b_3_list_gridview);
+        } else {
+            button.setImageResource(R.drawable.b_3_list);
+        }
+    }
+}

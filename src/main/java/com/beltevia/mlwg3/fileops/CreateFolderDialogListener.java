@@ -1,0 +1,25 @@
+package com.beltevia.mlwg3.fileops;
+
+import com.beltevia.mlwg3.dialog.DialogCallback;
+import com.beltevia.mlwg3.files.BackupSettings;
+
+/**
+ * Retries folder creation from the error dialog, using the task's Uri.
+ */
+final class CreateFolderDialogListener implements DialogCallback {
+
+    final CreateFolderTask owner;
+
+    CreateFolderDialogListener(CreateFolderTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onResult(Object arg) {
+        FileActionManager.retryCreateFolder(owner.owner, BackupSettings.normalizeUri(owner.uri));
+    }
+}//CreateFolderDialogListener

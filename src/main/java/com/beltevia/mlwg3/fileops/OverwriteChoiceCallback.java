@@ -1,0 +1,38 @@
+package com.beltevia.mlwg3.fileops;
+
+import android.net.Uri;
+
+import com.beltevia.mlwg3.dialog.DialogCallback;
+import com.beltevia.mlwg3.dialog.OptionItem;
+
+import java.util.List;
+
+/**
+ * Turns the chosen option into a transfer mode and reopens the uri with it.
+ */
+final class OverwriteChoiceCallback implements DialogCallback {
+    final FileActionManager outer;
+    final Uri uri;
+
+    OverwriteChoiceCallback(FileActionManager outer, Uri uri) {
+        this.outer = outer;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onResult(Object value) {
+        List selected = (List) value;
+        // Only the first selected item is used; an empty list throws.
+        OptionItem selectedItem = (OptionItem) selected.get(0);
+        // Ids other than 2, 3 and 4, including 1, keep the default mode.
+        int mode = TransferState.DEFAULT;
+        if (selectedItem.itemId == 2) mode = TransferState.OPTION_TWO;
+        if (selectedItem.itemId == 3) mode = TransferState.OPTION_THREE;
+        if (selectedItem.itemId == 4) mode = TransferState.OPTION_FOUR;
+        outer.open(uri, mode);
+    }
+}

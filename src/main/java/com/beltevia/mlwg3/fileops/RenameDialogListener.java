@@ -1,0 +1,24 @@
+package com.beltevia.mlwg3.fileops;
+
+import com.beltevia.mlwg3.dialog.DialogCallback;
+
+/**
+ * Re-runs the rename for the same Uri from the error dialog.
+ */
+final class RenameDialogListener implements DialogCallback {
+
+    final RenameTask owner;
+
+    RenameDialogListener(RenameTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onResult(Object arg) {
+        FileActionManager.retryRename(owner.owner, owner.uri);
+    }
+}//RenameDialogListener

@@ -1,0 +1,780 @@
+package com.beltevia.mlwg3.fileops;
+
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.app.net.SmbConnection;
+import com.app.net.StatusFlags;
+import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.FileEntry;
+import com.beltevia.mlwg3.files.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Runs on a worker thread and drains owner.queuedItems one item at a time. It reports to the UI
+ * only through owner.handler messages and blocks on owner.semaphore when an overwrite decision is
+ * needed.
+ */
+final class TransferRunnable implements Runnable {
+    final FileActionManager owner;
+    private DecimalFormat sizeFormat;
+
+    TransferRunnable(FileActionManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Returns early as soon as the listing holds any non-directory entry. Only a listing made
+     * entirely of folders, or an empty one, reaches createEntry on uri.
+     */
+    private static void deleteEmptyFolder(Uri uri) {
+        SmbConnection conn = new SmbConnection();
+        ArrayList items = new ArrayList();
+        conn.listUri(uri, items, true);
+        for (FileEntry file : CredentialAwareFactory.toItemList(items)) {
+            if (file.isDirectory) {
+                continue;
+            }
+            return;
+        }
+        conn.createEntry(uri);
+    }//deleteEmptyFolder
+
+    /**
+     * Sends the live item rather than a snapshot, so the handler reads whatever progress fields
+     * hold when it runs.
+     */
+    private void notifyProgress(TransferState2 item) {
+        Message msg = new Message();
+        msg.obj = item;
+        msg.what = 200;
+        owner.handler.sendMessage(msg);
+    }
+
+    /**
+     * Each folder is added before its contents. Callers rely on this order to create a folder
+     * before writing files into it.
+     */
+    private void collectFiles(File root, List<File> paths) {
+        for (File file : root.listFiles()) {
+            paths.add(file);
+            if (file.isDirectory()) {
+                collectFiles(file, paths);
+            }
+        }
+    }
+
+    /**
+     * Needs strictly more free bytes than requested. A scheme other than file or cifs leaves
+     * hasSpace false, so the check always fails and sends 800.
+     */
+    private boolean checkSpace(Uri destUri, long space) {
+        boolean hasSpace = false;
+        String destType = destUri.getScheme();
+
+        if (TextUtils.equals(destType, "file")) {
+            hasSpace = FileUtils.getAvailableBytes(destUri.getPath()) > space;
+        }
+
+        if (TextUtils.equals(destType, "cifs")) {
+            SmbConnection conn = new SmbConnection();
+            // For cifs, the free figure compared is the entry's lastBackup field.
+            FileEntry file = (FileEntry) conn.findEntry(destUri);
+            hasSpace = file.lastBackup > space;
+        }
+
+        // The handler receives 800 with the destination Uri whenever the check fails.
+        if (!hasSpace) {
+            Message msg = new Message();
+            msg.what = 800;
+            msg.obj = destUri;
+            owner.handler.sendMessage(msg);
+        }
+        return hasSpace;
+    }
+
+    /**
+     * Copies a remote file or folder into a local folder. A source path ending in "/" is treated
+     * as a folder and walked recursively. Returns true for a finished folder or a skipped item. A
+     * finished file, an error or a cancel returns false.
+     */
+    private boolean downloadFile(Uri sourceUri, Uri destUri, TransferState2 item) {
+        try {
+            // 61440-byte chunks. The last chunk is clamped to what remains. For a 100000-byte file
+            // that means 61440 bytes, then 38560.
+            int bufSize = 60 * 1024;
+            Resources res = BackupSettings.getApp().getResources();
+            String titleHint = res.getString(R.string.transferring);
+            if (titleHint != null) {
+                titleHint.length();
+            }
+            String sourcePath = sourceUri.getPath();
+            boolean isDirectory = sourcePath.endsWith("/");
+            String filename = BackupSettings.getFileName(sourceUri.getPath());
+            Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
+
+            File targetDir;
+            if (isDirectory) {
+                targetDir = new File(destUri.getPath() + "/" + filename);
+                if (targetDir.exists()) {
+                    // SKIP_ALL and OVERWRITE_ALL persist for the rest of the queued item, because
+                    // run() resets mode to PENDING only per item. SKIP and OVERWRITE are reset to
+                    // PENDING after one use.
+                    if (owner.mode == TransferState.SKIP_ALL) {
+                        return true;
+                    }
+                    if (owner.mode != TransferState.OVERWRITE_ALL) {
+                        awaitOverwriteDecision(filepathUri);
+
+                        // Still PENDING after the semaphore wakes means no choice was made. That
+                        // is treated as cancelling the whole item.
+                        if (owner.mode == TransferState.PENDING) {
+                            owner.finished = true;
+                            return false;
+                        }
+                        if (owner.mode == TransferState.SKIP) {
+                            owner.mode = TransferState.PENDING;
+                            return true;
+                        } else if (owner.mode == TransferState.SKIP_ALL) {
+                            return true;
+                        } else if (owner.mode == TransferState.OVERWRITE) {
+                            owner.mode = TransferState.PENDING;
+                        }
+                    }
+                } else {
+                    targetDir.mkdirs();
+                }
+
+                ArrayList items = new ArrayList();
+                SmbConnection conn = new SmbConnection();
+                conn.listUri(sourceUri, items, false);
+                conn.close();
+
+                List<FileEntry> subFiles = CredentialAwareFactory.toItemList(items);
+                BackupSettings.buildUri(destUri, filename, true);
+                for (FileEntry file : subFiles) {
+                    downloadFile(BackupSettings.resolveEntryUri(sourceUri, file),
+                            BackupSettings.buildUri(destUri, sourceUri.getLastPathSegment(), true),
+                            item);
+                }//for each file in the list
+
+                if (item.typeCode == TransferMode.MOVE) {
+                    deleteEmptyFolder(sourceUri);
+                }
+                return true;
+
+            } else {
+                targetDir = new File(filepathUri.getPath());
+                if (targetDir.exists()) {
+                    if (owner.mode == TransferState.SKIP_ALL) {
+                        return true;
+                    }
+                    if (owner.mode != TransferState.OVERWRITE_ALL) {
+                        awaitOverwriteDecision(filepathUri);
+
+                        if (owner.mode == TransferState.PENDING) {
+                            owner.finished = true;
+                            return false;
+                        }
+                        if (owner.mode == TransferState.SKIP) {
+                            owner.mode = TransferState.PENDING;
+                            return true;
+                        } else if (owner.mode == TransferState.SKIP_ALL) {
+                            return true;
+                        } else if (owner.mode == TransferState.OVERWRITE) {
+                            owner.mode = TransferState.PENDING;
+                        }
+                    }
+                    // Overwrite replaces the existing file with an empty one before streaming.
+                    targetDir.delete();
+                    targetDir.createNewFile();
+                }
+
+                File outFolder = new File(destUri.getPath());
+                if (!outFolder.exists()) {
+                    outFolder.mkdirs();
+                }
+
+                notifyProgress(item);
+                StatusFlags statusFlags = new StatusFlags();
+                SmbConnection conn = new SmbConnection();
+                boolean success = conn.openFile(sourceUri,
+                        statusFlags, false);
+                if (!success) {
+                    conn.close();
+                    return false;
+                }
+                // The byte count to read comes from statusFlags.timestamp as filled by openFile.
+                long fileSize = statusFlags.timestamp;
+
+                // check free space first
+                if (!checkSpace(destUri, fileSize)) {
+                    conn.close();
+                    owner.finished = true;
+                    owner.handler.sendEmptyMessage(400);
+                    return false;
+                }
+
+                FileOutputStream output = new FileOutputStream(targetDir);
+                byte buf[] = new byte[bufSize];
+
+                int len = 0;
+                int readLen = 0;
+                int bufLen = 0;
+                // startTime holds the item's total bytes and endTime the bytes moved so far. With
+                // a 10 MB total, 5 MB done gives 0.5. Progress is posted only when it rises by
+                // more than 0.001, so about a thousand messages at most.
+                double processed = 0;
+                while (!owner.finished && len < fileSize) {
+                    if ((fileSize - (long) len) < (long) bufSize) {
+                        bufLen = (int) (fileSize - (long) len);
+                    } else {
+                        bufLen = bufSize;
+                    }
+                    readLen = conn.readFile(buf, 0, bufLen);
+                    // A negative read stops the loop. len then differs from fileSize, so the
+                    // partial local file is deleted below.
+                    if (readLen < 0) {
+                        break;
+                    }
+                    len += readLen;
+                    output.write(buf, 0, readLen);
+                    item.endTime += readLen;
+                    if (item.startTime > 0) {
+                        double progress = item.endTime / (item.startTime * 1.0);
+                        if (progress > processed + 0.001) {
+                            item.progress = progress;
+                            processed = progress;
+                            notifyProgress(item);
+                        }
+                    }
+                }//while
+                output.flush();
+                output.close();
+                buf = null;
+                conn.close();
+
+                if (item.startTime > 0) {
+                    item.progress = (double) item.endTime / item.startTime;
+                    notifyProgress(item);
+                }
+
+                // The source is only touched once every byte has been read.
+                if (item.typeCode == TransferMode.MOVE && len == fileSize) {
+                    conn = new SmbConnection();
+                    conn.createEntry(sourceUri);
+                    conn.close();
+                }//delete from remote
+                // Cancelled or short copies leave no partial file behind.
+                if (owner.finished || len != fileSize) {
+                    targetDir.delete();
+                }
+            } //local file
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private boolean deleteTree(File folder) {
+        boolean result = true;
+        // listFiles gives null for a non-directory or unreadable path, and that counts as success.
+        File[] list = folder.listFiles();
+        if (list != null) {
+            for (File file : list) {
+                result = file.isDirectory() && deleteTree(file);
+                if (!result) {
+                    break;
+                }
+            }
+            if (result) {
+                result = folder.delete();
+            }
+        } else {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Returns the segment after the leading "/". "/share/dir/file" gives "share". "/" and "" both
+     * give "", since split drops trailing empty strings.
+     */
+    private static String firstPathSegment(Uri target) {
+        String[] segs = target.getPath().split("/");
+        return segs.length > 1 ? segs[1] : "";
+    }
+
+    /**
+     * Copies or moves between two remote locations through WebDavRequests. An existing target is
+     * deleted first when the user overwrites. Returns false on cancel, failed delete, failed space
+     * check or failed copy.
+     */
+    private boolean copyRemoteToRemote(Uri sourceUri, Uri destUri, TransferState2 item) {
+        boolean success = true;
+        String sourcePath = sourceUri.getPath();
+        boolean isDirectory = sourcePath.endsWith("/");
+        String filename = BackupSettings.getFileName(sourceUri.getPath());
+        Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
+
+        FileEntry tmpentry = null;
+        SmbConnection conn = new SmbConnection();
+        try {
+            tmpentry = (FileEntry) conn.getFileInfo(filepathUri);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A failed lookup leaves tmpentry null, so the target is treated as absent.
+        conn.close();
+
+        if (tmpentry != null) {// for overwrite
+            if (owner.mode == TransferState.SKIP_ALL) {
+                return success;
+            }
+            if (owner.mode != TransferState.OVERWRITE_ALL) {
+                awaitOverwriteDecision(filepathUri);
+
+                if (owner.mode == TransferState.PENDING) {
+                    owner.finished = true;
+                    return false;
+                }
+                if (owner.mode == TransferState.SKIP) {
+                    owner.mode = TransferState.PENDING;
+                    return success;
+                } else if (owner.mode == TransferState.SKIP_ALL) {
+                    return success;
+                } else if (owner.mode == TransferState.OVERWRITE) {
+                    owner.mode = TransferState.PENDING;
+                }
+            }
+        }
+        new WebDavRequests();
+        if (tmpentry != null) {
+            success = WebDavRequests.delete(BackupSettings.getInstance().resolveNetworkUri(filepathUri));
+        }
+        if (success) {
+            owner.lastUri = filepathUri;
+            notifyProgress(item);
+            String srcShare = firstPathSegment(sourceUri);
+            String destShare = firstPathSegment(filepathUri);
+            // The space check is skipped only for a move within the same share. An exception
+            // during the check is swallowed and the copy still runs.
+            if (item.typeCode != TransferMode.MOVE || !TextUtils.equals(srcShare, destShare)) {
+                //check space
+                conn = new SmbConnection();
+                try {
+                    FileEntry entry = (FileEntry) conn.getFileInfo(sourceUri);
+                    conn.close();
+                    if (!checkSpace(destUri, entry.size)) {
+                        owner.finished = true;
+                        return false;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            success = WebDavRequests.copyOrMove(sourceUri,
+                    filepathUri,
+                    item.typeCode == TransferMode.MOVE);
+            notifyProgress(item);
+            // A cancel raised while the request ran also counts as failure.
+            if (!success || owner.finished) {
+                success = false;
+            }
+        }
+
+        return success;
+    }
+
+    /**
+     * Blocks the worker until another thread releases owner.semaphore. That thread must write the
+     * user's choice into owner.mode before releasing it. A fresh zero-permit semaphore per prompt
+     * means an earlier release cannot satisfy this wait.
+     */
+    private void awaitOverwriteDecision(Uri itemFile) {
+        owner.mode = TransferState.PENDING;
+        owner.semaphore = new Semaphore(0);
+        Message msg = new Message();
+        msg.what = 700;
+        msg.obj = itemFile;
+        owner.handler.sendMessage(msg);
+        try {
+            owner.semaphore.acquire();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uploads a local file or folder into the remote folder destUri. Folders recurse file by file,
+     * and the per-file results are not checked.
+     */
+    private boolean uploadFile(Uri sourceUri, Uri destUri, TransferState2 item) {
+        SmbConnection conn = new SmbConnection();
+        try {
+            int bufSize = 60 * 1024;
+            System.gc();
+            String filename = BackupSettings.getFileName(sourceUri.getPath());
+            String sourcePath = sourceUri.getPath();
+            boolean isDirectory = sourcePath.endsWith("/");
+            Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
+            notifyProgress(item);
+            //get file info
+            FileEntry tmpentry = (FileEntry) conn.getFileInfo(filepathUri);
+            conn.close();
+            if (tmpentry != null) {// for overwrite
+                if (owner.mode == TransferState.SKIP_ALL) {
+                    return true;
+                }
+                if (owner.mode != TransferState.OVERWRITE_ALL) {
+                    awaitOverwriteDecision(filepathUri);
+
+                    if (owner.mode == TransferState.PENDING) {
+                        owner.finished = true;
+                        return false;
+                    }
+                    if (owner.mode == TransferState.SKIP) {
+                        owner.mode = TransferState.PENDING;
+                        return true;
+                    } else if (owner.mode == TransferState.SKIP_ALL) {
+                        return true;
+                    } else if (owner.mode == TransferState.OVERWRITE) {
+                        owner.mode = TransferState.PENDING;
+                    }
+                }
+            }
+            conn = new SmbConnection();
+            if (isDirectory) {
+                boolean success = true;
+                // deleteEntry on filepathUri runs only when nothing exists there. A false result
+                // aborts the whole folder.
+                if (tmpentry == null) {
+                    success = conn.deleteEntry(filepathUri);
+                    if (!success) {
+                        conn.close();
+                        return success;
+                    }
+                    conn.close();
+                }
+
+                ArrayList allFolders = new ArrayList();
+                File curDesk = new File(sourceUri.getPath());
+                List allFiles = new ArrayList();
+                collectFiles(curDesk, allFiles);
+
+                long total = 0;
+                for (Iterator t = allFiles.iterator(); t.hasNext(); ) {
+                    File file = (File) t.next();
+                    FileEntry entry = new FileEntry();
+                    entry.isDirectory = file.isDirectory();
+                    entry.size = file.length();
+                    entry.modified = new Date(file.lastModified());
+                    // Path relative to the source folder. For source /sdcard/Docs, the file
+                    // /sdcard/Docs/a/b.txt gives "/a/b.txt".
+                    entry.name = file.getPath().substring(curDesk.getPath().length());
+                    allFolders.add(entry);
+                    if (!entry.isDirectory) {
+                        total += file.length();
+                    }
+                }
+
+                // collectFiles lists folders before their contents, so each remote folder is
+                // handled before any file is uploaded into it.
+                for (Iterator it = allFolders.iterator(); it.hasNext(); ) {
+                    FileEntry localfile = (FileEntry) it.next();
+                    if (localfile.isDirectory) {
+                        conn = new SmbConnection();
+                        conn.deleteEntry(BackupSettings.resolveEntryUri(BackupSettings.resolveUri(destUri, filename), localfile));
+                        conn.close();
+                        continue;
+                    }
+
+                    Uri localUri = BackupSettings.resolveEntryUri(sourceUri, localfile);
+                    // The target is the file's parent folder under destUri/filename, because the
+                    // recursive call appends the file name itself.
+                    Uri uri = BackupSettings.resolveUri(destUri, filename + "/" + BackupSettings.getParentPath(localfile.name));
+
+                    conn = new SmbConnection();
+                    conn.deleteEntry(uri);
+                    conn.close();
+                    uploadFile(localUri, uri, item);
+                }//for
+
+                if (item.typeCode == TransferMode.MOVE) {
+                    File toDelete = new File(sourceUri.getPath());
+                    deleteTree(toDelete);
+                }
+
+                return true;
+            } else {
+                File localfile = new File(sourceUri.getPath());
+                long fileSize = localfile.length();
+                if (!checkSpace(destUri, fileSize)) {
+                    owner.finished = true;
+                    return false;
+                }
+
+                FileInputStream input = new FileInputStream(localfile);
+                // An existing remote file gets createEntry on a separate connection before the
+                // write connection is opened.
+                if (tmpentry != null) {// for overwrite
+                    conn.createEntry(filepathUri);
+                    conn.close();
+                    conn = new SmbConnection();
+                }
+                if (!conn.openFile(filepathUri, null, true)) {
+                    conn.close();
+                    return false;
+                }
+                long len = 0;
+                double processed = 0;
+                byte buf[] = new byte[bufSize];
+                while (len < fileSize && !owner.finished) {
+                    int bufLen = (fileSize - len < (long) bufSize) ? (int) (fileSize - len) : bufSize;
+
+                    input.read(buf, 0, bufLen);
+                    int writeLen = conn.writeFile(buf, bufLen);
+                    if (writeLen < 0) {
+                        break;
+                    }
+                    len += (long) writeLen;
+
+                    item.endTime += (long) writeLen;
+                    if (item.startTime > 0) {
+                        double progress = item.endTime / (item.startTime * 1.0);
+                        // A finer step than download: 0.0005 allows about two thousand progress
+                        // messages.
+                        if (progress > processed + 0.0005) {
+                            item.progress = progress;
+                            processed = progress;
+                            notifyProgress(item);
+                        }
+                    }
+                }
+                buf = null;
+                conn.close();
+                // The local source is removed only after every byte was accepted by the remote
+                // side.
+                if (item.typeCode == TransferMode.MOVE && fileSize == len) {
+                    input = null;
+                    localfile.delete();
+                }
+
+                if (item.startTime > 0) {
+                    item.progress = (double) item.endTime / item.startTime;
+                }
+                notifyProgress(item);
+                return len == fileSize;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            conn.close();
+        }
+        return false;
+    }
+
+    /**
+     * Copies within local storage. A move is a single renameTo. A copy recreates the tree under
+     * destUri, starting from the source's own name.
+     */
+    private void copyLocalToLocal(Uri sourceUri, Uri destUri, TransferState2 item) {
+        try {
+            int bufSize = 64 * 1024;
+            String filename = BackupSettings.getFileName(sourceUri.getPath());
+            File curFile = new File(sourceUri.getPath());
+            byte buf[] = new byte[bufSize];
+            notifyProgress(item);
+            List<File> allFiles = new ArrayList();
+            boolean isDirectory = curFile.isDirectory();
+            // Copying onto its own path does nothing.
+            if (destUri.getPath().equals(sourceUri.getPath())) {
+                return;
+            }
+
+            if (item.typeCode == TransferMode.MOVE) {
+                curFile.renameTo(new File(BackupSettings.resolveUri(destUri, filename).getPath()));
+                notifyProgress(item);
+            } else {
+                allFiles.add(curFile);
+                if (isDirectory) {
+                    collectFiles(curFile, allFiles);
+                }
+                long total = 0;
+                for (File file : allFiles) {
+                    if (!file.isDirectory()) {
+                        total += file.length();
+                    }
+                }//for
+
+                int readed = 0;
+                for (File file : allFiles) {
+                    // Keeps the source's own name. With source /sdcard/Photos, the file
+                    // /sdcard/Photos/x.jpg gives "/Photos/x.jpg".
+                    String relate = file.getPath().substring(curFile.getParent().length());
+                    File target = new File(BackupSettings.resolveUri(destUri, relate).getPath());
+                    if (file.isDirectory()) {
+                        target.mkdirs();
+                        continue;
+                    }
+                    target.createNewFile();
+                    curFile.length();
+
+                    FileInputStream input = new FileInputStream(file);
+                    FileOutputStream output = new FileOutputStream(target);
+                    double processed = 0;
+                    while ((readed = input.read(buf)) > 0) {
+                        output.write(buf, 0, readed);
+                        item.endTime += readed;
+                        if (total > 0) {
+                            double progress = item.endTime / (item.startTime * 1.0);
+                            // Posts every 0.005 step, about two hundred messages per item.
+                            if (progress > processed + 0.005) {
+                                item.progress = progress;
+                                processed = progress;
+                                notifyProgress(item);
+                            }
+                        }
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void run() {
+        sizeFormat = new DecimalFormat("#.##");
+        owner.handler.sendEmptyMessage(300);
+        BackupSettings.keepAwake(true);
+        // The size is re-read on each pass, so items queued while this runs are still processed.
+        while (owner.queuedItems.size() > 0) {
+            // Cleared per item, so a cancel stops only the current item.
+            owner.finished = false;
+            TransferState2 transferItem = (TransferState2) owner.queuedItems.get(0);
+            owner.currentItem = transferItem;
+            transferItem.stateCode = TransferStatus.RUNNING;
+            owner.handler.sendEmptyMessage(100);
+            List allFiles = new ArrayList();
+            List<FileEntry> allFolders = new ArrayList();
+
+            // First pass sums source sizes into startTime as the progress total. Folders add all
+            // non-directory entries. Remote lookup errors are ignored and add nothing.
+            transferItem.startTime = 0L;
+            transferItem.progress = 0.0;
+            transferItem.endTime = 0L;
+            // Each queued item starts with no standing overwrite choice.
+            owner.mode = TransferState.PENDING;
+            for (Uri sourceUri : transferItem.getUris()) {
+                if (sourceUri.toString().endsWith("/")) {
+                    allFolders.clear();
+                    FileUtils.loadFiles(sourceUri,
+                            allFolders);
+                    for (FileEntry remotefile : allFolders) {
+                        if (!remotefile.isDirectory) {
+                            transferItem.startTime += remotefile.size;
+                        }
+                    }
+                    continue;
+                }
+
+                if (TextUtils.equals("cifs", sourceUri.getScheme())) {
+                    SmbConnection conn = new SmbConnection();
+                    try {
+                        FileEntry curfile = (FileEntry) conn.getFileInfo(sourceUri);
+                        if (curfile != null) {
+                            transferItem.startTime += curfile.size;
+                        }
+                    } catch (Exception e) {
+                    }
+                    conn.close();
+                } else {
+                    File localfile = new File(sourceUri.getPath());
+                    transferItem.startTime += localfile.length();
+                }
+            }//for each uri
+
+            for (Uri sourceUri : transferItem.getUris()) {
+                if (owner.finished) {
+                    break;
+                }
+
+                // Dispatch depends on the source and destination scheme pair. A pair other than
+                // cifs/file matches no branch and transfers nothing.
+                if (sourceUri.getScheme().equalsIgnoreCase("cifs")// is Remote
+                        && transferItem.uri.getScheme().equalsIgnoreCase("file")) {//to local
+                    downloadFile(sourceUri, transferItem.uri, transferItem);
+                }
+
+                if (sourceUri.getScheme().equalsIgnoreCase("cifs")
+                        && transferItem.uri.getScheme().equalsIgnoreCase("cifs")) {
+                    if (!owner.paused) {
+                        FileActionManager.ensureConnected(owner);
+                    }
+                    transferItem.finished = true;
+                    copyRemoteToRemote(sourceUri, transferItem.uri, transferItem);
+                }
+
+                if (sourceUri.getScheme().equalsIgnoreCase("file")
+                        && transferItem.uri.getScheme().equalsIgnoreCase("cifs")) {
+                    uploadFile(sourceUri, transferItem.uri, transferItem);
+                }
+
+                if (sourceUri.getScheme().equalsIgnoreCase("file")
+                        && transferItem.uri.getScheme().equalsIgnoreCase("file")) {
+                    copyLocalToLocal(sourceUri, transferItem.uri, transferItem);
+                }
+                // For a move, the source's parent folder is refreshed with 600 as well as the
+                // destination.
+                if (transferItem.typeCode == TransferMode.MOVE) {// also notify about the source's parent folder
+                    String sourceRootPath = BackupSettings.getParentPath(sourceUri.toString());
+                    Uri localUri = Uri.parse(sourceRootPath);
+                    Message msg = new Message();
+                    msg.what = 600;
+                    msg.obj = localUri;
+                    owner.handler.sendMessage(msg);
+                }
+
+                Uri localUri = transferItem.uri;
+                Message msg = new Message();
+                msg.what = 600;
+                msg.obj = localUri;
+                owner.handler.sendMessage(msg);
+
+            }//for
+            transferItem.stateCode = TransferStatus.DONE;
+            // Removed under the queue's lock so other threads touching queuedItems see the item
+            // and currentItem cleared together.
+            synchronized (owner.queuedItems) {
+                owner.queuedItems.remove(transferItem);
+                owner.currentItem = null;
+            }
+        }//while
+        // Runs only after the queue is empty, so every keepAwake(true) is paired with this call.
+        BackupSettings.keepAwake(false);
+        owner.handler.sendEmptyMessage(400);
+
+        Log.d("FileHandle", "Transferring finished.");
+        owner.running = false;
+        owner.handler.sendEmptyMessage(100);
+    }
+}

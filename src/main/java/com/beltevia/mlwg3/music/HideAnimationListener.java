@@ -1,0 +1,36 @@
+package com.beltevia.mlwg3.music;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.beltevia.mlwg3.view.TranslateAnim;
+
+final class HideAnimationListener implements Animation.AnimationListener {
+	final MusicListView listView;
+
+	HideAnimationListener(MusicListView listView) {
+		this.listView = listView;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation paramAnimation) {
+		listView.listView.clearAnimation();
+
+		TranslateAnim anim = (TranslateAnim) paramAnimation;
+		// Commits the off-screen box where the slide ended, then hides the list and the backdrop
+		// so they no longer take touches.
+		listView.listView.layout(anim.a, anim.c, anim.b, anim.d);
+
+		// Both views are hidden, and showList makes both visible again.
+		listView.listView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation paramAnimation) {
+	}
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.music;
+
+import android.view.View;
+
+/**
+ * Click handler that shows the modes of the music view it was built with.
+ */
+final class ModeClickListener implements View.OnClickListener {
+    final MusicView musicView;
+
+    ModeClickListener(MusicView fragment) {
+        this.musicView = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MusicView.showModes(this.musicView);
+    }
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.music;
+
+import android.view.View;
+
+/**
+ * Click handler that toggles the music view's list view; the clicked view is ignored.
+ */
+final class PlaybackClickListener implements View.OnClickListener {
+    final MusicView musicView;
+
+    PlaybackClickListener(MusicView fragment) {
+        musicView = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        musicView.listView.toggle();
+    }
+}

@@ -1,0 +1,29 @@
+package com.beltevia.mlwg3.music;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final MusicView musicView;
+
+	ProgressSeekListener(MusicView musicView) {
+		this.musicView = musicView;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar paramSeekBar,
+			int paramInt, boolean paramBoolean) {
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+		// Marks a drag as in progress on musicView until the finger lifts.
+		musicView.seeking = true;
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+		// Seeks only on release. The progress value goes to MediaPlayer.seekTo as milliseconds.
+		AudioPlayer.getInstance().seekTo(paramSeekBar.getProgress());
+		musicView.seeking = false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mlwg3.music;
+
+import android.view.View;
+
+/**
+ * Click handler that toggles repeat on the music view it was built with.
+ */
+final class RepeatClickListener implements View.OnClickListener {
+    final MusicView musicView;
+
+    RepeatClickListener(MusicView fragment) {
+        musicView = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MusicView.toggleRepeat(musicView);
+    }
+}

@@ -1,0 +1,17 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+
+/**
+ * A click calls deleteSelectedItems on the owning CameraRollAlbumFragment.
+ */
+final class CameraRollCancelClickListener implements View.OnClickListener {
+  final CameraRollAlbumFragment fragment;
+  CameraRollCancelClickListener(CameraRollAlbumFragment f){
+    fragment  = f;
+  }
+  @Override
+  public final void onClick(View v) {
+    fragment.deleteSelectedItems();
+  }
+}

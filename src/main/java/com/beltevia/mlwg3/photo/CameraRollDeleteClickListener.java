@@ -1,0 +1,17 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+
+/**
+ * A click calls moveSelectedItems on the owning CameraRollAlbumFragment.
+ */
+final class CameraRollDeleteClickListener implements View.OnClickListener {
+  final CameraRollAlbumFragment fragment;
+  CameraRollDeleteClickListener(CameraRollAlbumFragment f){
+    fragment = f;
+  }
+  @Override
+  public final void onClick(View v) {
+    fragment.moveSelectedItems();
+  }
+}

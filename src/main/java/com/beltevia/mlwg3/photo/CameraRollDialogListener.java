@@ -1,0 +1,17 @@
+package com.beltevia.mlwg3.photo;
+
+import com.beltevia.mlwg3.dialog.OptionItemListener;
+
+/**
+ * Passes the checked option's position to the fragment's moveToPos.
+ */
+final class CameraRollDialogListener implements OptionItemListener {
+  final CameraRollAlbumFragment fragment;
+  CameraRollDialogListener(CameraRollAlbumFragment f) {
+    fragment = f;
+  }
+  @Override
+  public final void onChecked(int itemPos) {
+    fragment.moveToPos(itemPos);
+  }
+}

@@ -1,0 +1,18 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Passes the tapped adapter position to the fragment's selectionItemAt.
+ */
+final class CameraRollItemClickListener implements AdapterView.OnItemClickListener {
+  final CameraRollAlbumFragment fragment;
+  CameraRollItemClickListener(CameraRollAlbumFragment f){
+    fragment = f;
+  }
+  @Override
+  public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+    fragment.selectionItemAt(position);
+  }
+}

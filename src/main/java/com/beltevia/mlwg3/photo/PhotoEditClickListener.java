@@ -1,0 +1,21 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to PhotoFragment.editPhoto for the fragment given at construction.
+ */
+final class PhotoEditClickListener implements View.OnClickListener {
+
+    PhotoEditClickListener(PhotoFragment photoFragment) {
+        fragment = photoFragment;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        PhotoFragment.editPhoto(fragment);
+    }
+    
+    final PhotoFragment fragment;
+
+}

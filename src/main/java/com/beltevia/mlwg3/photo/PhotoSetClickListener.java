@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to PhotoFragment.setAs for the fragment given at construction.
+ */
+final class PhotoSetClickListener implements View.OnClickListener {
+
+    PhotoSetClickListener(PhotoFragment photoFragment) {
+        fragment = photoFragment;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        PhotoFragment.setAs(fragment);
+    }
+    
+    final PhotoFragment fragment;
+}

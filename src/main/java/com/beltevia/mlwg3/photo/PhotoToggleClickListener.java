@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.photo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to PhotoFragment.toggleBars for the fragment given at construction.
+ */
+final class PhotoToggleClickListener implements View.OnClickListener {
+
+    PhotoToggleClickListener(PhotoFragment photoFragment) {
+        fragment = photoFragment;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        PhotoFragment.toggleBars(fragment);
+    }
+    
+    final PhotoFragment fragment;    
+}

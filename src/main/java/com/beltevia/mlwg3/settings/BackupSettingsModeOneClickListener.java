@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.settings;
+
+import android.view.View;
+
+final class BackupSettingsModeOneClickListener implements View.OnClickListener {
+
+    final BackupSettingsFragment fragment;
+
+    BackupSettingsModeOneClickListener(final BackupSettingsFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Opens backup settings detail for mode 1; the sibling listeners pass 2 and 3.
+     */
+    @Override
+    public final void onClick(final View v) {
+        this.fragment.goBackupSettingsDetail(1);
+    }
+}

@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.settings;
+
+import android.view.View;
+
+final class BackupSettingsModeTwoClickListener implements View.OnClickListener {
+
+    final BackupSettingsFragment fragment;
+
+    BackupSettingsModeTwoClickListener(final BackupSettingsFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Opens backup settings detail for mode 2; the sibling listeners pass 1 and 3.
+     */
+    @Override
+    public final void onClick(final View v) {
+        this.fragment.goBackupSettingsDetail(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.beltevia.mlwg3.settings;
+
+import android.os.AsyncTask;
+
+import com.beltevia.mlwg3.dialog.DialogCallback;
+import com.beltevia.mlwg3.discovery.Device;
+import com.beltevia.mlwg3.files.FileUtils;
+
+final class BridgingSetupAccountCallback implements DialogCallback {
+
+    final BridgingSetupFragment fragment;
+
+    BridgingSetupAccountCallback(final BridgingSetupFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // nothing to do
+    }
+
+    @Override
+    public final void onResult(final Object result) {
+        // The result must be a Device; any other type throws ClassCastException here. The executor
+        // choice by platform version matches the other bridging callbacks.
+        final Device account = (Device) result;
+
+        if (FileUtils.hasHoneycomb()) {
+            new ConnectApTask(this.fragment, (byte) 0).executeOnExecutor(
+                    AsyncTask.THREAD_POOL_EXECUTOR, account);
+        } else {
+            new ConnectApTask(this.fragment, (byte) 0).execute(account);
+        }
+    }
+}

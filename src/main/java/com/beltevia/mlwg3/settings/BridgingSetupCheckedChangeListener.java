@@ -1,0 +1,21 @@
+package com.beltevia.mlwg3.settings;
+
+import android.widget.CompoundButton;
+
+final class BridgingSetupCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    final BridgingSetupFragment fragment;
+
+    BridgingSetupCheckedChangeListener(final BridgingSetupFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * The checked value is ignored; switchAccessPoint runs on every change.
+     */
+    @Override
+    public final void onCheckedChanged(final CompoundButton bv,
+            final boolean isChecked) {
+        this.fragment.switchAccessPoint();
+    }
+}

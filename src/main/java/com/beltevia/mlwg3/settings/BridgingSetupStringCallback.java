@@ -1,0 +1,35 @@
+package com.beltevia.mlwg3.settings;
+
+import android.os.AsyncTask;
+
+import com.beltevia.mlwg3.dialog.DialogCallback;
+import com.beltevia.mlwg3.files.FileUtils;
+
+final class BridgingSetupStringCallback implements DialogCallback {
+
+    final BridgingSetupFragment fragment;
+
+    BridgingSetupStringCallback(final BridgingSetupFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // nothing to do
+    }
+
+    @Override
+    public final void onResult(final Object result) {
+        // The result must be a String password; any other type throws ClassCastException here. The
+        // executor choice by platform version matches the other bridging callbacks.
+        final String password = (String) result;
+
+        if (FileUtils.hasHoneycomb()) {
+            new EnableBridgeTask(this.fragment, (byte) 0).executeOnExecutor(
+                    AsyncTask.THREAD_POOL_EXECUTOR, password);
+        } else {
+            new EnableBridgeTask(this.fragment, (byte) 0)
+                    .execute(password);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.beltevia.mlwg3.settings;
+
+import android.os.AsyncTask;
+
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.FileUtils;
+
+import java.io.File;
+
+/**
+ * Fills the fragment's two byte counts off the UI thread, then draws them on the UI thread.
+ */
+final class CacheInfoLoadTask
+        extends AsyncTask<Void, Void, Void> {
+
+    final CacheInfoFragment fragment;
+
+    CacheInfoLoadTask(CacheInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    protected final Void doInBackground(Void... params) {
+        long startTime = System.currentTimeMillis();
+        try {
+            // usedBytes gets the available bytes on the external root. freeBytes below gets the
+            // summed size of the app and image cache folders.
+            this.fragment.usedBytes = FileUtils.getAvailableBytes(BackupSettings.getExternalRoot());
+            String dirAppCache = BackupSettings.getInstance().getAppCachePath();
+            long freeApp = FileUtils.calculateSize(new File(dirAppCache));
+            String dirImageCache = BackupSettings.getInstance().getStorageRoot() + "/ImageCaches/";
+            long freeImage = FileUtils.calculateSize(new File(dirImageCache));
+            this.fragment.freeBytes = freeApp + freeImage;
+            long endTime = System.currentTimeMillis();
+            // keep the progress indicator up for at least two seconds
+            if(endTime - startTime < 2000) Thread.sleep((startTime + 2000) - endTime);
+        }
+        catch (Exception exc) {
+            // Any failure, including an interrupted sleep, sets both counts to -1.
+            exc.printStackTrace();
+	        this.fragment.usedBytes = -1;
+	        this.fragment.freeBytes = -1;
+        }
+        return null;
+    }
+
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        CacheInfoFragment.resetDirty(this.fragment);
+        this.fragment.hideProgress();
+	    this.fragment.storageInfoView.setTotalSize(this.fragment.usedBytes);
+	    this.fragment.storageInfoView.setUsedSize(this.fragment.freeBytes);
+	    // This is the cache's share of cache plus available space: 1 GB of cache with 3 GB
+	    // available gives 0.25. When neither count is positive, including the -1 error case, -1 is
+	    // passed instead.
+	    double progress = (this.fragment.usedBytes > 0 || this.fragment.freeBytes > 0)
+			    ? (double)this.fragment.freeBytes / (this.fragment.freeBytes + this.fragment.usedBytes) : -1;
+	    this.fragment.storageInfoView.setProgress(progress);
+    }
+
+}

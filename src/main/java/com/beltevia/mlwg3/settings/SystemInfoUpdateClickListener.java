@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.settings;
+
+import android.view.View;
+
+final class SystemInfoUpdateClickListener implements View.OnClickListener {
+
+    final SystemInfoFragment fragment;
+
+    SystemInfoUpdateClickListener(final SystemInfoFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Delegates the update check to the fragment; the clicked view is ignored.
+     */
+    @Override
+    public final void onClick(final View v) {
+        this.fragment.checkForSoftwareUpdate();
+    }
+}

@@ -1,0 +1,20 @@
+package com.beltevia.mlwg3.settings;
+
+import android.view.View;
+
+final class WirelessSetupToggleClickListener implements View.OnClickListener {
+
+    final WirelessSetupFragment fragment;
+
+    WirelessSetupToggleClickListener(final WirelessSetupFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Calls updatePasswordSection; the clicked view is not inspected.
+     */
+    @Override
+    public final void onClick(final View v) {
+        this.fragment.updatePasswordSection();
+    }
+}

@@ -1,0 +1,23 @@
+package com.beltevia.mlwg3.view;
+
+import android.view.View;
+
+final class QuaternaryActionClickListener implements View.OnClickListener {
+    final FooterView footerView;
+
+    QuaternaryActionClickListener(FooterView footerView) {
+        this.footerView = footerView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // A disabled clicked view skips everything here, FooterView.access$2300 included; the
+        // other footer listeners have no such check.
+        if(v.isEnabled()) {
+            FooterView.access$2300(footerView);
+            if (footerView.listener != null && footerView.isEnabled()) {
+                footerView.listener.onQuaternaryAction();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.beltevia.mlwg3.view;
+
+import android.view.View;
+
+final class TertiaryActionClickListener implements View.OnClickListener {
+    final FooterView footerView;
+
+    TertiaryActionClickListener(FooterView footerView) {
+        this.footerView = footerView;
+    }
+
+    /**
+     * FooterView.access$2300 runs on every click, even with no listener set or the footer
+     * disabled.
+     */
+    @Override
+    public final void onClick(View v) {
+        FooterView.access$2300(footerView);
+        if(footerView.listener != null && footerView.isEnabled()) {
+            footerView.listener.onTertiaryAction();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.beltevia.video.media;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+/**
+ * Loads subtitles from the first Uri argument off the UI thread. At least one Uri must be passed,
+ * and any others are ignored.
+ */
+final class LibraryScanTask extends AsyncTask {
+
+	final VideoView videoView;
+
+	private LibraryScanTask(VideoView videoView) {
+		this.videoView = videoView;
+	}
+
+	LibraryScanTask(VideoView videoView, byte paramByte) {
+		this(videoView);
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfObject) {
+		SubtitleParser.getInstance().load(
+				((Uri[]) paramArrayOfObject)[0]);
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		super.onPostExecute((Void) obj);
+		videoView.scanFinished();
+		// Subtitles stay enabled only if the parser produced at least one cue.
+		videoView.subtitlesEnabled = SubtitleParser.getInstance().cues.size() > 0;
+	}
+}

@@ -1,0 +1,18 @@
+package com.beltevia.video.media;
+
+import android.view.View;
+
+final class MenuClickListener implements View.OnClickListener {
+	final VideoView videoView;
+
+	MenuClickListener(VideoView videoView) {
+		this.videoView = videoView;
+	}
+	
+	/**
+	 * Any click opens the video view's menu.
+	 */
+	public final void onClick(View v) {
+		videoView.showMenu();
+	}
+}
