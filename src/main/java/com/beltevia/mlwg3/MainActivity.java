@@ -213,7 +213,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
                 // unchanged, so it can appear right after resuming.
                 if (now - lastBatteryWarningTime > 1800000 && resumed) {
                     lastBatteryWarningTime = now;
-                    MessageDialog.newWarning(R.string.battery_is_running_out, R.string.warning).show(getSupportFragmentManager(), "Battery.Dialog");
+                    MessageDialog.createWarning(R.string.battery_is_running_out, R.string.warning).show(getSupportFragmentManager(), "Battery.Dialog");
                     break;
                 }
                 break;
@@ -255,7 +255,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
         // Nothing opens when no task runs.
         if (type > 0) {
             BackupDetailFragment fragment = new BackupDetailFragment();
-            fragment.setup(type, backupRunning);
+            fragment.configure(type, backupRunning);
             activity.mainFragment.navigateTo(fragment);
         }
     }
@@ -284,7 +284,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
             boolean needsDownload = false;
             BackupSettings.getInstance();
             // The local firmware copy is the child named fw under the storage path.
-            Uri uri = BackupSettings.getChildUri(Uri.fromFile(new File(BackupSettings.getStoragePath())), "fw");
+            Uri uri = BackupSettings.resolveUri(Uri.fromFile(new File(BackupSettings.getStorageRoot())), "fw");
             File file = new File(uri.getPath());
             if (file.exists()) {
                 String md5 = computeMd5(file);
@@ -307,7 +307,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
                         new DownloadFirmwareTask(activity, (byte) 0).execute(new Void[0]);
                     }
                     if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        MessageDialog dialog = MessageDialog.newInformation(R.string.download_fw_via_mobile_network,
+                        MessageDialog dialog = MessageDialog.createInfo(R.string.download_fw_via_mobile_network,
                                 R.string.information);
                         dialog.cancelHidden = false;
                         dialog.setListener(new MobileDownloadDialogListener(activity));
@@ -324,9 +324,9 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
     }
 
     final void showUpgradeDialog() {
-        MessageDialog messageDialogDlg = MessageDialog.newInformation(R.string.upgrade_available, R.string.firmware_update);
-        messageDialogDlg.okText = BackupSettings.getResourceString(R.string.update_now);
-        messageDialogDlg.cancelText = BackupSettings.getResourceString(R.string.later);
+        MessageDialog messageDialogDlg = MessageDialog.createInfo(R.string.upgrade_available, R.string.firmware_update);
+        messageDialogDlg.okText = BackupSettings.getString2(R.string.update_now);
+        messageDialogDlg.cancelText = BackupSettings.getString2(R.string.later);
         messageDialogDlg.cancelHidden = false;
         messageDialogDlg.setListener(new UpgradeDialogListener(this));
         messageDialogDlg.show(getSupportFragmentManager(), "MessageDialog");

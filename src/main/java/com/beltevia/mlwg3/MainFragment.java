@@ -85,7 +85,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
                     "android.permission.WRITE_CALENDAR"}, 102);
         } else {
             BackupRestoreFragment backupRestoreFragment = new BackupRestoreFragment();
-            backupRestoreFragment.setType(type);
+            backupRestoreFragment.setMediaType(type);
             fragment.navigateTo(backupRestoreFragment);
         }
     }
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         // Each lookup is used without a null check, so findStorageByType must return an item for
         // USB, SD and internal storage.
         MediaItem usbMediaItem = BackupSettings.findStorageByType(DeviceType.USB);
-        MediaItem sdMediaItem = BackupSettings.findStorageByType(DeviceType.SD);
+        MediaItem sdMediaItem = BackupSettings.findStorageByType(DeviceType.SD_CARD);
         MediaItem internalMediaItem = BackupSettings.findStorageByType(DeviceType.INTERNAL);
         if (usbMediaItem.checked) {
             usbExplorerView.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         } else {
             nr = false;
         }
-        connectionStatus.setConnected(nr);
+        connectionStatus.setStatus(nr);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         } else {
             nr = false;
         }
-        connectionStatus.setConnected(nr);
+        connectionStatus.setStatus(nr);
         // dirty allows one scan per connection: no new ScanNetworkTask starts until clearDirty
         // runs. Losing the network empties the storage list, refreshes the rows and ends the
         // progress.
@@ -242,7 +242,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
             dirty = true;
             FileUtils.executeTask(new ScanNetworkTask(this, (byte) 0));
         } else if (!nr) {
-            BackupSettings.updateStorageList(new ArrayList<MediaItem>());
+            BackupSettings.updateStorageList(new ArrayList<FileEntry>());
             updateBackupVisibility();
             hideProgress();
         }
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         backupContent = layout.findViewById(R.id.v_content_backup);
         explorerContent = layout.findViewById(R.id.v_content_explorer);
         connectionStatus = (ConnectionView) layout.findViewById(R.id.view_connect_status);
-        connectionStatus.setConnected(false);
+        connectionStatus.setStatus(false);
         backupExpandIcon = (ImageView) layout.findViewById(R.id.iv_expand_backup);
         explorerExpandIcon = (ImageView) layout.findViewById(R.id.iv_expand_explorer);
         internalExplorerView = layout.findViewById(R.id.v_explorer_internal);
@@ -299,7 +299,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         // Listeners added in onResume are removed here, so a paused fragment gets no drive,
         // file-action or player callbacks; the two methods must stay paired.
         DriveClient.getInstance().removeListener(this);
-        FileActionManager.getInstance().removeListener(gadgetView);
+        FileActionManager.getInstance().removeObserver(gadgetView);
         AudioPlayer.getInstance().removeListener(gadgetView);
     }
 
@@ -324,7 +324,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
     public void onResume() {
         super.onResume();
         DriveClient.getInstance().addListener(this);
-        FileActionManager.getInstance().addListener(gadgetView);
+        FileActionManager.getInstance().addObserver(gadgetView);
         AudioPlayer.getInstance().addListener(gadgetView);
         // Each resume restarts polling if it stopped and refreshes the gadget view.
         initViews();

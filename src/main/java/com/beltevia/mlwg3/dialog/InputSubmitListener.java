@@ -14,7 +14,7 @@ final class InputSubmitListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		dialog.notifyConfirm(dialog.inputBox.getText().toString());
+		dialog.setResult(dialog.input.getText().toString());
 		dialog.dismiss();
 	}
 }

@@ -14,7 +14,7 @@ final class MessageNullResultListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		dialog.notifyConfirm(null);
+		dialog.setResult(null);
 		dialog.dismiss();
 	}
 }

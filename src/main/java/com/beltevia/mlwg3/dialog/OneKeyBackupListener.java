@@ -14,7 +14,7 @@ final class OneKeyBackupListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		dialog.notifyConfirm(dialog.termsCheckBox.isChecked());
+		dialog.setResult(dialog.termsCheckBox.isChecked());
 		dialog.dismiss();
 	}
 }

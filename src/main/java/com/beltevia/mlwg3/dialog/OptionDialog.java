@@ -37,14 +37,14 @@ public class OptionDialog
     OptionItem item = dialog.items.get(position);
     // In single-select mode, tapping the already checked item does nothing, so one item always
     // stays checked. The row's tag must be an OptionViewHolder.
-    if ((dialog.multiSelect) || (!item.bChecked))
+    if ((dialog.multiSelect) || (!item.checked))
     {
-      item.bChecked = !item.bChecked;
+      item.checked = !item.checked;
       OptionViewHolder holder = (OptionViewHolder)view.getTag();
-      if (item.bChecked) {
-        holder.selectIcon.setImageResource(R.drawable.b_8_select_box_select);
+      if (item.checked) {
+        holder.icon.setImageResource(R.drawable.b_8_select_box_select);
       } else {
-        holder.selectIcon.setImageResource(R.drawable.b_8_select_box);
+        holder.icon.setImageResource(R.drawable.b_8_select_box);
       }
       if (!dialog.multiSelect)
       {
@@ -53,7 +53,7 @@ public class OptionDialog
         {
           OptionItem other = dialog.items.get(i);
           if (other != item) {
-            other.bChecked = false;
+            other.checked = false;
           }
         }
         // Only rows currently on screen exist as children, so only their icons are repainted here.
@@ -61,7 +61,7 @@ public class OptionDialog
         {
           View child = dialog.listView.getChildAt(childIndex);
           if (child != view) {
-            ((OptionViewHolder)child.getTag()).selectIcon.setImageResource(R.drawable.b_8_select_box);
+            ((OptionViewHolder)child.getTag()).icon.setImageResource(R.drawable.b_8_select_box);
           }
         }
       }
@@ -160,14 +160,14 @@ public class OptionDialog
     boolean noneChecked = true;
     while (iterator.hasNext())
     {
-      if (iterator.next().bChecked)
+      if (iterator.next().checked)
       {
         noneChecked = false;
         break;
       }
     }
     if ((noneChecked) && (this.items.size() > 0)) {
-      this.items.get(0).bChecked = true;
+      this.items.get(0).checked = true;
     }
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Passes the clicked row to OptionDialog.handleItemClick with its row view and position.
+ * Passes the clicked row to OptionDialog.toggleItem with its row view and position.
  */
 final class OptionItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 	
@@ -15,6 +15,6 @@ final class OptionItemClickListener implements android.widget.AdapterView.OnItem
 	
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		OptionDialog.handleItemClick(dialog, view, position);
+		OptionDialog.toggleItem(dialog, view, position);
 	}
 }

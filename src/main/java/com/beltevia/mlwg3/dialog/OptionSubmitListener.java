@@ -28,7 +28,7 @@ final class OptionSubmitListener implements android.view.View.OnClickListener {
 				}
 			}
 		}
-		dialog.notifyConfirm(results);
+		dialog.setResult(results);
 		dialog.dismiss();
 	}
 }

@@ -14,6 +14,6 @@ final class ProgressNullResultListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		dialog.notifyConfirm(null);
+		dialog.setResult(null);
 	}
 }

@@ -97,7 +97,7 @@ public class UpgradeView extends RelativeLayout {
 
 	public final void startUpload(String filename) {
 		Uri path = Uri.parse(filename);
-		new FirmwareUploadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path.getLastPathSegment());
+		new FirmwareUploadTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path.getLastPathSegment());
 	}
 
 

@@ -16,7 +16,7 @@ final class BackupIconBlinker implements Runnable {
      */
     @Override
     public final void run() {
-        if(view.blinkPhase) {
+        if(view.active) {
             view.setImageResource(R.drawable.b1_backup_2);
         } else  {
             if(view.running) {
@@ -25,7 +25,7 @@ final class BackupIconBlinker implements Runnable {
                 view.setImageResource(R.drawable.b1_backup_1);
             }
         }
-        view.blinkPhase = !view.blinkPhase;
+        view.active = !view.active;
         view.postDelayed(view.blinker, 1000);
     }
 

@@ -17,7 +17,7 @@ final class BarClickListener implements View.OnClickListener
     // In full mode a tap opens the player; in compact mode it switches panels like the close
     // button does.
     if (controlBar.compact)
-      GadgetView.switchPanel(controlBar.gadgetView, true);
+      GadgetView.setReversed(controlBar.gadgetView, true);
     else
       controlBar.gadgetView.listener.openPlayer();
   }

@@ -20,11 +20,11 @@ final class CancelClickListener implements View.OnClickListener
     // Compact mode switches to the transfer panel instead of cancelling.
     if (bar.compact)
     {
-      GadgetView.switchPanel(bar.gadgetView, false);
+      GadgetView.setReversed(bar.gadgetView, false);
     }
     else
     {
-      MessageDialog dialog = MessageDialog.newWarning(R.string.do_you_want_to_cancel_transfer, R.string.warning);
+      MessageDialog dialog = MessageDialog.createWarning(R.string.do_you_want_to_cancel_transfer, R.string.warning);
       dialog.cancelHidden = false;
       dialog.setListener(new CancelDialogCallback(bar));
       // gadgetView.listener must be a BaseFragment for this cast.

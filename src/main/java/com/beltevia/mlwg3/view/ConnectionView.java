@@ -60,7 +60,7 @@ public class ConnectionView extends LinearLayout {
             final ImageView iv = (ImageView) content.findViewById(R.id.iv_co_router);
             // The router icon shows the router state at call time only. Call setStatus again to
             // update it.
-            if (BackupSettings.getInstance().getNetwork().routerConnected) {
+            if (BackupSettings.getInstance().getNetwork().enabled) {
                 iv.setImageResource(R.drawable.icon_nav_router_64);
             } else {
                 iv.setImageResource(R.drawable.icon_nav_router_no_64);

@@ -31,37 +31,37 @@ public class FooterView extends ViewGroup {
         final List<View> tabs = new ArrayList<View>();
 
         final TabButton btn1 = new TabButton(getContext());
-        btn1.setNormalResource(R.drawable.icon_appbar_hone);
-        btn1.setPressedResource(R.drawable.icon_appbar_hone_present);
-        btn1.setTitleResource(R.string.home);
+        btn1.setNormalIcon(R.drawable.icon_appbar_hone);
+        btn1.setPressedIcon(R.drawable.icon_appbar_hone_present);
+        btn1.setLabelResource(R.string.home);
         btn1.setOnClickListener(new PrimaryActionClickListener(this));
         tabs.add(btn1);
 
         final TabButton btn2 = new TabButton(getContext());
-        btn2.setNormalResource(R.drawable.appbar_audio_81);
-        btn2.setPressedResource(R.drawable.appbar_audio_81_push);
-        btn2.setTitleResource(R.string.music);
+        btn2.setNormalIcon(R.drawable.appbar_audio_81);
+        btn2.setPressedIcon(R.drawable.appbar_audio_81_push);
+        btn2.setLabelResource(R.string.music);
         btn2.setOnClickListener(new TertiaryActionClickListener(this));
         tabs.add(btn2);
 
         final TabButton btn3 = new TabButton(getContext());
-        btn3.setNormalResource(R.drawable.appbar_video_81);
-        btn3.setPressedResource(R.drawable.appbar_video_81_push);
-        btn3.setTitleResource(R.string.video);
+        btn3.setNormalIcon(R.drawable.appbar_video_81);
+        btn3.setPressedIcon(R.drawable.appbar_video_81_push);
+        btn3.setLabelResource(R.string.video);
         btn3.setOnClickListener(new SecondaryActionClickListener(this));
         tabs.add(btn3);
 
         final TabButton btn4 = new TabButton(getContext());
-        btn4.setNormalResource(R.drawable.appbar_backup_81);
-        btn4.setPressedResource(R.drawable.appbar_backup_81_push);
-        btn4.setTitleResource(R.string.backup);
+        btn4.setNormalIcon(R.drawable.appbar_backup_81);
+        btn4.setPressedIcon(R.drawable.appbar_backup_81_push);
+        btn4.setLabelResource(R.string.backup);
         btn4.setOnClickListener(new QuaternaryActionClickListener(this));
         tabs.add(btn4);
 
         final TabButton btn5 = new TabButton(getContext());
-        btn5.setNormalResource(R.drawable.icon_appbar_setting);
-        btn5.setPressedResource(R.drawable.icon_appbar_setting_present);
-        btn5.setTitleResource(R.string.settings);
+        btn5.setNormalIcon(R.drawable.icon_appbar_setting);
+        btn5.setPressedIcon(R.drawable.icon_appbar_setting_present);
+        btn5.setLabelResource(R.string.settings);
         btn5.setOnClickListener(new QuinaryActionClickListener(this));
         tabs.add(btn5);
 

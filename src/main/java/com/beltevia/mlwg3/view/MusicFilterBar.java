@@ -83,7 +83,7 @@ public class MusicFilterBar extends FrameLayout
         updateSelection(true);
     }
 
-    private void updateSelection(boolean select)
+    void updateSelection(boolean select)
     {
         selected = select;
         // Forces the next onLayout to move the divider. Without it, a selection change leaves the

@@ -245,7 +245,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
         }
         else
         {
-            main = (BaseFragment)m.findFragmentByTag(FileUtils.fragmentTag("MainFragment"));
+            main = (BaseFragment)m.findFragmentByTag(FileUtils.md5("MainFragment"));
         }
 
         // Show the one-key backup dialog if enabled, else start the backup directly

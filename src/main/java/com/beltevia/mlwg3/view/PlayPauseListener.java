@@ -19,7 +19,7 @@ final class PlayPauseListener implements View.OnClickListener
     // Compact mode switches to the music panel instead of stopping playback.
     if (controlBar.compact)
     {
-      GadgetView.switchPanel(controlBar.gadgetView, true);
+      GadgetView.setReversed(controlBar.gadgetView, true);
     }
     else
     {

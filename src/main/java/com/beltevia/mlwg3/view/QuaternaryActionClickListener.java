@@ -14,7 +14,7 @@ final class QuaternaryActionClickListener implements View.OnClickListener {
         // A disabled clicked view skips everything here, FooterView.access$2300 included; the
         // other footer listeners have no such check.
         if(v.isEnabled()) {
-            FooterView.access$2300(footerView);
+            FooterView.iterateTabs(footerView);
             if (footerView.listener != null && footerView.isEnabled()) {
                 footerView.listener.onQuaternaryAction();
             }

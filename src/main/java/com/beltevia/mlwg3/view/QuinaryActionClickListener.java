@@ -15,7 +15,7 @@ final class QuinaryActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        FooterView.access$2300(footerView);
+        FooterView.iterateTabs(footerView);
         if(footerView.listener != null && footerView.isEnabled()) {
             footerView.listener.onQuinaryAction();
         }

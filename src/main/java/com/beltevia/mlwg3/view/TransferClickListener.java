@@ -17,7 +17,7 @@ final class TransferClickListener implements View.OnClickListener
     // In full mode a tap opens the transfer list; in compact mode it switches panels.
     if (bar.compact)
     {
-      GadgetView.switchPanel(bar.gadgetView, false);
+      GadgetView.setReversed(bar.gadgetView, false);
     }
     else
     {
