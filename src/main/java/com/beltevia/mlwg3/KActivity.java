@@ -11,6 +11,14 @@ public abstract class KActivity extends AppCompatActivity {
 
     public abstract void onRefreshRequested();
 
+    public void showProgress() {
+        onRefreshRequested();
+    }
+
+    public void hideProgress() {
+        onRefreshFinished();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -98,6 +98,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
         refreshIcon = (RotatingImageView) findViewById(R.id.status_iv_refresh);
         refreshIcon.clockwise = true;
         DriveClient.getInstance().addListener(this);
+        BackupManager.getInstance().addListener(this);
         refreshIcon.setOnClickListener(new MainActivitySecondClickListener(this));
         mainFragment = new MainFragment();
         mainFragment.setArguments(getIntent().getExtras());

@@ -19,6 +19,7 @@ import com.beltevia.mlwg3.explorer.FileTransferFragment;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
+import com.beltevia.mlwg3.files.FileEntry;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.MediaItem;
 import com.beltevia.mlwg3.music.AudioPlayer;
@@ -178,14 +179,14 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
             contactBackupView.setVisibility(View.GONE);
             cameraBackupView.setVisibility(View.GONE);
             if (footer.isReady()) {
-                footer.setItemEnabled(3, false);
+                footer.setTabEnabled(3, false);
             }
         } else {
             cameraBackupView.setVisibility(View.VISIBLE);
             contactBackupView.setVisibility(View.VISIBLE);
             calendarBackupView.setVisibility(View.VISIBLE);
             if (footer.isReady()) {
-                footer.setItemEnabled(3, true);
+                footer.setTabEnabled(3, true);
             }
         }
     }

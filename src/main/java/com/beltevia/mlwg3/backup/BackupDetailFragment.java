@@ -140,7 +140,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
      * Walks the back stack downward from the entry below this one. It skips explorer screens whose
      * fileType has flag 2, and pops back to the first other entry while keeping it.
      */
-    @Override protected final void goBack() {
+    @Override public final void goBack() {
         FragmentManager manager = getFragmentManager();
         int count = manager.getBackStackEntryCount();
         if (count > 1) {

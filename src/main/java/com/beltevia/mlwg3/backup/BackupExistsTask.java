@@ -18,7 +18,7 @@ final class BackupExistsTask extends AsyncTask {
 	 */
 	int flags;
 
-	BackupExistsTask(BackupManager paramBackupManager) {
+	BackupExistsTask(BackupManager paramBackupManager, byte b) {
 		this.controller = paramBackupManager;
 	}
 

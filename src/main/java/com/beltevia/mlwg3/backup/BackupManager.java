@@ -131,7 +131,7 @@ public final class BackupManager {
             if (useSavedUri) {
                 Uri cameraRoll = BackupSettings.getInstance().cameraRollUri;
                 BackupExistsTask task = new BackupExistsTask(this, (byte) 0);
-                task.addProgressStep();
+                task.flags = 18 | 2048;
                 FileUtils.executeUriTask(task, cameraRoll);
             } else {
                 FileExplorerFragment fragment = new FileExplorerFragment(null, 18);

@@ -50,4 +50,20 @@ public class BackupRestoreFragment extends BaseFragment {
         // The tag carries the media type, e.g. 3 gives "BackupRestoreFragment3".
         setTag("BackupRestoreFragment" + mediaType);
     }
+
+    // While a choice is being carried through BackupRestoreTask the screen is dirty (further
+    // taps are ignored) and the activity shows its progress.
+    static void showBackupState(BackupRestoreFragment f) {
+        f.dirty = true;
+        f.showProgress();
+    }
+
+    static void showRestoreState(BackupRestoreFragment f) {
+        showBackupState(f);
+    }
+
+    static void hideTaskState(BackupRestoreFragment f) {
+        f.dirty = false;
+        f.hideProgress();
+    }
 }

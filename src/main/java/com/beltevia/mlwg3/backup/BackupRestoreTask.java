@@ -73,7 +73,7 @@ final class BackupRestoreTask extends AsyncTask<Boolean, Void, Boolean> {
 			}
 		}
 		else {
-			MessageDialog.newError(R.string.please_insert_storage_disk, R.string.error).show(owner.getFragmentManager(), "MessageDialog");
+			MessageDialog.createError(R.string.please_insert_storage_disk, R.string.error).show(owner.getFragmentManager(), "MessageDialog");
 		}
 	}
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
 final class CalendarBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	CalendarBackupTask(BackupManager paramBackupManager) {
+	CalendarBackupTask(BackupManager paramBackupManager, byte b) {
 		this.controller = paramBackupManager;
 	}
 
@@ -38,6 +38,8 @@ final class CalendarBackupTask extends AsyncTask {
 		ContentResolver localContentResolver = BackupSettings.getApp()
 				.getContentResolver();
 		try {
+			// task 3 is the calendar backup; status 258 starts it, as in the other tasks
+			BackupManager.postMessage(controller, 3, 258, "", 0);
 			Cursor localCursor1 = localContentResolver.query(
 					CalendarContract.Events.CONTENT_URI, null,
 					"visible=1 and deleted=0", null, null);
@@ -55,7 +57,7 @@ final class CalendarBackupTask extends AsyncTask {
 				// when size is above zero.
 				int j1 = (int) ((float) sample / size * 100f);
 				// task 3 is the calendar backup; status 256 means running, 257 finished
-				controller.reportProgress(3, 256, sample + "/" + size, j1);
+				BackupManager.postMessage(controller, 3, 256, sample + "/" + size, j1);
 				Entity ent = localEntityIterator.next();
 				// Each event is stored as two JSON strings inside the outer JSON array, so a
 				// restore has to decode entityValues a second time.
@@ -95,7 +97,7 @@ final class CalendarBackupTask extends AsyncTask {
 						// out as 61440, 61440 and 27120.
 						if (m > 61440)
 							m = 61440;
-						int n = localSmbConnection.writeFile(arrayOfByte, m);
+						int n = localSmbConnection.writeFile(java.util.Arrays.copyOfRange(arrayOfByte, j, j + m), m);
 						if (n < 0)
 							break;
 						j += n;
@@ -108,8 +110,8 @@ final class CalendarBackupTask extends AsyncTask {
 						i = false;
 				}
 				localSmbConnection.close();
-				controller.reportProgress(3, 256, String.format(
-								BackupSettings.getString(R.string.saving_n), 100),
+				BackupManager.postMessage(controller, 3, 256, String.format(
+								BackupSettings.getString2(R.string.saving_n), 100),
 						f1);
 			}
 			// Settings record time and location only after a complete write.
@@ -135,9 +137,8 @@ final class CalendarBackupTask extends AsyncTask {
     protected final void onPostExecute(Object paramObject) {
         super.onPostExecute((Boolean)paramObject);
         // Clears the busy flags before the final "finished" report.
-        controller.calendarBusy = false;
         controller.calendarBackupRunning = false;
-        controller.reportProgress(3, 257, "", 100);
+        BackupManager.postMessage(controller, 3, 257, "", 100);
     }
 	    
 }

@@ -27,13 +27,13 @@ import java.util.Map;
 final class CalendarRestoreTask extends AsyncTask {
 	final BackupManager controller;
 
-	CalendarRestoreTask(BackupManager paramBackupManager) {
+	CalendarRestoreTask(BackupManager paramBackupManager, byte b) {
 		this.controller = paramBackupManager;
 	}
 
 	private Boolean restoreCalendar(Uri... paramArrayOfUri) {
 		// task 243 is the calendar restore; status 258 starts it, 256 means running, 257 finished
-		controller.reportProgress(243, 258, "", 0);
+		BackupManager.postMessage(controller, 243, 258, "", 0);
 		boolean i = false;
 		try {
 			Uri localUri = paramArrayOfUri[0];
@@ -147,7 +147,7 @@ final class CalendarRestoreTask extends AsyncTask {
 					// Counts events inserted before this one, so with 4 events the last report is
 					// 75; onPostExecute then reports 100.
 					int progress = (int) (sample / (float) calendarArray.size() * 100.0F);
-					controller.reportProgress(243, 256, String.format(BackupSettings.getString(R.string.loading_n),
+					BackupManager.postMessage(controller, 243, 256, String.format(BackupSettings.getString2(R.string.loading_n),
 									progress), progress);
 
 				}
@@ -167,8 +167,7 @@ final class CalendarRestoreTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object paramObject) {
 		super.onPostExecute((Boolean) paramObject);
-		controller.calendarRestoreBusy = false;
 		controller.calendarRestoreRunning = false;
-		controller.reportProgress(243, 257, "", 100);
+		BackupManager.postMessage(controller, 243, 257, "", 100);
 	}
 }

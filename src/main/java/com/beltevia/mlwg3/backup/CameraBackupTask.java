@@ -11,7 +11,6 @@ import com.app.net.SmbConnection;
 import com.app.net.StatusFlags;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
-import com.beltevia.mlwg3.files.FileInfo;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.fileops.CredentialAwareFactory;
 
@@ -32,7 +31,7 @@ import java.util.concurrent.Semaphore;
 final class CameraBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	CameraBackupTask(BackupManager controller1) {
+	CameraBackupTask(BackupManager controller1, byte b) {
 		this.controller = controller1;
 	}
 
@@ -49,12 +48,12 @@ final class CameraBackupTask extends AsyncTask {
 		ArrayList<FileEntry> copyList = new ArrayList<FileEntry>();
 		try {
 			// task 1 is the camera roll backup; status 258 starts it, 256 means running, 257 finished
-			controller.reportProgress(1, 258, "", 0);
-			controller.reportProgress(1, 256,
-					BackupSettings.getString(R.string.analyzing), 0);
+			BackupManager.postMessage(controller, 1, 258, "", 0);
+			BackupManager.postMessage(controller, 1, 256,
+					BackupSettings.getString2(R.string.analyzing), 0);
 
 			// Every SMB operation here opens its own connection and closes it right after.
-			FileInfo cameraBackupEntry = (FileInfo) smbConnection
+			com.beltevia.mlwg3.files.FileEntry cameraBackupEntry = (com.beltevia.mlwg3.files.FileEntry) smbConnection
 					.getFileInfo(cameraBackupUri);
 			smbConnection.close();
 			// A missing folder is created. If a non-directory already has that name, or creation
@@ -70,7 +69,7 @@ final class CameraBackupTask extends AsyncTask {
 			}
 
 			smbConnection = new SmbConnection();
-			FileInfo localFileEntry3 = (FileInfo) smbConnection
+			com.beltevia.mlwg3.files.FileEntry localFileEntry3 = (com.beltevia.mlwg3.files.FileEntry) smbConnection
 					.getFileInfo(cameraBackupDbUri);
 			smbConnection.close();
 
@@ -88,7 +87,7 @@ final class CameraBackupTask extends AsyncTask {
 			// earlier runs.
 			smbConnection.listUri(cameraBackupDbUri, objList, false);
 			smbConnection.close();
-			List<FileInfo> dbList = CredentialAwareFactory.toItemList(objList);
+			List<com.beltevia.mlwg3.files.FileEntry> dbList = CredentialAwareFactory.toItemList(objList);
 
 			ContentResolver localContentResolver = BackupSettings.getApp()
 					.getContentResolver();
@@ -141,9 +140,9 @@ final class CameraBackupTask extends AsyncTask {
 					controller.gate.acquire();
 					controller.gate = null;
 				}
-				controller.reportProgress(1, 256,
+				BackupManager.postMessage(controller, 1, 256,
 						String.format(
-								BackupSettings.getString(R.string.analyzing_n),
+								BackupSettings.getString2(R.string.analyzing_n),
 								hmm + 1, localArrayList2.size()), 0);
 				Uri localUri4 = (Uri) localArrayList2.get(hmm);
 				String str = localUri4.getPath();
@@ -179,7 +178,7 @@ final class CameraBackupTask extends AsyncTask {
 				boolean alreadyExists = false;
 				Iterator itr_i_dbList = dbList.iterator();
 				while (itr_i_dbList.hasNext()) {
-					FileInfo localFileEntry5 = (FileInfo) itr_i_dbList.next();
+					com.beltevia.mlwg3.files.FileEntry localFileEntry5 = (com.beltevia.mlwg3.files.FileEntry) itr_i_dbList.next();
 					// Marker names begin with the fingerprint, so a prefix match means an earlier
 					// run already copied this content.
 					if (localFileEntry5.name.startsWith(str4)) {
@@ -252,7 +251,7 @@ final class CameraBackupTask extends AsyncTask {
 						// Reports only after at least 0.1% more progress, scaled to 0..10000;
 						// 0.4567 becomes 4567.
 						if (tmpFloat > globalTmp + 0.001) {
-							controller.reportProgress(1, 256, i33 + 1 + "/"
+							BackupManager.postMessage(controller, 1, 256, i33 + 1 + "/"
 											+ fileEntries.size(), (int) (10000.0F * tmpFloat));
 							globalTmp = tmpFloat;
 						}
@@ -301,8 +300,7 @@ final class CameraBackupTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object paramObject) {
 		super.onPostExecute((Boolean) paramObject);
-		controller.cameraBusy = false;
 		controller.cameraBackupRunning = false;
-		controller.reportProgress(1, 257, "", 100);
+		BackupManager.postMessage(controller, 1, 257, "", 100);
 	}
 }

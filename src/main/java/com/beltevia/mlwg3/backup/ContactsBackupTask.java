@@ -24,7 +24,7 @@ import java.util.Date;
 final class ContactsBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	ContactsBackupTask(BackupManager paramBackupManager) {
+	ContactsBackupTask(BackupManager paramBackupManager, byte b) {
 		this.controller = paramBackupManager;
 	}
 
@@ -43,12 +43,12 @@ final class ContactsBackupTask extends AsyncTask {
 			StringBuilder localStringBuilder = new StringBuilder();
 			
 			// task 2 is the contacts backup; status 258 starts it, 256 means running, 257 finished
-			controller.reportProgress(2, 258, "", 0);
+			BackupManager.postMessage(controller, 2, 258, "", 0);
 			try {
 				int totalPhones = localCursor2.getCount();
 				int contactsN = 1;
 				while (localCursor2.moveToNext()) {
-					controller.reportProgress(2, 256,
+					BackupManager.postMessage(controller, 2, 256,
 							contactsN + "/" + totalPhones,
 							(int) ((float) contactsN / totalPhones * 10000f));
 					String str1 = localCursor2.getString(localCursor2
@@ -89,8 +89,8 @@ final class ContactsBackupTask extends AsyncTask {
 
 				Uri localUri = BackupSettings.resolveUri(uri, str2);
 
-				controller.reportProgress(2, 256, String.format(
-								BackupSettings.getString(R.string.saving_n), 0),
+				BackupManager.postMessage(controller, 2, 256, String.format(
+								BackupSettings.getString2(R.string.saving_n), 0),
 						0);
 
 				SmbConnection localSmbConnection = new SmbConnection();
@@ -104,13 +104,13 @@ final class ContactsBackupTask extends AsyncTask {
 						if (writeSize > 61440)
 							writeSize = 61440;
 						int c_writeSize = localSmbConnection.writeFile(
-								arrayOfByte, writeSize);
+								java.util.Arrays.copyOfRange(arrayOfByte, j, j + writeSize), writeSize);
 						if (c_writeSize < 0)
 							break;
 						j += c_writeSize;
 						// Percent saved; for example, 61440 of 122880 bytes gives 50.
-						controller.reportProgress(2, 256, String.format(
-										BackupSettings.getString(R.string.saving_n), (int) (j
+						BackupManager.postMessage(controller, 2, 256, String.format(
+										BackupSettings.getString2(R.string.saving_n), (int) (j
 												/ (float) totalSize * 100.0F)),
 								100);
 					}
@@ -140,8 +140,7 @@ final class ContactsBackupTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object paramObject) {
 		super.onPostExecute((Boolean) paramObject);
-		controller.contactsBusy = false;
 		controller.contactBackupRunning = false;
-		controller.reportProgress(2, 257, "", 100);
+		BackupManager.postMessage(controller, 2, 257, "", 100);
 	}
 }

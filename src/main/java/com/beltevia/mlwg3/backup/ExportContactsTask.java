@@ -35,9 +35,8 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 	@Override
 	protected final void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		owner.contactExportRunning = false;
 		owner.contactRestoreRunning = false;
-		BackupManager.notifyProgress(owner, 242, 257, "", 100);
+		BackupManager.postMessage(owner, 242, 257, "", 100);
 		// On success, opens the cached Contact.vcf with a text/x-vcard viewer; a failure to start
 		// the activity is printed and ignored.
 		if (result) {
@@ -45,7 +44,10 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 				String path = BackupSettings.getInstance().getAppCachePath() + "/Contact.vcf";
 				File file = new File(path);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), "text/x-vcard");
+				// From API 24 a file: URI may not leave the app, so the file goes out through the
+				// manifest's FileProvider with a read grant.
+				intent.setDataAndType(android.support.v4.content.FileProvider.getUriForFile(owner.host.getActivity(), owner.host.getActivity().getPackageName(), file), "text/x-vcard");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					owner.host
 							.getActivity()
 							.startActivity(intent);
@@ -57,7 +59,7 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 
 	private Boolean exportContacts(Uri... params) {
 		boolean result = false;
-		BackupManager.notifyProgress(owner, 242, 258, "", 0);
+		BackupManager.postMessage(owner, 242, 258, "", 0);
 
 		try {
 			Uri uri = params[0];
@@ -89,7 +91,7 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 
 					// The percentage is taken before this chunk is counted, so the first chunk
 					// always shows 0.
-					BackupManager.notifyProgress(owner, 242, 256,
+					BackupManager.postMessage(owner, 242, 256,
 							String.format(
 									BackupSettings
 											.getString2(R.string.loading_n),

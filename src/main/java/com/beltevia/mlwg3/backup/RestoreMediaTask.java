@@ -55,9 +55,8 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 	@Override
 	protected final void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		owner.mediaRestoreRunning = false;
 		owner.cameraRestoreRunning = false;
-		BackupManager.notifyProgress(owner, 241, 257, "", 100);
+		BackupManager.postMessage(owner, 241, 257, "", 100);
 	}
 
 	/**
@@ -72,7 +71,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 		ArrayList<Object> list = new ArrayList<Object>();
 		ArrayList<FileEntry> list2 = new ArrayList<FileEntry>();
 		
-		BackupManager.notifyProgress(owner, 241, 258, "", 0);
+		BackupManager.postMessage(owner, 241, 258, "", 0);
 		
 		File appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		appDir = new File(appDir, "MobileLite");
@@ -80,7 +79,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 		try {
 			appDir.mkdirs();
 
-			BackupManager.notifyProgress(owner, 241, 256,
+			BackupManager.postMessage(owner, 241, 256,
 					BackupSettings.getString2(R.string.analyzing), 0);
 
 			// Each SmbConnection serves one request and is closed at once; a fresh one is opened
@@ -161,7 +160,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 					owner.gate = null;
 				}
 				
-				BackupManager.notifyProgress(owner, 241, 256,
+				BackupManager.postMessage(owner, 241, 256,
 						String.format(BackupSettings.getString2(R.string.analyzing_n), a+1, localpaths.size()), 0);
 				
 				String item = localpaths.get(a).getPath();
@@ -294,15 +293,15 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 						} else {
 							break;
 						}
-						fos.write(downbuf, 0, toread);
-						totalread += toread;
-						totalwrite += toread;
+						fos.write(downbuf, 0, read);
+						totalread += read;
+						totalwrite += read;
 						
 						ratio = (float) (totalwrite / (double) totalcnt);
 						// Reports at most once per 0.1% of the total; the value sent is on a
 						// 0-10000 scale, so 25% sends 2500.
 						if (ratio > (ratio2 + 1 / 1000.0)) {
-							BackupManager.notifyProgress(owner, 241, 256,
+							BackupManager.postMessage(owner, 241, 256,
 									(a + 1) + "/" + lst_file.size(),
 									(int) (ratio * 10000));
 							ratio2 = ratio;

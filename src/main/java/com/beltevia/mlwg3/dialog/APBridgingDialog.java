@@ -36,7 +36,7 @@ public class APBridgingDialog
     this.buttonPanel = view.findViewById(R.id.dlg_button_panel);
     this.passwordInput = ((PasswordBox)view.findViewById(R.id.dlg_ap_password));
     this.ssidInput = ((EditText)view.findViewById(R.id.dlg_ap_ssid));
-    // The password text is shown in clear.
+    // The password is masked, with the eye toggle to show it.
     this.passwordInput.setPasswordVisible(true);
     // Only a positive icon id is shown. Zero or negative hides the icon (8 is GONE).
     if (this.iconRes > 0) {

@@ -16,7 +16,7 @@ final class FavorDismissTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 0.0f, 0.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.6f, Animation.RELATIVE_TO_SELF, 0.6f);
+		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.6f, Animation.RELATIVE_TO_SELF, 0.6f);
 		// The dialog closes only after these 300 ms have run, through the listener set below.
 		scaleAnim.setDuration(300);
 		scaleAnim.setAnimationListener(new DismissAnimationListener(this));

@@ -56,7 +56,7 @@ public class SingleInputDialog
     if (TextUtils.isEmpty(this.message)) {
       this.messageView.setVisibility(8);
     }
-    // Input is masked unless passwordVisible is true, which defaults to false.
+    // Input is masked, with the eye toggle, only when passwordVisible is true (default false).
     this.input.setPasswordVisible(this.passwordVisible);
     if (!TextUtils.isEmpty(this.text)) {
       this.input.setText(this.text);

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.beltevia.mlwg3.files.BackupSettings;
-import com.beltevia.mlwg3.files.ConnectionMode;
-import com.beltevia.mlwg3.files.DriveInfo;
+import com.beltevia.mlwg3.files.Constants;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.NetworkConfig;
+import com.beltevia.mlwg3.files.Version;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -39,7 +39,7 @@ public final class DriveClient
   boolean polling;
   String host;
   boolean deviceFound = false;
-  private Runnable pollTask = new PollTask(this);
+  private Runnable pollTask = new ProbeTask(this);
 
   private DriveClient()
   {
@@ -148,44 +148,44 @@ public final class DriveClient
                   version = value;
               }
             }
-            DriveInfo driveInfo = new DriveInfo();
-            driveInfo.setIpAddress(hostAddress);
-            driveInfo.setSsid(ssid);
-            driveInfo.setHost(hostAddress);
-            driveInfo.model = model;
+            NetworkConfig driveInfo = new NetworkConfig();
+            driveInfo.setPassword(hostAddress);
+            driveInfo.setHost(ssid);
+            driveInfo.setUser(hostAddress);
+            driveInfo.domain = model;
             if("mlw2".equalsIgnoreCase(model))
-              driveInfo.generation = 2;
+              driveInfo.level = 2;
             if("mlw3".equalsIgnoreCase(model))
-              driveInfo.generation = 3;
+              driveInfo.level = 3;
             if("mlw3pro".equalsIgnoreCase(model))
-              driveInfo.generation = 3;
+              driveInfo.level = 3;
             if("mlw4".equalsIgnoreCase(model))
-              driveInfo.generation = 4;
+              driveInfo.level = 4;
             if("mlw5".equalsIgnoreCase(model))
-              driveInfo.generation = 5;
-            driveInfo.version = NetworkConfig.parseVersion(version);
-            driveInfo.setConnectionMode(ConnectionMode.LOCAL);
-            driveInfo.setUrl("http://" + hostAddress + ":8080");
-            driveInfo.lastSeen = System.currentTimeMillis();
-            DriveInfo current = BackupSettings.getInstance().getCurrentDrive();
+              driveInfo.level = 5;
+            driveInfo.options = Version.parse(version);
+            driveInfo.setPort(Constants.DEFAULT_PORT);
+            driveInfo.setPath("http://" + hostAddress + ":8080");
+            driveInfo.lastSync = System.currentTimeMillis();
+            NetworkConfig current = BackupSettings.getInstance().getNetwork();
             boolean changed = false;
-            if((current != null) && (TextUtils.equals(current.getIpAddress(), driveInfo.getIpAddress())))
+            if((current != null) && (TextUtils.equals(current.getPassword(), driveInfo.getPassword())))
             {
-              if(!TextUtils.equals(current.getSsid(), driveInfo.getSsid()))
+              if(!TextUtils.equals(current.getHost(), driveInfo.getHost()))
               {
                 changed = true;
-                current.setSsid(ssid);
+                current.setHost(ssid);
               }
             }
             else
             {
               changed = true;
-              BackupSettings.getInstance().setCurrentDrive(driveInfo);
-              this.host = driveInfo.getIpAddress();
+              BackupSettings.getInstance().setNetwork(driveInfo);
+              this.host = driveInfo.getPassword();
               current = driveInfo;
             }
             if(current != null)
-              current.lastSeen = System.currentTimeMillis();
+              current.lastSync = System.currentTimeMillis();
             if(changed)
             {
               this.host = hostAddress;
@@ -459,6 +459,12 @@ public final class DriveClient
   public final void setHost(String host)
   {
     this.host = host;
+  }
+
+  // The pass is over: the next startPolling probes again.
+  final void closeSocketOf()
+  {
+    this.polling = false;
   }
 
   public final boolean isPolling()

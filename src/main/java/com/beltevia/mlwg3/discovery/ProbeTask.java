@@ -87,7 +87,7 @@ final class ProbeTask implements Runnable
                           tx.send(bcx);
                       else
                           tx.send(bcx2);
-                      sender.readResponses(rx);
+                      sender.receiveMulticast(rx);
                       Thread.sleep(300);
                   }
               }

@@ -14,6 +14,6 @@ class BackupActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.backupSelected();
+        this.fragment.copySelected();
     }
 }

@@ -14,6 +14,6 @@ class DialogSelectionListener implements OptionItemListener {
 
     @Override
     public void onChecked(int which) {
-        this.fragment.onOptionChecked(which);
+        FileExplorerFragment.applySortOrder(this.fragment, which);
     }
 }

@@ -14,6 +14,6 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.downloadSelected();
+        this.fragment.copySelected();
     }
 }

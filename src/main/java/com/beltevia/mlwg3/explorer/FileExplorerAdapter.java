@@ -67,7 +67,7 @@ final class FileExplorerAdapter extends BaseAdapter {
 
     /**
      * Row data isn't exposed through the adapter. getView resolves each position through
-     * FileExplorerFragment.getItemAt and fragment.getItem.
+     * FileExplorerFragment.keyAt and fragment.getItem.
      */
     @Override
     public final Object getItem(int position) {
@@ -118,7 +118,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 grid_view_holder.nameView = (TextView) grid_item_view.findViewById(R.id.cell_label_title);
                 grid_view_holder.typeIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_action);
                 grid_view_holder.selectIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_check);
-                grid_item_view.holder = grid_view_holder;
+                grid_item_view.item = grid_view_holder;
                 view = grid_item_view;
             }
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
@@ -129,16 +129,16 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             // setLayoutParams requests a new layout, so it is called only when the size differs
             // from the grid's column width and row height.
-            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
+            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
                     abslistview_layoutparams.width != fragment.fileList.getColumnWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getColumnWidth();
-                abslistview_layoutparams.height = fragment.fileList.rowHeight;
+                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
                 grid_item_view.setLayoutParams(abslistview_layoutparams);
             }
-            grid_view_holder = (ViewHolder) grid_item_view.holder;
+            grid_view_holder = (ViewHolder) grid_item_view.item;
             // The holder keeps the fragment's key for this position. Selection checks and item
             // lookup both use that key.
-            grid_view_holder.item = FileExplorerFragment.getItemAt(position);
+            grid_view_holder.item = FileExplorerFragment.keyAt(position);
             if (fragment.selectionMode) {
                 // 0 is VISIBLE and 4 is INVISIBLE. The action icon keeps its space while the
                 // checkbox shows.
@@ -187,16 +187,16 @@ final class FileExplorerAdapter extends BaseAdapter {
                 item_uri = BackupSettings.resolveEntryUri(fragment.location, file_entry);
             }
             if (file_type == FileType.Directory) {
-                // Directories get a different iconType from every other file type.
-                grid_item_view.iconType = 0x1e;
+                // Directories get a different menuFlags from every other file type.
+                grid_item_view.menuFlags = 0x1e;
             } else if (file_type == FileType.Video || file_type == FileType.Video_Ex) {
-                grid_item_view.iconType = 0x1f;
+                grid_item_view.menuFlags = 0x1f;
             } else if (file_type == FileType.Audio) {
-                grid_item_view.iconType = 0x1f;
+                grid_item_view.menuFlags = 0x1f;
                 if (MediaLibrary.getInstance().isInPlaylist(item_uri)) {
                 }
             } else {
-                grid_item_view.iconType = 0x1f;
+                grid_item_view.menuFlags = 0x1f;
             }
             grid_view_holder.nameView.setText(file_name);
             if (is_dir == true) {
@@ -247,7 +247,7 @@ final class FileExplorerAdapter extends BaseAdapter {
             String file_info_str;
             // List rows are reused only through this check. Otherwise a new FileListItemView and
             // holder are built.
-            if (view instanceof FileGridItemView) {
+            if (view instanceof FileListItemView) {
                 list_view2 = (FileListItemView) view;
             } else {
                 list_view2 = new FileListItemView(fragment.getContext());
@@ -259,7 +259,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 // In list rows, selection and the action button share one ImageView. Selection
                 // state replaces the "more" image instead of showing a separate checkbox.
                 list_view_holder.selectIcon = list_view_holder.typeIcon;
-                list_view2.holder = list_view_holder;
+                list_view2.item = list_view_holder;
                 view = list_view2;
             }
             FileListItemView list_item_view = (FileListItemView) view;
@@ -269,14 +269,14 @@ final class FileExplorerAdapter extends BaseAdapter {
                 // row height.
                 abslistview_layoutparams = new AbsListView.LayoutParams(-1, -1);
             }
-            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
+            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
                     abslistview_layoutparams.width != fragment.fileList.getWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getWidth();
-                abslistview_layoutparams.height = fragment.fileList.rowHeight;
+                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
                 list_view2.setLayoutParams(abslistview_layoutparams);
             }
-            list_view_holder = (ViewHolder) list_view2.holder;
-            list_view_holder.item = FileExplorerFragment.getItemAt(position);
+            list_view_holder = (ViewHolder) list_view2.item;
+            list_view_holder.item = FileExplorerFragment.keyAt(position);
             // Directories set the subtitle to GONE (8) below. It is restored here because the view
             // may be recycled from a directory row.
             list_view_holder.dateView.setVisibility(0);
@@ -320,21 +320,21 @@ final class FileExplorerAdapter extends BaseAdapter {
                 item_uri = BackupSettings.resolveEntryUri(fragment.location, file_entry);
             }
             if (file_type == FileType.Directory) {
-                list_item_view.iconType = 0x1e;
-                list_item_view.labelType = 14;
+                list_item_view.menuFlags = 0x1e;
+                list_item_view.swipeOffset = 14;
             } else if (file_type == FileType.Video || file_type == FileType.Video_Ex) {
-                list_item_view.iconType = 0x1f;
-                list_item_view.labelType = 1;
+                list_item_view.menuFlags = 0x1f;
+                list_item_view.swipeOffset = 1;
             } else if (file_type == FileType.Audio) {
-                list_item_view.iconType = 0x1f;
+                list_item_view.menuFlags = 0x1f;
                 if (MediaLibrary.getInstance().isInPlaylist(item_uri)) {
-                    list_item_view.labelType = 512;
+                    list_item_view.swipeOffset = 512;
                 } else {
-                    list_item_view.labelType = 256;
+                    list_item_view.swipeOffset = 256;
                 }
             } else {
-                list_item_view.iconType = 0x1f;
-                list_item_view.labelType = 15;
+                list_item_view.menuFlags = 0x1f;
+                list_item_view.swipeOffset = 15;
             }
             list_view_holder.nameView.setText(file_name);
             file_info_str = "";

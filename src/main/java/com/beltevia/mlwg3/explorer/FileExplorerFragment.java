@@ -1,6 +1,7 @@
 package com.beltevia.mlwg3.explorer;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,9 +35,9 @@ import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.ItemKey;
 import com.beltevia.mlwg3.files.MediaItem;
 import com.beltevia.mlwg3.files.NetworkConfig;
-import com.beltevia.mlwg3.files.SortOrder;
+import com.beltevia.mlwg3.files.SortMode;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.OpenMode;
+import com.beltevia.mlwg3.fileops.ActionType;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.mlwg3.fileops.TransferMode;
 import com.beltevia.mlwg3.fileops.TransferState2;
@@ -45,7 +47,7 @@ import com.beltevia.video.media.VideoFragment;
 import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicFragment;
 import com.beltevia.mlwg3.photo.CameraRollAlbumFragment;
-import com.beltevia.mlwg3.photo.PhotoEntry;
+import com.beltevia.mlwg3.photo.PhotoItem;
 import com.beltevia.mlwg3.photo.PhotoFragment;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.BaseFragment;
@@ -148,7 +150,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     // Toggles the item's selection in selection mode, otherwise opens the folder or file.
     static void onItemClicked(FileExplorerFragment fragment, int position) {
-        FileItemHolder holder = null;
+        ViewHolder holder = null;
         int startIndex = 0;
         ItemKey key = keyAt(position);
         if (fragment.selectionMode) {
@@ -170,30 +172,30 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             // null, and the adapter draws it from isSelected when it comes back.
             for (int i = 0; i < fragment.fileList.getChildCount(); i++) {
                 View child = fragment.fileList.getChildAt(i);
-                FileItemHolder candidate = null;
+                ViewHolder candidate = null;
                 if (child instanceof FileGridItemView) {
-                    candidate = (FileItemHolder) ((FileGridItemView) child).holder;
+                    candidate = (ViewHolder) ((FileGridItemView) child).item;
                 }
                 if (child instanceof FileListItemView) {
-                    candidate = (FileItemHolder) ((FileListItemView) child).holder;
+                    candidate = (ViewHolder) ((FileListItemView) child).item;
                 }
-                if (candidate != null && key.equals(candidate.key)) {
+                if (candidate != null && key.equals(candidate.item)) {
                     holder = candidate;
                     break;
                 }
             }
             if (holder != null) {
-                View parent = (View) holder.checkIcon.getParent();
+                View parent = (View) holder.selectIcon.getParent();
                 // The row background lives on the enclosing MenuListItemView, so the walk climbs
                 // from the check icon up to it. Checked rows get a black tint at alpha 30 of 255.
                 while (parent != null && !(parent instanceof MenuListItemView)) {
                     parent = (View) parent.getParent();
                 }
                 if (checked) {
-                    holder.checkIcon.setImageResource(R.drawable.b_3_check);
+                    holder.selectIcon.setImageResource(R.drawable.b_3_check);
                     parent.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
-                    holder.checkIcon.setImageResource(R.drawable.b_3_uncheck);
+                    holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
                     parent.setBackgroundColor(0);
                 }
             }
@@ -209,7 +211,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             } else {
                 FileEntry entry = (FileEntry) fragment.getItem(keyAt(i));
                 if (fragment.isRemote()) {
-                    uris.add(BackupSettings.resolveEntryUri(BackupSettings.findStorageByUri(fragment.location).uri, entry));
+                    uris.add(BackupSettings.resolveEntryUri(fragment.searchRoot(), entry));
                 } else {
                     uris.add(BackupSettings.resolveEntryUri(fragment.location, entry));
                 }
@@ -258,12 +260,12 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                     fragment.navigateTo(new MusicFragment());
                 } else if (type == FileType.Video) {
                     VideoFragment videoFragment = new VideoFragment();
-                    videoFragment.setUri(uri);
+                    videoFragment.setVideoUri(uri);
                     fragment.navigateTo(videoFragment);
                 } else if (type == FileType.Picture) {
-                    List<PhotoEntry> photos = new ArrayList<>();
+                    List<PhotoItem> photos = new ArrayList<>();
                     for (Uri candidate : sameType) {
-                        photos.add(new PhotoEntry(candidate));
+                        photos.add(new PhotoItem(candidate));
                     }
                     PhotoFragment photoFragment = new PhotoFragment();
                     photoFragment.setPhotos(photos, startIndex);
@@ -273,10 +275,10 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                         && type != FileType.PowerPoint && type != FileType.Text
                         && type != FileType.Html && type != FileType.Zip) {
                     FileInfoFragment infoFragment = new FileInfoFragment();
-                    infoFragment.setUri(uri);
+                    infoFragment.setFileUri(uri);
                     fragment.navigateTo(infoFragment);
                 } else {
-                    FileActionManager.getInstance().openFile(uri, fragment, OpenMode.DEFAULT);
+                    FileActionManager.getInstance().openInFragment(uri, fragment, ActionType.OPEN);
                 }
             }
         }
@@ -284,11 +286,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     // Runs the action chosen from an item's swipe menu on that item alone.
     static void onMenuOptionSelected(FileExplorerFragment fragment, MenuListItemView view, int option) {
-        FileItemHolder holder = (FileItemHolder) view.holder;
+        ViewHolder holder = (ViewHolder) view.item;
         // A swipe-menu action replaces the current selection with just this row, so the shared
         // *Selected methods act on it alone.
         fragment.selectedKeys.clear();
-        fragment.selectedKeys.add(holder.key);
+        fragment.selectedKeys.add(holder.item);
         // Option codes are single bits: 1, 2, 4, 8, 16, and 256 or 512 for favourites.
         if (option == 1) {
             fragment.renameSelected();
@@ -306,25 +308,25 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             List<Uri> uris = fragment.getSelectedUris();
             if (uris.size() == 1) {
                 FileActionManager.getInstance();
-                FileActionManager.showRenameDialog(uris.get(0), fragment);
+                FileActionManager.showFileInfo(uris.get(0), fragment);
             }
         }
         // Both 256 and 512 toggle based on the current favourite state, not on which code arrived.
-        // The row's favoriteAction is then set to the opposite action for its next menu.
+        // The row's swipeOffset is then set to the opposite action for its next menu.
         if (option == 256 || option == 512) {
             List<Uri> uris = fragment.getSelectedUris();
             if (uris.size() != 0) {
                 Uri first = uris.get(0);
-                boolean wasFavorite = MediaLibrary.getInstance().isFavorite(first);
+                boolean wasFavorite = MediaLibrary.getInstance().isInPlaylist(first);
                 if (wasFavorite) {
-                    for (Uri favorite : MediaLibrary.getInstance().getFavorites()) {
+                    for (Uri favorite : MediaLibrary.getInstance().getPlaylist()) {
                         if (TextUtils.equals(favorite.toString(), first.toString())) {
-                            MediaLibrary.getInstance().getFavorites().remove(favorite);
+                            MediaLibrary.getInstance().getPlaylist().remove(favorite);
                             break;
                         }
                     }
                 } else {
-                    MediaLibrary.getInstance().getFavorites().add(first);
+                    MediaLibrary.getInstance().getPlaylist().add(first);
                 }
                 // This converts the adapter position into a child index among the visible rows.
                 // Only the upper bound is checked.
@@ -332,13 +334,13 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (childIndex < fragment.fileList.getChildCount()) {
                     MenuListItemView child = (MenuListItemView) fragment.fileList.getChildAt(childIndex);
                     if (wasFavorite) {
-                        child.favoriteAction = 256;
+                        child.swipeOffset = 256;
                     } else {
-                        child.favoriteAction = 512;
+                        child.swipeOffset = 512;
                     }
                 }
                 // Favourites are saved before the confirmation dialog opens.
-                MediaLibrary.getInstance().saveFavorites();
+                MediaLibrary.getInstance().savePlaylist();
                 // While the filter bar is not selected, a toggled item is also dropped from the
                 // shown media list.
                 if (!fragment.filterBar.selected) {
@@ -359,8 +361,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Remote entries resolve against their storage's root uri, not against location. At the root
-     * each entry's tag holds its storage MediaItem, whose uri is used as is.
+     * Remote entries resolve against searchRoot. At the root each entry's tag holds its storage
+     * MediaItem, whose uri is used as is.
      */
     private Uri getUri(ItemKey key) {
         Uri uri;
@@ -369,8 +371,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         } else {
             FileEntry entry = (FileEntry) getItem(key);
             if (isRemote()) {
-                MediaItem storage = BackupSettings.findStorageByUri(this.location);
-                uri = BackupSettings.resolveEntryUri(storage.uri, entry);
+                uri = BackupSettings.resolveEntryUri(searchRoot(), entry);
             } else if (FileUtils.isRootUri(this.location)) {
                 MediaItem storage = (MediaItem) entry.tag;
                 uri = storage.uri;
@@ -379,6 +380,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
         }
         return uri;
+    }
+
+    /**
+     * Search names are relative to location on the drive (SmbConnection.listUri) and absolute
+     * paths on the phone (FileUtils.collectFiles).
+     */
+    private Uri searchRoot() {
+        return TextUtils.equals("file", this.location.getScheme()) ? Uri.parse("file:///") : this.location;
     }
 
     static void showSearchSection(FileExplorerFragment fragment) {
@@ -394,16 +403,16 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     static void applySortOrder(FileExplorerFragment fragment, int option) {
         switch (option) {
             case 0:
-                BackupSettings.getInstance().sortOrder = SortOrder.NAME;
+                BackupSettings.getInstance().sortMode = SortMode.NAME;
                 break;
             case 1:
-                BackupSettings.getInstance().sortOrder = SortOrder.DATE;
+                BackupSettings.getInstance().sortMode = SortMode.DATE;
                 break;
             case 2:
-                BackupSettings.getInstance().sortOrder = SortOrder.SIZE;
+                BackupSettings.getInstance().sortMode = SortMode.SIZE;
                 break;
             case 3:
-                BackupSettings.getInstance().sortOrder = SortOrder.TYPE;
+                BackupSettings.getInstance().sortMode = SortMode.TYPE;
                 break;
             default:
                 break;
@@ -412,7 +421,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         Collections.sort(fragment.items);
         Collections.sort(fragment.secondaryItems);
         Collections.sort(fragment.mediaItems);
-        Collections.sort(fragment.allItems, new ItemComparator(fragment));
+        Collections.sort(fragment.allItems, new FileComparator(fragment));
         fragment.adapter.notifyDataSetChanged();
     }
 
@@ -488,7 +497,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      */
     final void moveSelected() {
         TransferState2 state = new TransferState2();
-        state.typeCode = TransferMode.MOVE;
+        state.mode = TransferMode.MOVE;
         for (Uri uri : getSelectedUris()) {
             state.getUris().add(uri);
         }
@@ -501,7 +510,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     final void copySelected() {
         TransferState2 state = new TransferState2();
-        state.typeCode = TransferMode.COPY;
+        state.mode = TransferMode.COPY;
         for (Uri uri : getSelectedUris()) {
             state.getUris().add(uri);
         }
@@ -522,47 +531,47 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                     FileExplorerFragment explorer = (FileExplorerFragment) entry;
                     if (!explorer.isPicker()) {
                         explorer.setSelectionMode(false);
-                        fragmentManager.popBackStack(entry.fragmentTag, 0);
+                        fragmentManager.popBackStack(entry.tag, 0);
                         break;
                     }
                 } else {
                     if (!(entry instanceof CameraRollAlbumFragment)) {
-                        fragmentManager.popBackStack(entry.fragmentTag, 0);
+                        fragmentManager.popBackStack(entry.tag, 0);
                         break;
                     }
-                    ((CameraRollAlbumFragment) entry).setSelectionMode(false);
-                    fragmentManager.popBackStack(entry.fragmentTag, 0);
+                    ((CameraRollAlbumFragment) entry).setSelectMode(false);
+                    fragmentManager.popBackStack(entry.tag, 0);
                 }
             }
             // Only the first matching flag is acted on. Backup picks store the folder and save
             // settings. Flag 4096 stops before BackupManager is told.
             if (FileUtils.hasFlag(fragment.fileType, 16)) {
-                BackupSettings.getInstance().photoBackupUri = fragment.location;
-                BackupSettings.save();
+                BackupSettings.getInstance().cameraRollUri = fragment.location;
+                BackupSettings.refresh();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
-                    BackupManager.getInstance().setPhotoBackupTarget(fragment.location);
+                    BackupManager.getInstance().backupCamera(fragment.location);
                 }
                 return;
             }
             if (FileUtils.hasFlag(fragment.fileType, 32)) {
-                BackupSettings.getInstance().contactsBackupUri = fragment.location;
-                BackupSettings.save();
+                BackupSettings.getInstance().contactUri = fragment.location;
+                BackupSettings.refresh();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
-                    BackupManager.getInstance().setContactsBackupTarget(fragment.location);
+                    BackupManager.getInstance().backupContacts(fragment.location);
                 }
                 return;
             }
             if (FileUtils.hasFlag(fragment.fileType, 64)) {
-                BackupSettings.getInstance().calendarBackupUri = fragment.location;
-                BackupSettings.save();
+                BackupSettings.getInstance().calendarUri = fragment.location;
+                BackupSettings.refresh();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
-                    BackupManager.getInstance().setCalendarBackupTarget(fragment.location);
+                    BackupManager.getInstance().backupCalendar(fragment.location);
                 }
                 return;
             }
             if (FileUtils.hasFlag(fragment.fileType, 256)) {
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
-                    BackupManager.getInstance().restorePhotos(fragment.location);
+                    BackupManager.getInstance().restoreCamera(fragment.location);
                 }
                 return;
             }
@@ -586,8 +595,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             // With no backup or restore flag, the picker was opened for a pending copy or move.
             // That pending item gets this folder as its destination and is run.
-            FileActionManager.getInstance().pendingItem.destination = fragment.location;
-            FileActionManager.getInstance().executePending();
+            FileActionManager.getInstance().pendingItem.uri = fragment.location;
+            FileActionManager.getInstance().paste();
         }
     }
 
@@ -607,16 +616,16 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         boolean z = true;
         if (this.selectedKeys.size() == 1) {
             Uri uri = getSelectedUris().get(0);
-            this.footer.setButtonEnabled(2, uri.toString().endsWith("/") ? false : true);
+            this.footer.setTabEnabled(2, uri.toString().endsWith("/") ? false : true);
         } else {
-            this.footer.setButtonEnabled(2, false);
+            this.footer.setTabEnabled(2, false);
         }
-        this.footer.setButtonEnabled(3, this.selectedKeys.size() > 0);
-        this.footer.setButtonEnabled(4, this.selectedKeys.size() > 0);
+        this.footer.setTabEnabled(3, this.selectedKeys.size() > 0);
+        this.footer.setTabEnabled(4, this.selectedKeys.size() > 0);
         if (this.selectedKeys.size() <= 0) {
             z = false;
         }
-        this.footer.setButtonEnabled(5, z);
+        this.footer.setTabEnabled(5, z);
     }
 
     /**
@@ -640,7 +649,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     static void showNewFolderDialog(FileExplorerFragment fragment) {
-        FileActionManager.getInstance().showNewFolderDialog(fragment.location, fragment.getFragmentManager());
+        FileActionManager.getInstance().createFolder(fragment.location, fragment.getFragmentManager());
     }
 
     static void showSortDialog(FileExplorerFragment fragment) {
@@ -648,12 +657,12 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         dialog.title = BackupSettings.getString2(R.string.sort);
         dialog.message = BackupSettings.getString2(R.string.please_select_a_type_to_sort);
         List<OptionItem> options = new ArrayList<>();
-        SortOptionListener listener = new SortOptionListener(fragment);
+        DialogSelectionListener listener = new DialogSelectionListener(fragment);
         options.add(new OptionItem(0, BackupSettings.getString2(R.string.name), true, listener));
         options.add(new OptionItem(1, BackupSettings.getString2(R.string.date), false, listener));
         options.add(new OptionItem(2, BackupSettings.getString2(R.string.size), false, listener));
         options.add(new OptionItem(3, BackupSettings.getString2(R.string.type), false, listener));
-        dialog.setOptions(options);
+        dialog.setItems(options);
         dialog.show(fragment.getFragmentManager(), "OptionDialog");
     }
 
@@ -829,8 +838,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             // File-scheme locations and unknown storages report external storage totals. Otherwise
             // storage.lastModified is taken as capacity and storage.size as free space.
             if (storage == null || TextUtils.equals("file", this.location.getScheme())) {
-                long available = FileUtils.getAvailableBytes(BackupSettings.getExternalRoot());
-                capacity = FileUtils.getExternalTotalBytes();
+                long available = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
+                capacity = FileUtils.getTotalExternalStorage();
                 used = capacity - available;
             } else {
                 used = storage.lastModified - storage.size;
@@ -861,7 +870,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             BarButton sortButton = new BarButton(getContext());
             sortButton.setImageResource(R.drawable.b_3_older_by);
             sortButton.setPressedResource(R.drawable.b_3_older_by_push);
-            sortButton.setOnClickListener(new SelectionSortClickListener(this));
+            sortButton.setOnClickListener(new SortClickListener(this));
             this.navRight.addView(sortButton, createButtonParams());
             this.navRight.addView(viewButton, createButtonParams());
             if (!isPicker()) {
@@ -880,7 +889,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 shareButton.setImageResource(R.drawable.b_4_share);
                 shareButton.setPressedResource(R.drawable.b_4_share_push);
                 shareButton.setDisabledResource(R.drawable.b_4_share_disabled);
-                shareButton.setOnClickListener(new ShareClickListener(this));
+                shareButton.setOnClickListener(new RenameClickListener(this));
                 this.selectionButtons.add(shareButton);
                 BarButton copyButton = new BarButton(getContext());
                 copyButton.setImageResource(R.drawable.b_3_copy);
@@ -900,11 +909,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 deleteButton.setDisabledResource(R.drawable.b_4_delete_disabled);
                 deleteButton.setOnClickListener(new DeleteClickListener(this));
                 this.selectionButtons.add(deleteButton);
-                this.footer.setButtons(this.selectionButtons);
+                this.footer.setTabs(this.selectionButtons);
                 updateButtons();
             }
         } else {
-            this.footer.reset();
+            this.footer.buildTabs();
             BarButton chooseButton = new BarButton(getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
@@ -952,12 +961,32 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         return FileUtils.hasFlag(this.fileType, 65536);
     }
 
+    final void onListLoaded() {
+        this.loading = false;
+        hideProgress();
+    }
+
+    final void onSearchDone() {
+        this.searching = false;
+        hideProgress();
+    }
+
+    final void refreshView() {
+        this.adapter.notifyDataSetChanged();
+    }
+
+    final void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.searchText.getWindowToken(), 0);
+        clearCurrentFocus(this);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The observer is kept from create to destroy, so onResult still arrives while the
         // fragment is paused on the back stack.
-        FileActionManager.getInstance().addObserver(this);
+        FileActionManager.getInstance().addListener(this);
     }
 
     @Override
@@ -1002,10 +1031,10 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         if (isPicker()) {
             this.navBack.setVisibility(View.GONE);
             if (FileActionManager.getInstance().pendingItem != null) {
-                if (FileActionManager.getInstance().pendingItem.typeCode == TransferMode.COPY) {
+                if (FileActionManager.getInstance().pendingItem.mode == TransferMode.COPY) {
                     this.navTitle.setText(R.string.copy_to);
                 }
-                if (FileActionManager.getInstance().pendingItem.typeCode == TransferMode.MOVE) {
+                if (FileActionManager.getInstance().pendingItem.mode == TransferMode.MOVE) {
                     this.navTitle.setText(R.string.move_to);
                 }
             }
@@ -1018,9 +1047,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             // From here on, title writes go to the picker bar's label.
             this.navTitle = (TextView) rootView.findViewById(R.id.label_picker_title);
             rootView.findViewById(R.id.picker_bar).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.picker_back).setOnClickListener(new PickerBackClickListener(this));
+            rootView.findViewById(R.id.picker_back).setOnClickListener(new BackButtonClickListener(this));
         } else {
-            rootView.findViewById(R.id.nav_back).setOnClickListener(new NavBackClickListener(this));
+            rootView.findViewById(R.id.nav_back).setOnClickListener(new BackClickListener(this));
         }
         // This must run after navRight, footer views and storage views are found, since it fills
         // them.
@@ -1058,8 +1087,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             this.confirmButton = (Button) this.pickerView.findViewById(R.id.picker_button_confirm);
             this.confirmButton.setText(BackupSettings.getString2(R.string.ok).toUpperCase());
             this.confirmButton.setOnClickListener(new PickerConfirmClickListener(this));
-            // At the root the list holds storages, not a folder, so OK stays off there.
-            if (FileUtils.isRootUri(this.location)) {
+            // At the root the list holds storages, not a folder, so OK stays off there. A restore
+            // picker for contacts or calendar keeps it off until a matching file is tapped.
+            if (FileUtils.isRootUri(this.location) || FileUtils.hasFlag(this.fileType, 512) || FileUtils.hasFlag(this.fileType, 1024)) {
                 this.confirmButton.setEnabled(false);
             }
         }
@@ -1069,7 +1099,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileActionManager.getInstance().removeObserver(this);
+        FileActionManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -1080,7 +1110,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         if (isPicker() && this.pickerView != null) {
             this.footerContent.removeView(this.pickerView);
         }
-        FileActionManager.getInstance().removeListener(this.gadgetView);
+        FileActionManager.getInstance().removeObserver(this.gadgetView);
         AudioPlayer.getInstance().removeListener(this.gadgetView);
         if (isMediaMode()) {
             MediaLibrary.getInstance().removeListener(this);
@@ -1090,14 +1120,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     @Override
     public void onResume() {
         super.onResume();
-        FileActionManager.getInstance().addListener(this.gadgetView);
+        FileActionManager.getInstance().addObserver(this.gadgetView);
         AudioPlayer.getInstance().addListener(this.gadgetView);
         this.gadgetView.refreshAll();
         if (isMediaMode()) {
             MediaLibrary.getInstance().addListener(this);
         }
         if (this.selectionButtons.size() > 0) {
-            this.footer.setButtons(this.selectionButtons);
+            this.footer.setTabs(this.selectionButtons);
         }
         // Resuming always leaves selection mode and rebuilds the bars.
         setSelectionMode(false);

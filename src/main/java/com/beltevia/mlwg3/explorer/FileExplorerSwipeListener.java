@@ -13,11 +13,11 @@ final class FileExplorerSwipeListener implements ExplorerSelectionCallback {
 
     @Override
     public final void onSelectionStart() {
-        FileExplorerFragment.access$3100(this.fragment);
+        FileExplorerFragment.hideSearchSection(this.fragment);
     }
 
     @Override
     public final void onSelectionEnd() {
-        FileExplorerFragment.access$3500(this.fragment);
+        FileExplorerFragment.showSearchSection(this.fragment);
     }
 }

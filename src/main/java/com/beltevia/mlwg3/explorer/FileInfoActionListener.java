@@ -17,6 +17,6 @@ final class FileInfoActionListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onActionClick();
+    FileInfoFragment.shareFile(fragment);
   }
 }

@@ -17,6 +17,6 @@ final class FileInfoFifthActionListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onFifthActionClick();
+    FileInfoFragment.renameFile(fragment);
   }
 }

@@ -17,6 +17,6 @@ final class FileInfoFourthActionListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onFourthActionClick();
+    FileInfoFragment.deleteFile(fragment);
   }
 }

@@ -3,24 +3,28 @@ package com.beltevia.mlwg3.explorer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.FileOperation;
-import com.beltevia.mlwg3.fileops.FileOperationType;
+import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferMode;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileEntry;
 import com.beltevia.mlwg3.files.FileType;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.MediaItem;
+import com.beltevia.mlwg3.photo.RecyclingImageView;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.BaseFragment;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,15 +51,15 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 	 * The fragment receives the share result as the callback.
 	 */
 	static void shareFile(FileInfoFragment fragment) {
-		FileActionManager.getInstance().share(fragment.fileUri, fragment);
+		FileActionManager.getInstance().showShareDialog(fragment.fileUri, fragment);
 	}
 	
 	static void copyFile(FileInfoFragment fragment) {
 		// A copy operation that holds only this file's URI.
-		FileOperation operation = new FileOperation();
+		TransferState2 operation = new TransferState2();
 		operation.getUris().add(fragment.fileUri);
-		operation.type = FileOperationType.Copy;
-		FileActionManager.getInstance().start(operation, fragment);
+		operation.mode = TransferMode.COPY;
+		FileActionManager.getInstance().startCopy(operation, fragment);
 	}
 	
 	/**
@@ -77,13 +81,13 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 				sizeSection.setVisibility(View.GONE);
 			} else {
 				sizeSection.setVisibility(View.VISIBLE);
+				// The type of a file comes from its name alone.
+				fileType = BackupSettings.getFileType(fileName);
 				if (fileType == FileType.Picture){
 					previewSection.setVisibility(View.VISIBLE);
 				} else {
 					previewSection.setVisibility(View.GONE);
 				}
-				// The type of a file comes from its name alone.
-				fileType = BackupSettings.getFileType(fileName);
 				sizeLabel.setText("");
 			}
 			String typeDesc = "";
@@ -159,18 +163,33 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 	 * A move operation that holds only this file's URI.
 	 */
 	static void moveFile(FileInfoFragment fragment) {
-		FileOperation operation = new FileOperation();
+		TransferState2 operation = new TransferState2();
 		operation.getUris().add(fragment.fileUri);
-		operation.type = FileOperationType.Move;
-		FileActionManager.getInstance().start(operation, fragment);
+		operation.mode = TransferMode.MOVE;
+		FileActionManager.getInstance().startCopy(operation, fragment);
 	}
 	
 	static void deleteFile(FileInfoFragment fragment) {
-		FileActionManager.getInstance().delete(fragment.fileUri, fragment.getFragmentManager());
+		FileActionManager.getInstance().deleteFile(fragment.fileUri, fragment.getFragmentManager());
 	}
 	
 	static void renameFile(FileInfoFragment fragment) {
-		FileActionManager.getInstance().rename(fragment.fileUri, fragment.getFragmentManager());
+		FileActionManager.getInstance().renameFile(fragment.fileUri, fragment.getFragmentManager());
+	}
+	
+	/**
+	 * Pictures show the cached thumbnail, or the file itself when it is on the phone.
+	 */
+	final void bindPreview() {
+		String path = TextUtils.equals("file", fileUri.getScheme()) ? fileUri.getPath() : BackupSettings.getThumbnailPath(fileUri);
+		if (BackupSettings.getFileType(fileUri.getLastPathSegment()) == FileType.Picture && new File(path).exists()) {
+			((RecyclingImageView) previewSection).loadPath(path, ImageView.ScaleType.FIT_CENTER);
+		}
+	}
+	
+	final void updateView() {
+		hideProgress();
+		resetDirty(this);
 	}
 	
 	// Lets the load task mark the info as needing a reload
@@ -281,7 +300,7 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 		button.setPressedResource(R.drawable.b_4_delete_27_push);
 		button.setOnClickListener(new FileInfoFourthActionListener(this));
 		buttons.add(button);
-		footer.setButtons(buttons);
+		footer.setTabs(buttons);
 		// Starts a load only if none has run since dirty was last reset.
 		this.initViews();
 	}

@@ -17,6 +17,6 @@ final class FileInfoSecondActionListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onSecondActionClick();
+    FileInfoFragment.copyFile(fragment);
   }
 }

@@ -17,6 +17,6 @@ final class FileInfoThirdActionListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onThirdActionClick();
+    FileInfoFragment.moveFile(fragment);
   }
 }

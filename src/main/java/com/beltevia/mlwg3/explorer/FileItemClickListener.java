@@ -15,6 +15,6 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.fragment.onItemClicked(position);
+        FileExplorerFragment.onItemClicked(this.fragment, position);
     }
 }

@@ -18,13 +18,13 @@ final class FileListItemAnimationListener implements Animation.AnimationListener
   public final void onAnimationEnd(Animation animation)
   {
     // Only the end of the content animation, not the menu's, finishes the swipe.
-    if (view.contentView.getAnimation() == animation)
+    if (view.content.getAnimation() == animation)
     {
-      view.contentView.clearAnimation();
-      view.onSwipeEnd();
+      view.content.clearAnimation();
+      view.markForLayout();
     }
 
-    view.animating = false;
+    view.swiping = false;
   }
 
   @Override
@@ -35,6 +35,6 @@ final class FileListItemAnimationListener implements Animation.AnimationListener
   @Override
   public final void onAnimationStart(Animation animation)
   {
-    view.animating = true;
+    view.swiping = true;
   }
 }

@@ -15,13 +15,13 @@ final class FileListItemClickListener implements View.OnClickListener
   public final void onClick(View view1)
   {
     // Opens the item normally, but toggles its selection in selection mode.
-    if (!view.selectionMode)
+    if (!view.swipeEnabled)
     {
-      view.openItem();
+      view.openMenu();
     }
     else
     {
-      view.toggleSelected();
+      view.reportSwipe();
     }
   }
 }

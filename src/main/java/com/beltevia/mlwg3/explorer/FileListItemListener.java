@@ -15,6 +15,6 @@ final class FileListItemListener implements PositionListener
   @Override
   public final void setPosition(int position)
   {
-    view.setPosition(position);
+    view.dispatchAction(position);
   }
 }

@@ -21,14 +21,14 @@ final class FileListItemSwipeHandler extends Handler
   @Override
   public final void handleMessage(Message msg)
   {
-    if (view.swipeMenu != null)
+    if (view.menu != null)
     {
       boolean cancle = true;
       int x = msg.arg1;
       int y = msg.arg2;
       int vw = view.getWidth();
       int vh = view.getHeight();
-      int diffX = x - view.touchStartX;
+      int diffX = x - view.downX;
 
       if (msg.what == 256)
       {
@@ -37,22 +37,22 @@ final class FileListItemSwipeHandler extends Handler
         // 200.
         if (diffX > 0)
         {
-          view.contentView.layout(0, 0, vw, vh);
-          view.swipeMenu.place(vw, vw + view.swipeMenu.width, vh);
+          view.content.layout(0, 0, vw, vh);
+          view.menu.layoutBar(vw, vw + view.menu.menuWidth, vh);
         }
         else
         {
           diffX = -diffX;
-          diffX = diffX > view.swipeMenu.width ? view.swipeMenu.width : diffX;
-          view.contentView.layout(-diffX, 0, vw - diffX, vh);
-          view.swipeMenu.place(vw - diffX, vw - diffX + view.swipeMenu.width, vh);
+          diffX = diffX > view.menu.menuWidth ? view.menu.menuWidth : diffX;
+          view.content.layout(-diffX, 0, vw - diffX, vh);
+          view.menu.layoutBar(vw - diffX, vw - diffX + view.menu.menuWidth, vh);
         }
       }
 
       if (msg.what == 257)
       {
         int shift = -diffX;
-        shift = shift > view.swipeMenu.width ? view.swipeMenu.width : shift;
+        shift = shift > view.menu.menuWidth ? view.menu.menuWidth : shift;
 
         // The menu stays open only if the leftward drag exceeds the row height, e.g. over 80 px
         // for an 80 px row. Otherwise the swipe is reset.
@@ -61,32 +61,32 @@ final class FileListItemSwipeHandler extends Handler
           cancle = false;
           // Both animations cover the remaining distance, width minus shift, over 300 ms, and
           // report to the row view.
-          TranslateAnim aminMenu = new TranslateAnim(-(view.swipeMenu.width - shift));
-          aminMenu.fromX = vw - view.swipeMenu.width;
+          TranslateAnim aminMenu = new TranslateAnim(-(view.menu.menuWidth - shift));
+          aminMenu.fromX = vw - view.menu.menuWidth;
           aminMenu.fromY = vw;
           aminMenu.toX = 0;
           aminMenu.toY = vh;
-          aminMenu.targetView = view.swipeMenu.menuView;
+          aminMenu.targetView = view.menu.buttonBar;
           aminMenu.setDuration(300);
           aminMenu.setAnimationListener(view);
-          view.swipeMenu.menuView.clearAnimation();
-          view.swipeMenu.menuView.startAnimation(aminMenu);
+          view.menu.buttonBar.clearAnimation();
+          view.menu.buttonBar.startAnimation(aminMenu);
 
-          TranslateAnim aminContent = new TranslateAnim(-(view.swipeMenu.width - shift));
-          aminContent.fromX = -view.swipeMenu.width;
-          aminContent.fromY = vw - view.swipeMenu.width;
+          TranslateAnim aminContent = new TranslateAnim(-(view.menu.menuWidth - shift));
+          aminContent.fromX = -view.menu.menuWidth;
+          aminContent.fromY = vw - view.menu.menuWidth;
           aminContent.toX = 0;
           aminContent.toY = vh;
-          aminContent.targetView = view.contentView;
+          aminContent.targetView = view.content;
           aminContent.setDuration(300);
           aminContent.setAnimationListener(view);
-          view.contentView.clearAnimation();
-          view.contentView.startAnimation(aminContent);
+          view.content.clearAnimation();
+          view.content.startAnimation(aminContent);
         }
 
         if (cancle)
         {
-          view.resetSwipe();
+          view.closeMenu();
         }
       }
     }

@@ -10,7 +10,7 @@ import com.beltevia.mlwg3.files.DeviceType;
 import com.beltevia.mlwg3.files.FileEntry;
 import com.beltevia.mlwg3.files.FileType;
 import com.beltevia.mlwg3.files.FileUtils;
-import com.beltevia.mlwg3.data.StorageItem;
+import com.beltevia.mlwg3.files.MediaItem;
 import com.beltevia.video.media.MediaLibrary;
 import com.beltevia.mlwg3.fileops.CredentialAwareFactory;
 
@@ -79,7 +79,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
 
             if (fragment.isPicker())
             {
-              for (StorageItem item : BackupSettings.getInstance().storages)
+              for (MediaItem item : BackupSettings.getInstance().storages)
               {
                 // In picker mode, PICKER_EXCLUDED storages are skipped whenever any of these
                 // fileType flags is set. Other storages appear only if checked.
@@ -105,7 +105,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
             }
             else
             {
-              for (StorageItem item : BackupSettings.getInstance().storages)
+              for (MediaItem item : BackupSettings.getInstance().storages)
               {
                 // Outside picker mode, only checked storages with rank up to LAST_VISIBLE are
                 // shown.
@@ -119,12 +119,11 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
                 }
               }
 
-              // With only one visible storage the root level is skipped. Location moves to the
-              // DEFAULT storage, message 256 goes to the handler, and that storage is listed
-              // instead. A DEFAULT storage must exist here.
+              // With only one visible storage the root level is skipped. Location moves to that
+              // storage, message 256 goes to the handler, and that storage is listed instead.
               if (results.size() == 1)
               {
-                StorageItem item = BackupSettings.findStorageByType(DeviceType.DEFAULT);
+                MediaItem item = (MediaItem) results.get(0).tag;
                 fragment.location = item.uri;
                 fragment.handler.sendEmptyMessage(256);
                 smb = new SmbConnection();

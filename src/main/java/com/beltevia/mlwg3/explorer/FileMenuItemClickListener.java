@@ -16,6 +16,6 @@ final class FileMenuItemClickListener implements View.OnClickListener
   {
     // The button's tag must be an Integer index, or the cast fails.
     int index = (Integer) view.getTag();
-    menu.selectItem(index);
+    menu.notifyAction(index);
   }
 }

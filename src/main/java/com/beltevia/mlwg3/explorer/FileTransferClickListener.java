@@ -17,6 +17,6 @@ final class FileTransferClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    fragment.onActionClick();
+    fragment.goBack();
   }
 }

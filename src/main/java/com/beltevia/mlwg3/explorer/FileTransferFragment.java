@@ -62,7 +62,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
 
         // transfers is the same list the manager returns for completed items.
         this.transfers = FileActionManager.getInstance().getCompletedItems();
-        this.listView.setAdapter(new TransferListAdapter(this));
+        this.listView.setAdapter(new TransferListAdapter(this, (byte) 0));
 
         this.closeButton.setOnClickListener(new FileTransferClickListener(this));
 
@@ -78,7 +78,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
         this.footerContent.setVisibility(View.VISIBLE);
 
         this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        FileActionManager.getInstance().removeListener(this);
+        FileActionManager.getInstance().removeObserver(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
 
         this.statusView.setVisibility(View.GONE);
         this.footerContent.setVisibility(View.GONE);
-        FileActionManager.getInstance().addListener(this);
+        FileActionManager.getInstance().addObserver(this);
         // Fills the labels at once instead of waiting for the first callback.
         this.onFinished();
     }

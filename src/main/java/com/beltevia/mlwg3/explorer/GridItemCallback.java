@@ -15,6 +15,6 @@ final class GridItemCallback implements PositionListener
   @Override
   public final void setPosition(int position)
   {
-    view.setPosition(position);
+    view.dispatchAction(position);
   }
 }

@@ -17,6 +17,6 @@ final class GridItemClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view1)
   {
-    view.openItem();
+    view.openMenu();
   }
 }

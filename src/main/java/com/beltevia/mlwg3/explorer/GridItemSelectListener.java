@@ -17,9 +17,9 @@ final class GridItemSelectListener implements View.OnClickListener
   @Override
   public final void onClick(View view1)
   {
-    if (view.selectionMode)
+    if (view.swipeEnabled)
     {
-      view.toggleSelected();
+      view.reportSwipe();
     }
   }
 }

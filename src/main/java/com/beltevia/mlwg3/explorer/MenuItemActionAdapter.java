@@ -12,6 +12,6 @@ final class MenuItemActionAdapter implements MenuItemClickListener {
 
     @Override
     public final void onMenuItemClick(final MenuListItemView view, final int flags) {
-        FileExplorerFragment.access$3300(this.owner.fragment, view, flags);
+        FileExplorerFragment.onMenuOptionSelected(this.owner.fragment, view, flags);
     }
 }

@@ -64,7 +64,7 @@ public class MenuListItemView extends FrameLayout {
             if (p instanceof SwipeGridView) {
                 SwipeGridView spv = (SwipeGridView) p;
                 if (this.item != null) {
-                    spv.clickItem(this, ((ViewHolder) this.item).item.position);
+                    spv.clickItem(this, ((ViewHolder) this.item).item.value);
                 }
             }
         }

@@ -31,7 +31,7 @@ class SearchClearClickListener implements View.OnClickListener {
         if (FileUtils.hasFlag(this.fragment.fileType, 8)) {
             this.fragment.filterBar.setVisibility(0);
         }
-        this.fragment.search();
+        FileExplorerFragment.startSearch(this.fragment);
         this.fragment.adapter.notifyDataSetChanged();
         this.fragment.searchText.setEnabled(true);
     }

@@ -21,7 +21,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         } else if (actionId != 0 || event.getKeyCode() != 66) {
             return false;
         }
-        this.fragment.search();
+        FileExplorerFragment.startSearch(this.fragment);
         this.fragment.hideKeyboard();
         return true;
     }

@@ -2,6 +2,7 @@ package com.beltevia.mlwg3.explorer;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.app.net.SmbConnection;
 import com.beltevia.mlwg3.files.BackupSettings;
@@ -137,7 +138,7 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
     fragment.allItems.addAll(result);
     fragment.refreshView();
 
-    if (fragment.isRemote() && fragment.searchShown)
+    if (fragment.isRemote() && fragment.searchSection.getVisibility() == View.VISIBLE)
     {
       fragment.adapter.notifyDataSetChanged();
     }

@@ -14,6 +14,6 @@ class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.selectAll();
+        FileExplorerFragment.toggleSelectAll(this.fragment);
     }
 }

@@ -99,7 +99,7 @@ class TransferListAdapter extends BaseAdapter {
         }
         viewHolder.titleView.setText(filename);
         // Cancel is VISIBLE (0) only while pending or running, and GONE (8) otherwise.
-        if (state.stateCode == TransferStatus.PENDING || state.stateCode == TransferStatus.RUNNING) {
+        if (state.status == TransferStatus.PENDING || state.status == TransferStatus.RUNNING) {
             viewHolder.cancelButton.setVisibility(0);
         } else {
             viewHolder.cancelButton.setVisibility(8);

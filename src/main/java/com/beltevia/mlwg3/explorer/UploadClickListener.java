@@ -14,6 +14,6 @@ class UploadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.uploadSelected();
+        this.fragment.copySelected();
     }
 }

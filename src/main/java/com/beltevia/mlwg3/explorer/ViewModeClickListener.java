@@ -16,7 +16,7 @@ class ViewModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         BarButton button = (BarButton) v;
-        this.fragment.switchViewMode();
+        FileExplorerFragment.toggleLayoutMode(this.fragment);
         // After switching, the icon follows BackupSettings.pendingCount: zero gives the grid icon,
         // any other value the list icon.
         if (BackupSettings.pendingCount == 0) {

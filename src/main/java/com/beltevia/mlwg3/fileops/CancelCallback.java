@@ -14,7 +14,7 @@ final class CancelCallback implements DialogCallback {
 
     @Override
     public final void onConfirm() {
-        owner.cancel();
+        owner.cancelled = true;
     }
 
     @Override

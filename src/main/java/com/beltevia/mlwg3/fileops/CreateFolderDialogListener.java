@@ -20,6 +20,6 @@ final class CreateFolderDialogListener implements DialogCallback {
 
     @Override
     public final void onResult(Object arg) {
-        FileActionManager.retryCreateFolder(owner.owner, BackupSettings.normalizeUri(owner.uri));
+        owner.owner.showCreateFolderDialog(BackupSettings.normalizeUri(owner.uri));
     }
 }//CreateFolderDialogListener

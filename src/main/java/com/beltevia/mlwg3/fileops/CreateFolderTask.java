@@ -60,7 +60,7 @@ final class CreateFolderTask extends AsyncTask {
                             return false;
                         }
                     }
-                    result = conn.deleteEntry(uri);
+                    result = conn.createEntry(uri);
                 }
                 conn.close();
             }
@@ -105,7 +105,7 @@ final class CreateFolderTask extends AsyncTask {
         } else {
             // Only a name clash shows the dialog. Other failures end silently.
             if (errorCode == 100) {
-                MessageDialog msgDialog = MessageDialog.newError(R.string.cannot_create_exsting_file, R.string.error);
+                MessageDialog msgDialog = MessageDialog.createError(R.string.cannot_create_exsting_file, R.string.error);
                 msgDialog.cancelHidden = false;
                 msgDialog.setListener(new CreateFolderDialogListener(this));
                 msgDialog.show(owner.fragmentManager, "MessageDialog");

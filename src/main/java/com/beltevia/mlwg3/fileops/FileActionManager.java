@@ -39,7 +39,7 @@ public final class FileActionManager {
 	boolean finished;
 	boolean cancelled;
 	boolean paused;
-	TransferState currentItem;
+	TransferState2 currentItem;
 	TransferMarker transferCallback;
 	private static FileActionManager instance;
 	Uri lastUri;
@@ -47,8 +47,8 @@ public final class FileActionManager {
 	/**
 	 * The copy waiting for paste(). startCopy() sets it, and a successful paste() clears it.
 	 */
-	public TransferState pendingItem;
-	int mode = TransferMode.DEFAULT;
+	public TransferState2 pendingItem;
+	OverwriteMode mode = OverwriteMode.NONE;
 	Semaphore semaphore = null;
 	Handler handler = new TransferMessageHandler(this);
 	private Runnable copyTask = new TransferRunnable(this);
@@ -60,8 +60,8 @@ public final class FileActionManager {
 	/**
 	 * Its lock also guards adds to completedItems in paste().
 	 */
-	List<TransferState> queuedItems;
-	private List<TransferState> completedItems;
+	List<TransferState2> queuedItems;
+	private List<TransferState2> completedItems;
 	List<TransferListener> observers;
 	List<ResultCallback> listeners;
 	private int actionType;
@@ -73,8 +73,8 @@ public final class FileActionManager {
 	BaseFragment fragment;
 
 	private FileActionManager() {
-		queuedItems = new ArrayList<TransferState>();
-		completedItems = new ArrayList<TransferState>();
+		queuedItems = new ArrayList<TransferState2>();
+		completedItems = new ArrayList<TransferState2>();
 		listeners = new ArrayList<ResultCallback>();
 		observers = new ArrayList<TransferListener>();
 	}
@@ -985,7 +985,7 @@ public final class FileActionManager {
 					intent.setDataAndType(uri, mimeType);
 			} else {
 				MessageDialog
-						.newWarning(R.string.unknown_format, R.string.warning)
+						.createWarning(R.string.unknown_format, R.string.warning)
 						.show(fragmentManager, "MessageDialog");
 			}
 		} else if (actionType == ActionType.FACEBOOK) {
@@ -1008,14 +1008,14 @@ public final class FileActionManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (actionType == ActionType.OPEN) {
-					MessageDialog.newWarning(R.string.no_app_could_open_this_file,R.string.warning)
+					MessageDialog.createWarning(R.string.no_app_could_open_this_file,R.string.warning)
 							.show(fragmentManager, "MessageDialog");
 				}
 			}
 		}
 	}
 
-	private void open(Uri uri, int actionType) {
+	void open(Uri uri, int actionType) {
 		targetUri = uri;
 		// Kept on the instance because openFile() reads the action from this field rather than
 		// from an argument.
@@ -1058,7 +1058,7 @@ public final class FileActionManager {
 				progressDialog.message = BackupSettings.getInstance()
 						.getOpeningText()
 						+ " "
-						+ targetUri.getPathSegments()
+						+ targetUri.getLastPathSegment()
 						+ " "
 						+ "...";
 				progressDialog.setListener(new CancelCallback(this));
@@ -1079,11 +1079,11 @@ public final class FileActionManager {
 		return instance;
 	}
 
-	public final TransferState getCurrentItem() {
+	public final TransferState2 getCurrentItem() {
 		return currentItem;
 	}
 
-	private void showCreateFolderDialog(Uri selectedUri) {
+	void showCreateFolderDialog(Uri selectedUri) {
 		SingleInputDialog dialog = new SingleInputDialog();
 		dialog.title = BackupSettings.getString2(R.string.new_folder);
 		dialog.message = BackupSettings.getString2(R.string.please_enter_folder_name);
@@ -1098,13 +1098,13 @@ public final class FileActionManager {
 		showCreateFolderDialog(selectedUri);
 	}
 
-	private void showRenameDialog(Uri selectedUri) {
+	void showRenameDialog(Uri selectedUri) {
 		SingleInputDialog dialog = new SingleInputDialog();
 		dialog.iconRes = R.drawable.icon_information;
 		dialog.title = BackupSettings.getString2(R.string.rename);
 		// The input starts with the current last path segment, so an unchanged confirm gives the
 		// same name.
-		dialog.initialText = selectedUri.getLastPathSegment();
+		dialog.text = selectedUri.getLastPathSegment();
 		dialog.setListener(new RenameValidationCallback(this, selectedUri));
 		dialog.show(fragmentManager, "RenameDialog");
 	}
@@ -1159,7 +1159,7 @@ public final class FileActionManager {
 		}
 	}
 
-	public final void startCopy(TransferState item, BaseFragment base) {
+	public final void startCopy(TransferState2 item, BaseFragment base) {
 		fragmentManager = base.getFragmentManager();
 		pendingItem = item;
 		// The item waits in pendingItem until paste(). A second startCopy() before that replaces
@@ -1178,7 +1178,7 @@ public final class FileActionManager {
 		// Stored first, because the dialog below and any later error dialogs use this field.
 		this.fragmentManager = fragmentManager;
 		String message = BackupSettings.getString2(R.string.are_you_sure_to_delete);
-		MessageDialog dialog = MessageDialog.newConfirm(message,
+		MessageDialog dialog = MessageDialog.createWarning(message,
 				BackupSettings.getString2(R.string.delete));
 		// The cancel button is shown so the delete can be declined. BatchTaskCallback gets the
 		// answer along with the whole list.
@@ -1206,14 +1206,14 @@ public final class FileActionManager {
 		}
 	}
 
-	final void notifyItemChanged(TransferState item) {
+	final void notifyItemChanged(TransferState2 item) {
 		synchronized (observers) {
 			// Observers are called while the list's lock is held. Another thread in addObserver()
 			// or removeObserver() waits until the loop ends. An observer that adds or removes
 			// itself from inside the callback changes the list during iteration and gets a
 			// ConcurrentModificationException.
 			for (TransferListener observer : observers) {
-				observer.onItemChanged(item);
+				observer.onEntry(item);
 			}
 		}
 	}
@@ -1223,7 +1223,7 @@ public final class FileActionManager {
 			// Same locking rule as notifyItemChanged(): no observer may change the list from
 			// inside onListChanged().
 			for (TransferListener observer : observers) {
-				observer.onListChanged();
+				observer.onFinished();
 			}
 		}
 	}
@@ -1248,7 +1248,7 @@ public final class FileActionManager {
 		return valid;
 	}
 
-	public final List<TransferState> getQueuedItems() {
+	public final List<TransferState2> getQueuedItems() {
 		// Returns the live list, not a copy. Read or change it only while holding its lock, as
 		// paste() does.
 		return queuedItems;
@@ -1261,9 +1261,22 @@ public final class FileActionManager {
 		showRenameDialog(selectedUri);
 	}
 
-	public final List<TransferState> getCompletedItems() {
+	public final List<TransferState2> getCompletedItems() {
 		// Also the live list. paste() adds to it under the queuedItems lock, not under this list.
 		return completedItems;
+	}
+
+	/**
+	 * Ends the download-for-open after its dialog is dismissed (done, failed or cancelled).
+	 */
+	final void finishTransfer() {
+		progressDialog = null;
+	}
+
+	/**
+	 * Drive-to-drive copies go through WebDAV, which needs no SMB session prepared beforehand.
+	 */
+	static void ensureConnected(FileActionManager owner) {
 	}
 
 	public final void cancel() {
@@ -1295,7 +1308,7 @@ public final class FileActionManager {
 
 		// On refusal pendingItem is left set, so a later paste() still has the item.
 		if (isInvalidTarget) {
-			MessageDialog.newError(BackupSettings.getString2(R.string.cannot_copy_to_target), BackupSettings.getString2(R.string.error)).show(
+			MessageDialog.createError(BackupSettings.getString2(R.string.cannot_copy_to_target), BackupSettings.getString2(R.string.error)).show(
 					fragmentManager, "MessageDialog");
 		} else {
 			// The item goes into both lists under the queuedItems lock, and pendingItem is cleared

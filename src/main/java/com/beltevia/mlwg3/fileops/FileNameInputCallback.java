@@ -39,7 +39,7 @@ final class FileNameInputCallback implements DialogCallback {
             errorMsg = BackupSettings.getString2(R.string.file_name_is_invalid);
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            MessageDialog dialog = MessageDialog.newInformation(R.string.file_name_is_empty, R.string.information);
+            MessageDialog dialog = MessageDialog.createInfo(R.string.file_name_is_empty, R.string.information);
             dialog.message = errorMsg;
             // Acknowledging the error reopens the folder-name dialog so the user can retry.
             dialog.setListener(new RenameErrorRetryCallback(this));

@@ -29,10 +29,10 @@ final class OverwriteChoiceCallback implements DialogCallback {
         // Only the first selected item is used; an empty list throws.
         OptionItem selectedItem = (OptionItem) selected.get(0);
         // Ids other than 2, 3 and 4, including 1, keep the default mode.
-        int mode = TransferState.DEFAULT;
-        if (selectedItem.itemId == 2) mode = TransferState.OPTION_TWO;
-        if (selectedItem.itemId == 3) mode = TransferState.OPTION_THREE;
-        if (selectedItem.itemId == 4) mode = TransferState.OPTION_FOUR;
+        int mode = ActionType.OPEN;
+        if (selectedItem.itemId == 2) mode = ActionType.EMAIL;
+        if (selectedItem.itemId == 3) mode = ActionType.FACEBOOK;
+        if (selectedItem.itemId == 4) mode = ActionType.TWITTER;
         outer.open(uri, mode);
     }
 }

@@ -26,7 +26,7 @@ final class PasswordDialogHandler extends Handler {
                 dialog.iconRes = R.drawable.icon_warning;
                 dialog.title = BackupSettings.getString2(R.string.network_share);
                 dialog.message = BackupSettings.getString2(R.string.please_enter_password_to_access_mlw);
-                dialog.masked = true;
+                dialog.passwordVisible = true;
                 dialog.setListener(new PasswordDialogCallback(this));
                 // Needs a current activity to attach the dialog to.
                 dialog.show(BackupSettings.getApp().getCurrentActivity().getSupportFragmentManager(), "SingleInputDialog");

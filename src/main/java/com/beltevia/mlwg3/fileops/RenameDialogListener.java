@@ -19,6 +19,6 @@ final class RenameDialogListener implements DialogCallback {
 
     @Override
     public final void onResult(Object arg) {
-        FileActionManager.retryRename(owner.owner, owner.uri);
+        owner.owner.showRenameDialog(owner.uri);
     }
 }//RenameDialogListener

@@ -73,7 +73,7 @@ final class RenameTask extends AsyncTask {
                 }
             }
         } else {
-            MessageDialog msgDialog = MessageDialog.newError(R.string.cannot_rename_file, R.string.error);
+            MessageDialog msgDialog = MessageDialog.createError(R.string.cannot_rename_file, R.string.error);
             msgDialog.cancelHidden = false;
             msgDialog.setListener(new RenameDialogListener(this));
             msgDialog.show(owner.fragmentManager, "MessageDialog");

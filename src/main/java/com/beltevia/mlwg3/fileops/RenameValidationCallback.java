@@ -46,7 +46,7 @@ final class RenameValidationCallback implements DialogCallback {
             errorMsg = BackupSettings.getString2(R.string.file_name_is_invalid);
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            MessageDialog dialog = MessageDialog.newInformation(errorMsg, BackupSettings.getString2(R.string.information));
+            MessageDialog dialog = MessageDialog.createInfo(errorMsg, BackupSettings.getString2(R.string.information));
             // Acknowledging the error reopens the rename dialog.
             dialog.setListener(new RenameErrorCallback(this));
             dialog.show(outer.fragmentManager, "MessageDialogEmpty");

@@ -25,7 +25,7 @@ final class TransferMessageHandler extends Handler {
     }
 
     private static void showDiskFullDialog() {
-        MessageDialog dialog = MessageDialog.newError(R.string.disk_has_not_enough_space, R.string.error);
+        MessageDialog dialog = MessageDialog.createError(R.string.disk_has_not_enough_space, R.string.error);
         dialog.show(BackupSettings.getApp().getCurrentActivity().getSupportFragmentManager(), "DiskFull.Dialog");
     }
 
@@ -35,7 +35,7 @@ final class TransferMessageHandler extends Handler {
             case 200:
                 TransferState2 state = (TransferState2) message.obj;
                 // Goes through the singleton rather than owner.
-                FileActionManager.getInstance().handleTransfer(state);
+                FileActionManager.getInstance().notifyItemChanged(state);
                 break;
             // Both codes show the same disk-full error.
             case 800:
@@ -43,7 +43,7 @@ final class TransferMessageHandler extends Handler {
                 showDiskFullDialog();
                 break;
             case 100:
-                FileActionManager.getInstance().paste();
+                FileActionManager.getInstance().notifyListChanged();
                 break;
             case 600:
                 if (FileActionManager.getInstance().transferCallback != null) {

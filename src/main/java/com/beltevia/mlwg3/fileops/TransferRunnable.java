@@ -38,11 +38,11 @@ final class TransferRunnable implements Runnable {
 
     /**
      * Returns early as soon as the listing holds any non-directory entry. Only a listing made
-     * entirely of folders, or an empty one, reaches createEntry on uri.
+     * entirely of folders, or an empty one, reaches deleteEntry on uri.
      */
     private static void deleteEmptyFolder(Uri uri) {
         SmbConnection conn = new SmbConnection();
-        ArrayList items = new ArrayList();
+        ArrayList<Object> items = new ArrayList<Object>();
         conn.listUri(uri, items, true);
         for (FileEntry file : CredentialAwareFactory.toItemList(items)) {
             if (file.isDirectory) {
@@ -50,7 +50,7 @@ final class TransferRunnable implements Runnable {
             }
             return;
         }
-        conn.createEntry(uri);
+        conn.deleteEntry(uri);
     }//deleteEmptyFolder
 
     /**
@@ -86,7 +86,7 @@ final class TransferRunnable implements Runnable {
         String destType = destUri.getScheme();
 
         if (TextUtils.equals(destType, "file")) {
-            hasSpace = FileUtils.getAvailableBytes(destUri.getPath()) > space;
+            hasSpace = FileUtils.getAvailableSpace(destUri.getPath()) > space;
         }
 
         if (TextUtils.equals(destType, "cifs")) {
@@ -133,25 +133,25 @@ final class TransferRunnable implements Runnable {
                     // SKIP_ALL and OVERWRITE_ALL persist for the rest of the queued item, because
                     // run() resets mode to PENDING only per item. SKIP and OVERWRITE are reset to
                     // PENDING after one use.
-                    if (owner.mode == TransferState.SKIP_ALL) {
+                    if (owner.mode == OverwriteMode.SKIP_ALL) {
                         return true;
                     }
-                    if (owner.mode != TransferState.OVERWRITE_ALL) {
+                    if (owner.mode != OverwriteMode.OVERWRITE_ALL) {
                         awaitOverwriteDecision(filepathUri);
 
                         // Still PENDING after the semaphore wakes means no choice was made. That
                         // is treated as cancelling the whole item.
-                        if (owner.mode == TransferState.PENDING) {
+                        if (owner.mode == OverwriteMode.NONE) {
                             owner.finished = true;
                             return false;
                         }
-                        if (owner.mode == TransferState.SKIP) {
-                            owner.mode = TransferState.PENDING;
+                        if (owner.mode == OverwriteMode.SKIP_ONE) {
+                            owner.mode = OverwriteMode.NONE;
                             return true;
-                        } else if (owner.mode == TransferState.SKIP_ALL) {
+                        } else if (owner.mode == OverwriteMode.SKIP_ALL) {
                             return true;
-                        } else if (owner.mode == TransferState.OVERWRITE) {
-                            owner.mode = TransferState.PENDING;
+                        } else if (owner.mode == OverwriteMode.OVERWRITE_ONE) {
+                            owner.mode = OverwriteMode.NONE;
                         }
                     }
                 } else {
@@ -171,7 +171,7 @@ final class TransferRunnable implements Runnable {
                             item);
                 }//for each file in the list
 
-                if (item.typeCode == TransferMode.MOVE) {
+                if (item.mode == TransferMode.MOVE) {
                     deleteEmptyFolder(sourceUri);
                 }
                 return true;
@@ -179,23 +179,23 @@ final class TransferRunnable implements Runnable {
             } else {
                 targetDir = new File(filepathUri.getPath());
                 if (targetDir.exists()) {
-                    if (owner.mode == TransferState.SKIP_ALL) {
+                    if (owner.mode == OverwriteMode.SKIP_ALL) {
                         return true;
                     }
-                    if (owner.mode != TransferState.OVERWRITE_ALL) {
+                    if (owner.mode != OverwriteMode.OVERWRITE_ALL) {
                         awaitOverwriteDecision(filepathUri);
 
-                        if (owner.mode == TransferState.PENDING) {
+                        if (owner.mode == OverwriteMode.NONE) {
                             owner.finished = true;
                             return false;
                         }
-                        if (owner.mode == TransferState.SKIP) {
-                            owner.mode = TransferState.PENDING;
+                        if (owner.mode == OverwriteMode.SKIP_ONE) {
+                            owner.mode = OverwriteMode.NONE;
                             return true;
-                        } else if (owner.mode == TransferState.SKIP_ALL) {
+                        } else if (owner.mode == OverwriteMode.SKIP_ALL) {
                             return true;
-                        } else if (owner.mode == TransferState.OVERWRITE) {
-                            owner.mode = TransferState.PENDING;
+                        } else if (owner.mode == OverwriteMode.OVERWRITE_ONE) {
+                            owner.mode = OverwriteMode.NONE;
                         }
                     }
                     // Overwrite replaces the existing file with an empty one before streaming.
@@ -234,7 +234,7 @@ final class TransferRunnable implements Runnable {
                 int len = 0;
                 int readLen = 0;
                 int bufLen = 0;
-                // startTime holds the item's total bytes and endTime the bytes moved so far. With
+                // totalSize holds the item's total bytes and transferredSize the bytes moved so far. With
                 // a 10 MB total, 5 MB done gives 0.5. Progress is posted only when it rises by
                 // more than 0.001, so about a thousand messages at most.
                 double processed = 0;
@@ -252,9 +252,9 @@ final class TransferRunnable implements Runnable {
                     }
                     len += readLen;
                     output.write(buf, 0, readLen);
-                    item.endTime += readLen;
-                    if (item.startTime > 0) {
-                        double progress = item.endTime / (item.startTime * 1.0);
+                    item.transferredSize += readLen;
+                    if (item.totalSize > 0) {
+                        double progress = item.transferredSize / (item.totalSize * 1.0);
                         if (progress > processed + 0.001) {
                             item.progress = progress;
                             processed = progress;
@@ -267,15 +267,15 @@ final class TransferRunnable implements Runnable {
                 buf = null;
                 conn.close();
 
-                if (item.startTime > 0) {
-                    item.progress = (double) item.endTime / item.startTime;
+                if (item.totalSize > 0) {
+                    item.progress = (double) item.transferredSize / item.totalSize;
                     notifyProgress(item);
                 }
 
                 // The source is only touched once every byte has been read.
-                if (item.typeCode == TransferMode.MOVE && len == fileSize) {
+                if (item.mode == TransferMode.MOVE && len == fileSize) {
                     conn = new SmbConnection();
-                    conn.createEntry(sourceUri);
+                    conn.deleteEntry(sourceUri);
                     conn.close();
                 }//delete from remote
                 // Cancelled or short copies leave no partial file behind.
@@ -342,23 +342,23 @@ final class TransferRunnable implements Runnable {
         conn.close();
 
         if (tmpentry != null) {// for overwrite
-            if (owner.mode == TransferState.SKIP_ALL) {
+            if (owner.mode == OverwriteMode.SKIP_ALL) {
                 return success;
             }
-            if (owner.mode != TransferState.OVERWRITE_ALL) {
+            if (owner.mode != OverwriteMode.OVERWRITE_ALL) {
                 awaitOverwriteDecision(filepathUri);
 
-                if (owner.mode == TransferState.PENDING) {
+                if (owner.mode == OverwriteMode.NONE) {
                     owner.finished = true;
                     return false;
                 }
-                if (owner.mode == TransferState.SKIP) {
-                    owner.mode = TransferState.PENDING;
+                if (owner.mode == OverwriteMode.SKIP_ONE) {
+                    owner.mode = OverwriteMode.NONE;
                     return success;
-                } else if (owner.mode == TransferState.SKIP_ALL) {
+                } else if (owner.mode == OverwriteMode.SKIP_ALL) {
                     return success;
-                } else if (owner.mode == TransferState.OVERWRITE) {
-                    owner.mode = TransferState.PENDING;
+                } else if (owner.mode == OverwriteMode.OVERWRITE_ONE) {
+                    owner.mode = OverwriteMode.NONE;
                 }
             }
         }
@@ -373,7 +373,7 @@ final class TransferRunnable implements Runnable {
             String destShare = firstPathSegment(filepathUri);
             // The space check is skipped only for a move within the same share. An exception
             // during the check is swallowed and the copy still runs.
-            if (item.typeCode != TransferMode.MOVE || !TextUtils.equals(srcShare, destShare)) {
+            if (item.mode != TransferMode.MOVE || !TextUtils.equals(srcShare, destShare)) {
                 //check space
                 conn = new SmbConnection();
                 try {
@@ -390,7 +390,7 @@ final class TransferRunnable implements Runnable {
 
             success = WebDavRequests.copyOrMove(sourceUri,
                     filepathUri,
-                    item.typeCode == TransferMode.MOVE);
+                    item.mode == TransferMode.MOVE);
             notifyProgress(item);
             // A cancel raised while the request ran also counts as failure.
             if (!success || owner.finished) {
@@ -407,7 +407,7 @@ final class TransferRunnable implements Runnable {
      * means an earlier release cannot satisfy this wait.
      */
     private void awaitOverwriteDecision(Uri itemFile) {
-        owner.mode = TransferState.PENDING;
+        owner.mode = OverwriteMode.NONE;
         owner.semaphore = new Semaphore(0);
         Message msg = new Message();
         msg.what = 700;
@@ -438,33 +438,33 @@ final class TransferRunnable implements Runnable {
             FileEntry tmpentry = (FileEntry) conn.getFileInfo(filepathUri);
             conn.close();
             if (tmpentry != null) {// for overwrite
-                if (owner.mode == TransferState.SKIP_ALL) {
+                if (owner.mode == OverwriteMode.SKIP_ALL) {
                     return true;
                 }
-                if (owner.mode != TransferState.OVERWRITE_ALL) {
+                if (owner.mode != OverwriteMode.OVERWRITE_ALL) {
                     awaitOverwriteDecision(filepathUri);
 
-                    if (owner.mode == TransferState.PENDING) {
+                    if (owner.mode == OverwriteMode.NONE) {
                         owner.finished = true;
                         return false;
                     }
-                    if (owner.mode == TransferState.SKIP) {
-                        owner.mode = TransferState.PENDING;
+                    if (owner.mode == OverwriteMode.SKIP_ONE) {
+                        owner.mode = OverwriteMode.NONE;
                         return true;
-                    } else if (owner.mode == TransferState.SKIP_ALL) {
+                    } else if (owner.mode == OverwriteMode.SKIP_ALL) {
                         return true;
-                    } else if (owner.mode == TransferState.OVERWRITE) {
-                        owner.mode = TransferState.PENDING;
+                    } else if (owner.mode == OverwriteMode.OVERWRITE_ONE) {
+                        owner.mode = OverwriteMode.NONE;
                     }
                 }
             }
             conn = new SmbConnection();
             if (isDirectory) {
                 boolean success = true;
-                // deleteEntry on filepathUri runs only when nothing exists there. A false result
+                // createEntry on filepathUri runs only when nothing exists there. A false result
                 // aborts the whole folder.
                 if (tmpentry == null) {
-                    success = conn.deleteEntry(filepathUri);
+                    success = conn.createEntry(filepathUri);
                     if (!success) {
                         conn.close();
                         return success;
@@ -499,7 +499,7 @@ final class TransferRunnable implements Runnable {
                     FileEntry localfile = (FileEntry) it.next();
                     if (localfile.isDirectory) {
                         conn = new SmbConnection();
-                        conn.deleteEntry(BackupSettings.resolveEntryUri(BackupSettings.resolveUri(destUri, filename), localfile));
+                        conn.createEntry(BackupSettings.resolveEntryUri(BackupSettings.resolveUri(destUri, filename), localfile));
                         conn.close();
                         continue;
                     }
@@ -510,12 +510,12 @@ final class TransferRunnable implements Runnable {
                     Uri uri = BackupSettings.resolveUri(destUri, filename + "/" + BackupSettings.getParentPath(localfile.name));
 
                     conn = new SmbConnection();
-                    conn.deleteEntry(uri);
+                    conn.createEntry(uri);
                     conn.close();
                     uploadFile(localUri, uri, item);
                 }//for
 
-                if (item.typeCode == TransferMode.MOVE) {
+                if (item.mode == TransferMode.MOVE) {
                     File toDelete = new File(sourceUri.getPath());
                     deleteTree(toDelete);
                 }
@@ -530,10 +530,10 @@ final class TransferRunnable implements Runnable {
                 }
 
                 FileInputStream input = new FileInputStream(localfile);
-                // An existing remote file gets createEntry on a separate connection before the
+                // An existing remote file gets deleteEntry on a separate connection before the
                 // write connection is opened.
                 if (tmpentry != null) {// for overwrite
-                    conn.createEntry(filepathUri);
+                    conn.deleteEntry(filepathUri);
                     conn.close();
                     conn = new SmbConnection();
                 }
@@ -554,9 +554,9 @@ final class TransferRunnable implements Runnable {
                     }
                     len += (long) writeLen;
 
-                    item.endTime += (long) writeLen;
-                    if (item.startTime > 0) {
-                        double progress = item.endTime / (item.startTime * 1.0);
+                    item.transferredSize += (long) writeLen;
+                    if (item.totalSize > 0) {
+                        double progress = item.transferredSize / (item.totalSize * 1.0);
                         // A finer step than download: 0.0005 allows about two thousand progress
                         // messages.
                         if (progress > processed + 0.0005) {
@@ -570,13 +570,13 @@ final class TransferRunnable implements Runnable {
                 conn.close();
                 // The local source is removed only after every byte was accepted by the remote
                 // side.
-                if (item.typeCode == TransferMode.MOVE && fileSize == len) {
+                if (item.mode == TransferMode.MOVE && fileSize == len) {
                     input = null;
                     localfile.delete();
                 }
 
-                if (item.startTime > 0) {
-                    item.progress = (double) item.endTime / item.startTime;
+                if (item.totalSize > 0) {
+                    item.progress = (double) item.transferredSize / item.totalSize;
                 }
                 notifyProgress(item);
                 return len == fileSize;
@@ -607,7 +607,7 @@ final class TransferRunnable implements Runnable {
                 return;
             }
 
-            if (item.typeCode == TransferMode.MOVE) {
+            if (item.mode == TransferMode.MOVE) {
                 curFile.renameTo(new File(BackupSettings.resolveUri(destUri, filename).getPath()));
                 notifyProgress(item);
             } else {
@@ -640,9 +640,9 @@ final class TransferRunnable implements Runnable {
                     double processed = 0;
                     while ((readed = input.read(buf)) > 0) {
                         output.write(buf, 0, readed);
-                        item.endTime += readed;
+                        item.transferredSize += readed;
                         if (total > 0) {
-                            double progress = item.endTime / (item.startTime * 1.0);
+                            double progress = item.transferredSize / (item.totalSize * 1.0);
                             // Posts every 0.005 step, about two hundred messages per item.
                             if (progress > processed + 0.005) {
                                 item.progress = progress;
@@ -672,18 +672,18 @@ final class TransferRunnable implements Runnable {
             owner.finished = false;
             TransferState2 transferItem = (TransferState2) owner.queuedItems.get(0);
             owner.currentItem = transferItem;
-            transferItem.stateCode = TransferStatus.RUNNING;
+            transferItem.status = TransferStatus.RUNNING;
             owner.handler.sendEmptyMessage(100);
             List allFiles = new ArrayList();
             List<FileEntry> allFolders = new ArrayList();
 
-            // First pass sums source sizes into startTime as the progress total. Folders add all
+            // First pass sums source sizes into totalSize as the progress total. Folders add all
             // non-directory entries. Remote lookup errors are ignored and add nothing.
-            transferItem.startTime = 0L;
+            transferItem.totalSize = 0L;
             transferItem.progress = 0.0;
-            transferItem.endTime = 0L;
+            transferItem.transferredSize = 0L;
             // Each queued item starts with no standing overwrite choice.
-            owner.mode = TransferState.PENDING;
+            owner.mode = OverwriteMode.NONE;
             for (Uri sourceUri : transferItem.getUris()) {
                 if (sourceUri.toString().endsWith("/")) {
                     allFolders.clear();
@@ -691,7 +691,7 @@ final class TransferRunnable implements Runnable {
                             allFolders);
                     for (FileEntry remotefile : allFolders) {
                         if (!remotefile.isDirectory) {
-                            transferItem.startTime += remotefile.size;
+                            transferItem.totalSize += remotefile.size;
                         }
                     }
                     continue;
@@ -702,14 +702,14 @@ final class TransferRunnable implements Runnable {
                     try {
                         FileEntry curfile = (FileEntry) conn.getFileInfo(sourceUri);
                         if (curfile != null) {
-                            transferItem.startTime += curfile.size;
+                            transferItem.totalSize += curfile.size;
                         }
                     } catch (Exception e) {
                     }
                     conn.close();
                 } else {
                     File localfile = new File(sourceUri.getPath());
-                    transferItem.startTime += localfile.length();
+                    transferItem.totalSize += localfile.length();
                 }
             }//for each uri
 
@@ -745,7 +745,7 @@ final class TransferRunnable implements Runnable {
                 }
                 // For a move, the source's parent folder is refreshed with 600 as well as the
                 // destination.
-                if (transferItem.typeCode == TransferMode.MOVE) {// also notify about the source's parent folder
+                if (transferItem.mode == TransferMode.MOVE) {// also notify about the source's parent folder
                     String sourceRootPath = BackupSettings.getParentPath(sourceUri.toString());
                     Uri localUri = Uri.parse(sourceRootPath);
                     Message msg = new Message();
@@ -761,7 +761,7 @@ final class TransferRunnable implements Runnable {
                 owner.handler.sendMessage(msg);
 
             }//for
-            transferItem.stateCode = TransferStatus.DONE;
+            transferItem.status = TransferStatus.DONE;
             // Removed under the queue's lock so other threads touching queuedItems see the item
             // and currentItem cleared together.
             synchronized (owner.queuedItems) {

@@ -586,9 +586,9 @@ public final class BackupSettings {
 			type = FileType.PowerPoint;
 		else if ("key".equalsIgnoreCase(ext))
 			type = FileType.Keynotes;
-		else if ("page".equalsIgnoreCase(ext))
+		else if ("pages".equalsIgnoreCase(ext))
 			type = FileType.Pages;
-		else if ("number".equalsIgnoreCase(ext))
+		else if ("numbers".equalsIgnoreCase(ext))
 			type = FileType.Numbers;
 		else if ("zip".equalsIgnoreCase(ext))
 			type = FileType.Zip;

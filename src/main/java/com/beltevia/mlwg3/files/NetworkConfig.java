@@ -8,6 +8,7 @@ public final class NetworkConfig implements Serializable {
 	private String password = "";
 	private int port;
 	public boolean enabled;
+	public boolean online;
 	public String domain = "";
 	public Version options = new Version();
 	public int level = 1;

@@ -62,7 +62,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		timer.schedule(timerTask, 0, 500);
 
 		// Receives file operation results so playlist entries follow renamed or deleted files.
-		FileActionManager.getInstance().addObserver(this);
+		FileActionManager.getInstance().addListener(this);
 	}
 
 

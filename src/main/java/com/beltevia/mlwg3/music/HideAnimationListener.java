@@ -19,7 +19,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
 		TranslateAnim anim = (TranslateAnim) paramAnimation;
 		// Commits the off-screen box where the slide ended, then hides the list and the backdrop
 		// so they no longer take touches.
-		listView.listView.layout(anim.a, anim.c, anim.b, anim.d);
+		listView.listView.layout(anim.fromX, anim.toX, anim.fromY, anim.toY);
 
 		// Both views are hidden, and showList makes both visible again.
 		listView.listView.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.music;
 import android.view.View;
 
 /**
- * Click handler that shows the modes of the music view it was built with.
+ * Click handler that shares the current track of the music view it was built with.
  */
 final class ModeClickListener implements View.OnClickListener {
     final MusicView musicView;
@@ -14,6 +14,6 @@ final class ModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MusicView.showModes(this.musicView);
+        MusicView.share(this.musicView);
     }
 }

@@ -58,16 +58,16 @@ public class MusicListView extends FrameLayout {
 
     /**
      * Slides the list from x 0 to -width over 300 ms. HideAnimationListener then commits the box
-     * a..b by c..d, for example -400..0 for a 400 px list, and hides both views.
+     * fromX..fromY by toX..toY, for example -400..0 for a 400 px list, and hides both views.
      */
     final void hideList() {
         int width = this.listView.getWidth();
         int height = this.getHeight();
         TranslateAnim anim = new TranslateAnim(-width);
-        anim.a = -width;
-        anim.b = 0;
-        anim.c = 0;
-        anim.d = height;
+        anim.fromX = -width;
+        anim.fromY = 0;
+        anim.toX = 0;
+        anim.toY = height;
         anim.setAnimationListener(new HideAnimationListener(
                 this));
         anim.setDuration(300);
@@ -87,10 +87,10 @@ public class MusicListView extends FrameLayout {
         // Rebinds the rows so the current-track highlight matches the player.
         adapter.notifyDataSetChanged();
         TranslateAnim anim = new TranslateAnim(width);
-        anim.a = 0;
-        anim.b = width;
-        anim.c = 0;
-        anim.d = height;
+        anim.fromX = 0;
+        anim.fromY = width;
+        anim.toX = 0;
+        anim.toY = height;
         anim.setAnimationListener(new ShowAnimationListener(
                 this));
         anim.setDuration(300);

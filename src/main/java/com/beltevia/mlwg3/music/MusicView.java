@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.FavorDialog;
 import com.beltevia.video.media.MediaLibrary;
-import com.beltevia.mlwg3.share.ShareManager;
+import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.BaseFragment;
 
@@ -74,7 +74,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	AudioManager audioManager;
 
-	MusicViewListener listener;
+	MusicPlaybackCallback listener;
 
 	boolean seeking = false;
 
@@ -103,7 +103,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		// With an empty playlist or an index past its end, nothing is shared.
 		if (player.index < player.getPlaylist().size()) {
 			Uri uri = player.getPlaylist().get(player.index);
-			ShareManager.getInstance().share(uri, view.fragment);
+			FileActionManager.getInstance().showShareDialog(uri, view.fragment);
 		}
 	}
 
@@ -145,10 +145,10 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		timeFormat = new DecimalFormat("00");
 		closeButton = new BarButton(getContext());
 		closeButton.setImageResource(R.drawable.b_4_photo_close);
-		closeButton.setPressedImageResource(R.drawable.b_4_photo_close_push);
+		closeButton.setPressedResource(R.drawable.b_4_photo_close_push);
 		listButton = new BarButton(getContext());
 		listButton.setImageResource(R.drawable.b_6_music_list);
-		listButton.setPressedImageResource(R.drawable.b_6_music_list_select);
+		listButton.setPressedResource(R.drawable.b_6_music_list_select);
 		previousButton = new BarButton(getContext());
 		previousButton.setImageResource(R.drawable.b_6_player_previous);
 		playButton = new BarButton(getContext());
@@ -161,7 +161,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		shuffleButton.setImageResource(R.drawable.b_6_shuffle_on);
 		shareButton = new BarButton(getContext());
 		shareButton.setImageResource(R.drawable.b_4_share_ios_27);
-		shareButton.setPressedImageResource(R.drawable.b_4_share_ios_27_push);
+		shareButton.setPressedResource(R.drawable.b_4_share_ios_27_push);
 		
 		favorButton = new BarButton(getContext());
 		favorButton.setImageResource(R.drawable.b_6_favorites);
@@ -268,8 +268,8 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		volumeBar.setProgress(currentVolume);
 
 		closeButton.setOnClickListener(new ControlClickListener(this));
-		listButton.setOnClickListener(new PlaybackClickListener(this));
-		shareButton.setOnClickListener(new RepeatClickListener(this));
+		listButton.setOnClickListener(new PlaylistClickListener(this));
+		shareButton.setOnClickListener(new ModeClickListener(this));
 
 		// These calls touch the child views, so they must run after all of them are created and
 		// added.
@@ -280,10 +280,10 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		updateShuffleButton();
 
 		shuffleButton.setOnClickListener(new ShuffleClickListener(this));
-		repeatButton.setOnClickListener(new PreviousClickListener(this));
-		previousButton.setOnClickListener(new NextClickListener(this));
-		nextButton.setOnClickListener(new PlaylistClickListener(this));
-		playButton.setOnClickListener(new ModeClickListener(this));
+		repeatButton.setOnClickListener(new RepeatClickListener(this));
+		previousButton.setOnClickListener(new PreviousClickListener(this));
+		nextButton.setOnClickListener(new NextClickListener(this));
+		playButton.setOnClickListener(new PlaybackClickListener(this));
 		favorButton.setOnClickListener(new VolumeClickListener(this));
 		progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
@@ -293,7 +293,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	static void playPrevious(MusicView view) {
 		// Clearing seeking lets onStop move the progress bar again for the new track.
 		view.seeking = false;
-		AudioPlayer.getInstance().previous();
+		AudioPlayer.getInstance().playPrevious();
 	}
 
 	final void updatePlayButton() {
@@ -306,7 +306,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	static void playNext(MusicView view) {
 		view.seeking = false;
-		AudioPlayer.getInstance().next(true);
+		AudioPlayer.getInstance().playNext(true);
 	}
 
 	final void updateShuffleButton() {
@@ -350,21 +350,21 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 				// Favorites are matched by URI string, and only the first match is removed. The
 				// loop breaks right after the removal, because continuing a for-each over a list
 				// that changed inside it throws ConcurrentModificationException.
-				for (Uri item : MediaLibrary.getInstance().getFavorites()) {
+				for (Uri item : MediaLibrary.getInstance().getPlaylist()) {
 					if (TextUtils.equals(item.toString(), uri.toString())) {
-						MediaLibrary.getInstance().getFavorites().remove(item);
+						MediaLibrary.getInstance().getPlaylist().remove(item);
 						break;
 					}
 				}
 				view.favorButton.setImageResource(R.drawable.b_6_favorites);
 			} else {
-				MediaLibrary.getInstance().getFavorites().add(uri);
+				MediaLibrary.getInstance().getPlaylist().add(uri);
 				view.favorButton.setImageResource(R.drawable.b_6_favorites_select);
 			}
 			// The favorites are saved in both branches. The dialog gets removed = true when the
 			// track was taken out. fragment must be set before this runs, or getFragmentManager is
 			// called on null.
-			MediaLibrary.getInstance().save();
+			MediaLibrary.getInstance().savePlaylist();
 			FavorDialog dialog = new FavorDialog();
 			dialog.removed = favorite;
 			dialog.show(view.fragment.getFragmentManager(), "MediaCenter");
@@ -402,7 +402,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 
 
-	public final void setListener(MusicViewListener listener) {
+	public final void setListener(MusicPlaybackCallback listener) {
 		this.listener = listener;
 	}
 

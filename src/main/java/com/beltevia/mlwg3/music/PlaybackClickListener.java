@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.music;
 import android.view.View;
 
 /**
- * Click handler that toggles the music view's list view; the clicked view is ignored.
+ * Click handler that toggles play and pause on the music view it holds; the clicked view is ignored.
  */
 final class PlaybackClickListener implements View.OnClickListener {
     final MusicView musicView;
@@ -14,6 +14,6 @@ final class PlaybackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        musicView.listView.toggle();
+        MusicView.togglePlay(musicView);
     }
 }

@@ -14,6 +14,6 @@ final class PlaylistClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MusicView.showPlaylist(this.musicView);
+        this.musicView.listView.showList();
     }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.music;
 import android.view.View;
 
 /**
- * Click handler that toggles repeat on the music view it was built with.
+ * Click handler that switches to the next repeat mode on the music view it was built with.
  */
 final class RepeatClickListener implements View.OnClickListener {
     final MusicView musicView;
@@ -14,6 +14,6 @@ final class RepeatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MusicView.toggleRepeat(musicView);
+        MusicView.cycleRepeatMode(musicView);
     }
 }

@@ -18,7 +18,7 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 		TranslateAnim anim = (TranslateAnim) paramAnimation;
 		// The animation only moves pixels. Laying the list out at the end box, for example
 		// 0..width, makes its real position match.
-		listView.listView.layout(anim.a, anim.c, anim.b, anim.d);
+		listView.listView.layout(anim.fromX, anim.toX, anim.fromY, anim.toY);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.music;
 import android.view.View;
 
 /**
- * Click handler that toggles volume on the music view it was built with.
+ * Click handler that toggles the current track's favorite mark on the music view it was built with.
  */
 final class VolumeClickListener implements View.OnClickListener {
     final MusicView musicView;
@@ -14,6 +14,6 @@ final class VolumeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MusicView.toggleVolume(musicView);
+        MusicView.toggleFavorite(musicView);
     }
 }

@@ -9,17 +9,17 @@ import android.widget.ImageView;
 import com.beltevia.mlwg3.R;
 
 /**
- * Grid adapter over the fragment's albumEntries. The cell count always equals that list's size.
+ * Grid adapter over the fragment's items. The cell count always equals that list's size.
  */
 final class CameraRollAdapter extends BaseAdapter {
 
-    CameraRollAdapter(CameraRollAlbumFragment cameraRollAlbumFragment) {
+    CameraRollAdapter(CameraRollAlbumFragment cameraRollAlbumFragment, byte b) {
         this.fragment = cameraRollAlbumFragment;
     }
 
     @Override
     public final int getCount() {
-        return fragment.albumEntries.size();
+        return fragment.items.size();
     }
 
     @Override
@@ -50,13 +50,13 @@ final class CameraRollAdapter extends BaseAdapter {
         }
         // Params are reassigned only when the grid's row height or column width has changed, which
         // avoids a relayout on every bind.
-        if (params.height != fragment.albumGrid.rowHeight || params.width != fragment.albumGrid.getColumnWidth()) {
+        if (params.height != fragment.albumGrid.defaultWidth || params.width != fragment.albumGrid.getColumnWidth()) {
             params.width = fragment.albumGrid.getColumnWidth();
-            params.height = fragment.albumGrid.rowHeight;
+            params.height = fragment.albumGrid.defaultWidth;
             convertView.setLayoutParams(params);            
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        final MediaItem mediaItem = (MediaItem) fragment.albumEntries.get(position);
+        final MediaItem mediaItem = (MediaItem) fragment.items.get(position);
         // The placeholder resets a recycled cell before the thumbnail for mediaItem.id is
         // requested.
         viewHolder.imageView.setImageResource(R.drawable.b_3_1_4_file_image);
@@ -66,7 +66,7 @@ final class CameraRollAdapter extends BaseAdapter {
         // Visibility is set in both branches because recycled cells keep their last state.
         if (fragment.selectMode) {
             viewHolder.actionView.setVisibility(View.VISIBLE);
-            if (fragment.isSelected(CameraRollAlbumFragment.selectionItemAt(position))) {
+            if (CameraRollAlbumFragment.isItemSelected(fragment, CameraRollAlbumFragment.selectionItemAt(position))) {
                 viewHolder.actionView.setImageResource(R.drawable.b_3_check);
             } else {
                 viewHolder.actionView.setImageResource(R.drawable.b_3_uncheck);

@@ -12,12 +12,12 @@ import com.beltevia.mlwg3.dialog.OptionDialog;
 import com.beltevia.mlwg3.dialog.OptionItem;
 import com.beltevia.mlwg3.explorer.FileTransferFragment;
 import com.beltevia.mlwg3.explorer.SwipeGridView;
-import com.beltevia.mlwg3.files.ApiLevel;
 import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.ItemKey;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.FileOperation;
-import com.beltevia.mlwg3.fileops.OperationType;
+import com.beltevia.mlwg3.fileops.TransferMode;
+import com.beltevia.mlwg3.fileops.TransferState2;
 import com.beltevia.video.media.VideoFragment;
 import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicFragment;
@@ -98,7 +98,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
         } else {
             // The grid position is used directly as the index into items.
             MediaItem item = fragment.items.get(position);
-            if (item.isVideo) {
+            if (item.video) {
                 VideoFragment videoFragment = new VideoFragment();
                 videoFragment.setVideoUri(item.uri);
                 fragment.navigateTo(videoFragment);
@@ -108,7 +108,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
                 List<PhotoItem> photos = new ArrayList<>();
                 for (int i = 0; i < fragment.items.size(); i++) {
                     MediaItem media = fragment.items.get(i);
-                    photos.add(new PhotoItem(media.uri, media.info));
+                    photos.add(new PhotoItem(media.uri, media.id));
                 }
                 PhotoFragment photoFragment = new PhotoFragment();
                 photoFragment.setPhotos(photos, position);
@@ -137,19 +137,27 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
         return fragment.isSelected(key);
     }
 
+    // Keys are positions, so a reload makes them stale
+    static void clearSelection(CameraRollAlbumFragment fragment) {
+        fragment.selectedItems.clear();
+        if (fragment.selectMode) {
+            fragment.updateSelectionButtons();
+        }
+    }
+
     /**
      * Option ids 0, 1 and 2 are the sortType values; the current one is shown checked.
      */
     static void showSortDialog(CameraRollAlbumFragment fragment) {
         OptionDialog dialog = new OptionDialog();
-        dialog.title = BackupSettings.getString(R.string.sort);
-        dialog.message = BackupSettings.getString(R.string.please_select_a_type_to_sort);
+        dialog.title = BackupSettings.getString2(R.string.sort);
+        dialog.message = BackupSettings.getString2(R.string.please_select_a_type_to_sort);
         List<OptionItem> options = new ArrayList<>();
-        SortOptionListener listener = new SortOptionListener(fragment);
-        options.add(new OptionItem(0, BackupSettings.getString(R.string.all), fragment.sortType == 0, listener));
-        options.add(new OptionItem(1, BackupSettings.getString(R.string.photos), fragment.sortType == 1, listener));
-        options.add(new OptionItem(2, BackupSettings.getString(R.string.video), fragment.sortType == 2, listener));
-        dialog.setOptions(options);
+        CameraRollDialogListener listener = new CameraRollDialogListener(fragment);
+        options.add(new OptionItem(0, BackupSettings.getString2(R.string.all), fragment.sortType == 0, listener));
+        options.add(new OptionItem(1, BackupSettings.getString2(R.string.photos), fragment.sortType == 1, listener));
+        options.add(new OptionItem(2, BackupSettings.getString2(R.string.video), fragment.sortType == 2, listener));
+        dialog.setItems(options);
         dialog.show(fragment.getFragmentManager(), "OptionDialog");
     }
 
@@ -183,7 +191,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
     final void updateSelectionButtons() {
         // Footer index 2 is the copy button, added third in setSelectMode; it is enabled only with
         // a non-empty selection.
-        this.footer.setButtonEnabled(2, this.selectedItems.size() > 0);
+        this.footer.setTabEnabled(2, this.selectedItems.size() > 0);
     }
 
     /**
@@ -191,13 +199,13 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
      * operation with no uris.
      */
     static void copySelected(CameraRollAlbumFragment fragment) {
-        FileOperation operation = new FileOperation();
-        operation.type = OperationType.COPY;
+        TransferState2 operation = new TransferState2();
+        operation.mode = TransferMode.COPY;
         for (ItemKey key : fragment.selectedItems) {
-            MediaItem item = fragment.items.get(key.index);
+            MediaItem item = fragment.items.get(key.value);
             operation.getUris().add(item.uri);
         }
-        FileActionManager.getInstance().execute(operation, fragment);
+        FileActionManager.getInstance().startCopy(operation, fragment);
     }
 
     private LinearLayout.LayoutParams createNavLayoutParams() {
@@ -223,7 +231,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             this.showProgress();
             // From Honeycomb on, plain execute runs AsyncTasks one at a time, so the thread pool
             // keeps this load from queuing behind others.
-            if (ApiLevel.hasHoneycomb()) {
+            if (FileUtils.hasHoneycomb()) {
                 (new MediaLoadTask(this, (byte) 0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 (new MediaLoadTask(this, (byte) 0)).execute(new Void[0]);
@@ -264,11 +272,11 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             copyButton.setDisabledResource(R.drawable.b_4_copy_disabled);
             copyButton.setOnClickListener(new CameraRollDeleteClickListener(this));
             this.buttons.add(copyButton);
-            this.footer.setButtons(this.buttons);
+            this.footer.setTabs(this.buttons);
             // Copy starts disabled because the selection was just cleared.
             this.updateSelectionButtons();
         } else {
-            this.footer.clearButtons();
+            this.footer.buildTabs();
             BarButton chooseButton = new BarButton(this.getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
@@ -349,21 +357,21 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
         super.onPause();
         // Listeners are removed here and re-added in onResume, so they stay registered only while
         // the fragment is resumed.
-        FileActionManager.getInstance().removeListener(this.gadgetView);
+        FileActionManager.getInstance().removeObserver(this.gadgetView);
         AudioPlayer.getInstance().removeListener(this.gadgetView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FileActionManager.getInstance().addListener(this.gadgetView);
+        FileActionManager.getInstance().addObserver(this.gadgetView);
         AudioPlayer.getInstance().addListener(this.gadgetView);
         // Reloads on every resume while dirty is false.
         this.initViews();
         this.gadgetView.refreshAll();
         // Reapplies select-mode footer buttons; buttons is empty in browse mode.
         if (this.buttons.size() > 0) {
-            this.footer.setButtons(this.buttons);
+            this.footer.setTabs(this.buttons);
         }
 
     }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * A click calls deleteSelectedItems on the owning CameraRollAlbumFragment.
+ * A click calls showSortDialog on the owning CameraRollAlbumFragment.
  */
 final class CameraRollCancelClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
@@ -12,6 +12,6 @@ final class CameraRollCancelClickListener implements View.OnClickListener {
   }
   @Override
   public final void onClick(View v) {
-    fragment.deleteSelectedItems();
+    CameraRollAlbumFragment.showSortDialog(fragment);
   }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * A click calls moveSelectedItems on the owning CameraRollAlbumFragment.
+ * A click calls copySelected on the owning CameraRollAlbumFragment.
  */
 final class CameraRollDeleteClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
@@ -12,6 +12,6 @@ final class CameraRollDeleteClickListener implements View.OnClickListener {
   }
   @Override
   public final void onClick(View v) {
-    fragment.moveSelectedItems();
+    CameraRollAlbumFragment.copySelected(fragment);
   }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import com.beltevia.mlwg3.dialog.OptionItemListener;
 
 /**
- * Passes the checked option's position to the fragment's moveToPos.
+ * Passes the checked option's position to the fragment's applySort.
  */
 final class CameraRollDialogListener implements OptionItemListener {
   final CameraRollAlbumFragment fragment;
@@ -12,6 +12,6 @@ final class CameraRollDialogListener implements OptionItemListener {
   }
   @Override
   public final void onChecked(int itemPos) {
-    fragment.moveToPos(itemPos);
+    CameraRollAlbumFragment.applySort(fragment, itemPos);
   }
 }

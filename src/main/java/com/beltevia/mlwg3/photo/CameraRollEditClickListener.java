@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * A click calls shareSelectedItems on the owning CameraRollAlbumFragment.
+ * A click calls toggleSelectAll on the owning CameraRollAlbumFragment.
  */
 final class CameraRollEditClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
@@ -14,6 +14,6 @@ final class CameraRollEditClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    fragment.shareSelectedItems();
+    CameraRollAlbumFragment.toggleSelectAll(fragment);
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Passes the tapped adapter position to the fragment's selectionItemAt.
+ * Passes the tapped adapter position to the fragment's handleItemClick.
  */
 final class CameraRollItemClickListener implements AdapterView.OnItemClickListener {
   final CameraRollAlbumFragment fragment;
@@ -13,6 +13,6 @@ final class CameraRollItemClickListener implements AdapterView.OnItemClickListen
   }
   @Override
   public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    fragment.selectionItemAt(position);
+    CameraRollAlbumFragment.handleItemClick(fragment, position);
   }
 }

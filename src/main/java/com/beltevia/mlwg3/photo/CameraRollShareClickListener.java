@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * A click calls deleteSelectedItems on the owning CameraRollAlbumFragment.
+ * A click calls showSortDialog on the owning CameraRollAlbumFragment.
  */
 final class CameraRollShareClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
@@ -14,7 +14,7 @@ final class CameraRollShareClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    fragment.deleteSelectedItems();
+    CameraRollAlbumFragment.showSortDialog(fragment);
   }
 
 }

@@ -98,12 +98,12 @@ final class MediaLoadTask extends AsyncTask {
         // only once the list holds the new items.
         CameraRollAlbumFragment.clearSelection(fragment);
         fragment.hideProgress();
-        fragment.albumEntries.clear();
-        fragment.albumEntries.addAll(mediaItems);
+        fragment.items.clear();
+        fragment.items.addAll(mediaItems);
         fragment.albumAdapter.notifyDataSetChanged();
     }
     
-    MediaLoadTask(CameraRollAlbumFragment cameraRollAlbumFragment) {
+    MediaLoadTask(CameraRollAlbumFragment cameraRollAlbumFragment, byte b) {
         this.fragment = cameraRollAlbumFragment;
     }
     

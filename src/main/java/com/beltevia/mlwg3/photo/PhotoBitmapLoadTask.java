@@ -62,8 +62,8 @@ public final class PhotoBitmapLoadTask extends AsyncTask {
         if (bitmap != null) {
             if (view.imageView != null) {
                 PhotoView.showImage(view);
-                view.imageView.setBitmap(bitmap);
-                view.loadingView.hide();
+                view.imageView.setImage(bitmap);
+                view.loadingView.stopSpin();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.editPhoto for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.copyCurrent for the fragment given at construction.
  */
 final class PhotoEditClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class PhotoEditClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.editPhoto(fragment);
+        PhotoFragment.copyCurrent(fragment);
     }
     
     final PhotoFragment fragment;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.FileOperation;
-import com.beltevia.mlwg3.fileops.OperationType;
+import com.beltevia.mlwg3.fileops.TransferMode;
+import com.beltevia.mlwg3.fileops.TransferState2;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.video.media.MediaLibrary;
 import com.beltevia.mlwg3.view.BarButton;
@@ -65,7 +65,7 @@ public class PhotoFragment extends BaseFragment
             PhotoItem item = fragment.getCurrentPhoto();
             if (item != null) {
                 FileActionManager.getInstance();
-                FileActionManager.delete(item.uri, fragment);
+                FileActionManager.getInstance().deleteFile(item.uri, fragment.getFragmentManager());
             }
         }
     }
@@ -74,7 +74,7 @@ public class PhotoFragment extends BaseFragment
         if (!fragment.readOnly) {
             PhotoItem item = fragment.getCurrentPhoto();
             if (item != null) {
-                FileActionManager.getInstance().showInfo(item.uri, fragment.getFragmentManager());
+                FileActionManager.showFileInfo(item.uri, fragment);
             }
         }
     }
@@ -84,7 +84,7 @@ public class PhotoFragment extends BaseFragment
         // is hidden.
         PhotoItem item = fragment.getCurrentPhoto();
         if (item != null) {
-            FileActionManager.getInstance().rename(item.uri, fragment);
+            FileActionManager.getInstance().renameFile(item.uri, fragment.getFragmentManager());
         }
     }
 
@@ -98,10 +98,10 @@ public class PhotoFragment extends BaseFragment
         // Copies only the current photo; does nothing when there is none.
         PhotoItem item = fragment.getCurrentPhoto();
         if (item != null) {
-            FileOperation operation = new FileOperation();
+            TransferState2 operation = new TransferState2();
             operation.getUris().add(item.uri);
-            operation.type = OperationType.COPY;
-            FileActionManager.getInstance().execute(operation, fragment);
+            operation.mode = TransferMode.COPY;
+            FileActionManager.getInstance().startCopy(operation, fragment);
         }
     }
 
@@ -109,10 +109,10 @@ public class PhotoFragment extends BaseFragment
         // Moves only the current photo; does nothing when there is none.
         PhotoItem item = fragment.getCurrentPhoto();
         if (item != null) {
-            FileOperation operation = new FileOperation();
+            TransferState2 operation = new TransferState2();
             operation.getUris().add(item.uri);
-            operation.type = OperationType.MOVE;
-            FileActionManager.getInstance().execute(operation, fragment);
+            operation.mode = TransferMode.MOVE;
+            FileActionManager.getInstance().startCopy(operation, fragment);
         }
     }
 
@@ -120,7 +120,7 @@ public class PhotoFragment extends BaseFragment
         if (!fragment.readOnly) {
             PhotoItem item = fragment.getCurrentPhoto();
             if (item != null) {
-                FileActionManager.getInstance().share(item.uri, fragment.getFragmentManager());
+                FileActionManager.getInstance().showShareDialog(item.uri, fragment);
             }
         }
     }
@@ -238,7 +238,7 @@ public class PhotoFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so results still arrive while the fragment is
         // paused.
-        FileActionManager.getInstance().addObserver(this);
+        FileActionManager.getInstance().addListener(this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class PhotoFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileActionManager.getInstance().removeObserver(this);
+        FileActionManager.getInstance().removeListener(this);
     }
 
     @Override

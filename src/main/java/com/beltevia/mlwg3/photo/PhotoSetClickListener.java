@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.setAs for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.deleteCurrent for the fragment given at construction.
  */
 final class PhotoSetClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class PhotoSetClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.setAs(fragment);
+        PhotoFragment.deleteCurrent(fragment);
     }
     
     final PhotoFragment fragment;

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.toggleBars for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.showInfo for the fragment given at construction.
  */
 final class PhotoToggleClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class PhotoToggleClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.toggleBars(fragment);
+        PhotoFragment.showInfo(fragment);
     }
     
     final PhotoFragment fragment;    

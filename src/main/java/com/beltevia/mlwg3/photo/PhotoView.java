@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Fragment showing one photo in a ZoomableImageView. It forwards the view's touch and swipe events
- * to the fragment tagged FileUtils.md5("PhotoFragment").
+ * to its parent fragment, the PhotoFragment whose pager holds it.
  */
 public class PhotoView extends Fragment implements MediaListener, PhotoTouchListener {
   public Uri uri;
@@ -92,6 +92,15 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public final void onRefresh() {}
 
+  static void hideLoading(PhotoView view) {
+    view.loading = false;
+    view.loadingView.stopSpin();
+  }
+
+  static void showImage(PhotoView view) {
+    view.loaded = true;
+  }
+
   /**
    * Starts a background task that loads the bitmap, unless one is already running.
    * A local image is only loaded once its cache file exists.
@@ -141,9 +150,8 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public final void onTouchUp(MotionEvent event) {
     try {
-      // Any failure, such as getFragmentManager() returning null while detached, is printed and
-      // the event is dropped.
-      Fragment fragment = getFragmentManager().findFragmentByTag(FileUtils.md5("PhotoFragment"));
+      // Any failure is printed and the event is dropped.
+      Fragment fragment = getParentFragment();
       if (fragment instanceof PhotoTouchListener) {
         ((PhotoTouchListener) fragment).onTouchUp(event);
       }
@@ -155,7 +163,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public final void onTouchDown(MotionEvent event) {
     try {
-      Fragment fragment = getFragmentManager().findFragmentByTag(FileUtils.md5("PhotoFragment"));
+      Fragment fragment = getParentFragment();
       if (fragment instanceof PhotoTouchListener) {
         ((PhotoTouchListener) fragment).onTouchDown(event);
       }
@@ -167,7 +175,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public final void onSwipeLeft() {
     try {
-      Fragment fragment = getFragmentManager().findFragmentByTag(FileUtils.md5("PhotoFragment"));
+      Fragment fragment = getParentFragment();
       if (fragment instanceof PhotoTouchListener) {
         ((PhotoTouchListener) fragment).onSwipeLeft();
       }
@@ -179,7 +187,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public final void onSwipeRight() {
     try {
-      Fragment fragment = getFragmentManager().findFragmentByTag(FileUtils.md5("PhotoFragment"));
+      Fragment fragment = getParentFragment();
       if (fragment instanceof PhotoTouchListener) {
         ((PhotoTouchListener) fragment).onSwipeRight();
       }

@@ -87,6 +87,10 @@ public class RecyclingImageView extends ImageView {
     }
   }
 
+  static void clearPending(RecyclingImageView view) {
+    view.loadScheduled = false;
+  }
+
   @Override
   protected void onDetachedFromWindow() {
     // This has been detached from Window, so clear the drawable

@@ -20,6 +20,6 @@ final class ApItemClickListener implements View.OnClickListener {
         // Device at click time.
         ApViewHolder holder = (ApViewHolder) ((ListItemAP) v.getParent()).item;
         Device connector = adapter.fragment.accessPoints.get(holder.position);
-        BridgingSetupFragment.forgetNetwork(adapter.fragment, connector);
+        adapter.fragment.forgetNetwork(connector);
     }
 }

@@ -34,7 +34,7 @@ final class ApplyApNameTask extends AsyncTask<Device, Void, Boolean> {
         // 移除的是当前在线的AP时，提示重新连接
         if (result) {
             // 显示请重新连接网络
-            MessageDialog messageDialog = MessageDialog.newComplete(R.string.please_reconnect_to_mlw
+            MessageDialog messageDialog = MessageDialog.createComplete(R.string.please_reconnect_to_mlw
                     , R.string.complete);
             messageDialog.setListener(new ApplyApNameDialogListener(this));
             messageDialog.show(fragment.getFragmentManager(), "MessageDialog");

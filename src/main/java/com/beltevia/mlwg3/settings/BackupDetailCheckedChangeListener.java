@@ -11,11 +11,11 @@ final class BackupDetailCheckedChangeListener implements CompoundButton.OnChecke
     }
 
     /**
-     * The new checked value is not passed on; changeBackupTypeState runs on every toggle.
+     * The new checked value is not passed on; saveAutoBackup runs on every toggle.
      */
     @Override
     public final void onCheckedChanged(final CompoundButton bv,
             final boolean isChecked) {
-        this.fragment.changeBackupTypeState();
+        this.fragment.saveAutoBackup();
     }
 }

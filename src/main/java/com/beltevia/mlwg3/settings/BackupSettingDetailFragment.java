@@ -47,7 +47,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
         if (section == 3) {
             BackupSettings.getInstance().calendarAuto = autoBackupSwitch.isChecked();
         }
-        BackupSettings.save();
+        BackupSettings.refresh();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
         if (BackupSettings.getInstance().getNetwork() == null) {
         } else {
             //比较结果未被使用
-            if (TextUtils.equals("mlw3pro", BackupSettings.getInstance().getNetwork().model)) {
+            if (TextUtils.equals("mlw3pro", BackupSettings.getInstance().getNetwork().domain)) {
             }
         }
 

@@ -21,7 +21,7 @@ public class BackupSettingsFragment extends BaseFragment {
     void showDetail(int section) {
         BackupSettingDetailFragment detailFragment = new BackupSettingDetailFragment();
         detailFragment.setSection(section);
-        showFragment(detailFragment);
+        navigateTo(detailFragment);
     }
 
     @Override

@@ -15,6 +15,6 @@ final class BackupSettingsModeOneClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        this.fragment.goBackupSettingsDetail(1);
+        this.fragment.showDetail(1);
     }
 }

@@ -15,6 +15,6 @@ final class BackupSettingsModeThreeClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(final View v) {
-        this.fragment.goBackupSettingsDetail(3);
+        this.fragment.showDetail(3);
     }
 }

@@ -15,6 +15,6 @@ final class BackupSettingsModeTwoClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        this.fragment.goBackupSettingsDetail(2);
+        this.fragment.showDetail(2);
     }
 }

@@ -26,10 +26,10 @@ final class BridgingSetupAccountCallback implements DialogCallback {
         final Device account = (Device) result;
 
         if (FileUtils.hasHoneycomb()) {
-            new ConnectApTask(this.fragment, (byte) 0).executeOnExecutor(
+            new ConnectApTask(this.fragment).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, account);
         } else {
-            new ConnectApTask(this.fragment, (byte) 0).execute(account);
+            new ConnectApTask(this.fragment).execute(account);
         }
     }
 }

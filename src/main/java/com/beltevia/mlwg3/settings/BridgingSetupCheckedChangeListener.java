@@ -11,11 +11,11 @@ final class BridgingSetupCheckedChangeListener implements CompoundButton.OnCheck
     }
 
     /**
-     * The checked value is ignored; switchAccessPoint runs on every change.
+     * The checked value is ignored; onShareSwitchChanged runs on every change.
      */
     @Override
     public final void onCheckedChanged(final CompoundButton bv,
             final boolean isChecked) {
-        this.fragment.switchAccessPoint();
+        this.fragment.onShareSwitchChanged();
     }
 }

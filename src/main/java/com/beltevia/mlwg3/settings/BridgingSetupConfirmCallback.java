@@ -25,10 +25,10 @@ final class BridgingSetupConfirmCallback implements DialogCallback {
     @Override
     public final void onResult(final Object result) {
         if (FileUtils.hasHoneycomb()) {
-            new DisableBridgeTask(this.fragment, (byte) 0).executeOnExecutor(
+            new DisableBridgeTask(this.fragment).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new DisableBridgeTask(this.fragment, (byte) 0)
+            new DisableBridgeTask(this.fragment)
                     .execute(new Void[0]);
         }
     }

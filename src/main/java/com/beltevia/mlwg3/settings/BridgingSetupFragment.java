@@ -87,8 +87,20 @@ public class BridgingSetupFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Called when a list load ends: the next initViews loads again.
+     */
+    static void updateApCount(BridgingSetupFragment fragment) {
+        fragment.dirty = false;
+    }
+
+    static void reloadApList(BridgingSetupFragment fragment) {
+        updateApCount(fragment);
+        fragment.initViews();
+    }
+
     void forgetNetwork(Device net) {
-        final MessageDialog dialog = MessageDialog.newWarning(BackupSettings.getString2(R.string.mlw_will_not_join_the_network), String.format(BackupSettings.getString2(R.string.forget_wifi_network), net.ssid));
+        final MessageDialog dialog = MessageDialog.createWarning(BackupSettings.getString2(R.string.mlw_will_not_join_the_network), String.format(BackupSettings.getString2(R.string.forget_wifi_network), net.ssid));
         dialog.cancelHidden = false;
         dialog.okText = BackupSettings.getString2(R.string.forget);
         // The device is captured so the confirm callback acts on the network that was clicked.
@@ -109,13 +121,13 @@ public class BridgingSetupFragment extends BaseFragment {
         }
         // Only a saved network that is also online offers forget; all others open the bridging
         // dialog.
-        if (accessPoint != null && accessPoint.saved && accessPoint.online) {
+        if (accessPoint != null && accessPoint.supported && accessPoint.online) {
             forgetNetwork(accessPoint);
         } else {
             APBridgingDialog dialog = new APBridgingDialog();
-            dialog.accessPoint = accessPoint;
+            dialog.apConfig = accessPoint;
             dialog.title = BackupSettings.getString2(R.string.bridge_network);
-            dialog.setListener(new BridgeNetworkListener(this));
+            dialog.setListener(new BridgingSetupAccountCallback(this));
             dialog.show(getFragmentManager(), "APBridgingDialog");
         }
     }
@@ -133,18 +145,18 @@ public class BridgingSetupFragment extends BaseFragment {
             wanSwitch.setChecked(shareEnabled);
             wanSwitch.setEnabled(true);
             if (shareEnabled) {
-                MessageDialog dialog = MessageDialog.newMessage(R.string.are_you_sure_to_disable_network_share,
+                MessageDialog dialog = MessageDialog.createInfo(R.string.are_you_sure_to_disable_network_share,
                         R.string.information);
                 dialog.cancelHidden = false;
-                dialog.setListener(new DisableShareListener(this));
+                dialog.setListener(new BridgingSetupConfirmCallback(this));
                 dialog.show(getFragmentManager(), "MessageDialog");
             } else {
                 SingleInputDialog dialog = new SingleInputDialog();
-                dialog.passwordInput = true;
+                dialog.passwordVisible = true;
                 dialog.message = BackupSettings.getString2(R.string.enable_network_share);
                 dialog.hint = BackupSettings.getString2(R.string.password_optional);
                 dialog.title = BackupSettings.getString2(R.string.network_share);
-                dialog.setListener(new EnableShareListener(this));
+                dialog.setListener(new BridgingSetupStringCallback(this));
                 // The input dialog is shown under the "MessageDialog" tag as well.
                 dialog.show(getFragmentManager(), "MessageDialog");
             }

@@ -17,6 +17,6 @@ final class BridgingSetupItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View v,
             final int position, final long id) {
-        this.fragment.handleItemClick(position);
+        this.fragment.onApClicked(position);
     }
 }

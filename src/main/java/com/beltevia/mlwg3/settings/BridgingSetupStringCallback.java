@@ -25,10 +25,10 @@ final class BridgingSetupStringCallback implements DialogCallback {
         final String password = (String) result;
 
         if (FileUtils.hasHoneycomb()) {
-            new EnableBridgeTask(this.fragment, (byte) 0).executeOnExecutor(
+            new EnableBridgeTask(this.fragment).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, password);
         } else {
-            new EnableBridgeTask(this.fragment, (byte) 0)
+            new EnableBridgeTask(this.fragment)
                     .execute(password);
         }
     }

@@ -28,10 +28,10 @@ final class BridgingSetupTargetCallback implements DialogCallback {
     @Override
     public final void onResult(final Object result) {
         if (FileUtils.hasHoneycomb()) {
-            new ApplyApNameTask(this.fragment, (byte) 0).executeOnExecutor(
+            new ApplyApNameTask(this.fragment).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, this.account);
         } else {
-            new ApplyApNameTask(this.fragment, (byte) 0).execute(this.account);
+            new ApplyApNameTask(this.fragment).execute(this.account);
         }
     }
 }

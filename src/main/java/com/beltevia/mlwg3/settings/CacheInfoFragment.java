@@ -25,9 +25,9 @@ public class CacheInfoFragment extends BaseFragment {
     }
 
     void confirmClearCache() {
-        MessageDialog dialog = MessageDialog.newMessage(R.string.do_you_want_to_clear_cache, R.string.warning);
+        MessageDialog dialog = MessageDialog.createWarning(R.string.do_you_want_to_clear_cache, R.string.warning);
         dialog.cancelHidden = false;
-        dialog.setListener(new ClearCacheConfirmListener(this));
+        dialog.setListener(new ClearCacheDialogListener(this));
         dialog.show(getFragmentManager(), "MessageDialog");
     }
 
@@ -56,6 +56,10 @@ public class CacheInfoFragment extends BaseFragment {
     }
 
     StorageInfoView storageInfoView;
+
+    static void resetDirty(CacheInfoFragment fragment) {
+        fragment.dirty = false;
+    }
 
     @Override
     public final void initViews() {

@@ -24,7 +24,7 @@ final class CacheInfoLoadTask
         try {
             // usedBytes gets the available bytes on the external root. freeBytes below gets the
             // summed size of the app and image cache folders.
-            this.fragment.usedBytes = FileUtils.getAvailableBytes(BackupSettings.getExternalRoot());
+            this.fragment.usedBytes = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
             String dirAppCache = BackupSettings.getInstance().getAppCachePath();
             long freeApp = FileUtils.calculateSize(new File(dirAppCache));
             String dirImageCache = BackupSettings.getInstance().getStorageRoot() + "/ImageCaches/";

@@ -11,7 +11,7 @@ final class ClearCacheClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Clearing goes through CacheInfoFragment.clearCache. This listener keeps no state.
-        CacheInfoFragment.clearCache(fragment);
+        // Clearing goes through CacheInfoFragment.confirmClearCache. This listener keeps no state.
+        fragment.confirmClearCache();
     }
 }

@@ -42,7 +42,7 @@ final class ConnectApTask extends AsyncTask<Device, Void, Boolean> {
         super.onPostExecute(result);
         // The null check guards unboxing. On failure nothing is shown.
         if (result != null && result) {
-            MessageDialog messageDialog = MessageDialog.newComplete(R.string
+            MessageDialog messageDialog = MessageDialog.createComplete(R.string
                     .succeeded_to_bridge_network, R.string.complete);
             messageDialog.setListener(new ConnectSuccessDialogListener(this));
             messageDialog.show(fragment.getFragmentManager(), "MessageDialog");

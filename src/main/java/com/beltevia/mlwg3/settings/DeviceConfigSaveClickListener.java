@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Save handler that hands the whole save to the fragment's static helper.
+ * Cache information row handler that opens the cache page through the fragment.
  */
 final class DeviceConfigSaveClickListener
         implements View.OnClickListener {
@@ -14,6 +14,6 @@ final class DeviceConfigSaveClickListener
     }
 
     public final void onClick(View argParent) {
-        DeviceConfigurationFragment.saveConfiguration(this.fragment);
+        this.fragment.showCacheInfo();
     }
 }

@@ -14,6 +14,6 @@ final class DeviceConfigSwitchListener
     }
 
     public final void onCheckedChanged(CompoundButton argParent, boolean argMode) {
-        DeviceConfigurationFragment.applyHiddenOption(this.fragment);
+        this.fragment.toggleHiddenFiles();
     }
 }

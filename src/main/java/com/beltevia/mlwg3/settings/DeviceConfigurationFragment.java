@@ -19,7 +19,7 @@ public class DeviceConfigurationFragment extends BaseFragment {
     }
 
     void showCacheInfo() {
-        showFragment(new CacheInfoFragment());
+        navigateTo(new CacheInfoFragment());
     }
 
     /**
@@ -30,7 +30,7 @@ public class DeviceConfigurationFragment extends BaseFragment {
         try {
             BackupSettings settings = BackupSettings.getInstance();
             settings.showHiddenFiles = !settings.showHiddenFiles;
-            BackupSettings.save();
+            BackupSettings.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,6 +52,7 @@ public class DeviceConfigurationFragment extends BaseFragment {
                 .setOnClickListener(new DeviceConfigSaveClickListener(this));
 
         hiddenOptionSwitch = (Switch) contentView.findViewById(R.id.button_hidden_option);
+        hiddenOptionSwitch.setChecked(BackupSettings.getInstance().showHiddenFiles);
         hiddenOptionSwitch.setOnCheckedChangeListener(new DeviceConfigSwitchListener(this));
 
         return contentView;

@@ -8,7 +8,7 @@ import com.beltevia.mlwg3.discovery.DriveClient;
 /**
  * 关闭网络共享任务
  */
-final class DisableBridgeTask extends AsyncTask<Device, Void, Boolean> {
+final class DisableBridgeTask extends AsyncTask<Void, Void, Boolean> {
     final BridgingSetupFragment fragment;
 
     DisableBridgeTask(BridgingSetupFragment bridgingSetupFragment) {
@@ -29,7 +29,7 @@ final class DisableBridgeTask extends AsyncTask<Device, Void, Boolean> {
     }
 
     @Override
-    protected final Boolean doInBackground(Device... params) {
+    protected final Boolean doInBackground(Void... params) {
         return disableBridge();
     }
 

@@ -39,8 +39,8 @@ final class EnableBridgeTask extends AsyncTask<Object, Void, Boolean> {
 
     @Override
     protected final Boolean doInBackground(Object... params) {
-        // Expects execute to be given a String array whose first element is the password.
-        return enableBridge((String[]) params);
+        // execute is given the password as its one argument.
+        return enableBridge((String) params[0]);
     }
 
     @Override

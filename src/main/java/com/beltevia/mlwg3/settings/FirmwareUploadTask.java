@@ -80,11 +80,11 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
                 final Uri targetUri = BackupSettings.resolveUri(hostUri,
                         fileName);
 
-                // The target entry is created on its own connection before a fresh connection
-                // opens it for writing.
+                // An existing target entry is removed on its own connection before a fresh
+                // connection opens it for writing.
                 connection = new SmbConnection();
 
-                connection.createEntry(targetUri);
+                connection.deleteEntry(targetUri);
 
                 connection.close();
 
@@ -203,7 +203,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
 
         final double portion = (Double) progress[0].get(1);
 
-        this.view.messageView.setText(textId);
+        this.view.statusView.setText(textId);
         // The fraction is scaled by 10000, so the bar's maximum must be 10000 for 1.0 to fill it.
         this.view.progressBar.setProgress((int) (portion * 10000));
     }
@@ -213,7 +213,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
         super.onPostExecute(result);
 
         // Runs before either dialog, on success and failure alike.
-        this.view.changeUpgradeState();
+        UpgradeView.removeFromParent(this.view);
 
         if (!result) {
             int messageId = R.string.failed_to_upload_firmware;
@@ -226,7 +226,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
 
             final int titleId = R.string.error;
 
-            final MessageDialog dialog = MessageDialog.newError(messageId,
+            final MessageDialog dialog = MessageDialog.createError(messageId,
                     titleId);
 
             dialog.show(this.view.fragmentManager, "MessageDialog");
@@ -234,7 +234,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
             final int messageId = R.string.please_reconnect_to_mlw;
             final int titleId = R.string.complete;
 
-            final MessageDialog dialog = MessageDialog.newComplete(messageId,
+            final MessageDialog dialog = MessageDialog.createComplete(messageId,
                     titleId);
 
             dialog.show(this.view.fragmentManager, "MessageDialog");

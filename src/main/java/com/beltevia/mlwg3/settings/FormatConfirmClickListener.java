@@ -23,7 +23,7 @@ final class FormatConfirmClickListener implements View.OnClickListener {
 
         final int titleId = R.string.format_mlw_pro;
 
-        final MessageDialog dialog = MessageDialog.newInformation(messageId,
+        final MessageDialog dialog = MessageDialog.createInfo(messageId,
                 titleId);
 
         dialog.cancelHidden = false;

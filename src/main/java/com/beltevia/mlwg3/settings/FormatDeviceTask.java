@@ -48,7 +48,7 @@ final class FormatDeviceTask extends AsyncTask<Void, Void, Boolean> {
         final int messageId = R.string.format_complete;
         final int titleId = R.string.format_mlw_pro;
 
-        final MessageDialog dialog = MessageDialog.newComplete(messageId,
+        final MessageDialog dialog = MessageDialog.createComplete(messageId,
                 titleId);
 
         dialog.show(this.fragment.getFragmentManager(), "MessageDialog");

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Apply handler that delegates to the fragment's static applyRouterSetup.
+ * Wireless setup row handler that delegates to the fragment's showWirelessSetup.
  */
 final class RouterSetupApplyClickListener
         implements View.OnClickListener {
@@ -14,6 +14,6 @@ final class RouterSetupApplyClickListener
     }
 
     public final void onClick(View argParent) {
-        RouterSetupFragment.applyRouterSetup(this.fragment);
+        this.fragment.showWirelessSetup();
     }
 }

@@ -19,14 +19,14 @@ public class RouterSetupFragment extends BaseFragment {
     }
 
     void showWirelessSetup() {
-        showFragment(new WirelessSetupFragment());
+        navigateTo(new WirelessSetupFragment());
     }
 
     void showBridgingSetup() {
         // bridgingEnabled starts false, so taps on the bridging row are ignored until it is set to
         // true.
         if (bridgingEnabled) {
-            showFragment(new BridgingSetupFragment());
+            navigateTo(new BridgingSetupFragment());
         }
     }
 
@@ -53,6 +53,10 @@ public class RouterSetupFragment extends BaseFragment {
     }
 
     boolean bridgingEnabled = false;
+
+    static void resetDirty(RouterSetupFragment fragment) {
+        fragment.dirty = false;
+    }
 
     @Override
     public final void initViews() {

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Save handler that delegates to the fragment's static saveRouterSetup.
+ * Bridging setup row handler that delegates to the fragment's showBridgingSetup.
  */
 final class RouterSetupSaveClickListener
         implements View.OnClickListener {
@@ -14,6 +14,6 @@ final class RouterSetupSaveClickListener
     }
 
     public final void onClick(View argParent) {
-        RouterSetupFragment.saveRouterSetup(this.fragment);
+        this.fragment.showBridgingSetup();
     }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the cache page through the fragment's static helper.
+ * Opens the support page (the row this is set on) through the fragment.
  */
 final class SettingCacheClickListener
 implements View.OnClickListener {
@@ -14,6 +14,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View argParent) {
-        SettingFragment.openCache(this.fragment);
+        this.fragment.showSupport();
     }
 }

@@ -18,23 +18,23 @@ public class SettingFragment extends BaseFragment {
     }
 
     void showRouterSetup() {
-        showFragment(new RouterSetupFragment());
+        navigateTo(new RouterSetupFragment());
     }
 
     void showDeviceConfiguration() {
-        showFragment(new DeviceConfigurationFragment());
+        navigateTo(new DeviceConfigurationFragment());
     }
 
     void showBackupSettings() {
-        showFragment(new BackupSettingsFragment());
+        navigateTo(new BackupSettingsFragment());
     }
 
     void showSystemInfo() {
-        showFragment(new SystemInfoFragment());
+        navigateTo(new SystemInfoFragment());
     }
 
     void showSupport() {
-        showFragment(new SupportFragment());
+        navigateTo(new SupportFragment());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the security page through the fragment's static helper call.
+ * Opens the system information page (the row this is set on) through the fragment.
  */
 final class SettingSecurityClickListener
 implements View.OnClickListener {
@@ -14,6 +14,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View argParent) {
-        SettingFragment.openSecurity(this.fragment);
+        this.fragment.showSystemInfo();
     }
 }

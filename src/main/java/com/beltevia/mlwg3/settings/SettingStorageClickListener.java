@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the storage page through the fragment's static helper.
+ * Opens the backup settings page (the row this is set on) through the fragment.
  */
 final class SettingStorageClickListener
 implements View.OnClickListener {
@@ -14,6 +14,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View argParent) {
-        SettingFragment.openStorage(this.fragment);
+        this.fragment.showBackupSettings();
     }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Toggles the setting through the fragment's static helper.
+ * Opens the device configuration page (the row this is set on) through the fragment.
  */
 final class SettingToggleClickListener
 implements View.OnClickListener {
@@ -14,6 +14,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View argParent) {
-        SettingFragment.toggleSetting(this.fragment);
+        this.fragment.showDeviceConfiguration();
     }
 }

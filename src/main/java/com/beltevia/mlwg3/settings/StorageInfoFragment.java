@@ -22,6 +22,10 @@ public class StorageInfoFragment extends BaseFragment {
 
     StorageListAdapter storageAdapter;
 
+    static void resetDirty(StorageInfoFragment fragment) {
+        fragment.dirty = false;
+    }
+
     public StorageInfoFragment() {
         setTag("StorageInfoFragment");
     }

@@ -8,6 +8,8 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.MediaItem;
 import com.beltevia.mlwg3.view.StorageInfoView;
 
+import static com.beltevia.mlwg3.files.DeviceType.*;
+
 /**
  * Adapter over the fragment's storages list. Rows are StorageInfoView instances, reused whenever
  * convertView is given.

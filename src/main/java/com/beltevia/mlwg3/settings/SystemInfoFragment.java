@@ -28,7 +28,7 @@ public class SystemInfoFragment extends BaseFragment {
     public SystemInfoFragment() { this.setTag(SystemInfoFragment.class.getSimpleName()); }
 
     static void openStorageInfo(SystemInfoFragment fragment) {
-        fragment.pushFragment(new StorageInfoFragment());
+        fragment.navigateTo(new StorageInfoFragment());
     }
 
     /**

@@ -17,7 +17,7 @@ final class SystemInfoLoadTask extends AsyncTask<Void, Void, Void> {
 
     final SystemInfoFragment fragment;
 
-    private SystemInfoLoadTask(final SystemInfoFragment f) {
+    SystemInfoLoadTask(final SystemInfoFragment f) {
         this.fragment = f;
     }
 
@@ -82,19 +82,19 @@ final class SystemInfoLoadTask extends AsyncTask<Void, Void, Void> {
     protected final void onPostExecute(final Void result) {
         super.onPostExecute(result);
 
-        this.fragment.firmwareView.setText(this.fragment.firmwareVersion);
-        this.fragment.modelView.setText(this.fragment.modelName);
+        this.fragment.firmwareLabel.setText(this.fragment.firmwareVersion);
+        this.fragment.modelLabel.setText(this.fragment.modelName);
 
-        this.fragment.updateStatusMessage();
+        SystemInfoFragment.resetDirty(this.fragment);
 
         final Version version = Version.parse(this.fragment.firmwareVersion);
 
-        // The update button shows only for major version 4 at or above 4.0.0.15. Any other major
+        // The format row shows only for major version 4 at or above 4.0.0.15. Any other major
         // version hides it.
         if (version.major == 4 && version.compareWith(Version.parse("4.0.0.15")) >= 0) {
-            this.fragment.updateButton.setVisibility(View.VISIBLE);
+            this.fragment.formatItem.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.updateButton.setVisibility(View.GONE);
+            this.fragment.formatItem.setVisibility(View.GONE);
         }
 
         this.fragment.hideProgress();

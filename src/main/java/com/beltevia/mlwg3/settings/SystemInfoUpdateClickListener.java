@@ -11,10 +11,10 @@ final class SystemInfoUpdateClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates the update check to the fragment; the clicked view is ignored.
+     * Opens the storage information page; the clicked view is ignored.
      */
     @Override
     public final void onClick(final View v) {
-        this.fragment.checkForSoftwareUpdate();
+        SystemInfoFragment.openStorageInfo(this.fragment);
     }
 }

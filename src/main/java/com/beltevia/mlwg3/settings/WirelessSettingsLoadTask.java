@@ -10,7 +10,7 @@ final class WirelessSettingsLoadTask extends AsyncTask<Void, Void, Void> {
 
     final WirelessSetupFragment fragment;
 
-    private WirelessSettingsLoadTask(final WirelessSetupFragment f) {
+    WirelessSettingsLoadTask(final WirelessSetupFragment f) {
         this.fragment = f;
     }
 
@@ -73,7 +73,7 @@ final class WirelessSettingsLoadTask extends AsyncTask<Void, Void, Void> {
     protected final void onPostExecute(final Void result) {
         super.onPostExecute(result);
 
-        this.fragment.onSettingsLoaded();
+        WirelessSetupFragment.resetDirty(this.fragment);
 
         this.fragment.hideProgress();
 

@@ -10,7 +10,7 @@ final class WirelessSettingsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
     final WirelessSetupFragment fragment;
 
-    private WirelessSettingsSaveTask(final WirelessSetupFragment f) {
+    WirelessSettingsSaveTask(final WirelessSetupFragment f) {
         this.fragment = f;
     }
 
@@ -91,7 +91,7 @@ final class WirelessSettingsSaveTask extends AsyncTask<Void, Void, Boolean> {
             final int messageId = R.string.succeeded_to_save_settings;
             final int titleId = R.string.complete;
 
-            final MessageDialog dialog = MessageDialog.newComplete(messageId,
+            final MessageDialog dialog = MessageDialog.createComplete(messageId,
                     titleId);
 
             dialog.setListener(new WirelessSaveDialogCallback(this));

@@ -11,11 +11,11 @@ final class WirelessSetupCheckedChangeListener implements CompoundButton.OnCheck
     }
 
     /**
-     * The new checked value is ignored; togglePasswordSection runs on every change.
+     * The new checked value is ignored; updateSecuritySection runs on every change.
      */
     @Override
     public final void onCheckedChanged(final CompoundButton bv,
             final boolean isChecked) {
-        this.fragment.togglePasswordSection();
+        WirelessSetupFragment.updateSecuritySection(this.fragment);
     }
 }

@@ -18,19 +18,19 @@ import com.beltevia.mlwg3.view.PasswordBox;
 
 /**
  * Wireless settings page with two SSIDs, a security switch and a password. The inputs are created
- * disabled unless enabled is already true.
+ * disabled unless loaded is already true.
  */
 public class WirelessSetupFragment extends BaseFragment {
-    EditText ssid24Field, ssid5Field;
-    PasswordBox passwordBox;
-    DialogButton saveButton;
-    View securitySection;
-    Switch securitySwitch;
+    EditText ssidView, ssid5gView;
+    PasswordBox passwordView;
+    DialogButton applyButton;
+    View passwordSection;
+    Switch passwordCheckBox;
 
-	String ssid24, ssid5;
-	boolean securityOn;
-	String password;
-	boolean enabled = false;
+	String ssid, ssid5g;
+	boolean wpaEnabled;
+	String wpa2Password;
+	boolean loaded = false;
 
     public WirelessSetupFragment() { this.setTag(WirelessSetupFragment.class.getSimpleName()); }
 
@@ -39,33 +39,33 @@ public class WirelessSetupFragment extends BaseFragment {
 	 * non-empty.
 	 */
 	static void saveSettings(WirelessSetupFragment fragment) {
-		fragment.ssid24 = fragment.ssid24Field.getText().toString();
-		fragment.ssid5 = fragment.ssid5Field.getText().toString();
-		fragment.password = fragment.passwordBox.getText().toString();
-		if(!TextUtils.isEmpty(fragment.ssid24) && !TextUtils.isEmpty(fragment.ssid5)) {
+		fragment.ssid = fragment.ssidView.getText().toString();
+		fragment.ssid5g = fragment.ssid5gView.getText().toString();
+		fragment.wpa2Password = fragment.passwordView.getText().toString();
+		if(!TextUtils.isEmpty(fragment.ssid) && !TextUtils.isEmpty(fragment.ssid5g)) {
 			// Password bounds are inclusive: 7 characters fails, 8 and 32 pass, 33 fails. With
 			// security off, the password is not checked.
-			if(fragment.securityOn && (TextUtils.isEmpty(fragment.password) || fragment.password.length() < 8 || fragment.password.length() > 32)) {
-				MessageDialog.newInstance(R.string.password_length_should_be_longer_than_8, R.string.error)
+			if(fragment.wpaEnabled && (TextUtils.isEmpty(fragment.wpa2Password) || fragment.wpa2Password.length() < 8 || fragment.wpa2Password.length() > 32)) {
+				MessageDialog.createError(R.string.password_length_should_be_longer_than_8, R.string.error)
 						.show(fragment.getFragmentManager(), "MessageDialog");
 			} else if(FileUtils.hasHoneycomb())
 				new WirelessSettingsSaveTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new WirelessSettingsSaveTask(fragment).execute();
 		} else {
-			MessageDialog.newInstance(R.string.ssid_cannot_be_empty, R.string.error)
+			MessageDialog.createError(R.string.ssid_cannot_be_empty, R.string.error)
 					.show(fragment.getFragmentManager(), "MessageDialog");
 		}
 	}
 
 	/**
-	 * Keeps securityOn in step with the switch. INVISIBLE keeps the section's space, so the layout
+	 * Keeps wpaEnabled in step with the switch. INVISIBLE keeps the section's space, so the layout
 	 * does not shift.
 	 */
 	static void updateSecuritySection(WirelessSetupFragment fragment) {
-		fragment.securityOn = fragment.securitySwitch.isChecked();
-		if(fragment.securityOn) fragment.securitySection.setVisibility(View.VISIBLE);
-		else fragment.securitySection.setVisibility(View.INVISIBLE);
+		fragment.wpaEnabled = fragment.passwordCheckBox.isChecked();
+		if(fragment.wpaEnabled) fragment.passwordSection.setVisibility(View.VISIBLE);
+		else fragment.passwordSection.setVisibility(View.INVISIBLE);
 	}
 
 	static boolean resetDirty(WirelessSetupFragment fragment) {
@@ -88,7 +88,7 @@ public class WirelessSetupFragment extends BaseFragment {
     }
 
 	@Override
-	protected final void goBack() {
+	public final void goBack() {
 		// Clears focus so no field keeps it after the page is left. Any exception here is
 		// swallowed so that goBack still runs.
 		try {
@@ -104,25 +104,25 @@ public class WirelessSetupFragment extends BaseFragment {
 
         this.contentView = inflater.inflate(R.layout.view_wireless_setup, null);
 	    this.contentView.findViewById(R.id.nav_back).setOnClickListener(new WirelessSetupFirstClickListener(this));
-        this.ssid24Field = (EditText)this.contentView.findViewById(R.id.text_ssid_2_4g);
-        this.ssid5Field = (EditText)this.contentView.findViewById(R.id.text_ssid_5g);
-        this.passwordBox = (PasswordBox) this.contentView.findViewById(R.id.text_password);
-	    this.passwordBox.setPasswordVisible(true);
-	    // The fields and the save button follow enabled, which starts false.
-	    this.ssid24Field.setEnabled(this.enabled);
-	    this.ssid5Field.setEnabled(this.enabled);
-	    this.passwordBox.setEnabled(this.enabled);
+        this.ssidView = (EditText)this.contentView.findViewById(R.id.text_ssid_2_4g);
+        this.ssid5gView = (EditText)this.contentView.findViewById(R.id.text_ssid_5g);
+        this.passwordView = (PasswordBox) this.contentView.findViewById(R.id.text_password);
+	    this.passwordView.setPasswordVisible(true);
+	    // The fields and the save button follow loaded, which starts false.
+	    this.ssidView.setEnabled(this.loaded);
+	    this.ssid5gView.setEnabled(this.loaded);
+	    this.passwordView.setEnabled(this.loaded);
 	    this.contentView.findViewById(R.id.button_cancel).setOnClickListener(new WirelessSetupSecondClickListener(this));
 
-        this.securitySection = this.contentView.findViewById(R.id.sec_security);
-	    // Starts hidden, matching securityOn, which is false until the switch changes.
-	    this.securitySection.setVisibility(View.INVISIBLE);
-        this.saveButton = (DialogButton) this.contentView.findViewById(R.id.button_save);
-	    this.saveButton.setOnClickListener(new WirelessSetupToggleClickListener(this));
-	    this.saveButton.setEnabled(this.enabled);
+        this.passwordSection = this.contentView.findViewById(R.id.sec_security);
+	    // Starts hidden, matching wpaEnabled, which is false until the switch changes.
+	    this.passwordSection.setVisibility(View.INVISIBLE);
+        this.applyButton = (DialogButton) this.contentView.findViewById(R.id.button_save);
+	    this.applyButton.setOnClickListener(new WirelessSetupToggleClickListener(this));
+	    this.applyButton.setEnabled(this.loaded);
 
-	    this.securitySwitch = (Switch) contentView.findViewById(R.id.security_on);
-	    this.securitySwitch.setOnCheckedChangeListener(new WirelessSetupCheckedChangeListener(this));
+	    this.passwordCheckBox = (Switch) contentView.findViewById(R.id.security_on);
+	    this.passwordCheckBox.setOnCheckedChangeListener(new WirelessSetupCheckedChangeListener(this));
 
         return contentView;
     }

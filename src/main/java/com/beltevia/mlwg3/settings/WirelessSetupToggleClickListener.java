@@ -11,10 +11,10 @@ final class WirelessSetupToggleClickListener implements View.OnClickListener {
     }
 
     /**
-     * Calls updatePasswordSection; the clicked view is not inspected.
+     * Calls saveSettings; the clicked view is not inspected.
      */
     @Override
     public final void onClick(final View v) {
-        this.fragment.updatePasswordSection();
+        WirelessSetupFragment.saveSettings(this.fragment);
     }
 }

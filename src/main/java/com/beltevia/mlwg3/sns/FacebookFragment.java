@@ -116,6 +116,9 @@ public class FacebookFragment extends BaseFragment {
     static void toggleLogin(FacebookFragment fragment) {
         if (fragment.loggedIn) {
             fragment.loginManager.logOut();
+            // logOut reports to no callback, so the screen is set back to logged out here.
+            fragment.loggedIn = false;
+            fragment.updateButtons();
         } else {
             // 需要登录
             fragment.loginButton.setEnabled(false);
@@ -152,7 +155,7 @@ public class FacebookFragment extends BaseFragment {
      */
     static void showError(FacebookFragment fragment, String message) {
         // No listener is attached to the error dialog.
-        MessageDialog messageDialog = MessageDialog.newError(message, null);
+        MessageDialog messageDialog = MessageDialog.createError(message, null);
         messageDialog.show(fragment.getFragmentManager(), "MessageDialog");
     }
 }

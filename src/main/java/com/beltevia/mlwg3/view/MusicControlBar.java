@@ -80,7 +80,7 @@ final class MusicControlBar extends FrameLayout
     titleView.setSingleLine(true);
 
     artistView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-    artistView.setTextColor(0x00ababab);
+    artistView.setTextColor(0xffababab);
     artistView.setGravity(Gravity.CENTER_VERTICAL);
 
     // progress is kept in 1/10000 steps of the track duration

@@ -56,7 +56,7 @@ public class StorageInfoView extends FrameLayout {
      * it overlaps.
      */
     private void initViews() {
-        setBackgroundColor(0x979797);
+        setBackgroundColor(0xff979797);
 
         titleText = new TextView(getContext());
         totalLabel = new TextView(getContext());

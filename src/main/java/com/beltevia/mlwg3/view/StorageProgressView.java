@@ -112,6 +112,7 @@ public class StorageProgressView extends ViewGroup {
         }
         // Relays out at once because the number's width changed and the sign must follow it.
         layoutChildren();
+        ring.invalidate();
     }
 
 

@@ -14,7 +14,7 @@ final class ControlClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		if (videoView.callback != null) {
-			videoView.callback.onControlClicked();
+			videoView.callback.update();
 		}
 	}
 }

@@ -10,9 +10,9 @@ final class FullscreenClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Any click toggles fullscreen on the video view.
+	 * Any click shares the video of the video view (this is the share button).
 	 */
 	public final void onClick(View v) {
-		videoView.toggleFullscreen();
+		VideoView.shareVideo(videoView);
 	}
 }

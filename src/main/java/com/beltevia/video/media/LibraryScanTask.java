@@ -22,14 +22,14 @@ final class LibraryScanTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfObject) {
 		SubtitleParser.getInstance().load(
-				((Uri[]) paramArrayOfObject)[0]);
+				(Uri) paramArrayOfObject[0]);
 		return null;
 	}
 
 	@Override
 	protected final void onPostExecute(Object obj) {
 		super.onPostExecute((Void) obj);
-		videoView.scanFinished();
+		VideoView.finishSubtitleLoading(videoView);
 		// Subtitles stay enabled only if the parser produced at least one cue.
 		videoView.subtitlesEnabled = SubtitleParser.getInstance().cues.size() > 0;
 	}

@@ -63,10 +63,10 @@ public final class MediaItem implements Comparable {
 		String aFileName = BackupSettings.getFileName(a.path);
 		String bFileName = BackupSettings.getFileName(b.path);
 		
-	    if (sortType == SortMode.sortByName) {
+	    if (sortType == SortMode.NAME) {
 	    	result = aFileName.compareToIgnoreCase(bFileName);
 	    } else {
-	    	if (sortType == SortMode.sortBySize) {
+	    	if (sortType == SortMode.SIZE) {
 	    		if (a.size > b.size) {
 	    			result = -1;
 	    			return result;
@@ -77,7 +77,7 @@ public final class MediaItem implements Comparable {
 	    		} //if
 	    	} //if
 	    	
-	    	if (sortType == SortMode.sortByDate) {
+	    	if (sortType == SortMode.DATE) {
 	    		if (a.modified != null && b.modified != null) {
 	    			result = a.modified.compareTo(b.modified);
 	    		} else
@@ -88,7 +88,7 @@ public final class MediaItem implements Comparable {
 	    		result = 0;
 	    	} //if
 
-	    	if (sortType == SortMode.sortByExtension) {
+	    	if (sortType == SortMode.TYPE) {
 	    		String aFileExtension = BackupSettings.getFileExtension(aFileName);
 	    		String bFileExtension = BackupSettings.getFileExtension(bFileName);
 	    		result = aFileExtension.toLowerCase().compareTo(bFileExtension.toLowerCase());

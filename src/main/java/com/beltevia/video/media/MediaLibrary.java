@@ -112,9 +112,8 @@ public final class MediaLibrary
 				String host = uri.getHost();
 				String p = uri.getPath();
 				
-				if (uri.getScheme().toLowerCase() == "file")
+				if ("file".equalsIgnoreCase(uri.getScheme()))
 				{
-					p = BackupSettings.getExternalRoot();
 					host = "localhost";
 				}
 				
@@ -677,10 +676,9 @@ public final class MediaLibrary
 		String host = uri.getHost();
 		String p = uri.getPath();
 		
-		// File uris are all indexed under "localhost", with the external root as their path.
-		if (uri.getScheme().toLowerCase() == "file")
+		// File uris are all indexed under "localhost", by their full path.
+		if ("file".equalsIgnoreCase(uri.getScheme()))
 		{
-			p = BackupSettings.getExternalRoot();
 			host = "localhost";
 		}
 		

@@ -10,9 +10,9 @@ final class MenuClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Any click opens the video view's menu.
+	 * Any click opens the video view's subtitle choice.
 	 */
 	public final void onClick(View v) {
-		videoView.showMenu();
+		VideoView.showSubtitleOptions(videoView);
 	}
 }

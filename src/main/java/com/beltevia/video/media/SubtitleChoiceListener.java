@@ -21,7 +21,7 @@ final class SubtitleChoiceListener implements OptionItemListener {
 			SubtitleParser.getInstance().cues.clear();
 		} else {
 			Uri subtitlePath = (Uri) videoView.subtitleUris.get(index);
-			videoView.loadSubtitle(subtitlePath);
+			VideoView.loadSubtitle(videoView, subtitlePath);
 		}
 	}
 }

@@ -62,8 +62,8 @@ public final class SubtitleParser {
 	}
 	
 	/**
-	 * Like parseSrtTime, but with '.' before the fraction, whose digits are added as a plain
-	 * number: 0:10:29.51 gives 629*1000+51 = 629051.
+	 * Like parseSrtTime, but with '.' before the fraction, which is in centiseconds:
+	 * 0:10:29.51 gives 629*1000+510 = 629510.
 	 */
 	private static long parseAssTime(String s) {
 		long time = 0;
@@ -75,7 +75,7 @@ public final class SubtitleParser {
 			if (msms.length == 2) {
 				long s1 = new Long(msms[0]),
 					ms = new Long(msms[1]);
-				time = ((h * 3600) + (m * 60) + s1) * 1000 + ms;
+				time = ((h * 3600) + (m * 60) + s1) * 1000 + ms * 10;
 			} //if
 		} //if
 		return time;
@@ -226,7 +226,7 @@ public final class SubtitleParser {
 					StatusFlags status = new StatusFlags();
 					SmbConnection smb = new SmbConnection();
 					
-					if (smb.openFile(finalUri, status, false)) {
+					if (smb.openFile(path, status, false)) {
 						len = status.timestamp;
 						// limit subtitle size to < 1 megs
 						if (len < (1024 * 1024) && len > 20) {

@@ -103,7 +103,7 @@ final class ThumbnailThread extends Thread
 						
 						// 524288000 bytes is 500 MiB; below that much free space the cache is
 						// cleaned before new files are written.
-						if (FileUtils.getAvailableBytes(thumbFolder) < 524288000L)
+						if (FileUtils.getAvailableSpace(thumbFolder) < 524288000L)
 						{
 							BackupSettings.getInstance().cleanCache();
 						}

@@ -13,6 +13,6 @@ final class ToggleClickListener implements View.OnClickListener {
 	 * Any click toggles playback on the video view.
 	 */
 	public final void onClick(View v) {
-		videoView.playToggle();
+		VideoView.togglePlayPause(videoView);
 	}
 }

@@ -18,7 +18,7 @@ final class VideoMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message paramMessage) {
 		if (paramMessage.what == 4096) {
-			VideoView.access$3700(videoView);
+			VideoView.updateProgress(videoView);
 		}
 
 		if (paramMessage.what == 8192) {

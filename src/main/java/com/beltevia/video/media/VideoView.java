@@ -30,7 +30,7 @@ import com.beltevia.mlwg3.dialog.OptionItem;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.music.MusicProgressCallback;
-import com.beltevia.mlwg3.share.ShareManager;
+import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.BaseFragment;
 import com.beltevia.mlwg3.view.RotatingImageView;
@@ -74,9 +74,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     public BaseFragment fragment;
 
     // Size of this view
-    SortMode screenSize = new SortMode();
+    SortOptions screenSize = new SortOptions();
     // Size of the hosted video
-    SortMode videoSize = new SortMode();
+    SortOptions videoSize = new SortOptions();
 
     boolean subtitleLoading = false;
     boolean subtitlesEnabled = false;
@@ -141,13 +141,13 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
 
     static void loadSubtitle(VideoView view, Uri uri) {
         if (!view.subtitleLoading) {
-            view.subtitleLoading = false;
+            view.subtitleLoading = true;
             view.subtitlesEnabled = false;
             view.subtitleView.setText("");
             if (FileUtils.hasHoneycomb()) {
-                new SubtitleParseTask(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
+                new LibraryScanTask(view, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
             } else {
-                new SubtitleParseTask(view).execute(uri);
+                new LibraryScanTask(view, (byte) 0).execute(uri);
             }
         }
     }
@@ -187,7 +187,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     }
 
     static void shareVideo(VideoView view) {
-        ShareManager.getInstance().share(view.videoUri, view.fragment);
+        FileActionManager.getInstance().showShareDialog(view.videoUri, view.fragment);
     }
 
     @SuppressWarnings("deprecation")
@@ -371,28 +371,27 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         // On Honeycomb and later, plain execute() runs tasks one at a time. The thread pool keeps
         // this task from queueing behind other AsyncTasks.
         if (FileUtils.hasHoneycomb()) {
-            new SubtitleLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SubtitleLoadTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new SubtitleLoadTask(this).execute();
+            new SubtitleLoadTask(this, (byte) 0).execute();
         }
     }
 
     static void showSubtitleOptions(VideoView view) {
         OptionDialog dialog = new OptionDialog();
-        dialog.selectedIndex = -1;
         dialog.message = "";
-        dialog.title = BackupSettings.getString(R.string.subtitle);
-        dialog.cancelable = true;
-        SubtitleOptionListener listener = new SubtitleOptionListener(view);
+        dialog.title = BackupSettings.getString2(R.string.subtitle);
+        dialog.setCancelable(true);
+        SubtitleChoiceListener listener = new SubtitleChoiceListener(view);
         List<OptionItem> options = new ArrayList<>();
         // "None" carries index -1. Every other option's index is its position in subtitleUris and
         // is labelled with the file's last path segment.
-        options.add(new OptionItem(-1, BackupSettings.getString(R.string.none), false, listener));
+        options.add(new OptionItem(-1, BackupSettings.getString2(R.string.none), false, listener));
         for (int i = 0; i < view.subtitleUris.size(); i++) {
             Uri uri = view.subtitleUris.get(i);
             options.add(new OptionItem(i, uri.getLastPathSegment(), false, listener));
         }
-        dialog.setOptions(options);
+        dialog.setItems(options);
         // Requires fragment to be set; the dialog is shown through its fragment manager.
         dialog.show(view.fragment.getFragmentManager(), "OptionDialog");
     }
@@ -450,7 +449,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
                 // The shown cue is kept while start <= position <= start + duration. Once the
                 // position leaves that range, the list is searched again.
                 if (view.currentSubtitle != null) {
-                    long start = view.currentSubtitle.start;
+                    long start = view.currentSubtitle.startTime;
                     long end = view.currentSubtitle.duration + start;
                     if (start > now || end < now) {
                         view.currentSubtitle = null;
@@ -458,11 +457,11 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
                 }
                 if (view.currentSubtitle == null) {
                     // Find the cue covering the current position, allowing it to start 200 ms early
-                    Iterator<SubtitleCue> iterator = SubtitleStore.getInstance().cues.iterator();
+                    Iterator<SubtitleCue> iterator = SubtitleParser.getInstance().cues.iterator();
                     SubtitleCue match = null;
                     while (iterator.hasNext()) {
                         SubtitleCue cue = iterator.next();
-                        long start = cue.start;
+                        long start = cue.startTime;
                         long end = cue.duration + start;
                         if (start - 200L <= now && now <= end) {
                             match = cue;

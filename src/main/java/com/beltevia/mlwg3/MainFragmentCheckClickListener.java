@@ -1,0 +1,22 @@
+package com.beltevia.mlwg3;
+
+import android.view.View;
+
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.DeviceType;
+
+/**
+ * The USB row of the explorer section.
+ */
+final class MainFragmentCheckClickListener implements View.OnClickListener {
+    final MainFragment fragment;
+
+    MainFragmentCheckClickListener(MainFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainFragment.openExplorer(fragment, BackupSettings.findStorageByType(DeviceType.USB).uri);
+    }
+}

@@ -1,0 +1,484 @@
+package com.beltevia.mlwg3.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltevia.mlwg3.MainActivity;
+import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.backup.BackupDetailFragment;
+import com.beltevia.mlwg3.backup.BackupManager;
+import com.beltevia.mlwg3.dialog.FavorDialog;
+import com.beltevia.mlwg3.dialog.OptionDialog;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.DeviceType;
+import com.beltevia.mlwg3.files.FileUtils;
+import com.beltevia.mlwg3.music.MusicFragment;
+import com.beltevia.mlwg3.photo.PhotoFragment;
+import com.beltevia.mlwg3.sns.FacebookFragment;
+import com.beltevia.mlwg3.view.BaseFragment;
+import com.beltevia.video.media.MediaLibrary;
+import com.beltevia.video.media.VideoFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Browsing jobs (E1-E4, E10-E15, E17, E18) run through the app against the drive stand-in's share
+ * (cifs://127.0.0.2/USB_Storage/) and the phone's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExplorerTest {
+    private final File share = new File(System.getProperty("drive.share"));
+    private MainActivity activity;
+    private File dir;
+
+    @Before
+    public void startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> BackupSettings.getInstance().getNetwork() != null
+                && BackupSettings.findStorageByType(DeviceType.USB).checked);
+        dir = new File(share, "ex" + System.nanoTime());
+        assertTrue(dir.mkdirs());
+    }
+
+    // E1, E17: the home page's storage rows open the drive's storage and the phone's storage.
+    @Test
+    public void browsesDriveStorageFoldersAndThePhone() throws Exception {
+        write(new File(dir, "Sub/inner.bin"), 5);
+        write(new File(dir, "b.bin"), 3);
+        click(activity.findViewById(R.id.v_explorer_usb));
+        FileExplorerFragment storage = (FileExplorerFragment) top();
+        assertEquals("cifs://127.0.0.2/USB_Storage/", storage.location.toString());
+        waitFor(() -> titles(storage).contains(dir.getName()));
+        // The usage strip shows the share's used space of its capacity.
+        TextView usage = (TextView) storage.getView().findViewById(R.id.text_storage_usage);
+        assertTrue(usage.getText().toString().matches("[\\d.]+ [KMG]?B/[\\d.]+ [KMG]?B"));
+        assertEquals(View.VISIBLE, storage.getView().findViewById(R.id.rl_storage_usage).getVisibility());
+
+        FileExplorerFragment folder = clickRow(storage, dir.getName());
+        waitFor(() -> titles(folder).equals(Arrays.asList("Sub", "b.bin")));
+        assertEquals("3 B", subtitle(folder, 1));
+        FileExplorerFragment sub = clickRow(folder, "Sub");
+        waitFor(() -> titles(sub).equals(Arrays.asList("inner.bin")));
+        assertEquals("Sub", ((TextView) sub.getView().findViewById(R.id.label_nav_title)).getText().toString());
+        click(sub.getView().findViewById(R.id.nav_back));
+        assertTrue(top() == folder);
+
+        // The drive's root lists its storages; with one storage it opens that storage at once.
+        FileExplorerFragment root = open(new FileExplorerFragment(null, 1));
+        waitFor(() -> root.location.toString().equals("cifs://127.0.0.2/USB_Storage/")
+                && titles(root).contains(dir.getName()));
+
+        File phone = new File(Environment.getExternalStorageDirectory(), "ph" + System.nanoTime());
+        write(new File(phone, "note.bin"), 2048);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
+        activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+        click(activity.findViewById(R.id.v_explorer_device));
+        FileExplorerFragment local = (FileExplorerFragment) top();
+        waitFor(() -> titles(local).contains(phone.getName()));
+        FileExplorerFragment phoneDir = clickRow(local, phone.getName());
+        waitFor(() -> titles(phoneDir).equals(Arrays.asList("note.bin")));
+        assertEquals("2 KB", subtitle(phoneDir, 0));
+        usage = (TextView) phoneDir.getView().findViewById(R.id.text_storage_usage);
+        assertTrue(usage.getText().toString().endsWith("/" + FileUtils.formatSize(FileUtils.getTotalExternalStorage())));
+    }
+
+    // E2: a tap opens audio in the player, video in the video player, a picture in the photo
+    // viewer, a document through a viewer app (after its download), anything else in details.
+    @Test
+    public void opensEachTypeInItsViewer() throws Exception {
+        for (String name : new String[]{"a.mp3", "v.mp4", "p.jpg", "x.bin"}) {
+            write(new File(dir, name), 10);
+        }
+        byte[] pdf = write(new File(dir, "d.pdf"), 70000);
+        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        waitFor(() -> titles(folder).size() == 5);
+        assertTrue(clickRow(folder, "a.mp3") instanceof MusicFragment);
+        back();
+        assertTrue(clickRow(folder, "v.mp4") instanceof VideoFragment);
+        back();
+        assertTrue(clickRow(folder, "p.jpg") instanceof PhotoFragment);
+        back();
+        BaseFragment info = clickRow(folder, "x.bin");
+        assertTrue(info instanceof FileInfoFragment);
+        assertEquals(driveUri("x.bin"), ((FileInfoFragment) info).fileUri);
+        back();
+        clickRow(folder, "d.pdf");
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("application/pdf", view[0].getType());
+        File cached = new File(BackupSettings.getAppCachePath(), "d.pdf");
+        assertTrue(Arrays.equals(pdf, Files.readAllBytes(cached.toPath())));
+    }
+
+    // E4, E3: the details page shows the file's facts; its share button offers open and email,
+    // and a picture's also Facebook and Twitter.
+    @Test
+    public void detailsPageAndShareMenu() throws Exception {
+        write(new File(dir, "x.bin"), 1536);
+        write(new File(dir, "p.jpg"), 10);
+        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        waitFor(() -> titles(folder).size() == 2);
+        FileInfoFragment info = (FileInfoFragment) clickRow(folder, "x.bin");
+        waitFor(() -> info.fileItem != null);
+        View page = info.getView();
+        assertEquals("x.bin", label(page, R.id.label_name));
+        assertEquals("1.5 KB", label(page, R.id.label_size));
+        assertEquals(activity.getString(R.string.unknown), label(page, R.id.label_type));
+        assertEquals(activity.getString(R.string.usb_drive) + ":/" + dir.getName() + "/x.bin", label(page, R.id.label_location));
+        assertFalse(label(page, R.id.label_modifed).isEmpty());
+        assertEquals(View.GONE, page.findViewById(R.id.sec_preview).getVisibility());
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        assertEquals(Arrays.asList("Open", "Email"), options("ShareDialog"));
+        choose("ShareDialog", 0);
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        back();
+
+        FileInfoFragment picture = (FileInfoFragment) open(new FileInfoFragment());
+        back();
+        picture.setFileUri(driveUri("p.jpg"));
+        open(picture);
+        waitFor(() -> picture.fileItem != null);
+        assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.sec_preview).getVisibility());
+        assertEquals(activity.getString(R.string.photo), label(picture.getView(), R.id.label_type));
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options("ShareDialog"));
+        choose("ShareDialog", 2);
+        waitFor(() -> top() instanceof FacebookFragment);
+        assertEquals(driveUri("p.jpg").getLastPathSegment(), ((FacebookFragment) top()).photoUri.getLastPathSegment());
+    }
+
+    // E10, E11, E12: select all and single rows, sort by size, switch grid and list.
+    @Test
+    public void selectSortAndSwitchLayout() throws Exception {
+        write(new File(dir, "b.bin"), 10);
+        write(new File(dir, "a.bin"), 30);
+        write(new File(dir, "c.bin"), 20);
+        assertTrue(new File(dir, "Sub").mkdir());
+        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        waitFor(() -> titles(folder).equals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin")));
+
+        click(find(folder.getView(), "FilterOnClickListener"));
+        View footer = activity.findViewById(R.id.view_footer);
+        click(find(footer, "SelectAllClickListener"));
+        assertEquals(4, folder.getSelectedUris().size());
+        // Share needs one file; copy, move and delete take any selection.
+        assertFalse(find(footer, "RenameClickListener").isEnabled());
+        assertTrue(find(footer, "DeleteClickListener").isEnabled());
+        click(find(footer, "SelectAllClickListener"));
+        assertEquals(0, folder.getSelectedUris().size());
+        assertFalse(find(footer, "CopyClickListener").isEnabled());
+        clickRow(folder, "c.bin");
+        assertEquals(Arrays.asList(driveUri("c.bin")), folder.getSelectedUris());
+        assertTrue(find(footer, "RenameClickListener").isEnabled());
+        click(find(footer, "FilterOffClickListener"));
+        assertFalse(folder.selectionMode);
+
+        click(find(folder.getView(), "SortClickListener"));
+        choose("OptionDialog", 2);
+        assertEquals(Arrays.asList("Sub", "a.bin", "c.bin", "b.bin"), titles(folder));
+        click(find(folder.getView(), "SortClickListener"));
+        choose("OptionDialog", 0);
+        assertEquals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin"), titles(folder));
+
+        SwipeGridView grid = folder.fileList;
+        assertTrue(row(folder, 0) instanceof FileListItemView);
+        click(find(folder.getView(), "ViewModeClickListener"));
+        assertTrue(row(folder, 0) instanceof FileGridItemView);
+        assertTrue(grid.getNumColumns() > 1);
+        click(find(folder.getView(), "ViewModeClickListener"));
+        assertTrue(row(folder, 0) instanceof FileListItemView);
+        assertEquals(1, grid.getNumColumns());
+    }
+
+    // E13: a pull down shows the search box; a search lists matching names from every level
+    // below, and a result opens as the file it names, on the drive and on the phone.
+    @Test
+    public void searchFindsFilesByName() throws Exception {
+        write(new File(dir, "Sub/Deep/Holiday photos.bin"), 4);
+        write(new File(dir, "holiday.bin"), 4);
+        write(new File(dir, "other.bin"), 4);
+        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri("Sub/"), 1));
+        waitFor(() -> titles(folder).equals(Arrays.asList("Deep")));
+        // Searching below a storage's root: results still open as themselves.
+        assertEquals(Arrays.asList("Holiday photos.bin"), search(folder, "HOLIDAY ph"));
+        FileInfoFragment info = (FileInfoFragment) clickRow(folder, "Holiday photos.bin");
+        assertEquals(driveUri("Sub/Deep/Holiday%20photos.bin"), info.fileUri);
+        back();
+        click(folder.searchButton);
+        assertFalse(folder.isRemote());
+        assertEquals(Arrays.asList("Deep"), titles(folder));
+
+        File phone = new File(Environment.getExternalStorageDirectory(), "ps" + System.nanoTime());
+        write(new File(phone, "A/holiday.bin"), 4);
+        FileExplorerFragment local = open(new FileExplorerFragment(Uri.parse(Uri.fromFile(phone) + "/"), 1));
+        waitFor(() -> titles(local).equals(Arrays.asList("A")));
+        assertEquals(Arrays.asList("holiday.bin"), search(local, "holi"));
+        info = (FileInfoFragment) clickRow(local, "holiday.bin");
+        assertEquals(Uri.fromFile(new File(phone, "A/holiday.bin")), info.fileUri);
+    }
+
+    // E14, E15: the row's "more" icon opens its action menu; a swipe on an audio row offers the
+    // favourite toggle.
+    @Test
+    public void itemMenuAndFavourite() throws Exception {
+        write(new File(dir, "song.mp3"), 10);
+        write(new File(dir, "x.bin"), 10);
+        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        waitFor(() -> titles(folder).size() == 2 && folder.fileList.getChildCount() == 2);
+
+        FileListItemView fileRow = (FileListItemView) folder.fileList.getChildAt(1);
+        click(fileRow.findViewById(R.id.cell_iv_action));
+        assertEquals(Arrays.asList(1, 2, 4, 8, 16, 0x1000), menuTags(fileRow));
+        click(fileRow.menu.buttonBar.getChildAt(4));
+        assertEquals(driveUri("x.bin"), ((FileInfoFragment) top()).fileUri);
+        back();
+
+        FileListItemView songRow = (FileListItemView) folder.fileList.getChildAt(0);
+        Uri song = driveUri("song.mp3");
+        swipeLeft(folder.fileList, songRow);
+        assertEquals(Arrays.asList(0x100), menuTags(songRow));
+        click(songRow.menu.buttonBar.getChildAt(0));
+        assertTrue(MediaLibrary.getInstance().isInPlaylist(song));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FavorDialog") instanceof FavorDialog);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FavorDialog") == null
+                && !songRow.swiping);
+        swipeLeft(folder.fileList, songRow);
+        assertEquals(Arrays.asList(0x200), menuTags(songRow));
+        click(songRow.menu.buttonBar.getChildAt(0));
+        assertFalse(MediaLibrary.getInstance().isInPlaylist(song));
+    }
+
+    // E18: the backup picker offers the drive's storages (not the phone) and saves the folder
+    // picked; the restore picker shows only contacts files and hands on the one tapped.
+    @Test
+    public void pickersForBackupFolderAndRestoreFile() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        write(new File(dir, "Contacts_1.vcf"), 10);
+        write(new File(dir, "notes.bin"), 10);
+        String usb = activity.getString(R.string.usb_drive);
+        click(activity.findViewById(R.id.v_backup_contact));
+        click(top().getView().findViewById(R.id.sec_backup));
+        waitFor(() -> top() instanceof FileExplorerFragment);
+        FileExplorerFragment picker = (FileExplorerFragment) top();
+        waitFor(() -> titles(picker).equals(Arrays.asList(usb)));
+        View ok = activity.findViewById(R.id.picker_button_confirm);
+        assertFalse(ok.isEnabled());
+        FileExplorerFragment storage = clickRow(picker, usb);
+        FileExplorerFragment folder = clickRow(storage, dir.getName());
+        waitFor(() -> titles(folder).size() == 2);
+        click(activity.findViewById(R.id.picker_button_confirm));
+        assertEquals(driveUri(""), BackupSettings.getInstance().contactUri);
+        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
+
+        activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+        click(activity.findViewById(R.id.v_backup_contact));
+        click(top().getView().findViewById(R.id.sec_restore));
+        waitFor(() -> top() instanceof FileExplorerFragment);
+        FileExplorerFragment restore = clickRow(clickRow((FileExplorerFragment) top(), usb), dir.getName());
+        waitFor(() -> titles(restore).contains("Contacts_1.vcf"));
+        assertFalse(titles(restore).contains("notes.bin"));
+        assertFalse(activity.findViewById(R.id.picker_button_confirm).isEnabled());
+        clickRow(restore, "Contacts_1.vcf");
+        assertTrue(activity.findViewById(R.id.picker_button_confirm).isEnabled());
+        click(activity.findViewById(R.id.picker_button_confirm));
+        waitFor(() -> top() instanceof BackupDetailFragment);
+        assertTrue(BackupManager.getInstance().contactRestoreRunning || BackupManager.getInstance().contactRestoreDone);
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    private Uri driveUri(String path) {
+        return Uri.parse("cifs://127.0.0.2/USB_Storage/" + dir.getName() + "/" + path);
+    }
+
+    private List<String> search(FileExplorerFragment explorer, String text) {
+        MotionEvent down = event(MotionEvent.ACTION_DOWN, 50, 5);
+        explorer.fileList.onTouchEvent(down);
+        explorer.fileList.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 80));
+        explorer.fileList.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 400));
+        explorer.fileList.onTouchEvent(event(MotionEvent.ACTION_UP, 50, 400));
+        idle();
+        assertEquals(View.VISIBLE, explorer.searchSection.getVisibility());
+        explorer.searchText.requestFocus();
+        assertTrue(explorer.isRemote());
+        explorer.searchText.setText(text);
+        explorer.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !explorer.searching);
+        return titles(explorer);
+    }
+
+    private static void swipeLeft(SwipeGridView grid, View row) {
+        int y = row.getTop() + row.getHeight() / 2;
+        grid.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300, y));
+        grid.onTouchEvent(event(MotionEvent.ACTION_MOVE, 200, y));
+        grid.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, y));
+        grid.onTouchEvent(event(MotionEvent.ACTION_UP, 50, y));
+        idle();
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private static List<Integer> menuTags(FileListItemView row) {
+        List<Integer> tags = new ArrayList<Integer>();
+        for (int i = 0; i < row.menu.buttonBar.getChildCount(); i++) {
+            tags.add((Integer) row.menu.buttonBar.getChildAt(i).getTag());
+        }
+        return tags;
+    }
+
+    private <T extends BaseFragment> T open(T fragment) {
+        top().navigateTo(fragment);
+        idle();
+        return fragment;
+    }
+
+    private BaseFragment top() {
+        idle();
+        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
+    }
+
+    private void back() {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
+    private List<String> options(String tag) {
+        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ListView list = (ListView) dialog.getView().findViewById(R.id.dlg_list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(label(list.getAdapter().getView(i, null, list), R.id.list_item_title));
+        }
+        return titles;
+    }
+
+    private void choose(String tag, int row) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ListView list = (ListView) dialog.getView().findViewById(R.id.dlg_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        click(dialog.getView().findViewById(R.id.dlg_ok));
+    }
+
+    private static String label(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View row(FileExplorerFragment explorer, int position) {
+        return explorer.adapter.getView(position, null, explorer.fileList);
+    }
+
+    private static List<String> titles(FileExplorerFragment explorer) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; explorer.adapter != null && i < explorer.adapter.getCount(); i++) {
+            titles.add(label(row(explorer, i), R.id.cell_label_title));
+        }
+        return titles;
+    }
+
+    private static String subtitle(FileExplorerFragment explorer, int position) {
+        return label(row(explorer, position), R.id.cell_label_subtitle);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BaseFragment> T clickRow(FileExplorerFragment explorer, String title) {
+        int position = titles(explorer).indexOf(title);
+        assertTrue(title, position >= 0);
+        explorer.fileList.clickItem(row(explorer, position), position);
+        return (T) top();
+    }
+
+    /** The first view under root whose click listener has this simple class name. */
+    private static View find(View root, String listener) {
+        View.OnClickListener l = shadowOf(root).getOnClickListener();
+        if (l != null && l.getClass().getSimpleName().equals(listener)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), listener);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    private static byte[] write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[size];
+        new java.util.Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return data;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.beltevia.video.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beltevia.mlwg3.MainActivity;
+import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.discovery.DriveClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** What the media tests share: files on the drive and the phone, the app started with the drive. */
+public final class MediaTestSupport {
+    /** The drive's share as the app names it, and as the stand-in's HTTP server serves it. */
+    public static final String DRIVE = "cifs://127.0.0.2/USB_Storage/media-test/";
+    public static final String HTTP = "http://127.0.0.2:8080/USB_Storage/media-test/";
+
+    public static File driveDir() {
+        return new File(System.getProperty("drive.share"), "media-test");
+    }
+
+    public static File phoneDir() {
+        return new File(Environment.getExternalStorageDirectory(), "media-test");
+    }
+
+    /** Writes a file; a media file is also known to MediaPlayer (length ms) under url. */
+    public static File put(File dir, String name, byte[] data, String url, int length) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        if (url != null) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                    Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(length, 0));
+        }
+        return f;
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (and its clock) until cond holds or timeoutMs of real time pass. */
+    public static boolean idleUntil(Callable<Boolean> cond, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Starts the app with the phone on Wi-Fi at 127.0.0.1 and waits until it found the drive. */
+    public static MainActivity start() throws Exception {
+        MediaLibrary.instance = null;
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !DriveClient.getInstance().isPolling()
+                && a.findViewById(R.id.status_iv_refresh).getAnimation() == null, 30000);
+        idle(5000);
+        return a;
+    }
+
+    /** Taps footer tab i (1 music, 2 video), lets the library scan, then taps refresh to list it. */
+    public static AdapterView<?> openLibrary(MainActivity a, int tab) throws Exception {
+        ((ViewGroup) a.findViewById(R.id.view_footer)).getChildAt(tab).performClick();
+        idle(600);
+        idleUntil(() -> !MediaLibrary.getInstance().saving, 30000);
+        a.findViewById(R.id.status_iv_refresh).performClick();
+        idle(600);
+        return (AdapterView<?>) a.findViewById(R.id.lst_file_explorer);
+    }
+
+    /** The texts a row of the list shows. */
+    public static String row(AdapterView<?> list, int i) {
+        StringBuilder s = new StringBuilder();
+        texts(list.getAdapter().getView(i, null, list), s);
+        return s.toString();
+    }
+
+    private static void texts(View v, StringBuilder s) {
+        if (v instanceof TextView) {
+            s.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), s);
+            }
+        }
+    }
+
+    /** Taps the row showing name; false when no row shows it. */
+    public static boolean tapRow(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(list, i).contains(name)) {
+                list.performItemClick(null, i, i);
+                idle(600);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The child of parent whose image was made from drawable res. */
+    public static View withImage(ViewGroup parent, int res) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View v = parent.getChildAt(i);
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == res) {
+                return v;
+            }
+            if (v instanceof ViewGroup && withImage((ViewGroup) v, res) != null) {
+                return withImage((ViewGroup) v, res);
+            }
+        }
+        return null;
+    }
+}
