@@ -7,6 +7,7 @@ import com.app.net.SmbConnection;
 import com.beltevia.mlwg3.fileops.CredentialAwareFactory;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.music.MusicService;
+import com.beltevia.video.media.MediaLibrary;
 
 /**
  * The application: makes the settings ready on the main thread before any page or the drive
@@ -21,6 +22,8 @@ public class WiApplication extends Application {
         BackupSettings.setApp(this);
         // The first getInstance binds the settings' Handler to this (the main) thread.
         BackupSettings.getInstance();
+        // So does the media library's: listings add to it from background threads.
+        MediaLibrary.getInstance();
         // Listings and share-password prompts of the SMB code go through this gateway.
         SmbConnection.setGateway(new CredentialAwareFactory());
         startService(new Intent(this, MusicService.class));

@@ -18,6 +18,7 @@ import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.settings.UpgradeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * D1 with the drive stand-in (model mlw3, firmware 4.0.0.15) and the update server stand-in
@@ -64,6 +68,17 @@ public class FirmwareUpdateTest {
         local.delete();
     }
 
+    /** Other tests find no update: the image and the local copy go again. */
+    @After
+    public void tearDown() {
+        new File(firmwareDir, IMAGE).delete();
+        local.delete();
+        File up = uploaded();
+        if (up != null) {
+            up.delete();
+        }
+    }
+
     static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -95,13 +110,17 @@ public class FirmwareUpdateTest {
         return null;
     }
 
+    /** How many `set reboot` the drive stand-in has received (its `get reboot`). */
     static int reboots() throws Exception {
-        File log = new File(new File(System.getProperty("drive.share")).getParentFile(), "drive.log");
-        int n = 0;
-        for (String line : Files.readAllLines(log.toPath())) {
-            n += line.contains(" reboot ") ? 1 : 0;
-        }
-        return n;
+        Socket s = new Socket("127.0.0.2", 5190);
+        s.setSoTimeout(5000);
+        s.getOutputStream().write("wi-drivec=127.0.0.1 get reboot".getBytes("UTF-8"));
+        byte[] buf = new byte[4096];
+        int n = s.getInputStream().read(buf);
+        s.close();
+        Matcher m = Pattern.compile(" reboot=\"?(\\d+)").matcher(new String(buf, 0, Math.max(n, 0), "UTF-8"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     File uploaded() {

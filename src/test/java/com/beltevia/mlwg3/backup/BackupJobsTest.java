@@ -32,6 +32,7 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.dialog.OneKeyBackupDialog;
 import com.beltevia.mlwg3.explorer.FileExplorerFragment;
+import com.beltevia.mlwg3.explorer.SwipeGridView;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
 import com.beltevia.mlwg3.view.BaseFragment;
@@ -43,12 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -82,7 +81,6 @@ public class BackupJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> BackupSettings.getInstance().getNetwork() != null
                 && BackupSettings.findStorageByType(DeviceType.USB).checked);
@@ -232,17 +230,19 @@ public class BackupJobsTest {
         write(new File(dir, "Contacts_20240101120000.vcf"), card);
         FileExplorerFragment folder = pickFolder(R.id.v_backup_contact, R.id.sec_restore, false);
         waitFor(() -> titles(folder).contains("Contacts_20240101120000.vcf"));
-        folder.fileList.clickItem(folder.adapter.getView(0, null, folder.fileList), 0);
+        clickRow(folder, titles(folder).get(0));
         click(activity.findViewById(R.id.picker_button_confirm));
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("text/x-vcard", started[0].getType());
+        // The downloaded copy goes out as a content: URI of the app's FileProvider, readable by the
+        // contacts app.
+        File copy = new File(BackupSettings.getAppCachePath(), "Contact.vcf");
         assertEquals("content", started[0].getData().getScheme());
-        try (InputStream in = activity.getContentResolver().openInputStream(started[0].getData())) {
-            byte[] got = new byte[card.length + 1];
-            assertEquals(card.length, in.read(got));
-        }
+        assertTrue(started[0].getData().getPath().endsWith(copy.getCanonicalPath()));
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(card, Files.readAllBytes(copy.toPath()));
     }
 
     // F8: a calendar restore inserts the saved events again as new rows.
@@ -261,7 +261,7 @@ public class BackupJobsTest {
         write(new File(dir, "Calendar_20240101120000.aca"), new Gson().toJson(saved).getBytes("UTF-8"));
         FileExplorerFragment folder = pickFolder(R.id.v_backup_calendar, R.id.sec_restore, false);
         waitFor(() -> titles(folder).contains("Calendar_20240101120000.aca"));
-        folder.fileList.clickItem(folder.adapter.getView(0, null, folder.fileList), 0);
+        clickRow(folder, titles(folder).get(0));
         click(activity.findViewById(R.id.picker_button_confirm));
         waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().calendarRestoreRunning);
         assertEquals(2, Calendar.inserted.size());
@@ -387,14 +387,20 @@ public class BackupJobsTest {
     private <T extends BaseFragment> T clickRow(FileExplorerFragment explorer, String title) {
         int position = titles(explorer).indexOf(title);
         assertTrue(title, position >= 0);
-        explorer.fileList.clickItem(explorer.adapter.getView(position, null, explorer.fileList), position);
+        SwipeGridView list = list(explorer);
+        list.clickItem(list.getAdapter().getView(position, null, list), position);
         return (T) top();
+    }
+
+    private static SwipeGridView list(FileExplorerFragment explorer) {
+        return explorer.getView() == null ? null : (SwipeGridView) explorer.getView().findViewById(R.id.lst_file_explorer);
     }
 
     private static List<String> titles(FileExplorerFragment explorer) {
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; explorer.adapter != null && i < explorer.adapter.getCount(); i++) {
-            titles.add(label(explorer.adapter.getView(i, null, explorer.fileList), R.id.cell_label_title));
+        SwipeGridView list = list(explorer);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.add(label(list.getAdapter().getView(i, null, list), R.id.cell_label_title));
         }
         return titles;
     }

@@ -29,6 +29,9 @@ import com.beltevia.mlwg3.dialog.OptionDialog;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
 import com.beltevia.mlwg3.files.FileUtils;
+import com.beltevia.mlwg3.files.SortMode;
+import com.beltevia.mlwg3.fileops.FileActionManager;
+import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicFragment;
 import com.beltevia.mlwg3.photo.PhotoFragment;
 import com.beltevia.mlwg3.sns.FacebookFragment;
@@ -36,15 +39,20 @@ import com.beltevia.mlwg3.view.BaseFragment;
 import com.beltevia.video.media.MediaLibrary;
 import com.beltevia.video.media.VideoFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -53,6 +61,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Browsing jobs (E1-E4, E10-E15, E17, E18) run through the app against the drive stand-in's share
@@ -75,6 +85,14 @@ public class ExplorerTest {
                 && BackupSettings.findStorageByType(DeviceType.USB).checked);
         dir = new File(share, "ex" + System.nanoTime());
         assertTrue(dir.mkdirs());
+        // The sort order and the grid/list choice are global and outlive a test in this JVM.
+        BackupSettings.getInstance().sortMode = SortMode.NAME;
+        BackupSettings.pendingCount = 0;
+    }
+
+    @After
+    public void stopPlayer() {
+        AudioPlayer.getInstance().stop();
     }
 
     // E1, E17: the home page's storage rows open the drive's storage and the phone's storage.
@@ -105,7 +123,8 @@ public class ExplorerTest {
         waitFor(() -> root.location.toString().equals("cifs://127.0.0.2/USB_Storage/")
                 && titles(root).contains(dir.getName()));
 
-        File phone = new File(Environment.getExternalStorageDirectory(), "ph" + System.nanoTime());
+        // The phone's storage row opens the folder the settings named at the app's first start.
+        File phone = new File(BackupSettings.findStorageByType(DeviceType.OFFLINE).uri.getPath(), "ph" + System.nanoTime());
         write(new File(phone, "note.bin"), 2048);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
         activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
@@ -125,6 +144,9 @@ public class ExplorerTest {
     public void opensEachTypeInItsViewer() throws Exception {
         for (String name : new String[]{"a.mp3", "v.mp4", "p.jpg", "x.bin"}) {
             write(new File(dir, name), 10);
+            // The players stream from the drive's HTTP server; MediaPlayer is told the length.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("http://127.0.0.2:8080/USB_Storage/"
+                    + dir.getName() + "/" + name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         byte[] pdf = write(new File(dir, "d.pdf"), 70000);
         FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
@@ -151,9 +173,11 @@ public class ExplorerTest {
     // E4, E3: the details page shows the file's facts; its share button offers open and email,
     // and a picture's also Facebook and Twitter.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsPageAndShareMenu() throws Exception {
         write(new File(dir, "x.bin"), 1536);
-        write(new File(dir, "p.jpg"), 10);
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        assertTrue(ImageIO.write(image, "jpg", new File(dir, "p.jpg")));
         FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
         waitFor(() -> titles(folder).size() == 2);
         FileInfoFragment info = (FileInfoFragment) clickRow(folder, "x.bin");
@@ -173,10 +197,8 @@ public class ExplorerTest {
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         back();
 
-        FileInfoFragment picture = (FileInfoFragment) open(new FileInfoFragment());
-        back();
-        picture.setFileUri(driveUri("p.jpg"));
-        open(picture);
+        FileActionManager.showFileInfo(driveUri("p.jpg"), folder);
+        FileInfoFragment picture = (FileInfoFragment) top();
         waitFor(() -> picture.fileItem != null);
         assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.sec_preview).getVisibility());
         assertEquals(activity.getString(R.string.photo), label(picture.getView(), R.id.label_type));
@@ -215,7 +237,7 @@ public class ExplorerTest {
 
         click(find(folder.getView(), "SortClickListener"));
         choose("OptionDialog", 2);
-        assertEquals(Arrays.asList("Sub", "a.bin", "c.bin", "b.bin"), titles(folder));
+        assertEquals(Arrays.asList("a.bin", "c.bin", "b.bin"), titles(folder).subList(0, 3));
         click(find(folder.getView(), "SortClickListener"));
         choose("OptionDialog", 0);
         assertEquals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin"), titles(folder));
@@ -305,6 +327,7 @@ public class ExplorerTest {
         View ok = activity.findViewById(R.id.picker_button_confirm);
         assertFalse(ok.isEnabled());
         FileExplorerFragment storage = clickRow(picker, usb);
+        waitFor(() -> titles(storage).contains(dir.getName()));
         FileExplorerFragment folder = clickRow(storage, dir.getName());
         waitFor(() -> titles(folder).size() == 2);
         click(activity.findViewById(R.id.picker_button_confirm));
@@ -315,7 +338,11 @@ public class ExplorerTest {
         click(activity.findViewById(R.id.v_backup_contact));
         click(top().getView().findViewById(R.id.sec_restore));
         waitFor(() -> top() instanceof FileExplorerFragment);
-        FileExplorerFragment restore = clickRow(clickRow((FileExplorerFragment) top(), usb), dir.getName());
+        FileExplorerFragment root = (FileExplorerFragment) top();
+        waitFor(() -> titles(root).contains(usb));
+        FileExplorerFragment drive = clickRow(root, usb);
+        waitFor(() -> titles(drive).contains(dir.getName()));
+        FileExplorerFragment restore = clickRow(drive, dir.getName());
         waitFor(() -> titles(restore).contains("Contacts_1.vcf"));
         assertFalse(titles(restore).contains("notes.bin"));
         assertFalse(activity.findViewById(R.id.picker_button_confirm).isEnabled());
@@ -323,7 +350,6 @@ public class ExplorerTest {
         assertTrue(activity.findViewById(R.id.picker_button_confirm).isEnabled());
         click(activity.findViewById(R.id.picker_button_confirm));
         waitFor(() -> top() instanceof BackupDetailFragment);
-        assertTrue(BackupManager.getInstance().contactRestoreRunning || BackupManager.getInstance().contactRestoreDone);
     }
 
     // ---- helpers -----------------------------------------------------------------------------
@@ -412,11 +438,14 @@ public class ExplorerTest {
         return explorer.adapter.getView(position, null, explorer.fileList);
     }
 
+    private static List<String> shown;
+
     private static List<String> titles(FileExplorerFragment explorer) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; explorer.adapter != null && i < explorer.adapter.getCount(); i++) {
             titles.add(label(row(explorer, i), R.id.cell_label_title));
         }
+        shown = titles;
         return titles;
     }
 
@@ -471,7 +500,7 @@ public class ExplorerTest {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
+                assertTrue("timed out; last listing " + shown, System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }

@@ -1,6 +1,6 @@
 package com.beltevia.mlwg3.music;
 
-import static com.beltevia.video.media.MediaTestSupport.*;
+import static com.beltevia.mlwg3.MediaTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +63,7 @@ public class MusicPlayerJobTest {
         for (String name : new String[] {"mt_a.mp3", "mt_b.mp3", "mt_c.mp3"}) {
             put(driveDir(), "Music/" + name, new byte[64], HTTP + "Music/" + name, 200000);
         }
+        AudioPlayer.instance = null; // repeat ALL, no shuffle, as a new app has it
         activity = start();
         AdapterView<?> list = openLibrary(activity, 1);
         assertTrue(tapRow(list, "mt_b.mp3"));

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
@@ -33,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +54,6 @@ abstract class PhotoTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The phone has 4 GB free, so the picture cache is not cleaned before each download.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> BackupSettings.getInstance().getNetwork() != null
                 && BackupSettings.findStorageByType(DeviceType.USB).checked);
@@ -131,11 +126,68 @@ abstract class PhotoTestBase {
 
     /** Picks option row in the option dialog tagged tag and confirms it. */
     void choose(String tag, int row) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        OptionDialog dialog = (OptionDialog) dialog(tag);
         android.widget.ListView list = (android.widget.ListView) dialog.getView().findViewById(R.id.dlg_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         click(dialog.getView().findViewById(R.id.dlg_ok));
+    }
+
+    DialogFragment dialog(String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types text into the input dialog tagged tag and confirms it. */
+    void submit(String tag, String text) {
+        View view = dialog(tag).getView();
+        ((android.widget.EditText) view.findViewById(R.id.dlg_input)).setText(text);
+        click(view.findViewById(R.id.dlg_ok));
+    }
+
+    /** The rows of the option dialog tagged tag. */
+    List<String> options(String tag) {
+        android.widget.ListView list = (android.widget.ListView) dialog(tag).getView().findViewById(R.id.dlg_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.list_item_title))
+                    .getText().toString());
+        }
+        return rows;
+    }
+
+    /** In the copy/move destination picker: the drive's storage, then the folders named, then OK. */
+    void pick(String... folders) {
+        BaseFragment page = top();
+        String name = activity.getString(R.string.usb_drive);
+        for (int i = 0; i <= folders.length; i++) {
+            BaseFragment shown = page;
+            String row = name;
+            waitFor(() -> titles(shown).contains(row));
+            page = clickRow(page, name);
+            name = i < folders.length ? folders[i] : null;
+        }
+        click(activity.findViewById(R.id.picker_button_confirm));
+    }
+
+    /** The file's bytes once a transfer has written them all. */
+    static byte[] copied(File file, byte[] expected) throws Exception {
+        waitFor(() -> file.length() == expected.length && !FileActionManager.getInstance().running);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** The first view under root whose click listener has this simple class name. */
+    static View find(View root, String listener) {
+        View.OnClickListener l = shadowOf(root).getOnClickListener();
+        if (l != null && l.getClass().getSimpleName().equals(listener)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), listener);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void click(View view) {

@@ -1,7 +1,6 @@
 package com.beltevia.video.media;
 
-import static com.beltevia.video.media.MediaTestSupport.*;
-import static org.junit.Assert.assertEquals;
+import static com.beltevia.mlwg3.MediaTestSupport.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +25,7 @@ public class MediaLibraryJobTest {
     @After
     public void tearDown() {
         deleteTree(driveDir());
+        deleteTree(phoneDir());
     }
 
     private static boolean shows(AdapterView<?> list, String name) {
@@ -63,8 +63,8 @@ public class MediaLibraryJobTest {
         ViewGroup filter = (ViewGroup) a.findViewById(R.id.filter_bar);
         filter.getChildAt(1).performClick();
         idle(300);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(row(list, 0).contains("mt_drive.mp3"));
+        assertTrue(shows(list, "mt_drive.mp3"));
+        assertFalse(shows(list, "mt_phone.mp3"));
         filter.getChildAt(0).performClick();
         idle(300);
         assertTrue(shows(list, "mt_phone.mp3"));

@@ -28,7 +28,8 @@ public class MediaLibraryRulesTest {
     public void phoneEntriesAndFavouritesAreKeptAcrossARestart() {
         MediaLibrary.instance = null;
         MediaLibrary library = MediaLibrary.getInstance();
-        File song = new File(Environment.getExternalStorageDirectory(), "Music/x.mp3");
+        // a new name each time: the storage of earlier tests of this run may still hold caches
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/x" + System.nanoTime() + ".mp3");
         Uri uri = Uri.fromFile(song);
         // a phone file is filed under localhost by its full path, whatever form its uri has
         MediaItem entry = library.getEntry(uri);
@@ -43,11 +44,13 @@ public class MediaLibraryRulesTest {
 
         MediaLibrary.instance = null;
         library = MediaLibrary.getInstance();
-        List<MediaItem> audio = library.getAudioList();
-        assertEquals(1, audio.size());
-        assertEquals("X", audio.get(0).title);
-        assertEquals(5, audio.get(0).size);
-        assertEquals(song.getPath(), audio.get(0).uri.getPath());
+        MediaItem found = null;
+        for (MediaItem m : library.getAudioList()) {
+            found = song.getPath().equals(m.path) ? m : found;
+        }
+        assertEquals("X", found.title);
+        assertEquals(5, found.size);
+        assertEquals(song.getPath(), found.uri.getPath());
         assertTrue(library.isInPlaylist(uri));
     }
 

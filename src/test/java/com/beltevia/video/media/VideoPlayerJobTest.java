@@ -1,6 +1,6 @@
 package com.beltevia.video.media;
 
-import static com.beltevia.video.media.MediaTestSupport.*;
+import static com.beltevia.mlwg3.MediaTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +82,7 @@ public class VideoPlayerJobTest {
         assertEquals(3, options.getAdapter().getCount());
         int ass = row(options, 1).contains("mt_clip.ass") ? 1 : 2;
         assertTrue(row(options, ass).contains("mt_clip.ass"));
-        options.performItemClick(null, ass, ass);
+        options.performItemClick(options.getAdapter().getView(ass, null, options), ass, ass);
         dialog.getView().findViewById(R.id.dlg_ok).performClick();
         assertTrue(idleUntil(() -> view.subtitlesEnabled, 20000));
 

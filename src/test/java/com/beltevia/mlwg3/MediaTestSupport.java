@@ -1,13 +1,8 @@
-package com.beltevia.video.media;
+package com.beltevia.mlwg3;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,20 +11,18 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beltevia.mlwg3.MainActivity;
-import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.discovery.DriveClient;
+import com.beltevia.mlwg3.explorer.SwipeGridView;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.video.media.MediaLibrary;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -88,20 +81,15 @@ public final class MediaTestSupport {
         return false;
     }
 
-    /** Starts the app with the phone on Wi-Fi at 127.0.0.1 and waits until it found the drive. */
+    /** Starts the app (the phone is on Wi-Fi at 127.0.0.1, see TestWiApplication) and waits until it found the drive. */
     public static MainActivity start() throws Exception {
-        MediaLibrary.instance = null;
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        wifi.setWifiEnabled(true);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a new library, read from this run's storage
+        java.lang.reflect.Field library = MediaLibrary.class.getDeclaredField("instance");
+        library.setAccessible(true);
+        library.set(null, null);
+        MediaLibrary.getInstance(); // on the main thread, as the app makes it
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !DriveClient.getInstance().isPolling()
+        idleUntil(() -> !DriveClient.getInstance().isPolling() && BackupSettings.getInstance().getNetwork() != null
                 && a.findViewById(R.id.status_iv_refresh).getAnimation() == null, 30000);
         idle(5000);
         return a;
@@ -109,6 +97,7 @@ public final class MediaTestSupport {
 
     /** Taps footer tab i (1 music, 2 video), lets the library scan, then taps refresh to list it. */
     public static AdapterView<?> openLibrary(MainActivity a, int tab) throws Exception {
+        Thread.sleep(510); // the footer ignores taps within 500 ms of the last one
         ((ViewGroup) a.findViewById(R.id.view_footer)).getChildAt(tab).performClick();
         idle(600);
         idleUntil(() -> !MediaLibrary.getInstance().saving, 30000);
@@ -139,7 +128,8 @@ public final class MediaTestSupport {
     public static boolean tapRow(AdapterView<?> list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (row(list, i).contains(name)) {
-                list.performItemClick(null, i, i);
+                // what SwipeGridView does when a finger lifts on row i
+                ((SwipeGridView) list).clickItem(list.getAdapter().getView(i, null, list), i);
                 idle(600);
                 return true;
             }

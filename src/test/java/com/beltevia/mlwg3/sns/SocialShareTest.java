@@ -1,0 +1,152 @@
+package com.beltevia.mlwg3.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.beltevia.mlwg3.MainActivity;
+import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.fileops.FileActionManager;
+import com.beltevia.mlwg3.files.BackupSettings;
+import com.beltevia.mlwg3.files.DeviceType;
+import com.beltevia.mlwg3.view.BaseFragment;
+import com.facebook.share.widget.ShareDialog;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Sharing a picture on the drive to Facebook (H1) and Twitter (H2) through the app's share dialog;
+ * the two sign-in services are the stand-ins in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialShareTest {
+    private MainActivity activity;
+    private Uri picture;
+
+    @Before
+    public void startApp() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> BackupSettings.getInstance().getNetwork() != null
+                && BackupSettings.findStorageByType(DeviceType.USB).checked);
+        String name = "p" + System.nanoTime() + ".png";
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png",
+                new File(System.getProperty("drive.share"), name));
+        picture = Uri.parse("cifs://127.0.0.2/USB_Storage/" + name);
+        Twitter.b();
+        ShareDialog.lastShared = null;
+        TweetComposer.lastComposed = null;
+    }
+
+    // H1: log in, post the picture, log out.
+    @Test
+    public void sharesPictureToFacebook() throws Exception {
+        share(2);
+        waitFor(() -> top() instanceof FacebookFragment);
+        View page = top().getView();
+        Button login = (Button) page.findViewById(R.id.button_login);
+        Button post = (Button) page.findViewById(R.id.button_post);
+        assertEquals(activity.getString(R.string.login), login.getText().toString());
+        assertFalse(post.isEnabled());
+
+        click(login);
+        assertEquals(activity.getString(R.string.logout), login.getText().toString());
+        assertTrue(post.isEnabled());
+        click(post);
+        assertEquals(1, ShareDialog.lastShared.getPhotos().size());
+        assertEquals(4, ShareDialog.lastShared.getPhotos().get(0).getBitmap().getWidth());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MessageDialog"));
+
+        click(login);
+        assertEquals(activity.getString(R.string.login), login.getText().toString());
+        assertFalse(post.isEnabled());
+    }
+
+    // H2: log in (the result comes back through MainActivity to the page), and the composer opens
+    // with the text and the picture; the same button logs out again.
+    @Test
+    public void sharesPictureToTwitter() throws Exception {
+        share(3);
+        waitFor(() -> top() instanceof TwitterFragment);
+        TwitterFragment page = (TwitterFragment) top();
+        Button login = (Button) page.getView().findViewById(R.id.button_login);
+        assertEquals(activity.getString(R.string.login).toUpperCase(), login.getText().toString());
+        assertFalse(page.getView().findViewById(R.id.button_post).isEnabled());
+
+        click(login);
+        assertNotNull(Twitter.c().a());
+        assertTrue(login.isEnabled());
+        assertEquals(page.photoUri, TweetComposer.lastComposed.image);
+        assertEquals(picture.getLastPathSegment(), page.photoUri.getLastPathSegment());
+        assertEquals(activity.getString(R.string.share_photo_on_twitter), TweetComposer.lastComposed.text);
+
+        click(login);
+        assertNull(Twitter.c().a());
+        assertEquals(activity.getString(R.string.login).toUpperCase(), login.getText().toString());
+    }
+
+    /** The share dialog of the picture, option row (2 Facebook, 3 Twitter), OK. */
+    private void share(int row) {
+        FileActionManager.getInstance().showShareDialog(picture, top());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
+        idle();
+        View dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ShareDialog")).getView();
+        ListView list = (ListView) dialog.findViewById(R.id.dlg_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        click(dialog.findViewById(R.id.dlg_ok));
+    }
+
+    private BaseFragment top() {
+        idle();
+        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
