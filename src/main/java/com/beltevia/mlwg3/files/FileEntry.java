@@ -18,7 +18,7 @@ public final class FileEntry implements Comparable {
 	
 	/**
 	 * Order follows BackupSettings.sortMode, read on every call, so the mode must not change
-	 * during a sort. Directories come first in name, size and type modes.
+	 * during a sort. Directories come first in name mode and after the files in size and type modes.
 	 */
 	public final int compareEntries(FileEntry other) {
 		int result = -1;

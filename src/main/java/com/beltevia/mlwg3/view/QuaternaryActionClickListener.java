@@ -11,7 +11,7 @@ final class QuaternaryActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // A disabled clicked view skips everything here, FooterView.access$2300 included; the
+        // A disabled clicked view skips everything here, FooterView.iterateTabs included; the
         // other footer listeners have no such check.
         if(v.isEnabled()) {
             FooterView.iterateTabs(footerView);

@@ -10,7 +10,7 @@ final class TertiaryActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * FooterView.access$2300 runs on every click, even with no listener set or the footer
+     * FooterView.iterateTabs runs on every click, even with no listener set or the footer
      * disabled.
      */
     @Override

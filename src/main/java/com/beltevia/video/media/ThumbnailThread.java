@@ -106,6 +106,7 @@ final class ThumbnailThread extends Thread
 						if (FileUtils.getAvailableSpace(thumbFolder) < 524288000L)
 						{
 							BackupSettings.getInstance().cleanCache();
+							parentFolder.mkdirs();
 						}
 						
 						long expectedSize = 0;

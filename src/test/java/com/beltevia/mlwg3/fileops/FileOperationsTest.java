@@ -10,12 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -46,13 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -79,12 +71,6 @@ public class FileOperationsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the drive", () -> BackupSettings.getInstance().getNetwork() != null
                 && BackupSettings.findStorageByType(DeviceType.USB).checked);
@@ -305,6 +291,11 @@ public class FileOperationsTest {
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
         int items = FileActionManager.getInstance().getCompletedItems().size();
         assertEquals(items, list.getAdapter().getCount());
+        // The running item is the last of the list: "n/n(progress)", going to the phone folder.
+        String status = ((TextView) page.getView().findViewById(R.id.label_status)).getText().toString();
+        assertTrue(status, status.startsWith(items + "/" + items + "("));
+        String target = ((TextView) page.getView().findViewById(R.id.label_target)).getText().toString();
+        assertTrue(target, target.contains(phoneDir.getName()));
         page.goBack();
         idle();
         // The strip's cross asks, and a yes cancels: two.bin is not copied after one.bin is skipped.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -109,12 +110,17 @@ public class CameraRollTest extends PhotoTestBase {
         activity.getContentResolver().insert(table, values);
     }
 
-    @Test
-    public void listsFiltersOpensAndCopiesTheCameraRollToTheDrive() throws Exception {
+    private CameraRollAlbumFragment openRoll() {
         idle();
         click(activity.findViewById(R.id.v_explorer_camera));
         CameraRollAlbumFragment roll = (CameraRollAlbumFragment) top();
         waitFor(() -> cells(roll) == 3);
+        return roll;
+    }
+
+    @Test
+    public void listsFiltersOpensAndCopiesTheCameraRollToTheDrive() throws Exception {
+        CameraRollAlbumFragment roll = openRoll();
         // Each cell gets the media store's thumbnail.
         waitFor(() -> cell(roll, 0).getDrawable() instanceof RecyclingBitmapDrawable);
 
@@ -148,6 +154,37 @@ public class CameraRollTest extends PhotoTestBase {
         assertArrayEquals(photo1, copied(new File(dir, "IMG_1.png"), photo1));
         assertArrayEquals(clip, copied(new File(dir, "VID_1.mp4"), clip));
         assertFalse(new File(dir, "IMG_2.png").exists());
+    }
+
+    // Select all selects every cell and then none; a second tap unselects a cell; a filter change
+    // drops the selection, whose positions no longer match the cells.
+    @Test
+    public void selectAllTapsAndAFilterChangeUpdateTheSelection() throws Exception {
+        CameraRollAlbumFragment roll = openRoll();
+        View nav = roll.getView().findViewById(R.id.ll_nav_right);
+        click(find(nav, "CameraRollNextClickListener"));
+        View all = find(activity.findViewById(R.id.view_footer), "CameraRollEditClickListener");
+        View copy = find(activity.findViewById(R.id.view_footer), "CameraRollDeleteClickListener");
+        click(all);
+        assertEquals(3, roll.selectedItems.size());
+        assertTrue(copy.isEnabled());
+        idle();
+        ImageView mark = ((ViewHolder) roll.albumGrid.getChildAt(1).getTag()).actionView;
+        assertEquals(R.drawable.b_3_check, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        click(all);
+        assertEquals(0, roll.selectedItems.size());
+        assertFalse(copy.isEnabled());
+
+        tapCell(roll, 1);
+        tapCell(roll, 1);
+        assertEquals(0, roll.selectedItems.size());
+        tapCell(roll, 2);
+        assertTrue(copy.isEnabled());
+        click(find(nav, "CameraRollShareClickListener"));
+        choose("OptionDialog", 1);
+        waitFor(() -> cells(roll) == 2);
+        assertEquals(0, roll.selectedItems.size());
+        assertFalse(copy.isEnabled());
     }
 
     private void filter(CameraRollAlbumFragment roll, int option) {
