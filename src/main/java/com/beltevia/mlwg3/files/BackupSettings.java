@@ -210,7 +210,7 @@ public final class BackupSettings {
 		if (dir == null)
 			return Uri.parse("http://127.0.0.1/");
 		String scheme = dir.getScheme();
-		String host = dir.getHost();
+		String host = dir.getHost() == null ? "" : dir.getHost();
 		int port = dir.getPort();
 		Uri full = Uri.withAppendedPath(dir, name);
 		List<String> segments = full.getPathSegments();

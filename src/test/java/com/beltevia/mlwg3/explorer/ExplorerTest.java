@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.ShadowUriImageSource;
 import com.beltevia.mlwg3.backup.BackupDetailFragment;
 import com.beltevia.mlwg3.backup.BackupManager;
 import com.beltevia.mlwg3.dialog.FavorDialog;
@@ -46,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -173,7 +174,7 @@ public class ExplorerTest {
     // E4, E3: the details page shows the file's facts; its share button offers open and email,
     // and a picture's also Facebook and Twitter.
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowUriImageSource.class)
     public void detailsPageAndShareMenu() throws Exception {
         write(new File(dir, "x.bin"), 1536);
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);

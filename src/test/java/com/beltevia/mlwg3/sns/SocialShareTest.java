@@ -11,10 +11,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.ShadowUriImageSource;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
@@ -28,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,7 +44,7 @@ import javax.imageio.ImageIO;
  * the two sign-in services are the stand-ins in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowUriImageSource.class)
 public class SocialShareTest {
     private MainActivity activity;
     private Uri picture;
@@ -69,6 +71,7 @@ public class SocialShareTest {
         View page = top().getView();
         Button login = (Button) page.findViewById(R.id.button_login);
         Button post = (Button) page.findViewById(R.id.button_post);
+        assertEquals(4, ((ImageView) page.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth());
         assertEquals(activity.getString(R.string.login), login.getText().toString());
         assertFalse(post.isEnabled());
 
