@@ -108,20 +108,21 @@ public final class MediaTestSupport {
 
     /** The texts a row of the list shows. */
     public static String row(AdapterView<?> list, int i) {
-        StringBuilder s = new StringBuilder();
-        texts(list.getAdapter().getView(i, null, list), s);
-        return s.toString();
+        return texts(list.getAdapter().getView(i, null, list));
     }
 
-    private static void texts(View v, StringBuilder s) {
+    /** The texts under v, each followed by a space. */
+    public static String texts(View v) {
+        StringBuilder s = new StringBuilder();
         if (v instanceof TextView) {
             s.append(((TextView) v).getText()).append(' ');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), s);
+                s.append(texts(((ViewGroup) v).getChildAt(i)));
             }
         }
+        return s.toString();
     }
 
     /** Taps the row showing name; false when no row shows it. */

@@ -1,5 +1,7 @@
 package com.beltevia.mlwg3;
 
+import static com.beltevia.mlwg3.MediaTestSupport.idle;
+import static com.beltevia.mlwg3.MediaTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -51,13 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -68,17 +65,8 @@ public class ShellJobsTest {
     private MainActivity activity;
     private final File share = new File(System.getProperty("drive.share"));
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!cond.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(50);
-        }
+        AppTestSupport.waitFor(cond, 30);
     }
 
     boolean spinning() {
@@ -215,14 +203,8 @@ public class ShellJobsTest {
     }
 
     /** The phone's contacts for A5: none, told only when the test opens the gate. */
-    public static class GatedContacts extends ContentProvider {
+    public static class GatedContacts extends AppTestSupport.Provider {
         static CountDownLatch gate;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -359,18 +341,5 @@ public class ShellJobsTest {
         target.delete();
         big.delete();
         phone.delete();
-    }
-
-    static String texts(View v) {
-        StringBuilder s = new StringBuilder();
-        if (v instanceof TextView) {
-            s.append(((TextView) v).getText()).append(' ');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                s.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return s.toString();
     }
 }

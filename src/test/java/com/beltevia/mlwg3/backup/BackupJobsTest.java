@@ -1,5 +1,6 @@
 package com.beltevia.mlwg3.backup;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,24 +18,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.dialog.OneKeyBackupDialog;
 import com.beltevia.mlwg3.explorer.FileExplorerFragment;
-import com.beltevia.mlwg3.explorer.SwipeGridView;
 import com.beltevia.mlwg3.files.BackupSettings;
-import com.beltevia.mlwg3.files.DeviceType;
-import com.beltevia.mlwg3.view.BaseFragment;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -50,13 +45,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -81,9 +74,7 @@ public class BackupJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> BackupSettings.getInstance().getNetwork() != null
-                && BackupSettings.findStorageByType(DeviceType.USB).checked);
+        activity = launch();
         dir = new File(share, "bk" + System.nanoTime());
         assertTrue(dir.mkdirs());
         phone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera" + System.nanoTime());
@@ -94,13 +85,13 @@ public class BackupJobsTest {
     @Test
     public void choicePageAndRefusedPermission() throws Exception {
         click(activity.findViewById(R.id.v_backup_calendar));
-        assertTrue(top() instanceof BackupRestoreFragment);
-        assertEquals(activity.getString(R.string.backup_restore_calendar), label(top().getView(), R.id.label_nav_title));
-        click(top().getView().findViewById(R.id.nav_back));
+        assertTrue(top(activity) instanceof BackupRestoreFragment);
+        assertEquals(activity.getString(R.string.backup_restore_calendar), label(top(activity).getView(), R.id.label_nav_title));
+        click(top(activity).getView().findViewById(R.id.nav_back));
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         click(activity.findViewById(R.id.v_backup_contact));
-        assertFalse(top() instanceof BackupRestoreFragment);
+        assertFalse(top(activity) instanceof BackupRestoreFragment);
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED,
@@ -122,7 +113,7 @@ public class BackupJobsTest {
         Media.images.add(new File(phone, "IMG_1_copy.jpg").getPath());
 
         pickFolder(R.id.v_backup_camera, R.id.sec_backup);
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().cameraBackupRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().cameraBackupRunning);
         File backup = new File(dir, "CameraBackup");
         assertArrayEquals(big, Files.readAllBytes(new File(backup, "IMG_1.jpg").toPath()));
         assertArrayEquals(small, Files.readAllBytes(new File(backup, "IMG_2.jpg").toPath()));
@@ -134,7 +125,7 @@ public class BackupJobsTest {
         assertTrue(markers.contains(markers.stream().filter(m -> m.matches("[0-9a-f]{32}-150000-IMG_1\\.jpg\\.bak"))
                 .findFirst().orElse("none")));
         assertEquals(0, new File(backup, "db/" + markers.get(0)).length());
-        assertEquals(driveUri(""), BackupSettings.getInstance().cameraRollUri);
+        assertEquals(driveUri(dir, ""), BackupSettings.getInstance().cameraRollUri);
     }
 
     // F3: the footer's Backup tab, after the one-key hint, backs up into the saved folder; with no
@@ -143,22 +134,24 @@ public class BackupJobsTest {
     public void oneKeyBackupFromFooter() throws Exception {
         byte[] data = photo("IMG_9.jpg", 3000, Media.images);
         BackupSettings.getInstance().showBackupHint = true;
-        BackupSettings.getInstance().cameraRollUri = driveUri("");
+        BackupSettings.getInstance().cameraRollUri = driveUri(dir, "");
+        // The tab is enabled once discovery has listed a drive storage.
+        waitFor(() -> backupTab().isEnabled());
         click(backupTab());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("OneKeyBackupDialog") != null);
         OneKeyBackupDialog hint = (OneKeyBackupDialog) activity.getSupportFragmentManager().findFragmentByTag("OneKeyBackupDialog");
         idle();
         click(hint.getView().findViewById(R.id.dlg_ok));
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().cameraBackupRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().cameraBackupRunning);
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "CameraBackup/IMG_9.jpg").toPath()));
 
         activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
         BackupSettings.getInstance().showBackupHint = false;
-        BackupSettings.getInstance().cameraRollUri = driveUri("gone/");
+        BackupSettings.getInstance().cameraRollUri = driveUri(dir, "gone/");
         Thread.sleep(600);
         click(backupTab());
-        waitFor(() -> top() instanceof FileExplorerFragment);
-        assertEquals(18 | 2048, ((FileExplorerFragment) top()).fileType);
+        waitFor(() -> top(activity) instanceof FileExplorerFragment);
+        assertEquals(18 | 2048, ((FileExplorerFragment) top(activity)).fileType);
     }
 
     // F4: contacts go into one Contacts_<time>.vcf, whole even when longer than one 61,440-byte
@@ -176,12 +169,12 @@ public class BackupJobsTest {
             expected.append(card).append("\r\n");
         }
         pickFolder(R.id.v_backup_contact, R.id.sec_backup);
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
         String[] files = dir.list();
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].matches("Contacts_\\d{14}\\.vcf"));
         assertEquals(expected.toString(), new String(Files.readAllBytes(new File(dir, files[0]).toPath()), "UTF-8"));
-        assertEquals(driveUri(""), BackupSettings.getInstance().contactUri);
+        assertEquals(driveUri(dir, ""), BackupSettings.getInstance().contactUri);
     }
 
     // F5: visible events go into one Calendar_<time>.aca (a JSON list).
@@ -192,7 +185,7 @@ public class BackupJobsTest {
         Calendar.events.add(event("Dentist", 1700000000000L));
         Calendar.events.add(event("Trip", 1710000000000L));
         pickFolder(R.id.v_backup_calendar, R.id.sec_backup);
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().calendarBackupRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().calendarBackupRunning);
         String[] files = dir.list();
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].matches("Calendar_\\d{14}\\.aca"));
@@ -216,7 +209,7 @@ public class BackupJobsTest {
         ShadowMediaScannerConnection.reset();
 
         pickFolder(R.id.v_backup_camera, R.id.sec_restore);
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().cameraRestoreRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().cameraRestoreRunning);
         File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MobileLite");
         assertArrayEquals(lost, Files.readAllBytes(new File(restored, "IMG_4.jpg").toPath()));
         assertFalse(new File(restored, "IMG_5.jpg").exists());
@@ -230,7 +223,7 @@ public class BackupJobsTest {
         write(new File(dir, "Contacts_20240101120000.vcf"), card);
         FileExplorerFragment folder = pickFolder(R.id.v_backup_contact, R.id.sec_restore, false);
         waitFor(() -> titles(folder).contains("Contacts_20240101120000.vcf"));
-        clickRow(folder, titles(folder).get(0));
+        clickRow(activity, folder, titles(folder).get(0));
         click(activity.findViewById(R.id.picker_button_confirm));
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
@@ -261,9 +254,9 @@ public class BackupJobsTest {
         write(new File(dir, "Calendar_20240101120000.aca"), new Gson().toJson(saved).getBytes("UTF-8"));
         FileExplorerFragment folder = pickFolder(R.id.v_backup_calendar, R.id.sec_restore, false);
         waitFor(() -> titles(folder).contains("Calendar_20240101120000.aca"));
-        clickRow(folder, titles(folder).get(0));
+        clickRow(activity, folder, titles(folder).get(0));
         click(activity.findViewById(R.id.picker_button_confirm));
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().calendarRestoreRunning);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().calendarRestoreRunning);
         assertEquals(2, Calendar.inserted.size());
         ContentValues trip = Calendar.inserted.get(1);
         assertEquals("Trip", trip.getAsString("title"));
@@ -279,8 +272,8 @@ public class BackupJobsTest {
         byte[] data = photo("IMG_7.jpg", 90000, Media.images);
         Media.gate = new CountDownLatch(1);
         pickFolder(R.id.v_backup_camera, R.id.sec_backup);
-        waitFor(() -> top() instanceof BackupDetailFragment);
-        View page = top().getView();
+        waitFor(() -> top(activity) instanceof BackupDetailFragment);
+        View page = top(activity).getView();
         waitFor(() -> label(page, R.id.label_status).equals(activity.getString(R.string.analyzing)));
         ImageView pause = (ImageView) page.findViewById(R.id.button_pause);
         click(pause);
@@ -301,7 +294,7 @@ public class BackupJobsTest {
         assertEquals(10000, ((ProgressBar) page.findViewById(R.id.pb_progress)).getProgress());
         assertEquals(R.drawable.b_3_choose_push, shadowOf(pause.getDrawable()).getCreatedFromResId());
         click(page.findViewById(R.id.button_close));
-        assertTrue(top() instanceof BackupRestoreFragment);
+        assertTrue(top(activity) instanceof BackupRestoreFragment);
     }
 
     // ---- helpers -----------------------------------------------------------------------------
@@ -309,13 +302,13 @@ public class BackupJobsTest {
     /** Opens a Backup row's choice page, taps backup or restore and walks the picker into dir. */
     private FileExplorerFragment pickFolder(int row, int choice, boolean confirm) {
         click(activity.findViewById(row));
-        click(top().getView().findViewById(choice));
-        waitFor(() -> top() instanceof FileExplorerFragment);
+        click(top(activity).getView().findViewById(choice));
+        waitFor(() -> top(activity) instanceof FileExplorerFragment);
         String usb = activity.getString(R.string.usb_drive);
-        waitFor(() -> titles((FileExplorerFragment) top()).contains(usb));
-        FileExplorerFragment storage = clickRow((FileExplorerFragment) top(), usb);
+        waitFor(() -> titles((FileExplorerFragment) top(activity)).contains(usb));
+        FileExplorerFragment storage = clickRow(activity, (FileExplorerFragment) top(activity), usb);
         waitFor(() -> titles(storage).contains(dir.getName()));
-        FileExplorerFragment folder = clickRow(storage, dir.getName());
+        FileExplorerFragment folder = clickRow(activity, storage, dir.getName());
         if (confirm) {
             click(activity.findViewById(R.id.picker_button_confirm));
         }
@@ -359,10 +352,6 @@ public class BackupJobsTest {
         return v;
     }
 
-    private Uri driveUri(String path) {
-        return Uri.parse("cifs://127.0.0.2/USB_Storage/" + dir.getName() + "/" + path);
-    }
-
     private static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
@@ -375,62 +364,6 @@ public class BackupJobsTest {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-        }
-    }
-
-    private BaseFragment top() {
-        idle();
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends BaseFragment> T clickRow(FileExplorerFragment explorer, String title) {
-        int position = titles(explorer).indexOf(title);
-        assertTrue(title, position >= 0);
-        SwipeGridView list = list(explorer);
-        list.clickItem(list.getAdapter().getView(position, null, list), position);
-        return (T) top();
-    }
-
-    private static SwipeGridView list(FileExplorerFragment explorer) {
-        return explorer.getView() == null ? null : (SwipeGridView) explorer.getView().findViewById(R.id.lst_file_explorer);
-    }
-
-    private static List<String> titles(FileExplorerFragment explorer) {
-        List<String> titles = new ArrayList<String>();
-        SwipeGridView list = list(explorer);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            titles.add(label(list.getAdapter().getView(i, null, list), R.id.cell_label_title));
-        }
-        return titles;
-    }
-
-    private static String label(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -526,27 +459,7 @@ public class BackupJobsTest {
         }
     }
 
-    public abstract static class Rows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
+    public abstract static class Rows extends Provider {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 1;

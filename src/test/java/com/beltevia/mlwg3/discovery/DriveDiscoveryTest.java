@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.beltevia.mlwg3.AppTestSupport;
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
@@ -29,7 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -60,12 +60,7 @@ public class DriveDiscoveryTest {
     }
 
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!cond.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        AppTestSupport.waitFor(cond, 30);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,25 +1,22 @@
 package com.beltevia.mlwg3.explorer;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltevia.mlwg3.AppTestSupport;
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.ShadowUriImageSource;
@@ -44,20 +41,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,13 +69,8 @@ public class ExplorerTest {
 
     @Before
     public void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> BackupSettings.getInstance().getNetwork() != null
-                && BackupSettings.findStorageByType(DeviceType.USB).checked);
+        grantStorage();
+        activity = launch();
         dir = new File(share, "ex" + System.nanoTime());
         assertTrue(dir.mkdirs());
         // The sort order and the grid/list choice are global and outlive a test in this JVM.
@@ -102,7 +89,7 @@ public class ExplorerTest {
         write(new File(dir, "Sub/inner.bin"), 5);
         write(new File(dir, "b.bin"), 3);
         click(activity.findViewById(R.id.v_explorer_usb));
-        FileExplorerFragment storage = (FileExplorerFragment) top();
+        FileExplorerFragment storage = (FileExplorerFragment) top(activity);
         assertEquals("cifs://127.0.0.2/USB_Storage/", storage.location.toString());
         waitFor(() -> titles(storage).contains(dir.getName()));
         // The usage strip shows the share's used space of its capacity.
@@ -117,10 +104,10 @@ public class ExplorerTest {
         waitFor(() -> titles(sub).equals(Arrays.asList("inner.bin")));
         assertEquals("Sub", ((TextView) sub.getView().findViewById(R.id.label_nav_title)).getText().toString());
         click(sub.getView().findViewById(R.id.nav_back));
-        assertTrue(top() == folder);
+        assertTrue(top(activity) == folder);
 
         // The drive's root lists its storages; with one storage it opens that storage at once.
-        FileExplorerFragment root = open(new FileExplorerFragment(null, 1));
+        FileExplorerFragment root = open(activity, new FileExplorerFragment(null, 1));
         waitFor(() -> root.location.toString().equals("cifs://127.0.0.2/USB_Storage/")
                 && titles(root).contains(dir.getName()));
 
@@ -130,7 +117,7 @@ public class ExplorerTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
         activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
         click(activity.findViewById(R.id.v_explorer_device));
-        FileExplorerFragment local = (FileExplorerFragment) top();
+        FileExplorerFragment local = (FileExplorerFragment) top(activity);
         waitFor(() -> titles(local).contains(phone.getName()));
         FileExplorerFragment phoneDir = clickRow(local, phone.getName());
         waitFor(() -> titles(phoneDir).equals(Arrays.asList("note.bin")));
@@ -150,7 +137,7 @@ public class ExplorerTest {
                     + dir.getName() + "/" + name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         byte[] pdf = write(new File(dir, "d.pdf"), 70000);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 5);
         assertTrue(clickRow(folder, "a.mp3") instanceof MusicFragment);
         back();
@@ -160,7 +147,7 @@ public class ExplorerTest {
         back();
         BaseFragment info = clickRow(folder, "x.bin");
         assertTrue(info instanceof FileInfoFragment);
-        assertEquals(driveUri("x.bin"), ((FileInfoFragment) info).fileUri);
+        assertEquals(driveUri(dir, "x.bin"), ((FileInfoFragment) info).fileUri);
         back();
         clickRow(folder, "d.pdf");
         Intent[] view = new Intent[1];
@@ -179,7 +166,7 @@ public class ExplorerTest {
         write(new File(dir, "x.bin"), 1536);
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         assertTrue(ImageIO.write(image, "jpg", new File(dir, "p.jpg")));
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 2);
         FileInfoFragment info = (FileInfoFragment) clickRow(folder, "x.bin");
         waitFor(() -> info.fileItem != null);
@@ -191,23 +178,23 @@ public class ExplorerTest {
         assertFalse(label(page, R.id.label_modifed).isEmpty());
         assertEquals(View.GONE, page.findViewById(R.id.sec_preview).getVisibility());
         click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
-        assertEquals(Arrays.asList("Open", "Email"), options("ShareDialog"));
-        choose("ShareDialog", 0);
+        assertEquals(Arrays.asList("Open", "Email"), options(activity, "ShareDialog"));
+        choose(activity, "ShareDialog", 0);
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         back();
 
-        FileActionManager.showFileInfo(driveUri("p.jpg"), folder);
-        FileInfoFragment picture = (FileInfoFragment) top();
+        FileActionManager.showFileInfo(driveUri(dir, "p.jpg"), folder);
+        FileInfoFragment picture = (FileInfoFragment) top(activity);
         waitFor(() -> picture.fileItem != null);
         assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.sec_preview).getVisibility());
         assertEquals(activity.getString(R.string.photo), label(picture.getView(), R.id.label_type));
         click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
-        assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options("ShareDialog"));
-        choose("ShareDialog", 2);
-        waitFor(() -> top() instanceof FacebookFragment);
-        assertEquals(driveUri("p.jpg").getLastPathSegment(), ((FacebookFragment) top()).photoUri.getLastPathSegment());
+        assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options(activity, "ShareDialog"));
+        choose(activity, "ShareDialog", 2);
+        waitFor(() -> top(activity) instanceof FacebookFragment);
+        assertEquals(driveUri(dir, "p.jpg").getLastPathSegment(), ((FacebookFragment) top(activity)).photoUri.getLastPathSegment());
     }
 
     // E10, E11, E12: select all and single rows, sort by size, switch grid and list.
@@ -217,7 +204,7 @@ public class ExplorerTest {
         write(new File(dir, "a.bin"), 30);
         write(new File(dir, "c.bin"), 20);
         assertTrue(new File(dir, "Sub").mkdir());
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).equals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin")));
 
         click(find(folder.getView(), "FilterOnClickListener"));
@@ -231,16 +218,16 @@ public class ExplorerTest {
         assertEquals(0, folder.getSelectedUris().size());
         assertFalse(find(footer, "CopyClickListener").isEnabled());
         clickRow(folder, "c.bin");
-        assertEquals(Arrays.asList(driveUri("c.bin")), folder.getSelectedUris());
+        assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
         assertTrue(find(footer, "RenameClickListener").isEnabled());
         click(find(footer, "FilterOffClickListener"));
         assertFalse(folder.selectionMode);
 
         click(find(folder.getView(), "SortClickListener"));
-        choose("OptionDialog", 2);
+        choose(activity, "OptionDialog", 2);
         assertEquals(Arrays.asList("a.bin", "c.bin", "b.bin"), titles(folder).subList(0, 3));
         click(find(folder.getView(), "SortClickListener"));
-        choose("OptionDialog", 0);
+        choose(activity, "OptionDialog", 0);
         assertEquals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin"), titles(folder));
 
         SwipeGridView grid = folder.fileList;
@@ -260,12 +247,12 @@ public class ExplorerTest {
         write(new File(dir, "Sub/Deep/Holiday photos.bin"), 4);
         write(new File(dir, "holiday.bin"), 4);
         write(new File(dir, "other.bin"), 4);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri("Sub/"), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, "Sub/"), 1));
         waitFor(() -> titles(folder).equals(Arrays.asList("Deep")));
         // Searching below a storage's root: results still open as themselves.
         assertEquals(Arrays.asList("Holiday photos.bin"), search(folder, "HOLIDAY ph"));
         FileInfoFragment info = (FileInfoFragment) clickRow(folder, "Holiday photos.bin");
-        assertEquals(driveUri("Sub/Deep/Holiday%20photos.bin"), info.fileUri);
+        assertEquals(driveUri(dir, "Sub/Deep/Holiday%20photos.bin"), info.fileUri);
         back();
         click(folder.searchButton);
         assertFalse(folder.isRemote());
@@ -273,7 +260,7 @@ public class ExplorerTest {
 
         File phone = new File(Environment.getExternalStorageDirectory(), "ps" + System.nanoTime());
         write(new File(phone, "A/holiday.bin"), 4);
-        FileExplorerFragment local = open(new FileExplorerFragment(Uri.parse(Uri.fromFile(phone) + "/"), 1));
+        FileExplorerFragment local = open(activity, new FileExplorerFragment(Uri.parse(Uri.fromFile(phone) + "/"), 1));
         waitFor(() -> titles(local).equals(Arrays.asList("A")));
         assertEquals(Arrays.asList("holiday.bin"), search(local, "holi"));
         info = (FileInfoFragment) clickRow(local, "holiday.bin");
@@ -286,18 +273,18 @@ public class ExplorerTest {
     public void itemMenuAndFavourite() throws Exception {
         write(new File(dir, "song.mp3"), 10);
         write(new File(dir, "x.bin"), 10);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 2 && folder.fileList.getChildCount() == 2);
 
         FileListItemView fileRow = (FileListItemView) folder.fileList.getChildAt(1);
         click(fileRow.findViewById(R.id.cell_iv_action));
         assertEquals(Arrays.asList(1, 2, 4, 8, 16, 0x1000), menuTags(fileRow));
         click(fileRow.menu.buttonBar.getChildAt(4));
-        assertEquals(driveUri("x.bin"), ((FileInfoFragment) top()).fileUri);
+        assertEquals(driveUri(dir, "x.bin"), ((FileInfoFragment) top(activity)).fileUri);
         back();
 
         FileListItemView songRow = (FileListItemView) folder.fileList.getChildAt(0);
-        Uri song = driveUri("song.mp3");
+        Uri song = driveUri(dir, "song.mp3");
         swipeLeft(folder.fileList, songRow);
         assertEquals(Arrays.asList(0x100), menuTags(songRow));
         click(songRow.menu.buttonBar.getChildAt(0));
@@ -321,9 +308,9 @@ public class ExplorerTest {
         write(new File(dir, "notes.bin"), 10);
         String usb = activity.getString(R.string.usb_drive);
         click(activity.findViewById(R.id.v_backup_contact));
-        click(top().getView().findViewById(R.id.sec_backup));
-        waitFor(() -> top() instanceof FileExplorerFragment);
-        FileExplorerFragment picker = (FileExplorerFragment) top();
+        click(top(activity).getView().findViewById(R.id.sec_backup));
+        waitFor(() -> top(activity) instanceof FileExplorerFragment);
+        FileExplorerFragment picker = (FileExplorerFragment) top(activity);
         waitFor(() -> titles(picker).equals(Arrays.asList(usb)));
         View ok = activity.findViewById(R.id.picker_button_confirm);
         assertFalse(ok.isEnabled());
@@ -332,14 +319,14 @@ public class ExplorerTest {
         FileExplorerFragment folder = clickRow(storage, dir.getName());
         waitFor(() -> titles(folder).size() == 2);
         click(activity.findViewById(R.id.picker_button_confirm));
-        assertEquals(driveUri(""), BackupSettings.getInstance().contactUri);
-        waitFor(() -> top() instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
+        assertEquals(driveUri(dir, ""), BackupSettings.getInstance().contactUri);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
 
         activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
         click(activity.findViewById(R.id.v_backup_contact));
-        click(top().getView().findViewById(R.id.sec_restore));
-        waitFor(() -> top() instanceof FileExplorerFragment);
-        FileExplorerFragment root = (FileExplorerFragment) top();
+        click(top(activity).getView().findViewById(R.id.sec_restore));
+        waitFor(() -> top(activity) instanceof FileExplorerFragment);
+        FileExplorerFragment root = (FileExplorerFragment) top(activity);
         waitFor(() -> titles(root).contains(usb));
         FileExplorerFragment drive = clickRow(root, usb);
         waitFor(() -> titles(drive).contains(dir.getName()));
@@ -350,14 +337,10 @@ public class ExplorerTest {
         clickRow(restore, "Contacts_1.vcf");
         assertTrue(activity.findViewById(R.id.picker_button_confirm).isEnabled());
         click(activity.findViewById(R.id.picker_button_confirm));
-        waitFor(() -> top() instanceof BackupDetailFragment);
+        waitFor(() -> top(activity) instanceof BackupDetailFragment);
     }
 
     // ---- helpers -----------------------------------------------------------------------------
-
-    private Uri driveUri(String path) {
-        return Uri.parse("cifs://127.0.0.2/USB_Storage/" + dir.getName() + "/" + path);
-    }
 
     private List<String> search(FileExplorerFragment explorer, String text) {
         MotionEvent down = event(MotionEvent.ACTION_DOWN, 50, 5);
@@ -397,42 +380,9 @@ public class ExplorerTest {
         return tags;
     }
 
-    private <T extends BaseFragment> T open(T fragment) {
-        top().navigateTo(fragment);
-        idle();
-        return fragment;
-    }
-
-    private BaseFragment top() {
-        idle();
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
-    }
-
     private void back() {
         activity.getSupportFragmentManager().popBackStackImmediate();
         idle();
-    }
-
-    private List<String> options(String tag) {
-        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ListView list = (ListView) dialog.getView().findViewById(R.id.dlg_list);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(label(list.getAdapter().getView(i, null, list), R.id.list_item_title));
-        }
-        return titles;
-    }
-
-    private void choose(String tag, int row) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ListView list = (ListView) dialog.getView().findViewById(R.id.dlg_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        click(dialog.getView().findViewById(R.id.dlg_ok));
-    }
-
-    private static String label(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View row(FileExplorerFragment explorer, int position) {
@@ -459,56 +409,10 @@ public class ExplorerTest {
         int position = titles(explorer).indexOf(title);
         assertTrue(title, position >= 0);
         explorer.fileList.clickItem(row(explorer, position), position);
-        return (T) top();
-    }
-
-    /** The first view under root whose click listener has this simple class name. */
-    private static View find(View root, String listener) {
-        View.OnClickListener l = shadowOf(root).getOnClickListener();
-        if (l != null && l.getClass().getSimpleName().equals(listener)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), listener);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        idle();
-    }
-
-    private static byte[] write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        byte[] data = new byte[size];
-        new java.util.Random(size).nextBytes(data);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return data;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return (T) top(activity);
     }
 
     private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out; last listing " + shown, System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.waitFor(condition, () -> "timed out; last listing " + shown);
     }
 }

@@ -1,5 +1,6 @@
 package com.beltevia.mlwg3.fileops;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.text.InputType;
@@ -28,7 +25,6 @@ import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.dialog.OptionDialog;
 import com.beltevia.mlwg3.explorer.FileExplorerFragment;
 import com.beltevia.mlwg3.explorer.FileTransferFragment;
-import com.beltevia.mlwg3.explorer.SwipeGridView;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
 import com.beltevia.mlwg3.view.BaseFragment;
@@ -39,18 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
@@ -59,7 +50,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
-    private static final String DRIVE = "cifs://127.0.0.2/USB_Storage/";
     private final File share = new File(System.getProperty("drive.share"));
     private MainActivity activity;
     private File driveDir;
@@ -67,10 +57,7 @@ public class FileOperationsTest {
 
     @Before
     public void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantStorage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the drive", () -> BackupSettings.getInstance().getNetwork() != null
                 && BackupSettings.findStorageByType(DeviceType.USB).checked);
@@ -102,7 +89,7 @@ public class FileOperationsTest {
     @Test
     public void createFolderOnTheDriveRefusesEmptyInvalidAndTakenNames() throws Exception {
         assertTrue(new File(driveDir, "Albums").mkdir());
-        FileExplorerFragment explorer = openExplorer(driveUri(""));
+        FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
         waitFor("the listing", () -> titles(explorer).contains("Albums"));
 
         click(button(explorer, "NewFolderClickListener"));
@@ -134,7 +121,7 @@ public class FileOperationsTest {
     @Test
     public void renameOnTheDriveRefusesUnchangedEmptyAndInvalidNames() throws Exception {
         byte[] data = write(new File(driveDir, "notes.txt"), 1000);
-        BaseFragment info = openInfo(driveUri("notes.txt"));
+        BaseFragment info = openInfo(driveUri(driveDir, "notes.txt"));
         click(info.getView().findViewById(R.id.button_rename));
         EditText input = input("RenameDialog");
         assertEquals("notes.txt", input.getText().toString());
@@ -170,11 +157,11 @@ public class FileOperationsTest {
         assertTrue(new File(driveDir, "sub/deeper").mkdirs());
         write(new File(driveDir, "sub/deeper/b.txt"), 10);
         write(new File(driveDir, "keep.txt"), 10);
-        FileExplorerFragment explorer = openExplorer(driveUri(""));
+        FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
         waitFor("the listing", () -> titles(explorer).size() == 3);
         click(button(explorer, "FilterOnClickListener"));
-        clickRow(explorer, "a.txt");
-        clickRow(explorer, "sub");
+        clickRow(activity, explorer, "a.txt");
+        clickRow(activity, explorer, "sub");
         click(footerButton("DeleteClickListener"));
         assertEquals(string(R.string.are_you_sure_to_delete), message("MessageDialog.delete"));
         ok("MessageDialog.delete");
@@ -191,7 +178,7 @@ public class FileOperationsTest {
         click(infoAction(openInfo(phoneUri("doomed.txt")), "FileInfoFourthActionListener"));
         cancel("MessageDialog.delete");
         assertTrue(doomed.exists());
-        click(infoAction(currentFragment(), "FileInfoFourthActionListener"));
+        click(infoAction(top(activity), "FileInfoFourthActionListener"));
         ok("MessageDialog.delete");
         waitFor("the delete", () -> !doomed.exists());
     }
@@ -204,14 +191,14 @@ public class FileOperationsTest {
         FileExplorerFragment explorer = openExplorer(phoneUri(""));
         waitFor("the listing", () -> titles(explorer).contains("photo.jpg"));
         click(button(explorer, "FilterOnClickListener"));
-        clickRow(explorer, "photo.jpg");
+        clickRow(activity, explorer, "photo.jpg");
         click(footerButton("CopyClickListener"));
-        FileExplorerFragment picker = (FileExplorerFragment) currentFragment();
+        FileExplorerFragment picker = (FileExplorerFragment) top(activity);
         waitFor("the storages", () -> titles(picker).contains(string(R.string.usb_drive)));
-        clickRow(picker, string(R.string.usb_drive));
-        FileExplorerFragment drive = (FileExplorerFragment) currentFragment();
+        clickRow(activity, picker, string(R.string.usb_drive));
+        FileExplorerFragment drive = (FileExplorerFragment) top(activity);
         waitFor("the drive listing", () -> titles(drive).contains(driveDir.getName()));
-        clickRow(drive, driveDir.getName());
+        clickRow(activity, drive, driveDir.getName());
         confirmPicker();
         File target = new File(driveDir, "photo.jpg");
         waitForTransfers();
@@ -219,11 +206,11 @@ public class FileOperationsTest {
 
         // The same copy again: skipping keeps the drive's file, overwriting replaces it.
         byte[] second = write(new File(phoneDir, "photo.jpg"), 5000);
-        paste(driveUri(""), TransferMode.COPY, phoneUri("photo.jpg"));
+        paste(driveUri(driveDir, ""), TransferMode.COPY, phoneUri("photo.jpg"));
         choose("Overwrite.Dialog", 2);
         waitForTransfers();
         assertArrayEquals(first, Files.readAllBytes(target.toPath()));
-        paste(driveUri(""), TransferMode.COPY, phoneUri("photo.jpg"));
+        paste(driveUri(driveDir, ""), TransferMode.COPY, phoneUri("photo.jpg"));
         choose("Overwrite.Dialog", 0);
         waitForTransfers();
         assertArrayEquals(second, Files.readAllBytes(target.toPath()));
@@ -234,7 +221,7 @@ public class FileOperationsTest {
         assertTrue(new File(driveDir, "trip/day2").mkdirs());
         byte[] a = write(new File(driveDir, "trip/a.jpg"), 70000);
         byte[] b = write(new File(driveDir, "trip/day2/b.mp4"), 130000);
-        paste(phoneUri(""), TransferMode.MOVE, driveUri("trip/"));
+        paste(phoneUri(""), TransferMode.MOVE, driveUri(driveDir, "trip/"));
         waitForTransfers();
         assertArrayEquals(a, Files.readAllBytes(new File(phoneDir, "trip/a.jpg").toPath()));
         assertArrayEquals(b, Files.readAllBytes(new File(phoneDir, "trip/day2/b.mp4").toPath()));
@@ -248,7 +235,7 @@ public class FileOperationsTest {
         byte[] b = write(new File(driveDir, "b.doc"), 8000);
         write(new File(driveDir, "dst/a.doc"), 1);
         write(new File(driveDir, "dst/b.doc"), 1);
-        paste(driveUri("dst/"), TransferMode.COPY, driveUri("a.doc"), driveUri("b.doc"));
+        paste(driveUri(driveDir, "dst/"), TransferMode.COPY, driveUri(driveDir, "a.doc"), driveUri(driveDir, "b.doc"));
         choose("Overwrite.Dialog", 1);
         waitForTransfers();
         assertArrayEquals(a, Files.readAllBytes(new File(driveDir, "dst/a.doc").toPath()));
@@ -265,10 +252,10 @@ public class FileOperationsTest {
     @Test
     public void aFolderCannotBeCopiedIntoItselfOrItsOwnFolder() throws Exception {
         assertTrue(new File(driveDir, "box/inner").mkdirs());
-        paste(driveUri("box/inner/"), TransferMode.COPY, driveUri("box/"));
+        paste(driveUri(driveDir, "box/inner/"), TransferMode.COPY, driveUri(driveDir, "box/"));
         assertEquals(string(R.string.cannot_copy_to_target), message("MessageDialog"));
         ok("MessageDialog");
-        paste(driveUri(""), TransferMode.MOVE, driveUri("box/"));
+        paste(driveUri(driveDir, ""), TransferMode.MOVE, driveUri(driveDir, "box/"));
         assertEquals(string(R.string.cannot_copy_to_target), message("MessageDialog"));
         assertFalse(FileActionManager.getInstance().running);
     }
@@ -281,12 +268,12 @@ public class FileOperationsTest {
         write(new File(driveDir, "two.bin"), 100);
         write(new File(phoneDir, "one.bin"), 1);
         FileExplorerFragment explorer = openExplorer(phoneUri(""));
-        paste(phoneUri(""), TransferMode.COPY, driveUri("one.bin"), driveUri("two.bin"));
+        paste(phoneUri(""), TransferMode.COPY, driveUri(driveDir, "one.bin"), driveUri(driveDir, "two.bin"));
         // The worker waits on the overwrite question for one.bin; the strip shows the transfer.
         waitFor("the question", () -> currentDialog("Overwrite.Dialog") != null);
         View strip = find(explorer.getView(), "TransferBar");
         click(strip);
-        BaseFragment page = currentFragment();
+        BaseFragment page = top(activity);
         assertTrue(page instanceof FileTransferFragment);
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
         int items = FileActionManager.getInstance().getCompletedItems().size();
@@ -314,8 +301,8 @@ public class FileOperationsTest {
     @Test
     public void cancellingTheOpenDownloadOpensNothing() throws Exception {
         write(new File(driveDir, "report.pdf"), 200000);
-        FileExplorerFragment explorer = openExplorer(driveUri(""));
-        FileActionManager.getInstance().openInFragment(driveUri("report.pdf"), explorer, ActionType.OPEN);
+        FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
+        FileActionManager.getInstance().openInFragment(driveUri(driveDir, "report.pdf"), explorer, ActionType.OPEN);
         idle();
         click(currentDialog("ProgressDialog").getView().findViewById(R.id.dlg_cancel));
         waitFor("the dialog to close", () -> currentDialog("ProgressDialog") == null);
@@ -330,7 +317,7 @@ public class FileOperationsTest {
         write(new File(driveDir, "secret.txt"), 10);
         drive("set share_password=\"s3cret\"");
         try {
-            FileExplorerFragment explorer = openExplorer(driveUri(""));
+            FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
             waitFor("the prompt", () -> currentDialog("SingleInputDialog") != null);
             MessageDialog first = currentDialog("SingleInputDialog");
             assertEquals(string(R.string.please_enter_password_to_access_mlw), message("SingleInputDialog"));
@@ -359,10 +346,6 @@ public class FileOperationsTest {
         }
     }
 
-    private Uri driveUri(String path) {
-        return Uri.parse(DRIVE + driveDir.getName() + "/" + path);
-    }
-
     private Uri phoneUri(String path) {
         return Uri.parse(Uri.fromFile(phoneDir) + "/" + path);
     }
@@ -374,10 +357,10 @@ public class FileOperationsTest {
             item.getUris().add(source);
         }
         FileActionManager manager = FileActionManager.getInstance();
-        manager.startCopy(item, currentFragment());
+        manager.startCopy(item, top(activity));
         // What the picker's OK does: back to the page that started the copy, then paste there.
         manager.pendingItem.uri = destination;
-        currentFragment().goBack();
+        top(activity).goBack();
         idle();
         manager.paste();
         idle();
@@ -385,24 +368,19 @@ public class FileOperationsTest {
 
     private FileExplorerFragment openExplorer(Uri uri) {
         FileExplorerFragment explorer = new FileExplorerFragment(uri, 1);
-        currentFragment().navigateTo(explorer);
+        top(activity).navigateTo(explorer);
         idle();
         return explorer;
     }
 
     private BaseFragment openInfo(Uri uri) {
-        FileActionManager.showFileInfo(uri, currentFragment());
+        FileActionManager.showFileInfo(uri, top(activity));
         idle();
-        return currentFragment();
+        return top(activity);
     }
 
     private void confirmPicker() {
         click(activity.findViewById(R.id.picker_button_confirm));
-    }
-
-    private BaseFragment currentFragment() {
-        idle();
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
     }
 
     private MessageDialog currentDialog(String tag) {
@@ -488,46 +466,8 @@ public class FileOperationsTest {
         return null;
     }
 
-    private List<String> titles(FileExplorerFragment explorer) {
-        List<String> titles = new ArrayList<String>();
-        SwipeGridView grid = (SwipeGridView) explorer.getView().findViewById(R.id.lst_file_explorer);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, grid);
-            titles.add(((TextView) row.findViewById(R.id.cell_label_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private void clickRow(FileExplorerFragment explorer, String title) {
-        int position = titles(explorer).indexOf(title);
-        assertTrue(title, position >= 0);
-        SwipeGridView grid = (SwipeGridView) explorer.getView().findViewById(R.id.lst_file_explorer);
-        grid.clickItem(grid.getAdapter().getView(position, null, grid), position);
-        idle();
-    }
-
-    private void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        idle();
-    }
-
-    private static byte[] write(File file, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return data;
-    }
-
     private String string(int res) {
         return activity.getString(res);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) {

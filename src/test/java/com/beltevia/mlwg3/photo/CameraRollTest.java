@@ -1,12 +1,12 @@
 package com.beltevia.mlwg3.photo;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,7 +42,7 @@ public class CameraRollTest extends PhotoTestBase {
     private byte[] clip;
 
     /** The phone's media store: rows of _id and _data per table, as the system's provider keeps them. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends Provider {
         final List<Object[]> images = new ArrayList<Object[]>();
         final List<Object[]> videos = new ArrayList<Object[]>();
 
@@ -69,26 +69,6 @@ public class CameraRollTest extends PhotoTestBase {
             }
             return cursor;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before
@@ -113,7 +93,7 @@ public class CameraRollTest extends PhotoTestBase {
     private CameraRollAlbumFragment openRoll() {
         idle();
         click(activity.findViewById(R.id.v_explorer_camera));
-        CameraRollAlbumFragment roll = (CameraRollAlbumFragment) top();
+        CameraRollAlbumFragment roll = (CameraRollAlbumFragment) top(activity);
         waitFor(() -> cells(roll) == 3);
         return roll;
     }
@@ -137,10 +117,10 @@ public class CameraRollTest extends PhotoTestBase {
         assertEquals(Uri.fromFile(new File(camera, "IMG_1.png")), shownPage(viewer).uri);
         assertEquals(View.INVISIBLE, viewer.getView().findViewById(R.id.button_trash).getVisibility());
         activity.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> top() == roll && cells(roll) == 3);
+        waitFor(() -> top(activity) == roll && cells(roll) == 3);
         assertTrue(tapCell(roll, 2) instanceof VideoFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> top() == roll && cells(roll) == 3);
+        waitFor(() -> top(activity) == roll && cells(roll) == 3);
 
         // Select the first photo and the video, copy them into this test's folder on the drive.
         click(find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollNextClickListener"));
@@ -181,7 +161,7 @@ public class CameraRollTest extends PhotoTestBase {
         tapCell(roll, 2);
         assertTrue(copy.isEnabled());
         click(find(nav, "CameraRollShareClickListener"));
-        choose("OptionDialog", 1);
+        choose(activity, "OptionDialog", 1);
         waitFor(() -> cells(roll) == 2);
         assertEquals(0, roll.selectedItems.size());
         assertFalse(copy.isEnabled());
@@ -190,7 +170,7 @@ public class CameraRollTest extends PhotoTestBase {
     private void filter(CameraRollAlbumFragment roll, int option) {
         View sort = find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollCancelClickListener");
         click(sort);
-        choose("OptionDialog", option);
+        choose(activity, "OptionDialog", option);
     }
 
     static int cells(CameraRollAlbumFragment roll) {
@@ -204,6 +184,6 @@ public class CameraRollTest extends PhotoTestBase {
     @SuppressWarnings("unchecked")
     <T> T tapCell(CameraRollAlbumFragment roll, int position) {
         roll.albumGrid.clickItem(roll.albumGrid.getChildAt(position), position);
-        return (T) top();
+        return (T) top(activity);
     }
 }

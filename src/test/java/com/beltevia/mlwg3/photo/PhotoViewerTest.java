@@ -1,12 +1,12 @@
 package com.beltevia.mlwg3.photo;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -37,12 +37,12 @@ public class PhotoViewerTest extends PhotoTestBase {
         picture(new File(dir, "b.png"), 30, 40, 0xff00ff00);
         picture(new File(dir, "c.png"), 20, 20, 0xff0000ff);
         write(new File(dir, "note.txt"), 10);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 4);
-        PhotoFragment viewer = clickRow(folder, "b.png");
+        PhotoFragment viewer = clickRow(activity, folder, "b.png");
         assertEquals("b(2/3)", title(viewer));
         PhotoView page = shownPage(viewer);
-        assertEquals(driveUri("b.png"), page.uri);
+        assertEquals(driveUri(dir, "b.png"), page.uri);
 
         // Pages: a drag to the left shows the next picture.
         ImagePager pager = viewer.getView().findViewById(9527);
@@ -53,7 +53,7 @@ public class PhotoViewerTest extends PhotoTestBase {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("c(3/3)", title(viewer));
         PhotoView third = shownPage(viewer);
-        assertEquals(driveUri("c.png"), third.uri);
+        assertEquals(driveUri(dir, "c.png"), third.uri);
 
         // A double tap zooms to four times the fitted scale.
         ZoomableImageView image = third.imageView;
@@ -74,7 +74,7 @@ public class PhotoViewerTest extends PhotoTestBase {
 
         // The info button opens the details of the shown picture.
         click(viewer.getView().findViewById(R.id.button_info));
-        FileInfoFragment info = (FileInfoFragment) top();
+        FileInfoFragment info = (FileInfoFragment) top(activity);
         waitFor(() -> "c.png".equals(((TextView) info.getView().findViewById(R.id.label_name)).getText().toString()));
     }
 
@@ -86,9 +86,9 @@ public class PhotoViewerTest extends PhotoTestBase {
         picture(new File(dir, "c.png"), 20, 20, 0xff0000ff);
         File album = new File(dir, "Album");
         assertTrue(album.mkdir());
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 4);
-        PhotoFragment viewer = clickRow(folder, "a.png");
+        PhotoFragment viewer = clickRow(activity, folder, "a.png");
         shownPage(viewer);
 
         click(viewer.getView().findViewById(R.id.button_rename));
@@ -97,14 +97,14 @@ public class PhotoViewerTest extends PhotoTestBase {
         waitFor(() -> title(viewer).equals("beach(1/3)"));
 
         click(viewer.getView().findViewById(R.id.button_share));
-        assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options("ShareDialog"));
+        assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options(activity, "ShareDialog"));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialog")).dismiss();
 
         click(viewer.getView().findViewById(R.id.button_copy));
         pick(dir.getName(), "Album");
         assertArrayEquals(a, copied(new File(album, "beach.png"), a));
         assertTrue(new File(dir, "beach.png").exists());
-        assertTrue(top() == viewer);
+        assertTrue(top(activity) == viewer);
 
         click(viewer.getView().findViewById(R.id.button_trash));
         click(dialog("MessageDialog.delete").getView().findViewById(R.id.dlg_ok));
@@ -122,17 +122,17 @@ public class PhotoViewerTest extends PhotoTestBase {
     public void deletingPagesClampsTheIndexThenClosesTheViewer() throws Exception {
         picture(new File(dir, "a.png"), 20, 20, 0xffff0000);
         picture(new File(dir, "b.png"), 20, 20, 0xff00ff00);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 2);
-        PhotoFragment viewer = clickRow(folder, "b.png");
+        PhotoFragment viewer = clickRow(activity, folder, "b.png");
         assertEquals("b(2/2)", title(viewer));
         click(viewer.getView().findViewById(R.id.button_trash));
         click(dialog("MessageDialog.delete").getView().findViewById(R.id.dlg_ok));
         waitFor(() -> title(viewer).equals("a(1/1)"));
-        assertEquals(driveUri("a.png"), shownPage(viewer).uri);
+        assertEquals(driveUri(dir, "a.png"), shownPage(viewer).uri);
         click(viewer.getView().findViewById(R.id.button_trash));
         click(dialog("MessageDialog.delete").getView().findViewById(R.id.dlg_ok));
-        waitFor(() -> top() == folder);
+        waitFor(() -> top(activity) == folder);
         assertEquals(0, dir.list().length);
     }
 

@@ -1,5 +1,6 @@
 package com.beltevia.mlwg3.photo;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,33 +32,33 @@ public class ThumbnailCacheTest extends PhotoTestBase {
     public void listedPicturesAreCachedWithThumbnails() throws Exception {
         byte[] small = picture(new File(dir, "small.png"), 300, 200, 0xffff0000);
         picture(new File(dir, "big.png"), 3000, 1000, 0xff0000ff);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).size() == 2);
-        File smallThumb = new File(BackupSettings.getThumbnailPath(driveUri("small.png")));
-        File bigThumb = new File(BackupSettings.getThumbnailPath(driveUri("big.png")));
+        File smallThumb = new File(BackupSettings.getThumbnailPath(driveUri(dir, "small.png")));
+        File bigThumb = new File(BackupSettings.getThumbnailPath(driveUri(dir, "big.png")));
         waitFor(() -> smallThumb.exists() && bigThumb.exists());
-        assertArrayEquals(small, Files.readAllBytes(new File(BackupSettings.getCachePath(driveUri("small.png"))).toPath()));
-        assertSize(new File(BackupSettings.getCachePath(driveUri("big.png"))), 1500, 500);
+        assertArrayEquals(small, Files.readAllBytes(new File(BackupSettings.getCachePath(driveUri(dir, "small.png"))).toPath()));
+        assertSize(new File(BackupSettings.getCachePath(driveUri(dir, "big.png"))), 1500, 500);
         int side = (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity);
         assertSize(smallThumb, side * 3 / 2, side);
         assertSize(bigThumb, side * 3, side);
 
-        PhotoFragment viewer = clickRow(folder, "big.png");
+        PhotoFragment viewer = clickRow(activity, folder, "big.png");
         assertEquals(1500, shownPage(viewer).imageView.bitmap.getWidth());
     }
 
     // With under 500 MB free the cache is emptied before a new picture is cached.
     @Test
     public void lowSpaceCleansTheCacheFirst() throws Exception {
-        File old = new File(BackupSettings.getCachePath(driveUri("old.png")));
+        File old = new File(BackupSettings.getCachePath(driveUri(dir, "old.png")));
         write(old, 10);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         picture(new File(dir, "new.png"), 20, 20, 0xff00ff00);
-        FileExplorerFragment folder = open(new FileExplorerFragment(driveUri(""), 1));
-        File thumb = new File(BackupSettings.getThumbnailPath(driveUri("new.png")));
+        FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
+        File thumb = new File(BackupSettings.getThumbnailPath(driveUri(dir, "new.png")));
         waitFor(() -> thumb.exists());
         assertFalse(old.exists());
-        assertTrue(new File(BackupSettings.getCachePath(driveUri("new.png"))).exists());
+        assertTrue(new File(BackupSettings.getCachePath(driveUri(dir, "new.png"))).exists());
     }
 
     // A thumbnail view serves every new request, not only its first; a missing file leaves the

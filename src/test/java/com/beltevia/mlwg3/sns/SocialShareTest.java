@@ -1,14 +1,13 @@
 package com.beltevia.mlwg3.sns;
 
+import static com.beltevia.mlwg3.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,9 +17,6 @@ import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.ShadowUriImageSource;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.files.BackupSettings;
-import com.beltevia.mlwg3.files.DeviceType;
-import com.beltevia.mlwg3.view.BaseFragment;
 import com.facebook.share.widget.ShareDialog;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -28,14 +24,11 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -51,9 +44,7 @@ public class SocialShareTest {
 
     @Before
     public void startApp() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> BackupSettings.getInstance().getNetwork() != null
-                && BackupSettings.findStorageByType(DeviceType.USB).checked);
+        activity = launch();
         String name = "p" + System.nanoTime() + ".png";
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png",
                 new File(System.getProperty("drive.share"), name));
@@ -67,8 +58,8 @@ public class SocialShareTest {
     @Test
     public void sharesPictureToFacebook() throws Exception {
         share(2);
-        waitFor(() -> top() instanceof FacebookFragment);
-        View page = top().getView();
+        waitFor(() -> top(activity) instanceof FacebookFragment);
+        View page = top(activity).getView();
         Button login = (Button) page.findViewById(R.id.button_login);
         Button post = (Button) page.findViewById(R.id.button_post);
         assertEquals(4, ((ImageView) page.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth());
@@ -93,8 +84,8 @@ public class SocialShareTest {
     @Test
     public void sharesPictureToTwitter() throws Exception {
         share(3);
-        waitFor(() -> top() instanceof TwitterFragment);
-        TwitterFragment page = (TwitterFragment) top();
+        waitFor(() -> top(activity) instanceof TwitterFragment);
+        TwitterFragment page = (TwitterFragment) top(activity);
         Button login = (Button) page.getView().findViewById(R.id.button_login);
         assertEquals(activity.getString(R.string.login).toUpperCase(), login.getText().toString());
         assertFalse(page.getView().findViewById(R.id.button_post).isEnabled());
@@ -113,7 +104,7 @@ public class SocialShareTest {
 
     /** The share dialog of the picture, option row (2 Facebook, 3 Twitter), OK. */
     private void share(int row) {
-        FileActionManager.getInstance().showShareDialog(picture, top());
+        FileActionManager.getInstance().showShareDialog(picture, top(activity));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
         idle();
         View dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
@@ -121,35 +112,5 @@ public class SocialShareTest {
         ListView list = (ListView) dialog.findViewById(R.id.dlg_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         click(dialog.findViewById(R.id.dlg_ok));
-    }
-
-    private BaseFragment top() {
-        idle();
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_content);
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
