@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 
 /**
  * ImageView.setImageURI(file: or content:) decodes through ImageDecoder's file-descriptor entry,
- * which Robolectric's legacy graphics mode (the only one on Arm Linux) leaves without a shadow, so
+ * which Robolectric's legacy graphics mode leaves without a shadow, so
  * the decoder comes back null. This reads the picture through the ContentResolver and hands its
  * bytes to the buffer entry, which the legacy ShadowImageDecoder decodes. Use with
  * {@code @Config(shadows = ShadowUriImageSource.class)}.

@@ -119,11 +119,12 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
                 }
               }
 
-              // With only one visible storage the root level is skipped. Location moves to that
-              // storage, message 256 goes to the handler, and that storage is listed instead.
+              // With only one visible storage the root level is skipped. Location moves to the
+              // DEFAULT storage, message 256 goes to the handler, and that storage is listed
+              // instead. A DEFAULT storage must exist here.
               if (results.size() == 1)
               {
-                MediaItem item = (MediaItem) results.get(0).tag;
+                MediaItem item = BackupSettings.findStorageByType(DeviceType.DEFAULT);
                 fragment.location = item.uri;
                 fragment.handler.sendEmptyMessage(256);
                 smb = new SmbConnection();

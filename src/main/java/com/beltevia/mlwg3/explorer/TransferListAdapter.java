@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.dialog.DialogCallback;
+import com.beltevia.mlwg3.dialog.MessageDialog;
+import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileType;
 import com.beltevia.mlwg3.fileops.TransferState2;
@@ -23,7 +26,7 @@ import com.beltevia.mlwg3.view.ProgressView;
 class TransferListAdapter extends BaseAdapter {
     final FileTransferFragment fragment;
 
-    class CancelClickListener implements View.OnClickListener {
+    class CancelClickListener implements View.OnClickListener, DialogCallback {
         final TransferListAdapter adapter;
 
         CancelClickListener(TransferListAdapter adapter) {
@@ -32,6 +35,32 @@ class TransferListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
+            TransferState2 state = adapter.fragment.transfers.get((Integer) v.getTag());
+            FileActionManager manager = FileActionManager.getInstance();
+            // The running item is cancelled as the transfer strip's cross does it; a waiting one
+            // leaves the queue and is never copied.
+            if (state == manager.getCurrentItem()) {
+                MessageDialog dialog = MessageDialog.createWarning(R.string.do_you_want_to_cancel_transfer, R.string.warning);
+                dialog.cancelHidden = false;
+                dialog.setListener(this);
+                dialog.show(adapter.fragment.getFragmentManager(), "MessageDialog");
+                return;
+            }
+            synchronized (manager.getQueuedItems()) {
+                if (manager.getQueuedItems().remove(state)) {
+                    state.status = TransferStatus.DONE;
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onConfirm() {
+        }
+
+        @Override
+        public void onResult(Object result) {
+            FileActionManager.getInstance().cancel();
         }
     }
 

@@ -42,8 +42,6 @@ final class DownloadRunnable implements Runnable {
             StatusFlags status = new StatusFlags();
             boolean ok = smb.openFile(owner.targetUri, status, false);
             if (!ok) {
-                smb.close();
-                BackupSettings.keepAwake(false);
                 owner.handler.sendEmptyMessage(1001);
                 return;
             }

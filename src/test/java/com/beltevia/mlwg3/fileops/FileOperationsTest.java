@@ -296,6 +296,27 @@ public class FileOperationsTest {
         assertEquals(TransferStatus.DONE, done.get(done.size() - 1).status);
     }
 
+    @Test
+    public void aTransfersRowCancelDropsTheWaitingCopyAndStopsTheRunningOne() throws Exception {
+        write(new File(phoneDir, "one.bin"), 100);
+        write(new File(phoneDir, "two.bin"), 100);
+        write(new File(driveDir, "one.bin"), 1);
+        FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
+        paste(driveUri(driveDir, ""), TransferMode.COPY, phoneUri("one.bin"));
+        paste(driveUri(driveDir, ""), TransferMode.COPY, phoneUri("two.bin"));
+        waitFor("the question", () -> currentDialog("Overwrite.Dialog") != null);
+        click(find(explorer.getView(), "TransferBar"));
+        ListView list = (ListView) top(activity).getView().findViewById(R.id.list_view);
+        int running = list.getAdapter().getCount() - 2;
+        click(list.getAdapter().getView(running + 1, null, list).findViewById(R.id.list_item_cancel));
+        click(list.getAdapter().getView(running, null, list).findViewById(R.id.list_item_cancel));
+        ok("MessageDialog");
+        choose("Overwrite.Dialog", 0);
+        waitForTransfers();
+        assertFalse(new File(driveDir, "two.bin").exists());
+        assertTrue(new File(driveDir, "one.bin").length() < 100);
+    }
+
     // ---- open-download cancel (FileActionManager.open) ---------------------------------------
 
     @Test

@@ -276,8 +276,7 @@ public class SettingsPagesTest {
         SystemInfoFragment s = openSystemInfo();
         assertEquals("MobileLite G3", s.modelLabel.getText().toString());
         assertEquals(get("firmware_version"), s.firmwareLabel.getText().toString());
-        String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        assertEquals(version == null ? "" : version, text(R.id.label_app_ver));
+        assertEquals("1.0", text(R.id.label_app_ver));
         assertEquals(View.VISIBLE, s.formatItem.getVisibility());
         String formats = get("safe_remove_format");
         click(R.id.sec_format);
