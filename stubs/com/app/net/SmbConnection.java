@@ -3,7 +3,8 @@
  * replacement with only the members the app calls, handing on to jcifs 1.3.17 (SMB1).
  * cifs://host/share/path maps to smb://host/share/path. Listing entries are built by the Gateway
  * registered with setGateway; when a share refuses, Gateway.accept supplies the credentials, which
- * are kept per host. At most one file is open on a connection; close() ends it.
+ * are kept per host; one caller asks at a time. At most one file is open on a connection; close()
+ * ends it.
  */
 package com.app.net;
 
@@ -28,6 +29,7 @@ public class SmbConnection {
     private static Gateway gateway;
     private static final Map<String, NtlmPasswordAuthentication> logons =
             new HashMap<String, NtlmPasswordAuthentication>();
+    private static final Object prompt = new Object();
 
     static {
         // Addresses are IPs: no NetBIOS/WINS lookups, no DFS referrals.
@@ -63,11 +65,22 @@ public class SmbConnection {
             try {
                 return op.run(auth);
             } catch (SmbAuthException e) {
-                HostRecord record = new HostRecord();
-                if (gateway == null || !gateway.accept(record)) throw e;
-                auth = new NtlmPasswordAuthentication(record.domain, record.user, record.password);
-                synchronized (logons) {
-                    logons.put(host, auth);
+                // One prompt at a time; a caller that waited tries the logon given meanwhile first.
+                synchronized (prompt) {
+                    NtlmPasswordAuthentication known;
+                    synchronized (logons) {
+                        known = logons.get(host);
+                    }
+                    if (known != null && known != auth) {
+                        auth = known;
+                        continue;
+                    }
+                    HostRecord record = new HostRecord();
+                    if (gateway == null || !gateway.accept(record)) throw e;
+                    auth = new NtlmPasswordAuthentication(record.domain, record.user, record.password);
+                    synchronized (logons) {
+                        logons.put(host, auth);
+                    }
                 }
             }
         }
