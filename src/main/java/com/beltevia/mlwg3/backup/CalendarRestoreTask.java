@@ -154,9 +154,10 @@ final class CalendarRestoreTask extends AsyncTask {
 			}
 
 		} catch (Exception localException) {
-			// An exception after the download still returns true, and the remaining events are not
-			// inserted.
+			// An exception, also one after the download, fails the restore; the remaining events
+			// are not inserted.
 			localException.printStackTrace();
+			i = false;
 		}
 		return i;
 	}

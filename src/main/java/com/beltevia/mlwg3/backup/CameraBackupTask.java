@@ -223,9 +223,14 @@ final class CameraBackupTask extends AsyncTask {
 
 				FileEntry localFileEntry7 = fileEntries.get(i33);
 				SmbConnection localSmbConnection2 = new SmbConnection();
-				// The destination uses only the file name, so equal names from different folders
-				// target the same file in CameraBackup.
-				Uri dest = BackupSettings.resolveUri(cameraBackupUri, localFileEntry7.uri.getLastPathSegment());
+				// The destination uses the file name. A name already taken in CameraBackup (a file
+				// with other content, from another folder) gets the fingerprint in front of it.
+				String destName = localFileEntry7.uri.getLastPathSegment();
+				Uri dest = BackupSettings.resolveUri(cameraBackupUri, destName);
+				if (localSmbConnection2.getFileInfo(dest) != null) {
+					destName = localFileEntry7.hash + "-" + destName;
+					dest = BackupSettings.resolveUri(cameraBackupUri, destName);
+				}
 				if (localSmbConnection2.openFile(dest, localStatusFlags, true)) {
 					long writeSize = 0L;
 					FileInputStream localFileInputStream2 = new FileInputStream(
@@ -242,11 +247,11 @@ final class CameraBackupTask extends AsyncTask {
 						if (tmpRead < 0)
 							break;
 						tmpWrite = localSmbConnection2.writeFile(
-								arrayOfByte3, tmpSize);
+								arrayOfByte3, tmpRead);
 						if (tmpWrite < 0)
 							break;
-						writeSize += tmpSize;
-						l1 += tmpSize;
+						writeSize += tmpRead;
+						l1 += tmpRead;
 						tmpFloat = (float) ((double) l1 / l3);
 						// Reports only after at least 0.1% more progress, scaled to 0..10000;
 						// 0.4567 becomes 4567.
@@ -270,7 +275,7 @@ final class CameraBackupTask extends AsyncTask {
 					Uri uri6 = BackupSettings.resolveUri(cameraBackupDbUri,
 							localFileEntry7.hash + "-"
 									+ localFileEntry7.size + "-"
-									+ localFileEntry7.uri.getLastPathSegment()
+									+ destName
 									+ ".bak");
 					SmbConnection localSmbConnection3 = new SmbConnection();
 					localSmbConnection3.openFile(uri6, localStatusFlags, true);

@@ -13,6 +13,7 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -61,18 +62,23 @@ final class ContactsBackupTask extends AsyncTask {
 							.openAssetFileDescriptor(localUri, "r");
 					FileInputStream localFileInputStream = localAssetFileDescriptor
 							.createInputStream();
-					// The buffer is sized to the declared length and filled with a single read.
-					byte[] arrayOfByte = new byte[(int) localAssetFileDescriptor
-							.getDeclaredLength()];
-					localFileInputStream.read(arrayOfByte);
+					// Read to the end of the stream: the declared length may be unknown (-1), and one
+					// read may return fewer bytes than asked for.
+					ByteArrayOutputStream arrayOfByte = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					for (int n; (n = localFileInputStream.read(chunk)) > 0;)
+						arrayOfByte.write(chunk, 0, n);
 					localFileInputStream.close();
-					localStringBuilder.append(new String(arrayOfByte));
+					localStringBuilder.append(new String(arrayOfByte.toByteArray()));
 					localStringBuilder.append("\r\n");
 					Log.d("BackupCenter", "");
 					contactsN++;
 				}
 			} catch (Exception localException) {
+				// A card that cannot be read fails the backup; no partial file is written.
 				localException.printStackTrace();
+				localCursor2.close();
+				return false;
 			}
 			localCursor2.close();
 			// Set before any write, so an empty phone list still counts as success and updates the
@@ -121,11 +127,13 @@ final class ContactsBackupTask extends AsyncTask {
 				}
 				localSmbConnection.close();
 			}
-			// Updated whenever no exception occurs, even when the write above came up short.
-			BackupSettings.getInstance().contactBackupTime = FileUtils
-					.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-			BackupSettings.getInstance().contactUri = uri;
-			BackupSettings.refresh();
+			// Updated only when the file was opened and written whole.
+			if (i) {
+				BackupSettings.getInstance().contactBackupTime = FileUtils
+						.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+				BackupSettings.getInstance().contactUri = uri;
+				BackupSettings.refresh();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,6 @@ import com.beltevia.mlwg3.files.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -336,9 +335,12 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 				if (BackupSettings.getFileType(newfile.getName()) == FileType.Picture)
 				{
 					try {
-						MediaStore.Images.Media.insertImage(context.getContentResolver()
-								, newfile.getAbsolutePath(), newfile.getName(), "");
-					} catch (FileNotFoundException e) {
+						// The row points at the restored file; insertImage would store a second copy.
+						ContentValues values = new ContentValues();
+						values.put(MediaStore.Images.Media.DATA, newfile.getAbsolutePath());
+						context.getContentResolver()
+								.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,11 @@ public class BackupJobsTest {
         byte[] clip = photo("VID_1.mp4", 70000, Media.videos);
         Files.write(new File(phone, "IMG_1_copy.jpg").toPath(), big);
         Media.images.add(new File(phone, "IMG_1_copy.jpg").getPath());
+        // Another picture of the same name from another folder keeps its own copy.
+        byte[] other = new byte[600];
+        new Random(1).nextBytes(other);
+        write(new File(phone, "Other/IMG_2.jpg"), other);
+        Media.images.add(new File(phone, "Other/IMG_2.jpg").getPath());
 
         pickFolder(R.id.v_backup_camera, R.id.sec_backup);
         waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().cameraBackupRunning);
@@ -119,9 +125,11 @@ public class BackupJobsTest {
         assertArrayEquals(small, Files.readAllBytes(new File(backup, "IMG_2.jpg").toPath()));
         assertArrayEquals(clip, Files.readAllBytes(new File(backup, "VID_1.mp4").toPath()));
         assertFalse(new File(backup, "IMG_1_copy.jpg").exists());
+        assertArrayEquals(other, Files.readAllBytes(new File(backup, md5(other) + "-IMG_2.jpg").toPath()));
         List<String> markers = Arrays.asList(new File(backup, "db").list());
-        assertEquals(3, markers.size());
+        assertEquals(4, markers.size());
         assertTrue(markers.contains(md5(small) + "-500-IMG_2.jpg.bak"));
+        assertTrue(markers.contains(md5(other) + "-600-" + md5(other) + "-IMG_2.jpg.bak"));
         assertTrue(markers.contains(markers.stream().filter(m -> m.matches("[0-9a-f]{32}-150000-IMG_1\\.jpg\\.bak"))
                 .findFirst().orElse("none")));
         assertEquals(0, new File(backup, "db/" + markers.get(0)).length());
@@ -155,7 +163,7 @@ public class BackupJobsTest {
     }
 
     // F4: contacts go into one Contacts_<time>.vcf, whole even when longer than one 61,440-byte
-    // write.
+    // write or when a card's length is unknown.
     @Test
     public void backsUpContacts() throws Exception {
         Contacts.cards.clear();
@@ -175,6 +183,17 @@ public class BackupJobsTest {
         assertTrue(files[0], files[0].matches("Contacts_\\d{14}\\.vcf"));
         assertEquals(expected.toString(), new String(Files.readAllBytes(new File(dir, files[0]).toPath()), "UTF-8"));
         assertEquals(driveUri(dir, ""), BackupSettings.getInstance().contactUri);
+
+        // A folder gone by the time the file is written records no backup time.
+        activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+        BackupSettings.getInstance().contactBackupTime = null;
+        dir = new File(share, "bk" + System.nanoTime());
+        assertTrue(dir.mkdirs());
+        pickFolder(R.id.v_backup_contact, R.id.sec_backup, false);
+        assertTrue(dir.delete());
+        click(activity.findViewById(R.id.picker_button_confirm));
+        waitFor(() -> top(activity) instanceof BackupDetailFragment && !BackupManager.getInstance().contactBackupRunning);
+        assertNull(BackupSettings.getInstance().contactBackupTime);
     }
 
     // F5: visible events go into one Calendar_<time>.aca (a JSON list).
@@ -214,6 +233,7 @@ public class BackupJobsTest {
         assertArrayEquals(lost, Files.readAllBytes(new File(restored, "IMG_4.jpg").toPath()));
         assertFalse(new File(restored, "IMG_5.jpg").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(restored, "IMG_4.jpg").toString()));
+        assertTrue(Media.images.contains(new File(restored, "IMG_4.jpg").getPath()));
     }
 
     // F7: a contacts restore downloads the picked .vcf and hands it to the contacts app.
@@ -423,7 +443,9 @@ public class BackupJobsTest {
                 File f = File.createTempFile("card", ".vcf");
                 String key = uri.getLastPathSegment();
                 Files.write(f.toPath(), cards.get(Integer.parseInt(key.substring(3))).getBytes("UTF-8"));
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY), 0, f.length());
+                // As on a phone, a card's length may be unknown.
+                long length = Integer.parseInt(key.substring(3)) % 2 == 0 ? f.length() : AssetFileDescriptor.UNKNOWN_LENGTH;
+                return new AssetFileDescriptor(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY), 0, length);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
