@@ -118,7 +118,8 @@ class Drive:
             self.clock_offset = t.timestamp() - time.time()
             log('clock set to', t)
         elif key == 'battery':
-            int(val)
+            if val != 'deny':  # a drive that refuses the battery query
+                int(val)
             v[key] = val
         elif key == 'ap_environment':
             v['ap_environment'] = val

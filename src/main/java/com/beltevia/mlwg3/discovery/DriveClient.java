@@ -495,7 +495,7 @@ public final class DriveClient
         if(index < 0)
           success = false;
         else
-          stripQuotes(command.substring(" ap_environment ".length() + index));
+          success = TextUtils.equals(stripQuotes(command.substring(" ap_environment ".length() + index)), "ok");
       }
     }
     return success;
@@ -733,7 +733,15 @@ public final class DriveClient
         if(index >= 0)
         {
           value = value.substring(" battery=".length() + index);
-          result = Integer.valueOf(stripQuotes(value)).intValue();
+          // A drive that denies the query answers "deny", which leaves the level unknown (-1).
+          try
+          {
+            result = Integer.valueOf(stripQuotes(value)).intValue();
+          }
+          catch(NumberFormatException e)
+          {
+            result = -1;
+          }
         }
       }
     }

@@ -83,7 +83,7 @@ final class ProbeTask implements Runnable
                   {
                       if (sender.deviceFound == true)
                           break;
-                      if (i % 1 > 0)
+                      if (i % 2 > 0)
                           tx.send(bcx);
                       else
                           tx.send(bcx2);

@@ -149,7 +149,7 @@ public class DriveDiscoveryTest {
         assertNotNull(activity.findViewById(R.id.iv_co_router));
     }
 
-    // B2: levels 1, 2, 3 and any other value give their icons; 1 also warns.
+    // B2: levels 1, 2, 3 and any other value (or a denied query) give their icons; 1 also warns.
     @Test
     public void showsBatteryLevelAndWarnsWhenLow() throws Exception {
         startApp();
@@ -167,6 +167,10 @@ public class DriveDiscoveryTest {
                 assertEquals("level " + level[0], level[1], iconOf(battery));
             }
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Battery.Dialog"));
+            // A drive that denies the query shows the unknown level.
+            assertTrue(drive("set battery=\"deny\"").contains(" battery ok"));
+            discover();
+            assertEquals(R.drawable.icon_status_battery_disabled, iconOf(battery));
         } finally {
             drive("set battery=\"3\"");
         }
