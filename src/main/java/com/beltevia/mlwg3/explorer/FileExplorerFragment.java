@@ -398,9 +398,13 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     /**
      * Option numbers match the ids set in showSortDialog. An unknown number keeps the current
-     * sortOrder but still re-sorts. Selected keys are positions and are not remapped by the sort.
+     * sortOrder but still re-sorts. Selected keys are positions, so each follows its item.
      */
     static void applySortOrder(FileExplorerFragment fragment, int option) {
+        List<Object> chosen = new ArrayList<>();
+        for (ItemKey key : fragment.selectedKeys) {
+            chosen.add(fragment.getItem(key));
+        }
         switch (option) {
             case 0:
                 BackupSettings.getInstance().sortMode = SortMode.NAME;
@@ -422,6 +426,12 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         Collections.sort(fragment.secondaryItems);
         Collections.sort(fragment.mediaItems);
         Collections.sort(fragment.allItems, new FileComparator(fragment));
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            int index = chosen.indexOf(fragment.getItem(keyAt(i)));
+            if (index >= 0) {
+                fragment.selectedKeys.set(index, keyAt(i));
+            }
+        }
         fragment.adapter.notifyDataSetChanged();
     }
 

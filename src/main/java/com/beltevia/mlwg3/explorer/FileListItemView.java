@@ -31,7 +31,7 @@ public class FileListItemView extends MenuListItemView implements Animation.Anim
 	
 	public FileListItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor calls init(). The other two leave content and menu unset.
+		// MenuListItemView's constructors already call init(), so the row is built again here.
 		init();
 	}
 

@@ -126,9 +126,9 @@ public class SwipeGridView extends GridView {
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Runs when the size or the adapter's item count changes. Removing the callback first
-        // keeps at most one relayout pending.
-        if (changed || this.getAdapter() != null && this.getAdapter().getCount() != this.lastItemCount) {
+        // Runs, once an adapter is set, when the size or the adapter's item count changes.
+        // Removing the callback first keeps at most one relayout pending.
+        if (this.getAdapter() != null && (changed || this.getAdapter().getCount() != this.lastItemCount)) {
             this.lastItemCount = this.getAdapter().getCount();
 
             // Recompute the columns after this layout pass.
@@ -270,8 +270,9 @@ public class SwipeGridView extends GridView {
                     final float limit = 40.0f * density;
 
                     if (drag > 0.0f) {
-                        // At the top when the first item is visible and its top is not cut off.
-                        if (this.getFirstVisiblePosition() <= 0 || this.getChildAt(0).getTop() >= 0) {
+                        // At the top when the first item is visible and its top is not cut off (an
+                        // empty list is at the top).
+                        if (this.getFirstVisiblePosition() <= 0 && (this.getChildCount() == 0 || this.getChildAt(0).getTop() >= 0)) {
                             b = true;
                         } else {
                             this.lastPoint = new PointF(ev.getX(), ev.getY());

@@ -48,7 +48,7 @@ public final class FileEntry implements Comparable {
 				if (this.modified != null && other.modified != null)
 					result = this.modified.compareTo(other.modified);
 				else if (this.modified == null)
-					result = 1;
+					result = other.modified == null ? 0 : 1;
 			} else if (sortMode == SortMode.TYPE) {
 				if (this.isDirectory == other.isDirectory)
 					if (this.isDirectory)

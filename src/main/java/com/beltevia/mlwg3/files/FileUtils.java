@@ -222,7 +222,7 @@ public final class FileUtils {
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest) {
-                String h = String.format("%2x", aMessageDigest);
+                String h = String.format("%02x", aMessageDigest);
                 hexString.append(h);
             }
             return hexString.toString();

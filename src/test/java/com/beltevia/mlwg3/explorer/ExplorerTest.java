@@ -220,6 +220,10 @@ public class ExplorerTest {
         clickRow(folder, "c.bin");
         assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
         assertTrue(find(footer, "RenameClickListener").isEnabled());
+        // A sort in selection mode keeps the same file selected.
+        click(find(folder.getView(), "SortClickListener"));
+        choose(activity, "OptionDialog", 2);
+        assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
         click(find(footer, "FilterOffClickListener"));
         assertFalse(folder.selectionMode);
 
