@@ -57,6 +57,7 @@ final class CreateFolderTask extends AsyncTask {
                         // "photos". errorCode 100 marks the clash for onPostExecute.
                         if (TextUtils.equals(((FileEntry) iterator.next()).name.toLowerCase(), filename.toLowerCase())) {
                             errorCode = 100;
+                            conn.close();
                             return false;
                         }
                     }

@@ -8,6 +8,7 @@ import com.beltevia.mlwg3.files.BackupSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Copies the remote file at targetUri into the app cache, reporting progress and the outcome
@@ -42,7 +43,10 @@ final class DownloadRunnable implements Runnable {
             StatusFlags status = new StatusFlags();
             boolean ok = smb.openFile(owner.targetUri, status, false);
             if (!ok) {
+                // The empty cache file would be opened as the file next time, so it goes too.
+                dstFile.delete();
                 owner.handler.sendEmptyMessage(1001);
+                BackupSettings.keepAwake(false);
                 return;
             }
             FileOutputStream stream = new FileOutputStream(dstFile);
@@ -59,6 +63,12 @@ final class DownloadRunnable implements Runnable {
                 if (offset > 0xF000L) offset = 61440L;
                 long read = smb.readFile(buffer, 0, (int) offset);
                 if (read < 0L) break;
+                // A failed write ends the loop short, so the partial file is deleted below.
+                try {
+                    stream.write(buffer, 0, (int) read);
+                } catch (IOException e) {
+                    break;
+                }
                 actual += read;
                 if (total > 0L) {
                     // Progress is reported in hundredths of a percent.
@@ -72,7 +82,6 @@ final class DownloadRunnable implements Runnable {
                     }
                     lastPercent = percent;
                 }
-                stream.write(buffer, 0, (int) read);
             }
             stream.close();
             smb.close();
@@ -85,6 +94,7 @@ final class DownloadRunnable implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            owner.handler.sendEmptyMessage(1001);
         }
         // Also reached after an exception, since the catch does not rethrow.
         BackupSettings.keepAwake(false);

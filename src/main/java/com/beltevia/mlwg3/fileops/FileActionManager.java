@@ -1295,9 +1295,10 @@ public final class FileActionManager {
 			if (!TextUtils.equals(uri.getScheme(), pendingItem.uri.getScheme()))
 				continue;
 			String path = uri.getPath();
-			// A target equal to a source, or starting with a source path, would put a folder
-			// inside itself, so the whole paste is refused.
-			if (targetPath.startsWith(path) || TextUtils.equals(targetPath, path) ) {
+			// A target equal to a source, or inside a source folder, would put a folder inside
+			// itself, so the whole paste is refused. A sibling whose name only begins with the
+			// source's name is not inside it.
+			if (targetPath.startsWith(path.endsWith("/") ? path : path + "/") || TextUtils.equals(targetPath, path) ) {
 				isInvalidTarget = true;
 				break;
 			} else if (TextUtils.equals(BackupSettings.getParentPath(path), targetPath)  ) {

@@ -16,6 +16,7 @@ import com.beltevia.mlwg3.files.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,6 +94,7 @@ final class TransferRunnable implements Runnable {
             SmbConnection conn = new SmbConnection();
             // For cifs, the free figure compared is the entry's lastBackup field.
             FileEntry file = (FileEntry) conn.findEntry(destUri);
+            conn.close();
             hasSpace = file.lastBackup > space;
         }
 
@@ -198,9 +200,6 @@ final class TransferRunnable implements Runnable {
                             owner.mode = OverwriteMode.NONE;
                         }
                     }
-                    // Overwrite replaces the existing file with an empty one before streaming.
-                    targetDir.delete();
-                    targetDir.createNewFile();
                 }
 
                 File outFolder = new File(destUri.getPath());
@@ -228,10 +227,14 @@ final class TransferRunnable implements Runnable {
                     return false;
                 }
 
+                // Overwrite replaces the existing file with an empty one before streaming, once the
+                // source is open and the space is there.
+                targetDir.delete();
+                targetDir.createNewFile();
                 FileOutputStream output = new FileOutputStream(targetDir);
                 byte buf[] = new byte[bufSize];
 
-                int len = 0;
+                long len = 0;
                 int readLen = 0;
                 int bufLen = 0;
                 // totalSize holds the item's total bytes and transferredSize the bytes moved so far. With
@@ -250,8 +253,13 @@ final class TransferRunnable implements Runnable {
                     if (readLen < 0) {
                         break;
                     }
+                    // A failed write ends the loop short, so the partial file is deleted below.
+                    try {
+                        output.write(buf, 0, readLen);
+                    } catch (IOException e) {
+                        break;
+                    }
                     len += readLen;
-                    output.write(buf, 0, readLen);
                     item.transferredSize += readLen;
                     if (item.totalSize > 0) {
                         double progress = item.transferredSize / (item.totalSize * 1.0);
@@ -539,6 +547,7 @@ final class TransferRunnable implements Runnable {
                 }
                 if (!conn.openFile(filepathUri, null, true)) {
                     conn.close();
+                    input.close();
                     return false;
                 }
                 long len = 0;
@@ -568,6 +577,7 @@ final class TransferRunnable implements Runnable {
                 }
                 buf = null;
                 conn.close();
+                input.close();
                 // The local source is removed only after every byte was accepted by the remote
                 // side.
                 if (item.mode == TransferMode.MOVE && fileSize == len) {

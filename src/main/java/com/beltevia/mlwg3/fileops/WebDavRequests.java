@@ -96,6 +96,7 @@ public final class WebDavRequests {
             }
             httpConn.setRequestProperty("Destination", dstUrl);
             int diff = httpConn.getResponseCode() - 200;
+            httpConn.disconnect();
             // Success is a status from 201 to 299; any exception gives false.
             return diff > 0 && diff < 100;
         } catch (Exception ex) {

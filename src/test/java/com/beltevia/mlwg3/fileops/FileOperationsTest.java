@@ -258,6 +258,26 @@ public class FileOperationsTest {
         paste(driveUri(driveDir, ""), TransferMode.MOVE, driveUri(driveDir, "box/"));
         assertEquals(string(R.string.cannot_copy_to_target), message("MessageDialog"));
         assertFalse(FileActionManager.getInstance().running);
+        ok("MessageDialog");
+        // A sibling folder whose name only begins with the source's name is not inside it.
+        byte[] notes = write(new File(driveDir, "notes"), 50);
+        assertTrue(new File(driveDir, "notes2").mkdir());
+        paste(driveUri(driveDir, "notes2/"), TransferMode.COPY, driveUri(driveDir, "notes"));
+        waitForTransfers();
+        assertArrayEquals(notes, Files.readAllBytes(new File(driveDir, "notes2/notes").toPath()));
+    }
+
+    // Overwriting waits until the source is open: a source gone meanwhile leaves the phone's file.
+    @Test
+    public void anOverwriteWhoseSourceIsGoneKeepsThePhonesFile() throws Exception {
+        byte[] kept = write(new File(phoneDir, "gone.bin"), 100);
+        write(new File(driveDir, "gone.bin"), 200);
+        paste(phoneUri(""), TransferMode.COPY, driveUri(driveDir, "gone.bin"));
+        waitFor("the question", () -> currentDialog("Overwrite.Dialog") != null);
+        assertTrue(new File(driveDir, "gone.bin").delete());
+        choose("Overwrite.Dialog", 0);
+        waitForTransfers();
+        assertArrayEquals(kept, Files.readAllBytes(new File(phoneDir, "gone.bin").toPath()));
     }
 
     // ---- E9 ---------------------------------------------------------------------------------
@@ -328,6 +348,13 @@ public class FileOperationsTest {
         click(currentDialog("ProgressDialog").getView().findViewById(R.id.dlg_cancel));
         waitFor("the dialog to close", () -> currentDialog("ProgressDialog") == null);
         assertFalse(new File(BackupSettings.getAppCachePath(), "report.pdf").exists());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        // A file gone from the share opens nothing and leaves no empty copy to open next time.
+        FileActionManager.getInstance().openInFragment(driveUri(driveDir, "gone.pdf"), explorer, ActionType.OPEN);
+        idle();
+        waitFor("the dialog to close", () -> currentDialog("ProgressDialog") == null);
+        assertFalse(new File(BackupSettings.getAppCachePath(), "gone.pdf").exists());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
