@@ -45,11 +45,11 @@ final class FormatDeviceTask extends AsyncTask<Void, Void, Boolean> {
     protected final void onPostExecute(final Boolean result) {
         super.onPostExecute(result);
 
-        final int messageId = R.string.format_complete;
+        final int messageId = result ? R.string.format_complete : R.string.format_failed;
         final int titleId = R.string.format_mlw_pro;
 
-        final MessageDialog dialog = MessageDialog.createComplete(messageId,
-                titleId);
+        final MessageDialog dialog = result ? MessageDialog.createComplete(messageId,
+                titleId) : MessageDialog.createError(messageId, titleId);
 
         dialog.show(this.fragment.getFragmentManager(), "MessageDialog");
     }

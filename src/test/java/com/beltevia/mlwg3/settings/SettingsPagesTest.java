@@ -270,7 +270,7 @@ public class SettingsPagesTest {
     }
 
     // C7, C9: app version, model and firmware are shown; the format row is offered from firmware
-    // 4.0.0.15 on and sends the format command to the drive.
+    // 4.0.0.15 on, sends the format command to the drive and shows its answer.
     @Test
     public void systemInformationShowsVersionsAndFormats() throws Exception {
         SystemInfoFragment s = openSystemInfo();
@@ -281,7 +281,8 @@ public class SettingsPagesTest {
         String formats = get("safe_remove_format");
         click(R.id.sec_format);
         ok(dialog(MessageDialog.class, R.string.are_you_sure_to_format_mlw_pro));
-        ok(dialog(MessageDialog.class, R.string.format_complete));
+        // The stand-in drive has no internal storage, so it refuses the format.
+        ok(dialog(MessageDialog.class, R.string.format_failed));
         assertEquals(Integer.parseInt(formats) + 1, Integer.parseInt(get("safe_remove_format")));
 
         String firmware = get("firmware_version");
