@@ -375,8 +375,8 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	public final void onPlay() {
 		AudioPlayer player = AudioPlayer.getInstance();
 		titleView.setText(player.getTitle());
-		artistView.setText(player.getAlbum());
-		albumView.setText(player.getArtist());
+		artistView.setText(player.getArtist());
+		albumView.setText(player.getAlbum());
 		seeking = false;
 		// Progress is reset before the new maximum is set, so the previous track's position is not
 		// carried over. Clearing seeking lets onStop write the new position.

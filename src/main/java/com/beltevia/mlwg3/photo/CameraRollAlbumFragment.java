@@ -224,10 +224,10 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
 
     @Override
     public final void initViews() {
-        // A load starts only while dirty is false; the progress indicator is shown before the
-        // background task begins.
+        // A load starts only while dirty is false, and dirty stays set until MediaLoadTask has
+        // finished; the progress indicator is shown before the background task begins.
         if (!this.dirty) {
-            this.dirty = false;
+            this.dirty = true;
             this.showProgress();
             // From Honeycomb on, plain execute runs AsyncTasks one at a time, so the thread pool
             // keeps this load from queuing behind others.

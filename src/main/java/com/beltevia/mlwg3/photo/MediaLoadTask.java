@@ -97,6 +97,7 @@ final class MediaLoadTask extends AsyncTask {
         // The selection is cleared before the entries are replaced, and the adapter is notified
         // only once the list holds the new items.
         CameraRollAlbumFragment.clearSelection(fragment);
+        CameraRollAlbumFragment.clearDirty(fragment);
         fragment.hideProgress();
         fragment.items.clear();
         fragment.items.addAll(mediaItems);

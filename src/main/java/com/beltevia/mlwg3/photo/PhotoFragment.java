@@ -174,7 +174,7 @@ public class PhotoFragment extends BaseFragment
                 } else {
                     // Clamps to the last page; e.g. page 4 with 4 photos left becomes 3.
                     int newIndex = currentItem >= this.photos.size() ? this.photos.size() - 1 : currentItem;
-                    // Views are refreshed only while resumed.
+                    // Views are refreshed only while resumed; onResume refreshes them otherwise.
                     if (this.resumed) {
                         this.pagerAdapter.notifyDataSetChanged();
                         this.updateTitle(newIndex);
@@ -364,6 +364,9 @@ public class PhotoFragment extends BaseFragment
         this.statusView.setVisibility(8);
         // full screen while viewing photos
         this.getActivity().getWindow().addFlags(1024);
+        // Photos removed while paused reach the pager now that its saved state is back.
+        this.pagerAdapter.notifyDataSetChanged();
+        this.updateTitle(this.pager.getCurrentItem());
         this.pager.invalidate();
     }
 }

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.dialog.OptionDialog;
 import com.beltevia.mlwg3.dialog.OptionItem;
 import com.beltevia.mlwg3.files.BackupSettings;
@@ -642,7 +643,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
             fitSurface();
             return;
         }
-        this.surfaceView.layout(0, 0, barWidth, barHeight);
+        this.surfaceView.layout(0, 0, width, height);
     }
 
     @Override
@@ -756,11 +757,13 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
                     this.mediaPlayer.setDataSource(getContext(), resolvedUri);
                 }
 
-                // Preparation is asynchronous; playback starts in onPrepared. An exception here is
-                // only printed, leaving the title set and the spinner started.
+                // Preparation is asynchronous; playback starts in onPrepared. An exception here
+                // stops the spinner and tells the user that the video cannot be played.
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingView.stopSpin();
+                MessageDialog.createError(R.string.cannot_play_video, R.string.error).show(fragment.getFragmentManager(), "MessageDialog");
             }
         }
         this.mediaPlayer.setDisplay(holder);

@@ -76,6 +76,15 @@ public class PhotoViewerTest extends PhotoTestBase {
         click(viewer.getView().findViewById(R.id.button_info));
         FileInfoFragment info = (FileInfoFragment) top(activity);
         waitFor(() -> "c.png".equals(((TextView) info.getView().findViewById(R.id.label_name)).getText().toString()));
+
+        // Deleted from its details page, the picture leaves the viewer it returns to.
+        View delete = find(info.getView(), "FileInfoFourthActionListener");
+        click(delete != null ? delete : find(activity.findViewById(R.id.view_footer), "FileInfoFourthActionListener"));
+        click(dialog("MessageDialog.delete").getView().findViewById(R.id.dlg_ok));
+        waitFor(() -> top(activity) == viewer);
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("b(2/2)", title(viewer));
     }
 
     // G4: rename, share, copy, delete and move from the viewer act on the share.

@@ -13,9 +13,11 @@ import android.view.SurfaceView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.beltevia.mlwg3.MainActivity;
 import com.beltevia.mlwg3.R;
+import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.files.FileUtils;
 
 import org.junit.After;
@@ -58,17 +60,7 @@ public class VideoPlayerJobTest {
                 + "Dialogue: 0,0:00:03.50,0:00:05.00,Default,,0000,0000,0000,,{\\i1}Hello{\\i0} there\n"
                 + "Dialogue: 0,0:01:00.25,0:01:02.00,Default,,0000,0000,0000,,Later\n").getBytes("UTF-8"), null, 0);
         MainActivity a = start();
-        AdapterView<?> list = openLibrary(a, 2);
-        assertTrue(tapRow(list, "mt_clip.mp4"));
-        view = (VideoView) a.getSupportFragmentManager().findFragmentByTag(FileUtils.md5("VideoFragment")).getView();
-
-        // Android hands the shown surface to the view
-        SurfaceView surface = (SurfaceView) view.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-            c.surfaceCreated(holder);
-        }
-        idle(10);
+        play(a, "mt_clip.mp4");
         assertTrue(view.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(a, Uri.parse(HTTP + "Videos/mt_clip.mp4")),
                 shadowOf(view.mediaPlayer).getDataSource());
@@ -92,5 +84,29 @@ public class VideoPlayerJobTest {
         assertEquals("Hello there", subtitleAt(4900));
         assertEquals("", subtitleAt(5200));
         assertEquals("Later", subtitleAt(60300));
+    }
+
+    // A video the player cannot open is reported instead of spinning on.
+    @Test
+    public void aVideoThatCannotBePlayedSaysSo() throws Exception {
+        put(driveDir(), "Videos/mt_broken.mp4", new byte[64], null, 0);
+        MainActivity a = start();
+        play(a, "mt_broken.mp4");
+        MessageDialog dialog = (MessageDialog) a.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        assertEquals(a.getString(R.string.cannot_play_video),
+                ((TextView) dialog.getView().findViewById(R.id.dlg_message)).getText().toString());
+    }
+
+    /** Opens the video from the library, then Android hands the shown surface to the view. */
+    private void play(MainActivity a, String name) throws Exception {
+        AdapterView<?> list = openLibrary(a, 2);
+        assertTrue(tapRow(list, name));
+        view = (VideoView) a.getSupportFragmentManager().findFragmentByTag(FileUtils.md5("VideoFragment")).getView();
+        SurfaceView surface = (SurfaceView) view.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        idle(10);
     }
 }
