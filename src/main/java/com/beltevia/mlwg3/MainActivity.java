@@ -94,12 +94,12 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
         batteryIcon = (ImageView) findViewById(R.id.status_iv_battery);
         backupStatus = (BackupStatusView) findViewById(R.id.status_iv_backup);
         backupStatus.setVisibility(View.GONE);
-        backupStatus.setOnClickListener(new MainActivityFirstClickListener(this));
+        backupStatus.setOnClickListener(new MainActivityBackupDetailClickListener(this));
         refreshIcon = (RotatingImageView) findViewById(R.id.status_iv_refresh);
         refreshIcon.clockwise = true;
         DriveClient.getInstance().addListener(this);
         BackupManager.getInstance().addListener(this);
-        refreshIcon.setOnClickListener(new MainActivitySecondClickListener(this));
+        refreshIcon.setOnClickListener(new MainActivityRefreshClickListener(this));
         mainFragment = new MainFragment();
         mainFragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

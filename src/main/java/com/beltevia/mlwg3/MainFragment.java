@@ -270,18 +270,18 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         cameraBackupView = layout.findViewById(R.id.v_backup_camera);
         calendarBackupView = layout.findViewById(R.id.v_backup_calendar);
         contactBackupView = layout.findViewById(R.id.v_backup_contact);
-        cameraBackupView.setOnClickListener(new MainFragmentPanelOneClickListener(this));
-        contactBackupView.setOnClickListener(new MainFragmentPanelTwoClickListener(this));
-        calendarBackupView.setOnClickListener(new MainFragmentPanelThreeClickListener(this));
-        cameraExplorerView.setOnClickListener(new MainFragmentRefreshClickListener(this));
-        internalExplorerView.setOnClickListener(new MainFragmentLogClickListener(this));
-        sdExplorerView.setOnClickListener(new MainFragmentDeviceClickListener(this));
-        usbExplorerView.setOnClickListener(new MainFragmentCheckClickListener(this));
-        layout.findViewById(R.id.v_explorer_device).setOnClickListener(new MainFragmentModelClickListener(this));
+        cameraBackupView.setOnClickListener(new MainFragmentCameraBackupClickListener(this));
+        contactBackupView.setOnClickListener(new MainFragmentContactBackupClickListener(this));
+        calendarBackupView.setOnClickListener(new MainFragmentCalendarBackupClickListener(this));
+        cameraExplorerView.setOnClickListener(new MainFragmentCameraRollClickListener(this));
+        internalExplorerView.setOnClickListener(new MainFragmentInternalClickListener(this));
+        sdExplorerView.setOnClickListener(new MainFragmentSdCardClickListener(this));
+        usbExplorerView.setOnClickListener(new MainFragmentUsbClickListener(this));
+        layout.findViewById(R.id.v_explorer_device).setOnClickListener(new MainFragmentPhoneStorageClickListener(this));
         // Rows start in the state of the current storage list, before any drive event arrives.
         updateBackupVisibility();
-        layout.findViewById(R.id.rl_backup).setOnClickListener(new MainFragmentTabOneClickListener(this));
-        layout.findViewById(R.id.rl_file_explorer).setOnClickListener(new MainFragmentTabFourClickListener(this));
+        layout.findViewById(R.id.rl_backup).setOnClickListener(new MainFragmentBackupSectionClickListener(this));
+        layout.findViewById(R.id.rl_file_explorer).setOnClickListener(new MainFragmentExplorerSectionClickListener(this));
         gadgetContainer = (LinearLayout) layout.findViewById(R.id.view_gadget);
         gadgetView = new GadgetView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainFragmentTabFourClickListener implements View.OnClickListener {
+final class MainFragmentExplorerSectionClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentTabFourClickListener(MainFragment fragment) {
+    MainFragmentExplorerSectionClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainFragmentPanelTwoClickListener implements View.OnClickListener {
+final class MainFragmentContactBackupClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentPanelTwoClickListener(MainFragment fragment) {
+    MainFragmentContactBackupClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

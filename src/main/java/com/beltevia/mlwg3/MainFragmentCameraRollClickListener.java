@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The camera-roll row of the explorer section.
  */
-final class MainFragmentRefreshClickListener implements View.OnClickListener {
+final class MainFragmentCameraRollClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentRefreshClickListener(MainFragment fragment) {
+    MainFragmentCameraRollClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,17 +6,17 @@ import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
 
 /**
- * The internal row of the explorer section.
+ * The SD card row of the explorer section.
  */
-final class MainFragmentLogClickListener implements View.OnClickListener {
+final class MainFragmentSdCardClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentLogClickListener(MainFragment fragment) {
+    MainFragmentSdCardClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        MainFragment.openExplorer(fragment, BackupSettings.findStorageByType(DeviceType.INTERNAL).uri);
+        MainFragment.openExplorer(fragment, BackupSettings.findStorageByType(DeviceType.SD_CARD).uri);
     }
 }

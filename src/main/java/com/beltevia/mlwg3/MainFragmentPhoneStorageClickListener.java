@@ -8,10 +8,10 @@ import com.beltevia.mlwg3.files.DeviceType;
 /**
  * The phone storage row of the explorer section.
  */
-final class MainFragmentModelClickListener implements View.OnClickListener {
+final class MainFragmentPhoneStorageClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentModelClickListener(MainFragment fragment) {
+    MainFragmentPhoneStorageClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

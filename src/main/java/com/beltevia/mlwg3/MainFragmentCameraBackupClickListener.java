@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainFragmentPanelOneClickListener implements View.OnClickListener {
+final class MainFragmentCameraBackupClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentPanelOneClickListener(MainFragment fragment) {
+    MainFragmentCameraBackupClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainActivityFirstClickListener implements View.OnClickListener {
+final class MainActivityBackupDetailClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivityFirstClickListener(MainActivity activity) {
+    MainActivityBackupDetailClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

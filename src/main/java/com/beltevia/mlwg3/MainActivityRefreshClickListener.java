@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainActivitySecondClickListener implements View.OnClickListener {
+final class MainActivityRefreshClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivitySecondClickListener(MainActivity activity) {
+    MainActivityRefreshClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

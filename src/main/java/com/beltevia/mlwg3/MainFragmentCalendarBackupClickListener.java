@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainFragmentPanelThreeClickListener implements View.OnClickListener {
+final class MainFragmentCalendarBackupClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentPanelThreeClickListener(MainFragment fragment) {
+    MainFragmentCalendarBackupClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3;
 
 import android.view.View;
 
-final class MainFragmentTabOneClickListener implements View.OnClickListener {
+final class MainFragmentBackupSectionClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentTabOneClickListener(MainFragment fragment) {
+    MainFragmentBackupSectionClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import com.beltevia.mlwg3.files.DeviceType;
 /**
  * The USB row of the explorer section.
  */
-final class MainFragmentCheckClickListener implements View.OnClickListener {
+final class MainFragmentUsbClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentCheckClickListener(MainFragment fragment) {
+    MainFragmentUsbClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

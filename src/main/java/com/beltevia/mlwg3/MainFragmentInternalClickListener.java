@@ -6,17 +6,17 @@ import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.DeviceType;
 
 /**
- * The SD card row of the explorer section.
+ * The internal row of the explorer section.
  */
-final class MainFragmentDeviceClickListener implements View.OnClickListener {
+final class MainFragmentInternalClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    MainFragmentDeviceClickListener(MainFragment fragment) {
+    MainFragmentInternalClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        MainFragment.openExplorer(fragment, BackupSettings.findStorageByType(DeviceType.SD_CARD).uri);
+        MainFragment.openExplorer(fragment, BackupSettings.findStorageByType(DeviceType.INTERNAL).uri);
     }
 }
