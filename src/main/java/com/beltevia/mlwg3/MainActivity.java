@@ -38,7 +38,7 @@ import java.security.NoSuchAlgorithmException;
  * Hosts the main fragment and a status bar with battery, backup and refresh icons, and reacts to
  * drive and backup events.
  */
-public class MainActivity extends KActivity implements DiscoveryCallback, BackupListener {
+public class MainActivity extends BaseActivity implements DiscoveryCallback, BackupListener {
     private BackupStatusView backupStatus;
     private ImageView batteryIcon;
     private RotatingImageView refreshIcon;

@@ -14,7 +14,7 @@ import com.beltevia.video.media.MediaLibrary;
  * status poller needs them, and keeps the activity that dialogs from background work show on.
  */
 public class WiApplication extends Application {
-    private KActivity currentActivity;
+    private BaseActivity currentActivity;
 
     @Override
     public void onCreate() {
@@ -29,15 +29,15 @@ public class WiApplication extends Application {
         startService(new Intent(this, MusicService.class));
     }
 
-    public final void setCurrentActivity(KActivity activity) {
+    public final void setCurrentActivity(BaseActivity activity) {
         currentActivity = activity;
     }
 
-    public final KActivity getCurrentActivity() {
+    public final BaseActivity getCurrentActivity() {
         return currentActivity;
     }
 
-    public final KActivity getMainActivity() {
+    public final BaseActivity getMainActivity() {
         return currentActivity;
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.beltevia.mlwg3.KActivity;
+import com.beltevia.mlwg3.BaseActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.APBridgingDialog;
 import com.beltevia.mlwg3.dialog.MessageDialog;
@@ -164,7 +164,7 @@ public class BridgingSetupFragment extends BaseFragment {
     }
 
     void popToRoot() {
-        FragmentManager supportFragmentManager = ((KActivity) getContext()).getSupportFragmentManager();
+        FragmentManager supportFragmentManager = ((BaseActivity) getContext()).getSupportFragmentManager();
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
             // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry.
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

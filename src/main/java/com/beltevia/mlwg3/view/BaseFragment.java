@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.beltevia.mlwg3.KActivity;
+import com.beltevia.mlwg3.BaseActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.FileUtils;
 
@@ -53,17 +53,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The host activity must be a KActivity. Nothing happens unless the fragment is resumed.
+     * The host activity must be a BaseActivity. Nothing happens unless the fragment is resumed.
      */
     public final void showProgress() {
         if (resumed) {
-            ((KActivity) getActivity()).showProgress();
+            ((BaseActivity) getActivity()).showProgress();
         }
     }
 
     public final void hideProgress() {
         if (resumed) {
-            ((KActivity) getActivity()).hideProgress();
+            ((BaseActivity) getActivity()).hideProgress();
         }
     }
 

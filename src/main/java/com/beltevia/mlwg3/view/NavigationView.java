@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.beltevia.mlwg3.KActivity;
+import com.beltevia.mlwg3.BaseActivity;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.backup.BackupDetailFragment;
 import com.beltevia.mlwg3.backup.BackupManager;
@@ -27,7 +27,7 @@ import com.beltevia.mlwg3.settings.SettingFragment;
  */
 public class NavigationView extends RelativeLayout implements FragmentManager.OnBackStackChangedListener, FooterActionListener
 {
-    protected KActivity activity;
+    protected BaseActivity activity;
     protected View windowView;
     protected FooterView footer;
     private long lastClickTime = 0;
@@ -57,7 +57,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     private void showFragment(BaseFragment f)
     {
         Log.d("NavigationView", "showNextFragment");
-        KActivity a = (KActivity)getContext();
+        BaseActivity a = (BaseActivity)getContext();
         FragmentManager m = a.getSupportFragmentManager();
         FragmentTransaction t = m.beginTransaction();
         t.setCustomAnimations(R.anim.view_slide_enter, R.anim.view_slide_exit, R.anim.view_pop_enter, R.anim.view_pop_exit);
@@ -68,8 +68,8 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
     private void initView()
     {
-        // The context must be a KActivity. Any other context fails this cast.
-        activity = (KActivity)getContext();
+        // The context must be a BaseActivity. Any other context fails this cast.
+        activity = (BaseActivity)getContext();
 
         windowView = LayoutInflater.from(getContext()).inflate(R.layout.view_window, null);
 
@@ -96,7 +96,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
             lastClickTime = currentTime;
 
-            KActivity a = (KActivity)getContext();
+            BaseActivity a = (BaseActivity)getContext();
             FragmentManager m = a.getSupportFragmentManager();
             int count = m.getBackStackEntryCount();
 
@@ -122,7 +122,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
             lastClickTime = currentTime;
 
-            KActivity a = (KActivity)getContext();
+            BaseActivity a = (BaseActivity)getContext();
             FragmentManager m = a.getSupportFragmentManager();
             int count = m.getBackStackEntryCount();
 
@@ -167,7 +167,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
             lastClickTime = currentTime;
 
-            KActivity a = (KActivity)getContext();
+            BaseActivity a = (BaseActivity)getContext();
             FragmentManager m = a.getSupportFragmentManager();
             int count = m.getBackStackEntryCount();
 
@@ -213,7 +213,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
         lastClickTime = currentTime;
 
-        KActivity a = (KActivity)getContext();
+        BaseActivity a = (BaseActivity)getContext();
         FragmentManager m = a.getSupportFragmentManager();
         int count = m.getBackStackEntryCount();
 
@@ -275,7 +275,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
             lastClickTime = currentTime;
 
-            KActivity a = (KActivity)getContext();
+            BaseActivity a = (BaseActivity)getContext();
             FragmentManager m = a.getSupportFragmentManager();
             int count = m.getBackStackEntryCount();
 

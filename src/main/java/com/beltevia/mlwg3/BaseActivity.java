@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 /**
  * Subclasses must handle refresh start and end; MainActivity spins and stops its refresh icon.
  */
-public abstract class KActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     public abstract void onRefreshFinished();
 
     public abstract void onRefreshRequested();
