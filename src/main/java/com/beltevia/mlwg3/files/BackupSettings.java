@@ -630,7 +630,7 @@ public final class BackupSettings {
 		return instance;
 	}
 
-	private Handler handler = new OwnerHandler(this);
+	private Handler handler = new BackupSettingsAlertHandler(this);
 
 	public static String getParentPath(String path) {
 		// The result always ends in a slash. /a/b/c and /a/b/c/ both give /a/b/, while /, a bare
