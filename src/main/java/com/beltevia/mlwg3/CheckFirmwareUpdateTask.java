@@ -16,7 +16,7 @@ import java.net.URL;
 /**
  * Asks the firmware update server (address: R.string.firmware_update_server) whether an image
  * newer than the drive's firmware exists for its model. The answer is empty, or two lines: the
- * image's URL and its MD5 in hex, which go to firmwareName and firmwareVersion.
+ * image's URL and its MD5 in hex, which go to firmwareUrl and firmwareMd5.
  */
 final class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Boolean> {
     final MainActivity activity;
@@ -46,8 +46,8 @@ final class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Boolean> {
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(md5)) {
                 return false;
             }
-            activity.firmwareName = name.trim();
-            activity.firmwareVersion = md5.trim();
+            activity.firmwareUrl = name.trim();
+            activity.firmwareMd5 = md5.trim();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

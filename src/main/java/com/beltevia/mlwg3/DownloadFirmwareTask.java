@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the image named by firmwareName to <storage root>/fw and offers the upgrade when its
- * MD5 is firmwareVersion; a failed or corrupt download is deleted and nothing is offered.
+ * Downloads the image named by firmwareUrl to <storage root>/fw and offers the upgrade when its
+ * MD5 is firmwareMd5; a failed or corrupt download is deleted and nothing is offered.
  */
 final class DownloadFirmwareTask extends AsyncTask<Void, Void, Boolean> {
     final MainActivity activity;
@@ -26,7 +26,7 @@ final class DownloadFirmwareTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         File file = new File(BackupSettings.resolveUri(Uri.fromFile(new File(BackupSettings.getStorageRoot())), "fw").getPath());
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(activity.firmwareName).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(activity.firmwareUrl).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             InputStream in = connection.getInputStream();
@@ -38,7 +38,7 @@ final class DownloadFirmwareTask extends AsyncTask<Void, Void, Boolean> {
             out.close();
             in.close();
             connection.disconnect();
-            if (MainActivity.computeMd5(file).equalsIgnoreCase(activity.firmwareVersion)) {
+            if (MainActivity.computeMd5(file).equalsIgnoreCase(activity.firmwareMd5)) {
                 return true;
             }
         } catch (Exception e) {

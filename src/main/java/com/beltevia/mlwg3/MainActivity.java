@@ -54,11 +54,11 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
      * Starting at 0 lets the first low-battery warning show at once.
      */
     private long lastBatteryWarningTime = 0;
-    String firmwareName = null;
+    String firmwareUrl = null;
     /**
      * Compared, ignoring case, with the MD5 of the local firmware file in checkFirmware.
      */
-    String firmwareVersion = null;
+    String firmwareMd5 = null;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -289,9 +289,9 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
             File file = new File(uri.getPath());
             if (file.exists()) {
                 String md5 = computeMd5(file);
-                // firmwareVersion holds the expected MD5 in hex; a null value throws and is caught
+                // firmwareMd5 holds the expected MD5 in hex; a null value throws and is caught
                 // below, so no download or dialog follows.
-                if (!TextUtils.equals(activity.firmwareVersion.toLowerCase(), md5.toLowerCase())) {
+                if (!TextUtils.equals(activity.firmwareMd5.toLowerCase(), md5.toLowerCase())) {
                     needsDownload = true;
                 }
             } else {
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
         }
         byte[] hash = digest.digest();
         fis.close();
-        // This hex digest is what checkFirmware compares with firmwareVersion.
+        // This hex digest is what checkFirmware compares with firmwareMd5.
         return FileUtils.toHexString(hash);
     }
 }

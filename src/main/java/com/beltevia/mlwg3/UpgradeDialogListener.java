@@ -25,6 +25,6 @@ final class UpgradeDialogListener implements DialogCallback {
         UpgradeView view = new UpgradeView(activity);
         view.fragmentManager = activity.getSupportFragmentManager();
         activity.navigationView.addView(view, new RelativeLayout.LayoutParams(-1, -1));
-        view.startUpload(activity.firmwareName);
+        view.startUpload(activity.firmwareUrl);
     }
 }
