@@ -39,14 +39,14 @@ final class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Boolean> {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            String name = reader.readLine();
+            String url = reader.readLine();
             String md5 = reader.readLine();
             reader.close();
             connection.disconnect();
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(md5)) {
+            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5)) {
                 return false;
             }
-            activity.firmwareUrl = name.trim();
+            activity.firmwareUrl = url.trim();
             activity.firmwareMd5 = md5.trim();
             return true;
         } catch (Exception e) {

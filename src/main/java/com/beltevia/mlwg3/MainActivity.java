@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
         // fragment's tag.
         int i = fm.getBackStackEntryCount();
         if (i > 0) {
-            android.support.v4.app.FragmentManager.BackStackEntry fent = fm.getBackStackEntryAt(i - 1);
-            String tag = fent.getName();
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i - 1);
+            String tag = entry.getName();
             Fragment target = fm.findFragmentByTag(tag);
             if (target instanceof TwitterFragment) {
                 ((TwitterFragment) target).onActivityResult(requestCode, resultCode, data);
@@ -151,13 +151,13 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
     public final void setTaskRunning(int filter, boolean reset) {
         // filter and reset are ignored; the icon shows while any backup or restore runs, and
         // setRunning receives true when any restore runs.
-        boolean completed = true;
+        boolean anyRunning = true;
         BackupManager backupManager = BackupManager.getInstance();
         boolean backupRunning = backupManager.calendarBackupRunning || backupManager.cameraBackupRunning || backupManager.contactBackupRunning;
         boolean restoreRunning = backupManager.calendarRestoreRunning || backupManager.cameraRestoreRunning || backupManager.contactRestoreRunning;
         if (!backupRunning && !restoreRunning)
-            completed = false;
-        if (completed) {
+            anyRunning = false;
+        if (anyRunning) {
             backupStatus.setRunning(restoreRunning);
             backupStatus.setVisibility(View.VISIBLE);
         } else
@@ -175,14 +175,14 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
     @Override
     public final void onComplete() {
         // Recomputes the same state as setTaskRunning, so the icon hides once the last task ends.
-        boolean completed = true;
+        boolean anyRunning = true;
         BackupManager backupManager = BackupManager.getInstance();
         boolean backupRunning = backupManager.calendarBackupRunning || backupManager.cameraBackupRunning || backupManager.contactBackupRunning;
         boolean restoreRunning = backupManager.calendarRestoreRunning || backupManager.cameraRestoreRunning || backupManager.contactRestoreRunning;
         if (!backupRunning && !restoreRunning) {
-            completed = false;
+            anyRunning = false;
         }
-        if (completed) {
+        if (anyRunning) {
             backupStatus.setRunning(restoreRunning);
             backupStatus.setVisibility(View.VISIBLE);
         } else {
@@ -325,12 +325,12 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
     }
 
     final void showUpgradeDialog() {
-        MessageDialog messageDialogDlg = MessageDialog.createInfo(R.string.upgrade_available, R.string.firmware_update);
-        messageDialogDlg.okText = BackupSettings.getString2(R.string.update_now);
-        messageDialogDlg.cancelText = BackupSettings.getString2(R.string.later);
-        messageDialogDlg.cancelHidden = false;
-        messageDialogDlg.setListener(new UpgradeDialogListener(this));
-        messageDialogDlg.show(getSupportFragmentManager(), "MessageDialog");
+        MessageDialog dialog = MessageDialog.createInfo(R.string.upgrade_available, R.string.firmware_update);
+        dialog.okText = BackupSettings.getString2(R.string.update_now);
+        dialog.cancelText = BackupSettings.getString2(R.string.later);
+        dialog.cancelHidden = false;
+        dialog.setListener(new UpgradeDialogListener(this));
+        dialog.show(getSupportFragmentManager(), "MessageDialog");
     }
 
 

@@ -213,13 +213,13 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
 
     @Override
     public final void onDeviceFound() {
-        boolean nr;
+        boolean connected;
         if (BackupSettings.getInstance().getNetwork() != null) {
-            nr = true;
+            connected = true;
         } else {
-            nr = false;
+            connected = false;
         }
-        connectionStatus.setStatus(nr);
+        connectionStatus.setStatus(connected);
     }
 
     @Override
@@ -229,20 +229,20 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
 
     @Override
     public final void onDeviceChanged() {
-        boolean nr;
+        boolean connected;
         if (BackupSettings.getInstance().getNetwork() != null) {
-            nr = true;
+            connected = true;
         } else {
-            nr = false;
+            connected = false;
         }
-        connectionStatus.setStatus(nr);
+        connectionStatus.setStatus(connected);
         // dirty allows one scan per connection: no new ScanNetworkTask starts until clearDirty
         // runs. Losing the network empties the storage list, refreshes the rows and ends the
         // progress.
-        if ((nr) && (!dirty)) {
+        if ((connected) && (!dirty)) {
             dirty = true;
             FileUtils.executeTask(new ScanNetworkTask(this, (byte) 0));
-        } else if (!nr) {
+        } else if (!connected) {
             BackupSettings.updateStorageList(new ArrayList<FileEntry>());
             updateBackupVisibility();
             hideProgress();
