@@ -44,8 +44,8 @@ public final class DriveClient
   private DriveClient()
   {
     this.active = true;
-    this.multicastThread = new Thread(new StatusPoller(this));
-    this.multicastThread.start();
+    this.statusThread = new Thread(new StatusPoller(this));
+    this.statusThread.start();
   }
 
   private static String sendCommand(Socket socket, String command)
@@ -462,7 +462,7 @@ public final class DriveClient
   }
 
   // The pass is over: the next startPolling probes again.
-  final void closeSocketOf()
+  final void finishPolling()
   {
     this.polling = false;
   }
@@ -665,7 +665,7 @@ public final class DriveClient
     return result;
   }
 
-  protected final void notifyConnectionLost()
+  protected final void notifyDeviceFound()
   {
     synchronized (DriveClient.this)
     {
@@ -683,7 +683,7 @@ public final class DriveClient
     }
   }
 
-  protected final void notifyConnected()
+  protected final void notifyDeviceChanged()
   {
     synchronized (DriveClient.this)
     {
@@ -1087,6 +1087,6 @@ public final class DriveClient
   private List<Object> pending = new ArrayList<Object>();
   private List<DiscoveryCallback> listeners = new ArrayList<DiscoveryCallback>();
   private boolean active = true;
-  private Thread multicastThread;
-  private Thread probeThread = new Thread(new ListenerTask(this));
+  private Thread statusThread;
+  private Thread listenerThread = new Thread(new ListenerTask(this));
 }

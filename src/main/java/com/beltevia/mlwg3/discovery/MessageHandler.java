@@ -23,10 +23,10 @@ final class MessageHandler extends Handler
 			break;
 			case 1000:
 				final   Object obj=msg.obj;
-				DriveClient.instance.notifyConnectionLost();
+				DriveClient.instance.notifyDeviceFound();
             break;
 			case 3000:
-				DriveClient.instance.notifyConnected();
+				DriveClient.instance.notifyDeviceChanged();
 				break;
 		case 300:
 			this.sender.notifyStatus(msg.arg1);

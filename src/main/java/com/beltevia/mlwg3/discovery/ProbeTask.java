@@ -217,7 +217,7 @@ final class ProbeTask implements Runnable
 			sender.handler.sendMessage(mesg2);
 		}
 		sender.handler.sendEmptyMessage(3000);
-		sender.closeSocketOf();
+		sender.finishPolling();
 		BackupSettings.keepAwake(false);
 	}
 	
