@@ -63,7 +63,7 @@ public class APBridgingDialog
     else
     {
       this.ssidInput.setVisibility(8);
-      if (!this.apConfig.ready) {
+      if (!this.apConfig.secured) {
         this.passwordInput.setVisibility(8);
       }
     }

@@ -25,8 +25,8 @@ final class ConfirmClickListener
     {
       device = new Device();
       device.ssid = this.dialog.ssidInput.getText().toString();
-      device.host = this.dialog.passwordInput.getText().toString();
-      device.ready = !TextUtils.isEmpty(device.host);
+      device.password = this.dialog.passwordInput.getText().toString();
+      device.secured = !TextUtils.isEmpty(device.password);
       if (TextUtils.isEmpty(device.ssid)) {
         return;
       }
@@ -35,8 +35,8 @@ final class ConfirmClickListener
     {
       // A preset config is updated in place. If it is ready, an empty password keeps the dialog
       // open.
-      device.host = this.dialog.passwordInput.getText().toString();
-      if ((device.ready) && (TextUtils.isEmpty(device.host))) {
+      device.password = this.dialog.passwordInput.getText().toString();
+      if ((device.secured) && (TextUtils.isEmpty(device.password))) {
         return;
       }
     }

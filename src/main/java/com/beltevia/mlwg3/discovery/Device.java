@@ -2,17 +2,17 @@ package com.beltevia.mlwg3.discovery;
 
 public final class Device
 {
-    public String host;
+    public String password;
 
     public String ssid;
 
-    public String model;
+    public String security;
 
     public boolean supported;
 
     public boolean online;
 
-    public boolean ready;
+    public boolean secured;
 
     public int level;
 }

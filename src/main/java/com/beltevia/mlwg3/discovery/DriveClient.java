@@ -341,7 +341,7 @@ public final class DriveClient
           status = stripQuotes(status);
           apDevice = new Device();
           apDevice.ssid = ssid;
-          apDevice.ready = "on".equals(security);
+          apDevice.secured = "on".equals(security);
           apDevice.online = "on".equals(status);
           if(TextUtils.equals("null", ssid))
             apDevice.ssid = "";
@@ -413,7 +413,7 @@ public final class DriveClient
               {
                 Device device = new Device();
                 device.ssid = ssid;
-                device.model = "";
+                device.security = "";
                 list.add(device);
               }
             }
@@ -481,10 +481,10 @@ public final class DriveClient
     else
     {
       String command = null;
-      if(!device.ready)
+      if(!device.secured)
         command = "set ap_environment=\"" + device.ssid + "\"";
       else
-        command = "set ap_environment=\"" + device.ssid + "\" ap_environment_password=\"" + device.host + "\"";
+        command = "set ap_environment=\"" + device.ssid + "\" ap_environment_password=\"" + device.password + "\"";
       command = sendCommand(socket, command);
       closeSocket(socket);
       if(FileUtils.isNullOrEmpty(command))
@@ -833,24 +833,24 @@ public final class DriveClient
               sign = stripQuotes(sign);
               Device device = new Device();
               device.ssid = ssid;
-              device.ready = !"NONE".equals(secu);
+              device.secured = !"NONE".equals(secu);
               boolean WEP = secu.indexOf("WEP") >= 0;
               boolean WPA1 = secu.indexOf("WPA1") >= 0;
               boolean WPA2 = secu.indexOf("WPA2") >= 0;
-              device.model = "";
+              device.security = "";
               if(WEP)
-                device.model = "WEP";
+                device.security = "WEP";
               if(WPA1)
               {
-                if(device.model.length() > 0)
-                  device.model = (device.model + "/");
-                device.model = (device.model + "WPA1");
+                if(device.security.length() > 0)
+                  device.security = (device.security + "/");
+                device.security = (device.security + "WPA1");
               }
               if(WPA2)
               {
-                if(device.model.length() > 0)
-                  device.model = (device.model + "/");
-                device.model = (device.model + "WPA2");
+                if(device.security.length() > 0)
+                  device.security = (device.security + "/");
+                device.security = (device.security + "WPA2");
               }
               device.level = Integer.valueOf(sign);
               ssidList.add(device);

@@ -88,7 +88,7 @@ final class ApListAdapter extends BaseAdapter {
             if (item.online) {
                 holder.connectedIcon.setVisibility(View.VISIBLE);
             }
-            if (item.ready) {
+            if (item.secured) {
                 holder.securityIcon.setVisibility(View.VISIBLE);
             }
             if (item.supported) {
