@@ -32,9 +32,9 @@ final class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Boolean> {
             if (network == null) {
                 return false;
             }
-            Version v = network.options;
+            Version v = network.firmwareVersion;
             String query = BackupSettings.getString2(R.string.firmware_update_server) + "check?model="
-                    + Uri.encode(network.domain) + "&version=" + v.major + "." + v.minor + "." + v.build + "." + v.revision;
+                    + Uri.encode(network.model) + "&version=" + v.major + "." + v.minor + "." + v.build + "." + v.revision;
             HttpURLConnection connection = (HttpURLConnection) new URL(query).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);

@@ -30,7 +30,7 @@ final class ScanNetworkTask extends AsyncTask<Void, Void, Boolean> {
         }
         List<Object> shares = new ArrayList<Object>();
         SmbConnection smb = new SmbConnection();
-        boolean listed = smb.listUri(Uri.parse("cifs://" + network.getPassword() + "/"), shares, false);
+        boolean listed = smb.listUri(Uri.parse("cifs://" + network.getAddress() + "/"), shares, false);
         smb.close();
         BackupSettings.updateStorageList(CredentialAwareFactory.toItemList(shares));
         return listed;

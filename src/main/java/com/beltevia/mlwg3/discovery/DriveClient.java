@@ -149,10 +149,10 @@ public final class DriveClient
               }
             }
             NetworkConfig driveInfo = new NetworkConfig();
-            driveInfo.setPassword(hostAddress);
-            driveInfo.setHost(ssid);
-            driveInfo.setUser(hostAddress);
-            driveInfo.domain = model;
+            driveInfo.setAddress(hostAddress);
+            driveInfo.setSsid(ssid);
+            driveInfo.setShareHost(hostAddress);
+            driveInfo.model = model;
             if("mlw2".equalsIgnoreCase(model))
               driveInfo.level = 2;
             if("mlw3".equalsIgnoreCase(model))
@@ -163,25 +163,25 @@ public final class DriveClient
               driveInfo.level = 4;
             if("mlw5".equalsIgnoreCase(model))
               driveInfo.level = 5;
-            driveInfo.options = Version.parse(version);
+            driveInfo.firmwareVersion = Version.parse(version);
             driveInfo.setPort(Constants.DEFAULT_PORT);
             driveInfo.setPath("http://" + hostAddress + ":8080");
             driveInfo.lastSync = System.currentTimeMillis();
             NetworkConfig current = BackupSettings.getInstance().getNetwork();
             boolean changed = false;
-            if((current != null) && (TextUtils.equals(current.getPassword(), driveInfo.getPassword())))
+            if((current != null) && (TextUtils.equals(current.getAddress(), driveInfo.getAddress())))
             {
-              if(!TextUtils.equals(current.getHost(), driveInfo.getHost()))
+              if(!TextUtils.equals(current.getSsid(), driveInfo.getSsid()))
               {
                 changed = true;
-                current.setHost(ssid);
+                current.setSsid(ssid);
               }
             }
             else
             {
               changed = true;
               BackupSettings.getInstance().setNetwork(driveInfo);
-              this.host = driveInfo.getPassword();
+              this.host = driveInfo.getAddress();
               current = driveInfo;
             }
             if(current != null)

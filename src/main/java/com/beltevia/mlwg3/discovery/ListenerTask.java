@@ -100,10 +100,10 @@ final class ListenerTask implements Runnable
 							boolean alreadyExists = true;
 
 							NetworkConfig ap = new NetworkConfig();
-							ap.setPassword(addr);
-							ap.setHost(ssid);
-							ap.setUser(addr);
-							ap.domain = model;
+							ap.setAddress(addr);
+							ap.setSsid(ssid);
+							ap.setShareHost(addr);
+							ap.model = model;
 							if ("mlw2".equalsIgnoreCase(model))
 								ap.level = 2;
 							if ("mlw3".equalsIgnoreCase(model))
@@ -115,26 +115,26 @@ final class ListenerTask implements Runnable
                             if ("mlw5".equalsIgnoreCase(model))
                                 ap.level = 5;
 
-							ap.options = Version.parse(version);
+							ap.firmwareVersion = Version.parse(version);
 							ap.setPort(Constants.DEFAULT_PORT);
 							ap.setPath("http://" + addr + ":8080");
 							ap.lastSync = System.currentTimeMillis();
 							NetworkConfig aps = BackupSettings.getInstance().getNetwork();
-							if (aps == null || (TextUtils.equals(aps.getPassword(), ap.getPassword()) == false))
+							if (aps == null || (TextUtils.equals(aps.getAddress(), ap.getAddress()) == false))
 							{
 								alreadyExists = false;
 							}
 
-							if (aps == null || (TextUtils.equals(aps.getPassword(), ap.getPassword()) == false))
+							if (aps == null || (TextUtils.equals(aps.getAddress(), ap.getAddress()) == false))
 							{
 								BackupSettings.getInstance().setNetwork(ap);
 								aps = ap;
 								alreadyExists = false;
-								sender.setHost(ap.getPassword());
+								sender.setHost(ap.getAddress());
 							}
-							else if (TextUtils.equals(aps.getHost(), ap.getHost()) == false)
+							else if (TextUtils.equals(aps.getSsid(), ap.getSsid()) == false)
 							{
-								aps.setHost(ssid);
+								aps.setSsid(ssid);
 								alreadyExists = false;
 							}
 

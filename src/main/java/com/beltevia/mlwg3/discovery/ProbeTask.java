@@ -144,17 +144,17 @@ final class ProbeTask implements Runnable
 					if (!TextUtils.isEmpty(ssid))
 					{
 						NetworkConfig ap = new NetworkConfig ();
-						ap.setPassword(apHost);
-						ap.setHost(ssid);
-						ap.setUser(apHost);
+						ap.setAddress(apHost);
+						ap.setSsid(ssid);
+						ap.setShareHost(apHost);
 						switch (i)
 						{
 						case 0:
-							ap.domain = "mlw3";
+							ap.model = "mlw3";
 							ap.level = 3;
 							break;
 						case 1: 
-							ap.domain = "mlw3pro";
+							ap.model = "mlw3pro";
 							ap.level = 3;
 							break;
 						}
@@ -180,11 +180,11 @@ final class ProbeTask implements Runnable
 			if (ap != null) {
 				Version version = Version.parse(sender.getFirmwareVersion());
 				if (version.major != 0)
-					ap.options = version;
-				else if (ap.options == null)
-					ap.options = version;
+					ap.firmwareVersion = version;
+				else if (ap.firmwareVersion == null)
+					ap.firmwareVersion = version;
 
-				if (ap.options.major > 0 && ap.options.major < 3) {
+				if (ap.firmwareVersion.major > 0 && ap.firmwareVersion.major < 3) {
 					BackupSettings.getInstance().setNetwork(null);
 					ap = null;
 				}

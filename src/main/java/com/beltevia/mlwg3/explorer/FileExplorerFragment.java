@@ -123,7 +123,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (null == configNetwork)
                     location = Uri.parse("cifs://127.0.1.2/");
                 else
-                    location = Uri.parse("cifs://" + configNetwork.getUser() + "/");
+                    location = Uri.parse("cifs://" + configNetwork.getShareHost() + "/");
             }
             this.location = location;
         }
@@ -714,7 +714,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                     newItems = new ArrayList();
                     NetworkConfig configNetwork = BackupSettings.getInstance().getNetwork();
                     if (null != configNetwork)
-                        newItems.addAll(library.getVideos(configNetwork.getUser()));
+                        newItems.addAll(library.getVideos(configNetwork.getShareHost()));
                     // Network videos are added first, then those from the null source. Audio is
                     // only listed while the filter bar is selected.
                     newItems.addAll(library.getVideos((String) null));

@@ -362,9 +362,9 @@ public final class BackupSettings {
 		Uri rootUri;
 		int index = 0;
 		String authority = "127.0.0.1";
-		// The network password serves as the host of the storage URIs.
+		// The network address serves as the host of the storage URIs.
 		if (getInstance().network != null)
-			authority = getInstance().network.getPassword();
+			authority = getInstance().network.getAddress();
 		rootUri = Uri.parse("cifs://" + authority + "/");
 		for (FileEntry fe : dirs) {
 			if (fe.isDirectory) {

@@ -4,59 +4,59 @@ import java.io.Serializable;
 
 public final class NetworkConfig implements Serializable {
 
-	private String host, user, path;
-	private String password = "";
+	private String ssid, shareHost, path;
+	private String address = "";
 	private int port;
 	public boolean enabled;
 	public boolean online;
-	public String domain = "";
-	public Version options = new Version();
+	public String model = "";
+	public Version firmwareVersion = new Version();
 	public int level = 1;
 	public boolean autoBackup;
 	public long lastSync;
 
-	public final String getHost() {
-		return host;
+	public final String getSsid() {
+		return ssid;
 	}
 
-	public final void setHost(String aHost) {
-		this.host = aHost;
+	public final void setSsid(String ssid) {
+		this.ssid = ssid;
 	}
 
-	public final void setPort(int aPort) {
-		this.port = aPort;
+	public final void setPort(int port) {
+		this.port = port;
 	}
 
-	public final String getUser() {
-		return user;
+	public final String getShareHost() {
+		return shareHost;
 	}
 
-	public final void setUser(String aUser) {
-		this.user = aUser;
+	public final void setShareHost(String shareHost) {
+		this.shareHost = shareHost;
 	}
 
 	public final String getPath() {
 		return path;
 	}
 
-	public final void setPath(String path2) {
-		this.path = path2;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
-	public final String getPassword() {
-		return password;
+	public final String getAddress() {
+		return address;
 	}
 
-	public final void setPassword(String aPassword) {
-		// This keeps the password non-null, which equals relies on.
-		this.password = (aPassword == null) ? "" : aPassword;
+	public final void setAddress(String address) {
+		// This keeps the address non-null, which equals relies on.
+		this.address = (address == null) ? "" : address;
 	}
 
 	@Override
 	public final boolean equals(Object o) {
-		// Equality depends on the password alone. The argument must be a non-null NetworkConfig or
+		// Equality depends on the address alone. The argument must be a non-null NetworkConfig or
 		// this throws.
-		return ((NetworkConfig) o).password.equals(this.password);
+		return ((NetworkConfig) o).address.equals(this.address);
 	}
 
 }

@@ -72,7 +72,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
         if (BackupSettings.getInstance().getNetwork() == null) {
         } else {
             //比较结果未被使用
-            if (TextUtils.equals("mlw3pro", BackupSettings.getInstance().getNetwork().domain)) {
+            if (TextUtils.equals("mlw3pro", BackupSettings.getInstance().getNetwork().model)) {
             }
         }
 

@@ -60,9 +60,9 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
 
             final NetworkConfig network = settings.getNetwork();
 
-            // network.getUser() is used as the host part of the share URI. If network is null, the
+            // network.getShareHost() is used as the host part of the share URI. If network is null, the
             // resulting exception leaves errorCode 0.
-            final String uri = "cifs://" + network.getUser() + "/";
+            final String uri = "cifs://" + network.getShareHost() + "/";
 
             connection.listUri(Uri.parse(uri), files, false);
 

@@ -34,7 +34,7 @@ final class StorageScanTask
             // With no network configured, the result is null and the fragment shows an empty list.
             if(network == null) result = null;
             else {
-                Uri targetUri = Uri.parse("cifs://" + network.getPassword() + "/");
+                Uri targetUri = Uri.parse("cifs://" + network.getAddress() + "/");
                 List<Object> fileList = new ArrayList<Object>();
                 SmbConnection con = new SmbConnection();
                 con.listUri(targetUri, fileList, false);

@@ -50,15 +50,15 @@ final class SystemInfoLoadTask extends AsyncTask<Void, Void, Void> {
                     .getNetwork();
 
             if (network != null) {
-                if (TextUtils.equals(network.domain, "mlw2")) {
+                if (TextUtils.equals(network.model, "mlw2")) {
                     this.fragment.modelName = "MobileLite G2";
                 }
 
-                if (TextUtils.equals(network.domain, "mlw3")) {
+                if (TextUtils.equals(network.model, "mlw3")) {
                     this.fragment.modelName = "MobileLite G3";
                 }
 
-                if (TextUtils.equals(network.domain, "mlw3pro")) {
+                if (TextUtils.equals(network.model, "mlw3pro")) {
                     this.fragment.modelName = "MobileLite G3 Pro";
                 }
             }

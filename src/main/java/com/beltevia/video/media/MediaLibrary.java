@@ -227,7 +227,7 @@ public final class MediaLibrary
 		NetworkConfig net = BackupSettings.getInstance().getNetwork();
 		
 		if (net != null)
-			results.addAll(getAudio(net.getUser()));
+			results.addAll(getAudio(net.getShareHost()));
 		
 		results.addAll(getAudio(null));
 		

@@ -82,8 +82,8 @@ final class MediaScanner extends Thread {
 					break;
 				}
 				
-				hostName = config.getPassword();
-				root = Uri.parse("cifs://" + config.getUser() + "/");
+				hostName = config.getAddress();
+				root = Uri.parse("cifs://" + config.getShareHost() + "/");
 
 				SmbConnection conn = new SmbConnection();
 				List<FileEntry> rootEntries = new ArrayList<FileEntry>();

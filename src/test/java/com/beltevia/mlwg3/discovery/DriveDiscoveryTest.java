@@ -98,13 +98,13 @@ public class DriveDiscoveryTest {
             waitFor(() -> activity.findViewById(R.id.v_explorer_usb).getVisibility() == View.VISIBLE);
             assertTrue(BackupSettings.findStorageByType(DeviceType.USB).checked);
             NetworkConfig net = BackupSettings.getInstance().getNetwork();
-            assertEquals("127.0.0.2", net.getPassword());
-            assertEquals("MLW-Drive", net.getHost());
-            assertEquals("mlw3", net.domain);
+            assertEquals("127.0.0.2", net.getAddress());
+            assertEquals("MLW-Drive", net.getSsid());
+            assertEquals("mlw3", net.model);
             assertEquals(3, net.level);
             assertEquals("http://127.0.0.2:8080", net.getPath());
-            assertEquals(4, net.options.major);
-            assertEquals(15, net.options.revision);
+            assertEquals(4, net.firmwareVersion.major);
+            assertEquals(15, net.firmwareVersion.revision);
             assertTrue(net.enabled);
 
             // The drive's clock now runs on the phone's time as GMT+08:00 wall clock.
@@ -145,7 +145,7 @@ public class DriveDiscoveryTest {
             drive("set firmware_version=\"4.0.0.15\"");
         }
         discover();
-        assertEquals("127.0.0.2", BackupSettings.getInstance().getNetwork().getPassword());
+        assertEquals("127.0.0.2", BackupSettings.getInstance().getNetwork().getAddress());
         assertNotNull(activity.findViewById(R.id.iv_co_router));
     }
 
