@@ -220,7 +220,7 @@ public final class MediaLibrary
 	 */
 	public List<MediaItem> getAudioList()
 	{
-		// Items for the host named by the network's getUser come first, then local items; with no
+		// Items for the host named by the network's getShareHost come first, then local items; with no
 		// network only local items are returned.
 		List<MediaItem> results = new ArrayList<MediaItem>();
 		
