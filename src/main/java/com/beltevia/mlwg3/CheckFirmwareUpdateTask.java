@@ -33,7 +33,7 @@ final class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 return false;
             }
             Version v = network.firmwareVersion;
-            String query = BackupSettings.getString2(R.string.firmware_update_server) + "check?model="
+            String query = BackupSettings.getString(R.string.firmware_update_server) + "check?model="
                     + Uri.encode(network.model) + "&version=" + v.major + "." + v.minor + "." + v.build + "." + v.revision;
             HttpURLConnection connection = (HttpURLConnection) new URL(query).openConnection();
             connection.setConnectTimeout(5000);

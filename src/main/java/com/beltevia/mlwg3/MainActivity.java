@@ -326,8 +326,8 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
 
     final void showUpgradeDialog() {
         MessageDialog dialog = MessageDialog.createInfo(R.string.upgrade_available, R.string.firmware_update);
-        dialog.okText = BackupSettings.getString2(R.string.update_now);
-        dialog.cancelText = BackupSettings.getString2(R.string.later);
+        dialog.okText = BackupSettings.getString(R.string.update_now);
+        dialog.cancelText = BackupSettings.getString(R.string.later);
         dialog.cancelHidden = false;
         dialog.setListener(new UpgradeDialogListener(this));
         dialog.show(getSupportFragmentManager(), "MessageDialog");

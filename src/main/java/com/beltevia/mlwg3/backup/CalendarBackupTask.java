@@ -111,7 +111,7 @@ final class CalendarBackupTask extends AsyncTask {
 				}
 				localSmbConnection.close();
 				BackupManager.postMessage(controller, 3, 256, String.format(
-								BackupSettings.getString2(R.string.saving_n), 100),
+								BackupSettings.getString(R.string.saving_n), 100),
 						f1);
 			}
 			// Settings record time and location only after a complete write.

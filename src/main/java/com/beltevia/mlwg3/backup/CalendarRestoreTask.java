@@ -147,7 +147,7 @@ final class CalendarRestoreTask extends AsyncTask {
 					// Counts events inserted before this one, so with 4 events the last report is
 					// 75; onPostExecute then reports 100.
 					int progress = (int) (sample / (float) calendarArray.size() * 100.0F);
-					BackupManager.postMessage(controller, 243, 256, String.format(BackupSettings.getString2(R.string.loading_n),
+					BackupManager.postMessage(controller, 243, 256, String.format(BackupSettings.getString(R.string.loading_n),
 									progress), progress);
 
 				}

@@ -50,7 +50,7 @@ final class CameraBackupTask extends AsyncTask {
 			// task 1 is the camera roll backup; status 258 starts it, 256 means running, 257 finished
 			BackupManager.postMessage(controller, 1, 258, "", 0);
 			BackupManager.postMessage(controller, 1, 256,
-					BackupSettings.getString2(R.string.analyzing), 0);
+					BackupSettings.getString(R.string.analyzing), 0);
 
 			// Every SMB operation here opens its own connection and closes it right after.
 			com.beltevia.mlwg3.files.FileEntry cameraBackupEntry = (com.beltevia.mlwg3.files.FileEntry) smbConnection
@@ -142,7 +142,7 @@ final class CameraBackupTask extends AsyncTask {
 				}
 				BackupManager.postMessage(controller, 1, 256,
 						String.format(
-								BackupSettings.getString2(R.string.analyzing_n),
+								BackupSettings.getString(R.string.analyzing_n),
 								hmm + 1, localArrayList2.size()), 0);
 				Uri localUri4 = (Uri) localArrayList2.get(hmm);
 				String str = localUri4.getPath();

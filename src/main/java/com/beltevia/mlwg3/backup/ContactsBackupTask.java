@@ -96,7 +96,7 @@ final class ContactsBackupTask extends AsyncTask {
 				Uri localUri = BackupSettings.resolveUri(uri, str2);
 
 				BackupManager.postMessage(controller, 2, 256, String.format(
-								BackupSettings.getString2(R.string.saving_n), 0),
+								BackupSettings.getString(R.string.saving_n), 0),
 						0);
 
 				SmbConnection localSmbConnection = new SmbConnection();
@@ -116,7 +116,7 @@ final class ContactsBackupTask extends AsyncTask {
 						j += c_writeSize;
 						// Percent saved; for example, 61440 of 122880 bytes gives 50.
 						BackupManager.postMessage(controller, 2, 256, String.format(
-										BackupSettings.getString2(R.string.saving_n), (int) (j
+										BackupSettings.getString(R.string.saving_n), (int) (j
 												/ (float) totalSize * 100.0F)),
 								100);
 					}

@@ -94,7 +94,7 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 					BackupManager.postMessage(owner, 242, 256,
 							String.format(
 									BackupSettings
-											.getString2(R.string.loading_n),
+											.getString(R.string.loading_n),
 									(int) ((totalread / (float) filesize) * 100)),
 							0);
 					fos.write(downloadbuf, 0, read);

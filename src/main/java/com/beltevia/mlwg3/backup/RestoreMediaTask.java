@@ -79,7 +79,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 			appDir.mkdirs();
 
 			BackupManager.postMessage(owner, 241, 256,
-					BackupSettings.getString2(R.string.analyzing), 0);
+					BackupSettings.getString(R.string.analyzing), 0);
 
 			// Each SmbConnection serves one request and is closed at once; a fresh one is opened
 			// for the next.
@@ -160,7 +160,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 				}
 				
 				BackupManager.postMessage(owner, 241, 256,
-						String.format(BackupSettings.getString2(R.string.analyzing_n), a+1, localpaths.size()), 0);
+						String.format(BackupSettings.getString(R.string.analyzing_n), a+1, localpaths.size()), 0);
 				
 				String item = localpaths.get(a).getPath();
 				mf = new File(item);

@@ -46,8 +46,8 @@ public class MessageDialog
    */
   public static MessageDialog createInfo(int messageRes, int titleRes)
   {
-    String titleText = BackupSettings.getString2(titleRes);
-    return createInfo(BackupSettings.getString2(messageRes), titleText);
+    String titleText = BackupSettings.getString(titleRes);
+    return createInfo(BackupSettings.getString(messageRes), titleText);
   }
   
   /**
@@ -66,8 +66,8 @@ public class MessageDialog
   
   public static MessageDialog createError(int messageRes, int titleRes)
   {
-    String titleText = BackupSettings.getString2(titleRes);
-    return createError(BackupSettings.getString2(messageRes), titleText);
+    String titleText = BackupSettings.getString(titleRes);
+    return createError(BackupSettings.getString(messageRes), titleText);
   }
   
   public static MessageDialog createError(String message, String title)
@@ -82,8 +82,8 @@ public class MessageDialog
   
   public static MessageDialog createComplete(int messageRes, int titleRes)
   {
-    String titleText = BackupSettings.getString2(titleRes);
-    String messageText = BackupSettings.getString2(messageRes);
+    String titleText = BackupSettings.getString(titleRes);
+    String messageText = BackupSettings.getString(messageRes);
     MessageDialog dialog = new MessageDialog();
     dialog.title = titleText;
     dialog.message = messageText;
@@ -104,8 +104,8 @@ public class MessageDialog
   
   public static MessageDialog createWarning(int messageRes, int titleRes)
   {
-    String titleText = BackupSettings.getString2(titleRes);
-    return createWarning(BackupSettings.getString2(messageRes), titleText);
+    String titleText = BackupSettings.getString(titleRes);
+    return createWarning(BackupSettings.getString(messageRes), titleText);
   }
   
   protected View createContentView(LayoutInflater inflater)

@@ -345,23 +345,23 @@ final class FileExplorerAdapter extends BaseAdapter {
                 switch (file_type) {
                     case Excel:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_excel);
-                        file_info_str = BackupSettings.getString2(R.string.spreadsheet);
+                        file_info_str = BackupSettings.getString(R.string.spreadsheet);
                         break;
                     case PowerPoint:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_ppt);
-                        file_info_str = BackupSettings.getString2(R.string.presentation);
+                        file_info_str = BackupSettings.getString(R.string.presentation);
                         break;
                     case PDF:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_pdf);
-                        file_info_str = BackupSettings.getString2(R.string.pdf_document);
+                        file_info_str = BackupSettings.getString(R.string.pdf_document);
                         break;
                     case Zip:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_zip);
-                        file_info_str = BackupSettings.getString2(R.string.zip_archive);
+                        file_info_str = BackupSettings.getString(R.string.zip_archive);
                         break;
                     case Word:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_doc);
-                        file_info_str = BackupSettings.getString2(R.string.document);
+                        file_info_str = BackupSettings.getString(R.string.document);
                         break;
                     case Picture:
                         list_view_holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER);
@@ -370,17 +370,17 @@ final class FileExplorerAdapter extends BaseAdapter {
                         if (new File(path).exists()) {
                             list_view_holder.thumbnail.loadPath(path, ImageView.ScaleType.FIT_CENTER);
                         }
-                        file_info_str = BackupSettings.getString2(R.string.photo);
+                        file_info_str = BackupSettings.getString(R.string.photo);
                         break;
                     case Audio:
                     case Audio_Ex:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_music);
-                        file_info_str = BackupSettings.getString2(R.string.music);
+                        file_info_str = BackupSettings.getString(R.string.music);
                         break;
                     case Video:
                     case Video_Ex:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_video);
-                        file_info_str = BackupSettings.getString2(R.string.video);
+                        file_info_str = BackupSettings.getString(R.string.video);
                         break;
                     default:
                         list_view_holder.thumbnail.setImageResource(R.drawable.b_3_file_unknown);

@@ -664,14 +664,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     static void showSortDialog(FileExplorerFragment fragment) {
         OptionDialog dialog = new OptionDialog();
-        dialog.title = BackupSettings.getString2(R.string.sort);
-        dialog.message = BackupSettings.getString2(R.string.please_select_a_type_to_sort);
+        dialog.title = BackupSettings.getString(R.string.sort);
+        dialog.message = BackupSettings.getString(R.string.please_select_a_type_to_sort);
         List<OptionItem> options = new ArrayList<>();
         DialogSelectionListener listener = new DialogSelectionListener(fragment);
-        options.add(new OptionItem(0, BackupSettings.getString2(R.string.name), true, listener));
-        options.add(new OptionItem(1, BackupSettings.getString2(R.string.date), false, listener));
-        options.add(new OptionItem(2, BackupSettings.getString2(R.string.size), false, listener));
-        options.add(new OptionItem(3, BackupSettings.getString2(R.string.type), false, listener));
+        options.add(new OptionItem(0, BackupSettings.getString(R.string.name), true, listener));
+        options.add(new OptionItem(1, BackupSettings.getString(R.string.date), false, listener));
+        options.add(new OptionItem(2, BackupSettings.getString(R.string.size), false, listener));
+        options.add(new OptionItem(3, BackupSettings.getString(R.string.type), false, listener));
         dialog.setItems(options);
         dialog.show(fragment.getFragmentManager(), "OptionDialog");
     }
@@ -1092,10 +1092,10 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         if (isPicker()) {
             this.pickerView = inflater2.inflate(R.layout.view_picker_button, null);
             Button cancelButton = (Button) this.pickerView.findViewById(R.id.picker_button_cancel);
-            cancelButton.setText(BackupSettings.getString2(R.string.cancel).toUpperCase());
+            cancelButton.setText(BackupSettings.getString(R.string.cancel).toUpperCase());
             cancelButton.setOnClickListener(new BackStackClickListener(this));
             this.confirmButton = (Button) this.pickerView.findViewById(R.id.picker_button_confirm);
-            this.confirmButton.setText(BackupSettings.getString2(R.string.ok).toUpperCase());
+            this.confirmButton.setText(BackupSettings.getString(R.string.ok).toUpperCase());
             this.confirmButton.setOnClickListener(new PickerConfirmClickListener(this));
             // At the root the list holds storages, not a folder, so OK stays off there. A restore
             // picker for contacts or calendar keeps it off until a matching file is tapped.

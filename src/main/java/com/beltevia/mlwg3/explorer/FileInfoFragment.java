@@ -94,35 +94,35 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 			switch (fileType){
 			case Video:
 			case Video_Ex:
-				typeDesc = BackupSettings.getString2(R.string.video);
+				typeDesc = BackupSettings.getString(R.string.video);
 				break;
 			case Audio:
 			case Audio_Ex:
-				typeDesc = BackupSettings.getString2(R.string.music);
+				typeDesc = BackupSettings.getString(R.string.music);
 				break;
 			case Picture:
-				typeDesc = BackupSettings.getString2(R.string.photo);
+				typeDesc = BackupSettings.getString(R.string.photo);
 				break;
 			case PDF:
-				typeDesc = BackupSettings.getString2(R.string.pdf_document);
+				typeDesc = BackupSettings.getString(R.string.pdf_document);
 				break;
 			case Word:
-				typeDesc = BackupSettings.getString2(R.string.document);
+				typeDesc = BackupSettings.getString(R.string.document);
 				break;
 			case Excel:
-				typeDesc = BackupSettings.getString2(R.string.spreadsheet);
+				typeDesc = BackupSettings.getString(R.string.spreadsheet);
 				break;
 			case PowerPoint:
-				typeDesc = BackupSettings.getString2(R.string.presentation);
+				typeDesc = BackupSettings.getString(R.string.presentation);
 				break;
 			case Zip:
-				typeDesc = BackupSettings.getString2(R.string.zip_archive);
+				typeDesc = BackupSettings.getString(R.string.zip_archive);
 				break;
 			case Directory:
-				typeDesc = BackupSettings.getString2(R.string.directory);
+				typeDesc = BackupSettings.getString(R.string.directory);
 				break;
 			default:
-				typeDesc = BackupSettings.getString2(R.string.unknown);
+				typeDesc = BackupSettings.getString(R.string.unknown);
 				break;
 			}
 			typeLabel.setText(typeDesc);

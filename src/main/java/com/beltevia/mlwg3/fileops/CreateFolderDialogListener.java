@@ -20,6 +20,6 @@ final class CreateFolderDialogListener implements DialogCallback {
 
     @Override
     public final void onResult(Object arg) {
-        owner.owner.showCreateFolderDialog(BackupSettings.normalizeUri(owner.uri));
+        owner.owner.showCreateFolderDialog(BackupSettings.getParentUri(owner.uri));
     }
 }//CreateFolderDialogListener

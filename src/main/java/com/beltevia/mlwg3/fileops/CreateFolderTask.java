@@ -48,7 +48,7 @@ final class CreateFolderTask extends AsyncTask {
             if (TextUtils.equals(destType, "cifs")) {
                 ArrayList allFolders = new ArrayList();
                 SmbConnection conn = new SmbConnection();
-                if (conn.listUri(BackupSettings.normalizeUri(uri),
+                if (conn.listUri(BackupSettings.getParentUri(uri),
                         allFolders,
                         false)) {
                     Iterator iterator = CredentialAwareFactory.toItemList(allFolders).iterator();

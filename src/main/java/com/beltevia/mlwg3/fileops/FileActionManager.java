@@ -1085,8 +1085,8 @@ public final class FileActionManager {
 
 	void showCreateFolderDialog(Uri selectedUri) {
 		SingleInputDialog dialog = new SingleInputDialog();
-		dialog.title = BackupSettings.getString2(R.string.new_folder);
-		dialog.message = BackupSettings.getString2(R.string.please_enter_folder_name);
+		dialog.title = BackupSettings.getString(R.string.new_folder);
+		dialog.message = BackupSettings.getString(R.string.please_enter_folder_name);
 		dialog.setListener(new FileNameInputCallback(this, selectedUri));
 		dialog.show(fragmentManager, "MessageDialog");
 	}
@@ -1101,7 +1101,7 @@ public final class FileActionManager {
 	void showRenameDialog(Uri selectedUri) {
 		SingleInputDialog dialog = new SingleInputDialog();
 		dialog.iconRes = R.drawable.icon_information;
-		dialog.title = BackupSettings.getString2(R.string.rename);
+		dialog.title = BackupSettings.getString(R.string.rename);
 		// The input starts with the current last path segment, so an unchanged confirm gives the
 		// same name.
 		dialog.text = selectedUri.getLastPathSegment();
@@ -1122,16 +1122,16 @@ public final class FileActionManager {
 		// FileType.Picture.
 		FileType type = BackupSettings.getFileType(selectedUri.getLastPathSegment());
 		final OptionDialog dialog = new OptionDialog();
-		dialog.title = BackupSettings.getString2(R.string.share);
+		dialog.title = BackupSettings.getString(R.string.share);
 		List<OptionItem> items = new ArrayList<OptionItem>();
 		// The first argument is each option's id. Ids 3 and 4 appear only for pictures, so the
 		// list may hold just ids 1 and 2.
-		items.add(new OptionItem(1, BackupSettings.getString2(R.string.open), false, null));
-		items.add(new OptionItem(2, BackupSettings.getString2(R.string.email), false, null));
+		items.add(new OptionItem(1, BackupSettings.getString(R.string.open), false, null));
+		items.add(new OptionItem(2, BackupSettings.getString(R.string.email), false, null));
 		if (type == FileType.Picture) {
-			items.add(new OptionItem(3, BackupSettings.getString2(R.string.facebook), false,
+			items.add(new OptionItem(3, BackupSettings.getString(R.string.facebook), false,
 					null));
-			items.add(new OptionItem(4, BackupSettings.getString2(R.string.twitter), false, null));
+			items.add(new OptionItem(4, BackupSettings.getString(R.string.twitter), false, null));
 		}
 		dialog.setItems(items);
 		dialog.setListener(new OverwriteChoiceCallback(this, selectedUri));
@@ -1177,9 +1177,9 @@ public final class FileActionManager {
 			FragmentManager fragmentManager) {
 		// Stored first, because the dialog below and any later error dialogs use this field.
 		this.fragmentManager = fragmentManager;
-		String message = BackupSettings.getString2(R.string.are_you_sure_to_delete);
+		String message = BackupSettings.getString(R.string.are_you_sure_to_delete);
 		MessageDialog dialog = MessageDialog.createWarning(message,
-				BackupSettings.getString2(R.string.delete));
+				BackupSettings.getString(R.string.delete));
 		// The cancel button is shown so the delete can be declined. BatchTaskCallback gets the
 		// answer along with the whole list.
 		dialog.cancelHidden = false;
@@ -1309,7 +1309,7 @@ public final class FileActionManager {
 
 		// On refusal pendingItem is left set, so a later paste() still has the item.
 		if (isInvalidTarget) {
-			MessageDialog.createError(BackupSettings.getString2(R.string.cannot_copy_to_target), BackupSettings.getString2(R.string.error)).show(
+			MessageDialog.createError(BackupSettings.getString(R.string.cannot_copy_to_target), BackupSettings.getString(R.string.error)).show(
 					fragmentManager, "MessageDialog");
 		} else {
 			// The item goes into both lists under the queuedItems lock, and pendingItem is cleared

@@ -33,10 +33,10 @@ final class FileNameInputCallback implements DialogCallback {
         // The checks run in order, so when both fail the invalid-name message replaces the
         // empty-name one.
         if (TextUtils.isEmpty(name)) {
-            errorMsg = BackupSettings.getString2(R.string.file_name_is_empty);
+            errorMsg = BackupSettings.getString(R.string.file_name_is_empty);
         }
         if (!FileActionManager.isValidFileName(name)) {
-            errorMsg = BackupSettings.getString2(R.string.file_name_is_invalid);
+            errorMsg = BackupSettings.getString(R.string.file_name_is_invalid);
         }
         if (!TextUtils.isEmpty(errorMsg)) {
             MessageDialog dialog = MessageDialog.createInfo(R.string.file_name_is_empty, R.string.information);

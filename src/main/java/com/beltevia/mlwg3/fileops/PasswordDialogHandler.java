@@ -24,8 +24,8 @@ final class PasswordDialogHandler extends Handler {
             case 0x1001:
                 SingleInputDialog dialog = new SingleInputDialog();
                 dialog.iconRes = R.drawable.icon_warning;
-                dialog.title = BackupSettings.getString2(R.string.network_share);
-                dialog.message = BackupSettings.getString2(R.string.please_enter_password_to_access_mlw);
+                dialog.title = BackupSettings.getString(R.string.network_share);
+                dialog.message = BackupSettings.getString(R.string.please_enter_password_to_access_mlw);
                 dialog.passwordVisible = true;
                 dialog.setListener(new PasswordDialogCallback(this));
                 // Needs a current activity to attach the dialog to.

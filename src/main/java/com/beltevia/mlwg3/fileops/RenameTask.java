@@ -35,7 +35,7 @@ final class RenameTask extends AsyncTask {
         try {
             boolean result = false;
             if (TextUtils.equals(uri.getScheme(), "file")) {
-                Uri rootUri = BackupSettings.normalizeUri(uri);
+                Uri rootUri = BackupSettings.getParentUri(uri);
                 File file = new File(uri.getPath());
                 result = file.renameTo(new File(BackupSettings.resolveUri(rootUri, newName).getPath()));
             } else {
@@ -45,7 +45,7 @@ final class RenameTask extends AsyncTask {
             }
             if (result) {
                 // A trailing "/" on the old Uri is kept, so folders stay marked as folders.
-                return BackupSettings.buildUri(BackupSettings.normalizeUri(uri),
+                return BackupSettings.buildUri(BackupSettings.getParentUri(uri),
                         newName,
                         uri.toString().endsWith("/"));
             }

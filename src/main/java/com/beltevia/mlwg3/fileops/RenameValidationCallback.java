@@ -34,19 +34,19 @@ final class RenameValidationCallback implements DialogCallback {
         String errorMsg = null;
         // Names that differ only in letter case count as the same name.
         if (TextUtils.equals(newName.toLowerCase(), oldName.toLowerCase())) {
-            errorMsg = BackupSettings.getString2(R.string.please_use_a_different_name);
+            errorMsg = BackupSettings.getString(R.string.please_use_a_different_name);
         }
         if (TextUtils.isEmpty(newName)) {
-            errorMsg = BackupSettings.getString2(R.string.new_name_could_not_be_empty);
+            errorMsg = BackupSettings.getString(R.string.new_name_could_not_be_empty);
         }
         // Later checks overwrite errorMsg, so an invalid name outranks an empty one, which
         // outranks an unchanged one.
         boolean isValid = FileActionManager.isValidFileName(newName);
         if (!isValid) {
-            errorMsg = BackupSettings.getString2(R.string.file_name_is_invalid);
+            errorMsg = BackupSettings.getString(R.string.file_name_is_invalid);
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            MessageDialog dialog = MessageDialog.createInfo(errorMsg, BackupSettings.getString2(R.string.information));
+            MessageDialog dialog = MessageDialog.createInfo(errorMsg, BackupSettings.getString(R.string.information));
             // Acknowledging the error reopens the rename dialog.
             dialog.setListener(new RenameErrorCallback(this));
             dialog.show(outer.fragmentManager, "MessageDialogEmpty");

@@ -56,14 +56,14 @@ final class TransferMessageHandler extends Handler {
                 uri.toString().endsWith("/");
                 String name = uri.getLastPathSegment();
                 String scheme = uri.getScheme();
-                String formatted = String.format(BackupSettings.getString2(R.string.overwrite_existing_item), name);
+                String formatted = String.format(BackupSettings.getString(R.string.overwrite_existing_item), name);
                 // Option ids 1 to 4 must match the cases in OverwriteOptionListener.
                 OverwriteOptionListener listener = new OverwriteOptionListener(owner);
                 List items = new ArrayList();
-                items.add(new OptionItem(1, BackupSettings.getString2(R.string.overwrite_one), false, listener));
-                items.add(new OptionItem(2, BackupSettings.getString2(R.string.overwrite_all), false, listener));
-                items.add(new OptionItem(3, BackupSettings.getString2(R.string.skip_one), false, listener));
-                items.add(new OptionItem(4, BackupSettings.getString2(R.string.skip_all), false, listener));
+                items.add(new OptionItem(1, BackupSettings.getString(R.string.overwrite_one), false, listener));
+                items.add(new OptionItem(2, BackupSettings.getString(R.string.overwrite_all), false, listener));
+                items.add(new OptionItem(3, BackupSettings.getString(R.string.skip_one), false, listener));
+                items.add(new OptionItem(4, BackupSettings.getString(R.string.skip_all), false, listener));
                 OptionDialog dialog = new OptionDialog();
                 dialog.iconRes = R.drawable.icon_warning;
                 dialog.message = formatted;

@@ -82,12 +82,12 @@ public final class BackupSettings {
 	 */
 	private BackupSettings() {
 		MediaItem mi = new MediaItem();
-		mi.path = getString2(R.string.usb_drive);
+		mi.path = getString(R.string.usb_drive);
 		mi.rank = DeviceType.USB;
 		storages.add(mi);
 
 		mi = new MediaItem();
-		mi.path = getString2(R.string.sd_card);
+		mi.path = getString(R.string.sd_card);
 		mi.rank = DeviceType.SD_CARD;
 		storages.add(mi);
 
@@ -97,7 +97,7 @@ public final class BackupSettings {
 		storages.add(mi);
 
 		mi = new MediaItem();
-		mi.path = getString2(R.string.offline);
+		mi.path = getString(R.string.offline);
 		mi.rank = DeviceType.OFFLINE;
 		mi.uri = Uri.fromFile(new File(getExternalRoot()));
 		// The trailing slash makes the prefix test in findStorageByUri match only URIs inside the
@@ -175,7 +175,7 @@ public final class BackupSettings {
 	/**
 	 * Returns the URI of the parent directory of the given URI.
 	 */
-	public static Uri normalizeUri(Uri uri) {
+	public static Uri getParentUri(Uri uri) {
 		String scheme = uri.getScheme();
 		String host = uri.getHost();
 		if (host == null) {
@@ -451,12 +451,12 @@ public final class BackupSettings {
 				// Otherwise every entry with rank at most DeviceType.COUNT is numbered with its
 				// rank.
 				if (index == 1) {
-					findStorageByType(DeviceType.USB).path = getString2(R.string.usb_drive);
+					findStorageByType(DeviceType.USB).path = getString(R.string.usb_drive);
 				} else {
 					for (MediaItem mi0 : BackupSettings.getInstance().storages) {
 						index = mi0.rank - 1;
 						if (index <= DeviceType.COUNT - 1) {
-							mi0.path = String.format(getString2(R.string.usb_drive_n), index + 1);
+							mi0.path = String.format(getString(R.string.usb_drive_n), index + 1);
 						}
 					}
 				}
@@ -611,7 +611,7 @@ public final class BackupSettings {
 
 	}
 
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		// Resource id 0 gives an empty string.
 		return resId == 0 ? "" : app.getResources().getString(resId);
 	}

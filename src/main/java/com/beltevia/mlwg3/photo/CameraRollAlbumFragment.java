@@ -150,13 +150,13 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
      */
     static void showSortDialog(CameraRollAlbumFragment fragment) {
         OptionDialog dialog = new OptionDialog();
-        dialog.title = BackupSettings.getString2(R.string.sort);
-        dialog.message = BackupSettings.getString2(R.string.please_select_a_type_to_sort);
+        dialog.title = BackupSettings.getString(R.string.sort);
+        dialog.message = BackupSettings.getString(R.string.please_select_a_type_to_sort);
         List<OptionItem> options = new ArrayList<>();
         CameraRollDialogListener listener = new CameraRollDialogListener(fragment);
-        options.add(new OptionItem(0, BackupSettings.getString2(R.string.all), fragment.sortType == 0, listener));
-        options.add(new OptionItem(1, BackupSettings.getString2(R.string.photos), fragment.sortType == 1, listener));
-        options.add(new OptionItem(2, BackupSettings.getString2(R.string.video), fragment.sortType == 2, listener));
+        options.add(new OptionItem(0, BackupSettings.getString(R.string.all), fragment.sortType == 0, listener));
+        options.add(new OptionItem(1, BackupSettings.getString(R.string.photos), fragment.sortType == 1, listener));
+        options.add(new OptionItem(2, BackupSettings.getString(R.string.video), fragment.sortType == 2, listener));
         dialog.setItems(options);
         dialog.show(fragment.getFragmentManager(), "OptionDialog");
     }

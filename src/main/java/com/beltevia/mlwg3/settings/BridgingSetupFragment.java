@@ -100,9 +100,9 @@ public class BridgingSetupFragment extends BaseFragment {
     }
 
     void forgetNetwork(Device net) {
-        final MessageDialog dialog = MessageDialog.createWarning(BackupSettings.getString2(R.string.mlw_will_not_join_the_network), String.format(BackupSettings.getString2(R.string.forget_wifi_network), net.ssid));
+        final MessageDialog dialog = MessageDialog.createWarning(BackupSettings.getString(R.string.mlw_will_not_join_the_network), String.format(BackupSettings.getString(R.string.forget_wifi_network), net.ssid));
         dialog.cancelHidden = false;
-        dialog.okText = BackupSettings.getString2(R.string.forget);
+        dialog.okText = BackupSettings.getString(R.string.forget);
         // The device is captured so the confirm callback acts on the network that was clicked.
         final Device target = net;
         dialog.setListener(new BridgingSetupTargetCallback(this, target));
@@ -126,7 +126,7 @@ public class BridgingSetupFragment extends BaseFragment {
         } else {
             APBridgingDialog dialog = new APBridgingDialog();
             dialog.apConfig = accessPoint;
-            dialog.title = BackupSettings.getString2(R.string.bridge_network);
+            dialog.title = BackupSettings.getString(R.string.bridge_network);
             dialog.setListener(new BridgingSetupAccountCallback(this));
             dialog.show(getFragmentManager(), "APBridgingDialog");
         }
@@ -153,9 +153,9 @@ public class BridgingSetupFragment extends BaseFragment {
             } else {
                 SingleInputDialog dialog = new SingleInputDialog();
                 dialog.passwordVisible = true;
-                dialog.message = BackupSettings.getString2(R.string.enable_network_share);
-                dialog.hint = BackupSettings.getString2(R.string.password_optional);
-                dialog.title = BackupSettings.getString2(R.string.network_share);
+                dialog.message = BackupSettings.getString(R.string.enable_network_share);
+                dialog.hint = BackupSettings.getString(R.string.password_optional);
+                dialog.title = BackupSettings.getString(R.string.network_share);
                 dialog.setListener(new BridgingSetupStringCallback(this));
                 // The input dialog is shown under the "MessageDialog" tag as well.
                 dialog.show(getFragmentManager(), "MessageDialog");

@@ -94,10 +94,10 @@ public class TwitterFragment extends BaseFragment {
     private void updateLoginButton(boolean hasLoggedIn) {
         if (hasLoggedIn) {
             // Labels are upper-cased from the string resource at display time.
-            loginButton.setText(BackupSettings.getString2(R.string.logout).toUpperCase());
+            loginButton.setText(BackupSettings.getString(R.string.logout).toUpperCase());
             postButton.setEnabled(true);
         } else {
-            loginButton.setText(BackupSettings.getString2(R.string.login).toUpperCase());
+            loginButton.setText(BackupSettings.getString(R.string.login).toUpperCase());
             postButton.setEnabled(false);
         }
     }
@@ -108,7 +108,7 @@ public class TwitterFragment extends BaseFragment {
     static void composeTweet(TwitterFragment fragment) {
         // photoUri is passed as is and is not checked here.
         new TweetComposer.Builder(fragment.getContext())
-                .text(BackupSettings.getString2(R.string.share_photo_on_twitter))
+                .text(BackupSettings.getString(R.string.share_photo_on_twitter))
                 .image(fragment.photoUri)
                 .a();
     }

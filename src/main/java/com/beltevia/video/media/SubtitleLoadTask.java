@@ -35,7 +35,7 @@ final class SubtitleLoadTask extends AsyncTask {
 		List localList;
 
 		String scheme = videoView.videoUri.getScheme();
-		Uri schemeUri = BackupSettings.normalizeUri(videoView.videoUri);
+		Uri schemeUri = BackupSettings.getParentUri(videoView.videoUri);
 
 		// Only the cifs scheme goes through SMB. Every other scheme is read as a local path.
 		if (TextUtils.equals(scheme, "cifs")) {

@@ -381,13 +381,13 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     static void showSubtitleOptions(VideoView view) {
         OptionDialog dialog = new OptionDialog();
         dialog.message = "";
-        dialog.title = BackupSettings.getString2(R.string.subtitle);
+        dialog.title = BackupSettings.getString(R.string.subtitle);
         dialog.setCancelable(true);
         SubtitleChoiceListener listener = new SubtitleChoiceListener(view);
         List<OptionItem> options = new ArrayList<>();
         // "None" carries index -1. Every other option's index is its position in subtitleUris and
         // is labelled with the file's last path segment.
-        options.add(new OptionItem(-1, BackupSettings.getString2(R.string.none), false, listener));
+        options.add(new OptionItem(-1, BackupSettings.getString(R.string.none), false, listener));
         for (int i = 0; i < view.subtitleUris.size(); i++) {
             Uri uri = view.subtitleUris.get(i);
             options.add(new OptionItem(i, uri.getLastPathSegment(), false, listener));
