@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Adapter behind the file explorer's list. It draws every row either as a grid cell or as a list
- * row, chosen globally by BackupSettings.pendingCount, and reads all row data from the fragment it
+ * row, chosen globally by BackupSettings.layoutMode, and reads all row data from the fragment it
  * was built for.
  */
 final class FileExplorerAdapter extends BaseAdapter {
@@ -92,7 +92,7 @@ final class FileExplorerAdapter extends BaseAdapter {
     public final int getItemViewType(int position) {
         // Every position gets the same type. The whole list switches between grid (0) and list (1)
         // at once.
-        return BackupSettings.pendingCount == 1 ? 0 : 1;
+        return BackupSettings.layoutMode == 1 ? 0 : 1;
     }
 
     @Override

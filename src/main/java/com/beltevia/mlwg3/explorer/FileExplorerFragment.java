@@ -437,7 +437,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     /**
      * true gives auto-fit columns about 140 dp wide, and false gives a single column.
-     * BackupSettings.pendingCount == 1 is the shared switch for this.
+     * BackupSettings.layoutMode == 1 is the shared switch for this.
      */
     private void updateLayoutMode(boolean listMode) {
         if (listMode) {
@@ -639,15 +639,15 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * pendingCount is flipped between 0 and 1. Any other value counts as 0 and becomes 1.
+     * layoutMode is flipped between 0 and 1. Any other value counts as 0 and becomes 1.
      */
     static void toggleLayoutMode(FileExplorerFragment fragment) {
-        if (BackupSettings.pendingCount == 1) {
-            BackupSettings.pendingCount = 0;
+        if (BackupSettings.layoutMode == 1) {
+            BackupSettings.layoutMode = 0;
         } else {
-            BackupSettings.pendingCount = 1;
+            BackupSettings.layoutMode = 1;
         }
-        fragment.updateLayoutMode(BackupSettings.pendingCount == 1);
+        fragment.updateLayoutMode(BackupSettings.layoutMode == 1);
     }
 
     final List<Uri> getSelectedUris() {
@@ -832,7 +832,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         this.selectionButtons.clear();
         this.navRight.removeAllViews();
         BarButton viewButton = new BarButton(getContext());
-        if (BackupSettings.pendingCount == 0) {
+        if (BackupSettings.layoutMode == 0) {
             viewButton.setImageResource(R.drawable.b_3_list_gridview);
         } else {
             viewButton.setImageResource(R.drawable.b_3_list);
@@ -1013,7 +1013,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         this.fileList.setCacheColorHint(0);
         this.fileList.setFadingEdgeLength(0);
         this.fileList.setSwipeListener(new FileExplorerSwipeListener(this));
-        updateLayoutMode(BackupSettings.pendingCount == 1);
+        updateLayoutMode(BackupSettings.layoutMode == 1);
         this.fileList.setAdapter(this.adapter);
         this.fileList.setOnItemClickListener(new FileItemClickListener(this));
         this.navLeft = (LinearLayout) rootView.findViewById(R.id.ll_nav_left);
@@ -1145,7 +1145,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             this.footerContent.addView(this.pickerView, params);
         }
-        updateLayoutMode(BackupSettings.pendingCount == 1);
+        updateLayoutMode(BackupSettings.layoutMode == 1);
         // The lists load last, after the layout mode is set.
         initViews();
     }

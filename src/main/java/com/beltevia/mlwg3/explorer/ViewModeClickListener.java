@@ -17,9 +17,9 @@ class ViewModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BarButton button = (BarButton) v;
         FileExplorerFragment.toggleLayoutMode(this.fragment);
-        // After switching, the icon follows BackupSettings.pendingCount: zero gives the grid icon,
+        // After switching, the icon follows BackupSettings.layoutMode: zero gives the grid icon,
         // any other value the list icon.
-        if (BackupSettings.pendingCount == 0) {
+        if (BackupSettings.layoutMode == 0) {
             button.setImageResource(R.drawable.b_3_list_gridview);
         } else {
             button.setImageResource(R.drawable.b_3_list);

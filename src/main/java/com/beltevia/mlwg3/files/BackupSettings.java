@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public final class BackupSettings {
 
-	public static int pendingCount = 0;
+	public static int layoutMode = 0;
 	
 	//Keep Awake
 	private static PowerManager.WakeLock wl = null;

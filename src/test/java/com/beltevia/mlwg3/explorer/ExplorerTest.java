@@ -75,7 +75,7 @@ public class ExplorerTest {
         assertTrue(dir.mkdirs());
         // The sort order and the grid/list choice are global and outlive a test in this JVM.
         BackupSettings.getInstance().sortMode = SortMode.NAME;
-        BackupSettings.pendingCount = 0;
+        BackupSettings.layoutMode = 0;
     }
 
     @After
