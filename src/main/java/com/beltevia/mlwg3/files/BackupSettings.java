@@ -31,10 +31,10 @@ public final class BackupSettings {
 	public static int layoutMode = 0;
 	
 	//Keep Awake
-	private static PowerManager.WakeLock wl = null;
+	private static PowerManager.WakeLock wakeLock = null;
 	static BackupSettings instance;
 	static WiApplication app;
-	private static int wCount = 0;
+	private static int wakeCount = 0;
 	static Object lock = new Object();
 	
 	//Scale Density
@@ -117,27 +117,27 @@ public final class BackupSettings {
 			lastCleaningTime = sp.getLong("lastCleaningTime", System.currentTimeMillis());
 			appVersion = sp.getString("appVersion", "1.0.0.0");
 			cameraRollBackupTime = sp.getString("cameraRollBackupTime", "");
-			String crp = sp.getString("cameraRollPath", "");
-			if (TextUtils.isEmpty(crp))
+			String savedPath = sp.getString("cameraRollPath", "");
+			if (TextUtils.isEmpty(savedPath))
 				cameraRollUri = null;
 			else
-				cameraRollUri = Uri.parse(crp);
+				cameraRollUri = Uri.parse(savedPath);
 			cameraRollAuto = sp.getBoolean("cameraRollAuto", false);
 			
 			contactBackupTime = sp.getString("contactBackupTime", "");
-			crp = sp.getString("contactPath", "");
-			if (TextUtils.isEmpty(crp))
+			savedPath = sp.getString("contactPath", "");
+			if (TextUtils.isEmpty(savedPath))
 				contactUri = null;
 			else
-				contactUri = Uri.parse(crp);
+				contactUri = Uri.parse(savedPath);
 			contactAuto = sp.getBoolean("contactAuto", false);
 			
 			calendarBackupTime = sp.getString("calendarBackupTime", "");
-			crp = sp.getString("calendarPath", "");
-			if (TextUtils.isEmpty(crp))
+			savedPath = sp.getString("calendarPath", "");
+			if (TextUtils.isEmpty(savedPath))
 				calendarUri = null;
 			else
-				calendarUri = Uri.parse(crp);
+				calendarUri = Uri.parse(savedPath);
 			calendarAuto = sp.getBoolean("calendarAuto", false);
 			
 			showBackupHint = sp.getBoolean("backupHint", true);
@@ -251,19 +251,19 @@ public final class BackupSettings {
 	}
 
 	/**
-	 * Replaces b with a copy of a and creates missing parent directories. Both streams close even
-	 * when the copy fails.
+	 * Replaces target with a copy of source and creates missing parent directories. Both streams
+	 * close even when the copy fails.
 	 */
-	public static void copyFile(String a, String b) throws IOException {
-		File aFile = new File(a);
-		File bFile = new File(b);
-		if (bFile.exists()) {
-			bFile.delete();
+	public static void copyFile(String source, String target) throws IOException {
+		File sourceFile = new File(source);
+		File targetFile = new File(target);
+		if (targetFile.exists()) {
+			targetFile.delete();
 		}
-		makeDirs(bFile.getParent());
-		FileInputStream in = new FileInputStream(aFile);
+		makeDirs(targetFile.getParent());
+		FileInputStream in = new FileInputStream(sourceFile);
 		try {
-			FileOutputStream out = new FileOutputStream(bFile);
+			FileOutputStream out = new FileOutputStream(targetFile);
 			try {
 				byte[] data = new byte[1024];
 				int cnt = 0;
@@ -301,25 +301,25 @@ public final class BackupSettings {
 	 * Reference counted, so each true needs a matching false; extra false calls clamp at 0. The
 	 * lock is taken once the count is positive and app is set.
 	 */
-	public static void keepAwake(boolean b) {
-		if (b)
-			wCount++;
+	public static void keepAwake(boolean awake) {
+		if (awake)
+			wakeCount++;
 		else
-			wCount--;
-		if (wCount < 0)
-			wCount = 0;
-		Log.d("Setting", "Wake Counter:" + wCount);
-		if (wCount > 0) {
-			if (wl == null && app != null) {
+			wakeCount--;
+		if (wakeCount < 0)
+			wakeCount = 0;
+		Log.d("Setting", "Wake Counter:" + wakeCount);
+		if (wakeCount > 0) {
+			if (wakeLock == null && app != null) {
 				PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Setting");
-				wl.acquire();
+				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Setting");
+				wakeLock.acquire();
 				Log.d("Setting", "Wake");
 			}
 		} else {
-			if (wl != null) {
-				wl.release();
-				wl = null;
+			if (wakeLock != null) {
+				wakeLock.release();
+				wakeLock = null;
 				Log.d("Setting", "Sleep");
 			}
 		}
