@@ -54,9 +54,9 @@ public final class FileEntry implements Comparable {
 					if (this.isDirectory)
 						result = this.name.compareTo(other.name);
 					else {
-						String lowerCase = BackupSettings.getFileExtension(this.name).toLowerCase();
-						String str = BackupSettings.getFileExtension(other.name).toLowerCase();
-						return lowerCase.compareTo(str);
+						String extension = BackupSettings.getFileExtension(this.name).toLowerCase();
+						String otherExtension = BackupSettings.getFileExtension(other.name).toLowerCase();
+						return extension.compareTo(otherExtension);
 					}
 				else {
 					if (this.isDirectory)

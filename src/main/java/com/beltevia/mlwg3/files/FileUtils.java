@@ -176,15 +176,15 @@ public final class FileUtils {
         return available;
     }
 
-    public static void collectFiles(String sPath, List<FileEntry> result, boolean includesDotFiles) {
-        File fToExtract = new File(sPath);
-        if (fToExtract.isDirectory()) {
-            File[] arrayFile = fToExtract.listFiles();
+    public static void collectFiles(String path, List<FileEntry> result, boolean recursive) {
+        File root = new File(path);
+        if (root.isDirectory()) {
+            File[] arrayFile = root.listFiles();
             if (arrayFile == null)
                 return;
             for (File file : arrayFile) {
                 String name = file.getName();
-                if (includesDotFiles == true)
+                if (recursive == true)
                     name = file.getPath();
                 FileEntry fi = new FileEntry();
                 fi.isDirectory = file.isDirectory();
@@ -193,17 +193,17 @@ public final class FileUtils {
                 fi.name = name;
                 result.add(fi);
 
-                if (includesDotFiles && file.isDirectory() == true)
-                    collectFiles(file.getAbsolutePath(), result, includesDotFiles);
+                if (recursive && file.isDirectory() == true)
+                    collectFiles(file.getAbsolutePath(), result, recursive);
             }
         } else {
             FileEntry fi = new FileEntry();
-            fi.isDirectory = fToExtract.isDirectory();
-            fi.size = fToExtract.length();
-            fi.modified = new Date(fToExtract.lastModified());
-            fi.name = fToExtract.getName();
-            if (includesDotFiles == true)
-                fi.name = fToExtract.getPath();
+            fi.isDirectory = root.isDirectory();
+            fi.size = root.length();
+            fi.modified = new Date(root.lastModified());
+            fi.name = root.getName();
+            if (recursive == true)
+                fi.name = root.getPath();
             result.add(fi);
         }
     }

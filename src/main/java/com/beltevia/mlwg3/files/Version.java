@@ -22,10 +22,10 @@ public final class Version
 		Version ver = new Version();
 		if (s != null)
 		{
-			String[] tempA = s.split("\\.");
-			for (int i = 0; i < tempA.length; i++)
+			String[] parts = s.split("\\.");
+			for (int i = 0; i < parts.length; i++)
 			{
-				String v = tempA[i];
+				String v = parts[i];
 				int numEnd = 0;
 				for (int j = 0; j < v.length(); j++)
 				{
