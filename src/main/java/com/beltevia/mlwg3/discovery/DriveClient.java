@@ -703,7 +703,7 @@ public final class DriveClient
 
   public final boolean isBatteryDenied()
   {
-    boolean flag = false;
+    boolean denied = false;
     Socket socket = connectSocket(this.host);
     if(socket != null)
     {
@@ -713,10 +713,10 @@ public final class DriveClient
       {
         int i = value.indexOf("deny");
         if(i >= 0)
-          flag = true;
+          denied = true;
       }
     }
-    return flag;
+    return denied;
   }
 
   public final int getBatteryLevel()
@@ -750,7 +750,7 @@ public final class DriveClient
 
   public final String getFirmwareVersion()
   {
-    String purpose = null;
+    String result = null;
     Socket socket = connectSocket(this.host);
     if(socket != null)
     {
@@ -762,11 +762,11 @@ public final class DriveClient
         if(index >= 0)
         {
           version = version.substring(" firmware_version=".length() + index);
-          purpose = stripQuotes(version);
+          result = stripQuotes(version);
         }
       }
     }
-    return purpose;
+    return result;
   }
 
   public final String getWpa2Password()
@@ -775,15 +775,15 @@ public final class DriveClient
     Socket socket = connectSocket(this.host);
     if(socket != null)
     {
-      String s = sendCommand(socket, "get wpa2_password");
+      String response = sendCommand(socket, "get wpa2_password");
       closeSocket(socket);
-      if(!FileUtils.isNullOrEmpty(s))
+      if(!FileUtils.isNullOrEmpty(response))
       {
-        int index = s.indexOf(" wpa2_password=");
+        int index = response.indexOf(" wpa2_password=");
         if(index >= 0)
         {
-          s = s.substring(" wpa2_password=".length() + index);
-          password = stripQuotes(s);
+          response = response.substring(" wpa2_password=".length() + index);
+          password = stripQuotes(response);
         }
       }
     }
@@ -810,12 +810,12 @@ public final class DriveClient
             do
             {
               int ssidIndex = response.indexOf(".SSID=", index);
-              int secuIndex = response.indexOf(" Security=", index);
-              int signIndex = response.indexOf(" Signal=", index);
-              if((ssidIndex < 0) || (secuIndex < 0) || (signIndex < 0))
+              int securityIndex = response.indexOf(" Security=", index);
+              int signalIndex = response.indexOf(" Signal=", index);
+              if((ssidIndex < 0) || (securityIndex < 0) || (signalIndex < 0))
                 break;
 
-              index = response.indexOf(".SSID=", signIndex);
+              index = response.indexOf(".SSID=", signalIndex);
               if(index < 0)
               {
                 index = response.length();
@@ -825,18 +825,18 @@ public final class DriveClient
                 index = response.lastIndexOf("\n", index);
               }
 
-              String ssid = response.substring(ssidIndex + ".SSID=".length(), secuIndex);
-              String secu = response.substring(secuIndex + " Security=".length(), signIndex);
-              String sign = response.substring(signIndex + " Signal=".length(), index);
+              String ssid = response.substring(ssidIndex + ".SSID=".length(), securityIndex);
+              String security = response.substring(securityIndex + " Security=".length(), signalIndex);
+              String signal = response.substring(signalIndex + " Signal=".length(), index);
               ssid = stripQuotes(ssid);
-              secu = stripQuotes(secu);
-              sign = stripQuotes(sign);
+              security = stripQuotes(security);
+              signal = stripQuotes(signal);
               Device device = new Device();
               device.ssid = ssid;
-              device.secured = !"NONE".equals(secu);
-              boolean WEP = secu.indexOf("WEP") >= 0;
-              boolean WPA1 = secu.indexOf("WPA1") >= 0;
-              boolean WPA2 = secu.indexOf("WPA2") >= 0;
+              device.secured = !"NONE".equals(security);
+              boolean WEP = security.indexOf("WEP") >= 0;
+              boolean WPA1 = security.indexOf("WPA1") >= 0;
+              boolean WPA2 = security.indexOf("WPA2") >= 0;
               device.security = "";
               if(WEP)
                 device.security = "WEP";
@@ -852,7 +852,7 @@ public final class DriveClient
                   device.security = (device.security + "/");
                 device.security = (device.security + "WPA2");
               }
-              device.level = Integer.valueOf(sign);
+              device.level = Integer.valueOf(signal);
               ssidList.add(device);
             }
             while(true);

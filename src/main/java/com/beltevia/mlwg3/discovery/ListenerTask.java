@@ -33,10 +33,10 @@ final class ListenerTask implements Runnable
         {
             while(true)
             {
-                WifiManager my = (WifiManager)BackupSettings.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                if(my != null)
+                WifiManager wifiManager = (WifiManager)BackupSettings.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                if(wifiManager != null)
                 {
-                    lock = my.createMulticastLock("mul_lock");
+                    lock = wifiManager.createMulticastLock("mul_lock");
                     lock.setReferenceCounted(true);
                     lock.acquire();
                     break;
@@ -58,14 +58,14 @@ final class ListenerTask implements Runnable
 				try {
 					recv.setLength(1024);
 					rx.receive(recv);
-					String vz = new String(recv.getData(), recv.getOffset(), recv.getLength());
+					String response = new String(recv.getData(), recv.getOffset(), recv.getLength());
 					String addr = recv.getAddress().getHostAddress();
-					if (vz.startsWith("wi-drives="))
+					if (response.startsWith("wi-drives="))
 					{
-						if (vz.indexOf("ssid=") > 0)
+						if (response.indexOf("ssid=") > 0)
 						{
 							sender.deviceFound = true;
-							Matcher m = Pattern.compile("((wi\\-drives|model|version|ssid)\\=)").matcher(vz);
+							Matcher m = Pattern.compile("((wi\\-drives|model|version|ssid)\\=)").matcher(response);
 							String ssid = "";
 							String model = "";
 							String version = "";
@@ -77,16 +77,16 @@ final class ListenerTask implements Runnable
 									int end = m.end();
 									String paramName = m.group(2);
 									// a key at the very end of the packet carries no value
-									if (end >= vz.length())
+									if (end >= response.length())
 										continue;
-									char lch = vz.charAt(end);
+									char quote = response.charAt(end);
 									int closeIndex = -1;
-									if (lch == '\'' || lch == '\"')
-										closeIndex = vz.indexOf(lch, end + 1);
+									if (quote == '\'' || quote == '\"')
+										closeIndex = response.indexOf(quote, end + 1);
 
 									if (closeIndex >= 0)
 									{
-										String paramValue = vz.substring(end + 1, closeIndex);
+										String paramValue = response.substring(end + 1, closeIndex);
 										if (paramName.equalsIgnoreCase("ssid"))
 											ssid = paramValue;
 										if (paramName.equalsIgnoreCase("model"))
@@ -119,27 +119,27 @@ final class ListenerTask implements Runnable
 							ap.setPort(Constants.DEFAULT_PORT);
 							ap.setPath("http://" + addr + ":8080");
 							ap.lastSync = System.currentTimeMillis();
-							NetworkConfig aps = BackupSettings.getInstance().getNetwork();
-							if (aps == null || (TextUtils.equals(aps.getAddress(), ap.getAddress()) == false))
+							NetworkConfig current = BackupSettings.getInstance().getNetwork();
+							if (current == null || (TextUtils.equals(current.getAddress(), ap.getAddress()) == false))
 							{
 								alreadyExists = false;
 							}
 
-							if (aps == null || (TextUtils.equals(aps.getAddress(), ap.getAddress()) == false))
+							if (current == null || (TextUtils.equals(current.getAddress(), ap.getAddress()) == false))
 							{
 								BackupSettings.getInstance().setNetwork(ap);
-								aps = ap;
+								current = ap;
 								alreadyExists = false;
 								sender.setHost(ap.getAddress());
 							}
-							else if (TextUtils.equals(aps.getSsid(), ap.getSsid()) == false)
+							else if (TextUtils.equals(current.getSsid(), ap.getSsid()) == false)
 							{
-								aps.setSsid(ssid);
+								current.setSsid(ssid);
 								alreadyExists = false;
 							}
 
-							if (aps != null)
-								aps.lastSync = System.currentTimeMillis();
+							if (current != null)
+								current.lastSync = System.currentTimeMillis();
 
 							if (alreadyExists == false)
 							{
@@ -148,10 +148,10 @@ final class ListenerTask implements Runnable
 							}
 						}
 
-						int opt = vz.indexOf("connected");
-						if (opt < 0)
-							opt = vz.indexOf("disconnected");
-						if (opt > 0)
+						int index = response.indexOf("connected");
+						if (index < 0)
+							index = response.indexOf("disconnected");
+						if (index > 0)
 						{
 							Message mesg = new Message();
 							mesg.what = 2000;

@@ -20,9 +20,9 @@ final class ProbeTask implements Runnable
 {
 	final DriveClient sender;
 	
-	ProbeTask(DriveClient obj)
+	ProbeTask(DriveClient client)
 	{
-		sender = obj;
+		sender = client;
 	}
 	
 	public final void run ()
@@ -36,36 +36,36 @@ final class ProbeTask implements Runnable
           try
           {
               sender.handler.sendEmptyMessage(100);
-              WifiManager my;
-              my = (WifiManager)BackupSettings.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-              if((my != null) && (my.isWifiEnabled()))
+              WifiManager wifiManager;
+              wifiManager = (WifiManager)BackupSettings.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+              if((wifiManager != null) && (wifiManager.isWifiEnabled()))
               {
-                  lock = my.createMulticastLock("mul_lock");
+                  lock = wifiManager.createMulticastLock("mul_lock");
                   lock.setReferenceCounted(true);
                   lock.acquire();
-                  String txt = "wi-drivec="+
-                  InetAddress.getByAddress(DriveClient.intToBytes(my.getConnectionInfo().getIpAddress())).getHostAddress();
+                  String probe = "wi-drivec="+
+                  InetAddress.getByAddress(DriveClient.intToBytes(wifiManager.getConnectionInfo().getIpAddress())).getHostAddress();
 
                   byte[] buf = new byte[256];
-                  byte[] addr = DriveClient.intToBytes(my.getConnectionInfo().getIpAddress());
+                  byte[] addr = DriveClient.intToBytes(wifiManager.getConnectionInfo().getIpAddress());
                   byte[] advice = new byte[] { 0, 0, 0, 0 };
-                  byte[] bc = new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF };
+                  byte[] broadcastAddress = new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF };
                   addr[3] = (byte) 0xFF;
-                  if (my.isWifiEnabled()) {
-                      int ipi = my.getDhcpInfo().ipAddress;
-                      int mi = my.getDhcpInfo().netmask;
-                      int broadcast = ipi & mi;
-                      int hostMask = ~my.getDhcpInfo().netmask;
+                  if (wifiManager.isWifiEnabled()) {
+                      int ip = wifiManager.getDhcpInfo().ipAddress;
+                      int netmask = wifiManager.getDhcpInfo().netmask;
+                      int broadcast = ip & netmask;
+                      int hostMask = ~wifiManager.getDhcpInfo().netmask;
                       broadcast = broadcast | hostMask;
-                      bc = DriveClient.intToBytes(broadcast);
+                      broadcastAddress = DriveClient.intToBytes(broadcast);
                   }
 
                   DatagramPacket recv = new DatagramPacket(buf, 256);
-                  DatagramPacket bcx, bcx2;
+                  DatagramPacket broadcastPacket, subnetPacket;
                   buf = new byte[256];
-                  System.arraycopy(txt.getBytes(), 0, buf, 0, txt.length());
-                  bcx = new DatagramPacket(buf, txt.length(), InetAddress.getByAddress(bc), 5190);
-                  bcx2 = new DatagramPacket(buf, txt.length(), InetAddress.getByAddress(addr), 5190);
+                  System.arraycopy(probe.getBytes(), 0, buf, 0, probe.length());
+                  broadcastPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(broadcastAddress), 5190);
+                  subnetPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(addr), 5190);
                   tx = new MulticastSocket();
                   tx.setReuseAddress(true);
                   tx.setBroadcast(true);
@@ -84,9 +84,9 @@ final class ProbeTask implements Runnable
                       if (sender.deviceFound == true)
                           break;
                       if (i % 2 > 0)
-                          tx.send(bcx);
+                          tx.send(broadcastPacket);
                       else
-                          tx.send(bcx2);
+                          tx.send(subnetPacket);
                       sender.receiveMulticast(rx);
                       Thread.sleep(300);
                   }
@@ -137,10 +137,10 @@ final class ProbeTask implements Runnable
 				
 				try
 				{
-					DriveClient test = DriveClient.getInstance();
-					test.setHost(apHost);
+					DriveClient client = DriveClient.getInstance();
+					client.setHost(apHost);
 					
-					String ssid = test.getSsid(false);
+					String ssid = client.getSsid(false);
 					if (!TextUtils.isEmpty(ssid))
 					{
 						NetworkConfig ap = new NetworkConfig ();
@@ -197,24 +197,24 @@ final class ProbeTask implements Runnable
 
 					final int level = sender.getBatteryLevel();
 
-					Message mesg = new Message();
-					mesg.what = 1000;
-					mesg.obj = ap;
-					sender.handler.sendMessage(mesg);
+					Message deviceMessage = new Message();
+					deviceMessage.what = 1000;
+					deviceMessage.obj = ap;
+					sender.handler.sendMessage(deviceMessage);
 
-					Message mesg2 = new Message();
-					mesg2.what = 300;
-					mesg2.arg1 = level;
-					sender.handler.sendMessage(mesg2);
+					Message batteryMessage = new Message();
+					batteryMessage.what = 300;
+					batteryMessage.arg1 = level;
+					sender.handler.sendMessage(batteryMessage);
 				}
 			}
 		}
 
 		if (BackupSettings.getInstance().getNetwork() == null) {
-			Message mesg2 = new Message();
-			mesg2.what = 300;
-			mesg2.arg1 = -1;
-			sender.handler.sendMessage(mesg2);
+			Message batteryMessage = new Message();
+			batteryMessage.what = 300;
+			batteryMessage.arg1 = -1;
+			sender.handler.sendMessage(batteryMessage);
 		}
 		sender.handler.sendEmptyMessage(3000);
 		sender.finishPolling();

@@ -24,10 +24,10 @@ final class StatusPoller implements Runnable
 				NetworkConfig ap = BackupSettings.getInstance().getNetwork();
 				if (ap != null)
 					level = sender.getBatteryLevel();
-				Message mesg2 = new Message();
-				mesg2.arg1 = level;
-				mesg2.what = 300;
-				sender.handler.sendMessage(mesg2);
+				Message message = new Message();
+				message.arg1 = level;
+				message.what = 300;
+				sender.handler.sendMessage(message);
 			}
 			catch (Exception ex)
 			{
