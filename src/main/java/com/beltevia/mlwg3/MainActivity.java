@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -84,12 +85,12 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
         navigationView = new NavigationView(this);
         SplashView splashView = new SplashView(this);
         splashView.setListener(new StatusBarInitializer(this));
-        // The splash view is added at full size (-1 is MATCH_PARENT for both sides) before the
-        // navigation view becomes the content view.
-        navigationView.addView(splashView, new RelativeLayout.LayoutParams(-1, -1));
+        // The splash view is added at full size before the navigation view becomes the content view.
+        navigationView.addView(splashView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(navigationView);
-        // 1024 is FLAG_FULLSCREEN, which hides the system status bar.
-        getWindow().addFlags(1024);
+        // FLAG_FULLSCREEN hides the system status bar.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // These lookups find nothing before setContentView, so they must stay below it.
         batteryIcon = (ImageView) findViewById(R.id.status_iv_battery);
         backupStatus = (BackupStatusView) findViewById(R.id.status_iv_backup);

@@ -73,15 +73,15 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
         // for read and write together. Request codes 100, 101 and 102 reach
         // onRequestPermissionsResult; a grant does not open the page, so the user must tap again.
         if (type == 1 && PermissionChecker.checkSelfPermission(fragment.getActivity(),
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                "android.permission.READ_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         } else if (type == 2 && PermissionChecker.checkSelfPermission(fragment.getActivity(),
-                "android.permission.WRITE_CONTACTS") != 0) {
+                "android.permission.WRITE_CONTACTS") != PermissionChecker.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{"android.permission.READ_CONTACTS",
                     "android.permission.WRITE_CONTACTS"}, 101);
         } else if (type == 3 && PermissionChecker.checkSelfPermission(fragment.getActivity(),
-                "android.permission.WRITE_CALENDAR") != 0) {
+                "android.permission.WRITE_CALENDAR") != PermissionChecker.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{"android.permission.READ_CALENDAR",
                     "android.permission.WRITE_CALENDAR"}, 102);
         } else {
@@ -94,7 +94,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
     static void openExplorer(MainFragment fragment, Uri uri) {
         // Only file-scheme URIs need the storage permission; any other scheme opens directly.
         if (TextUtils.equals("file", uri.getScheme()) && PermissionChecker.checkSelfPermission(fragment.getActivity(),
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                "android.permission.READ_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         } else {
@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment implements DiscoveryCallback, Gad
 
     static void openCameraRoll(MainFragment fragment) {
         if (PermissionChecker.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE")
-                != 0) {
+                != PermissionChecker.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         } else {

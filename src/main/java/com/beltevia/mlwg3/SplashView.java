@@ -1,6 +1,7 @@
 package com.beltevia.mlwg3;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -23,12 +24,12 @@ public class SplashView extends LinearLayout implements Runnable {
         TextView name = new TextView(context);
         name.setText(R.string.app_name);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-        name.setTextColor(0xffffffff);
+        name.setTextColor(Color.WHITE);
         addView(name);
         TextView line = new TextView(context);
         line.setText(R.string.splash_subtitle);
         line.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        line.setTextColor(0xffffffff);
+        line.setTextColor(Color.WHITE);
         addView(line);
     }
 

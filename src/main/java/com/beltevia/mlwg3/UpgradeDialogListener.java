@@ -24,7 +24,8 @@ final class UpgradeDialogListener implements DialogCallback {
     public final void onResult(Object result) {
         UpgradeView view = new UpgradeView(activity);
         view.fragmentManager = activity.getSupportFragmentManager();
-        activity.navigationView.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        activity.navigationView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         view.startUpload(activity.firmwareUrl);
     }
 }

@@ -259,7 +259,7 @@ public final class DriveClient
         socket2.setSoTimeout(1000);
         socket2.setReceiveBufferSize(4096);
         socket2.setSendBufferSize(4096);
-        socket2.connect(new InetSocketAddress(host, 5190), 1000);
+        socket2.connect(new InetSocketAddress(host, Constants.DEFAULT_PORT), 1000);
         socket = socket2;
       }
       catch (IOException exception)
@@ -388,7 +388,7 @@ public final class DriveClient
         if(index >= 0)
         {
           String value = stripQuotes(response.substring(" multiple_ssid=".length() + index));
-          Matcher matcher = Pattern.compile("\\d+\\.SSID\\=\"((.+?))\"", 10).matcher(value);
+          Matcher matcher = Pattern.compile("\\d+\\.SSID\\=\"((.+?))\"", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(value);
           list = new ArrayList<Device>();
           List known = new ArrayList();
           if((this.deviceList != null) && (this.deviceList.devices != null))

@@ -45,7 +45,7 @@ final class ListenerTask implements Runnable
             }
             byte[] buf = new byte[1024];
             DatagramPacket recv = new DatagramPacket(buf, 1024);
-            rx = new MulticastSocket(5190);
+            rx = new MulticastSocket(Constants.DEFAULT_PORT);
             rx.setReuseAddress(true);
 			rx.setBroadcast(true);
             rx.setSendBufferSize(1024);

@@ -64,8 +64,8 @@ final class ProbeTask implements Runnable
                   DatagramPacket broadcastPacket, subnetPacket;
                   buf = new byte[256];
                   System.arraycopy(probe.getBytes(), 0, buf, 0, probe.length());
-                  broadcastPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(broadcastAddress), 5190);
-                  subnetPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(addr), 5190);
+                  broadcastPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(broadcastAddress), Constants.DEFAULT_PORT);
+                  subnetPacket = new DatagramPacket(buf, probe.length(), InetAddress.getByAddress(addr), Constants.DEFAULT_PORT);
                   tx = new MulticastSocket();
                   tx.setReuseAddress(true);
                   tx.setBroadcast(true);
@@ -73,7 +73,7 @@ final class ProbeTask implements Runnable
                   tx.setReceiveBufferSize(1024);
                   tx.setSoTimeout(200);
 
-                  rx = new MulticastSocket(5190);
+                  rx = new MulticastSocket(Constants.DEFAULT_PORT);
                   rx.setReuseAddress(true);
                   rx.setSendBufferSize(1024);
                   rx.setReceiveBufferSize(1024);

@@ -108,7 +108,7 @@ public final class BackupSettings {
 
 		SharedPreferences sp = null;
 		try {
-			sp = app.getSharedPreferences("settings", 0);
+			sp = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			firstUse = sp.getBoolean("firstUse", true);
 			showHiddenFiles = sp.getBoolean("showHiddenFiles", true);
 			mlwBssid = sp.getString("mlw_bssid", "");
@@ -728,7 +728,7 @@ public final class BackupSettings {
 	private void saveSettings() {
 		try {
 			String ver = getAppVersion();
-			SharedPreferences sp = app.getSharedPreferences("settings", 0);
+			SharedPreferences sp = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("firstUse", firstUse);
 			editor.putBoolean("showHiddenFiles", showHiddenFiles);
@@ -802,7 +802,7 @@ public final class BackupSettings {
 			FileUtils.deleteRecursive(cacheRoot);
 			new File(cacheRoot).mkdirs();
 			
-			SharedPreferences sp = app.getSharedPreferences("settings", 0);
+			SharedPreferences sp = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			lastCleaningTime = System.currentTimeMillis();
 			editor.putLong("lastCleaningTime", lastCleaningTime);

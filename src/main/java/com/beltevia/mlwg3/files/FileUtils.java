@@ -157,13 +157,13 @@ public final class FileUtils {
         return total;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableSpace(String path) {
         long available = 0;
         try {
             StatFs stat = new StatFs(path);
             stat.restat(path);
-            if (isApiLevelAtLeast(18)) {
+            if (isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 long availableBlocks = stat.getAvailableBlocksLong();
                 available = stat.getBlockSizeLong() * availableBlocks;
             } else {
