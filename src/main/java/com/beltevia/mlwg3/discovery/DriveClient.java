@@ -292,7 +292,7 @@ public final class DriveClient
         doubleQuoteIndex = singleQuoteIndex;
         lastDoubleQuoteIndex = lastSingleQuoteIndex;
       }
-      if((doubleQuoteIndex == 0) && (lastDoubleQuoteIndex == -1 + quotedString.length()))
+      if((doubleQuoteIndex == 0) && (lastDoubleQuoteIndex == quotedString.length() - 1))
         quotedString = quotedString.substring(doubleQuoteIndex + 1, lastDoubleQuoteIndex);
     }
     return quotedString;
@@ -390,7 +390,7 @@ public final class DriveClient
           String value = stripQuotes(response.substring(" multiple_ssid=".length() + index));
           Matcher matcher = Pattern.compile("\\d+\\.SSID\\=\"((.+?))\"", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(value);
           list = new ArrayList<Device>();
-          List known = new ArrayList();
+          List<Device> known = new ArrayList<Device>();
           if((this.deviceList != null) && (this.deviceList.devices != null))
             known.addAll(this.deviceList.devices);
           while(matcher.find())
@@ -399,10 +399,10 @@ public final class DriveClient
             {
               String ssid = stripQuotes(matcher.group(1));
               boolean found = false;
-              Iterator iterator = known.iterator();
+              Iterator<Device> iterator = known.iterator();
               while(iterator.hasNext())
               {
-                Device device = (Device)iterator.next();
+                Device device = iterator.next();
                 if(!TextUtils.equals(device.ssid, ssid))
                   continue;
                 list.add(device);
@@ -1061,7 +1061,7 @@ public final class DriveClient
       int year = 1900 + localDate.getYear();
       int hour = localDate.getHours();
       int minute = localDate.getMinutes();
-      String formatTime = String.format("%02d%02d%02d%02d%04d", new Object[] { Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour), Integer.valueOf(minute), Integer.valueOf(year) });
+      String formatTime = String.format("%02d%02d%02d%02d%04d", month, day, hour, minute, year);
       String str = "set system_time=\"" + formatTime + "\"";
       String localIp = getLocalIp();
       str = "wi-drivec=" + localIp + " " + str;

@@ -667,9 +667,8 @@ public final class BackupSettings {
 		String cachePath = getCachePath(uri);
 		File f = new File(cachePath);
 		String dir = f.getParent();
-		String p = (dir.endsWith("/")) ? dir + "thumbnail_" + uri.getLastPathSegment() : dir
+		return (dir.endsWith("/")) ? dir + "thumbnail_" + uri.getLastPathSegment() : dir
 				+ "/thumbnail_" + uri.getLastPathSegment();
-		return p;
 	}
 
 	private static void makeDirs(String p) {

@@ -58,7 +58,7 @@ public final class FileUtils {
 
     public static String toHexString(byte[] b) {
         String ret = "";
-        for (int i = 0; i < 0 + b.length; i++) {
+        for (int i = 0; i < b.length; i++) {
             String hex = Integer.toHexString(b[i] & 0xFF | 0xFFFFFF00).substring(6);
             ret += hex;
         }

@@ -37,7 +37,7 @@ public final class Version
 				}
 				if (numEnd > 0)
 				{
-				    Integer num = Integer.parseInt(v.substring(0, numEnd));
+				    int num = Integer.parseInt(v.substring(0, numEnd));
 					if (i == 0)
 						ver.major = num;
 					if (i == 1)
