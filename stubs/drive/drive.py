@@ -46,23 +46,23 @@ def log(*a):
 class Drive:
     """The drive's settings, kept in memory."""
 
-    def __init__(self, a):
-        self.ip = a.ip
-        self.shares = {a.share_name: os.path.abspath(a.share)}
-        for spec in a.extra_share or []:
+    def __init__(self, args):
+        self.ip = args.ip
+        self.shares = {args.share_name: os.path.abspath(args.share)}
+        for spec in args.extra_share or []:
             name, _, d = spec.partition('=')
             self.shares[name] = os.path.abspath(d)
-        self.v = {
-            'ssid': a.ssid, 'ssid_5g': a.ssid + '-5G',
+        self.settings = {
+            'ssid': args.ssid, 'ssid_5g': args.ssid + '-5G',
             'wpa2_password': '', 'wpa2_password_5g': '',
-            'firmware_version': a.firmware, 'model': a.model, 'battery': str(a.battery),
-            'ethernet_wan_status': a.ethernet_wan,
+            'firmware_version': args.firmware, 'model': args.model, 'battery': str(args.battery),
+            'ethernet_wan_status': args.ethernet_wan,
             'wan_pass_enabled': '0', 'wan_pass_admin_password': '', 'wan_pass_security': '0',
             'ap_environment': '', 'ap_environment_password': '',
         }
         # The networks the drive's radio sees: (ssid, security, signal 0-100).
         self.aps = []
-        for spec in a.aps.split(','):
+        for spec in args.aps.split(','):
             if spec:
                 s, sec, sig = spec.rsplit(':', 2)
                 self.aps.append((s, sec, int(sig)))
@@ -70,18 +70,18 @@ class Drive:
         self.clock_offset = 0.0  # drive clock = host clock + offset (set system_time)
         self.reboots = 0
         self.formats = 0
-        self.share_password = a.password or ''
+        self.share_password = args.password or ''
 
     # ---- derived values -------------------------------------------------------------------
     def bridge_online(self):
-        t = self.v['ap_environment']
+        t = self.settings['ap_environment']
         for s, sec, _ in self.aps:
             if s == t:
-                return sec == 'NONE' or self.v['ap_environment_password'] != ''
+                return sec == 'NONE' or self.settings['ap_environment_password'] != ''
         return False
 
     def get(self, key):
-        v = self.v
+        v = self.settings
         if key == 'battery':
             return v['battery']
         if key == 'ethernet_wan_status':
@@ -112,7 +112,7 @@ class Drive:
 
     def set(self, key, val):
         """Returns the reply word for `set key="val"`."""
-        v = self.v
+        v = self.settings
         if key == 'system_time':
             t = datetime.datetime.strptime(val, '%m%d%H%M%Y')
             self.clock_offset = t.timestamp() - time.time()
@@ -153,9 +153,9 @@ class Drive:
     def remove(self, key, val):
         if key == 'multiple_ssid' and val in self.saved:
             self.saved.remove(val)
-            if self.v['ap_environment'] == val:
-                self.v['ap_environment'] = ''
-                self.v['ap_environment_password'] = ''
+            if self.settings['ap_environment'] == val:
+                self.settings['ap_environment'] = ''
+                self.settings['ap_environment_password'] = ''
             return 'ok'
         return 'deny'
 
@@ -190,7 +190,7 @@ class Drive:
     def announcement(self):
         with LOCK:
             return 'wi-drives="%s" model="%s" version="%s" ssid="%s"' % (
-                self.ip, self.v['model'], self.v['firmware_version'], self.v['ssid'])
+                self.ip, self.settings['model'], self.settings['firmware_version'], self.settings['ssid'])
 
 
 # ---- UDP 5190: the probe ---------------------------------------------------------------------
@@ -441,35 +441,35 @@ def restart_samba(drive):
 
 
 def main():
-    ap = argparse.ArgumentParser(description='drive stand-in')
-    ap.add_argument('--ip', default='127.0.0.2')
-    ap.add_argument('--share', default='target/share')
-    ap.add_argument('--share-name', default='USB_Storage')
-    ap.add_argument('--extra-share', action='append', help='NAME=DIR, another storage')
-    ap.add_argument('--model', default='mlw3')
-    ap.add_argument('--firmware', default='4.0.0.15')
-    ap.add_argument('--battery', type=int, default=3)
-    ap.add_argument('--ssid', default='MLW-Drive')
-    ap.add_argument('--aps', default='HomeNet:WPA2PSK:82,CoffeeShop:NONE:55,Office:WEP/WPA1PSK:30')
-    ap.add_argument('--wan-ip', default='10.0.0.2', help='address reported for the bridge (never contacted)')
-    ap.add_argument('--ethernet-wan', default='off')
-    ap.add_argument('--password', help='share needs user admin with this password')
-    ap.add_argument('--run-dir', default='/tmp/drive-standin')
-    ap.add_argument('--pid-file')
-    a = ap.parse_args()
+    parser = argparse.ArgumentParser(description='drive stand-in')
+    parser.add_argument('--ip', default='127.0.0.2')
+    parser.add_argument('--share', default='target/share')
+    parser.add_argument('--share-name', default='USB_Storage')
+    parser.add_argument('--extra-share', action='append', help='NAME=DIR, another storage')
+    parser.add_argument('--model', default='mlw3')
+    parser.add_argument('--firmware', default='4.0.0.15')
+    parser.add_argument('--battery', type=int, default=3)
+    parser.add_argument('--ssid', default='MLW-Drive')
+    parser.add_argument('--aps', default='HomeNet:WPA2PSK:82,CoffeeShop:NONE:55,Office:WEP/WPA1PSK:30')
+    parser.add_argument('--wan-ip', default='10.0.0.2', help='address reported for the bridge (never contacted)')
+    parser.add_argument('--ethernet-wan', default='off')
+    parser.add_argument('--password', help='share needs user admin with this password')
+    parser.add_argument('--run-dir', default='/tmp/drive-standin')
+    parser.add_argument('--pid-file')
+    args = parser.parse_args()
 
-    drive = Drive(a)
-    drive.wan_ip = a.wan_ip
-    drive.run_dir = os.path.abspath(a.run_dir)
+    drive = Drive(args)
+    drive.wan_ip = args.wan_ip
+    drive.run_dir = os.path.abspath(args.run_dir)
     for d in drive.shares.values():
         os.makedirs(d, exist_ok=True)
-    bcast = '.'.join(a.ip.split('.')[:3] + ['255'])
+    bcast = '.'.join(args.ip.split('.')[:3] + ['255'])
 
     def stop(*_):
         stop_samba()
-        if a.pid_file:
+        if args.pid_file:
             try:
-                os.remove(a.pid_file)
+                os.remove(args.pid_file)
             except OSError:
                 pass
         os._exit(0)
@@ -477,18 +477,18 @@ def main():
     signal.signal(signal.SIGTERM, stop)
     signal.signal(signal.SIGINT, stop)
 
-    tcp = TCPServer((a.ip, 5190), CommandHandler)
+    tcp = TCPServer((args.ip, 5190), CommandHandler)
     tcp.drive = drive
-    dav = HTTPServer((a.ip, 8080), DavHandler)
+    dav = HTTPServer((args.ip, 8080), DavHandler)
     dav.drive = drive
     threading.Thread(target=udp_loop, args=(drive, bcast), daemon=True).start()
     threading.Thread(target=tcp.serve_forever, daemon=True).start()
     threading.Thread(target=dav.serve_forever, daemon=True).start()
     start_samba(drive)
-    if a.pid_file:
-        with open(a.pid_file, 'w') as f:
+    if args.pid_file:
+        with open(args.pid_file, 'w') as f:
             f.write('%d\n' % os.getpid())
-    log('drive %s (%s, firmware %s) up; shares %s' % (a.ip, a.model, a.firmware, drive.shares))
+    log('drive %s (%s, firmware %s) up; shares %s' % (args.ip, args.model, args.firmware, drive.shares))
     while True:
         time.sleep(1)
         if not samba_alive() and not RESTARTING:

@@ -34,8 +34,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
     def do_GET(self):
         url = urllib.parse.urlsplit(self.path)
         if url.path == '/check':
-            q = urllib.parse.parse_qs(url.query)
-            model, current = q.get('model', [''])[0], q.get('version', ['0'])[0]
+            query = urllib.parse.parse_qs(url.query)
+            model, current = query.get('model', [''])[0], query.get('version', ['0'])[0]
             newest = None
             for name in os.listdir(self.folder):
                 m = re.fullmatch(r'(.+)-(\d+(?:\.\d+)*)\.bin', name)
@@ -58,15 +58,15 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
 
 def main():
-    ap = argparse.ArgumentParser()
-    ap.add_argument('--ip', default='127.0.0.1')
-    ap.add_argument('--port', type=int, default=8099)
-    ap.add_argument('--dir', default='.')
-    a = ap.parse_args()
-    os.makedirs(a.dir, exist_ok=True)
-    Handler.folder = a.dir
-    server = http.server.ThreadingHTTPServer((a.ip, a.port), Handler)
-    print('update server on %s:%d serving %s' % (a.ip, a.port, a.dir), flush=True)
+    parser = argparse.ArgumentParser()
+    parser.add_argument('--ip', default='127.0.0.1')
+    parser.add_argument('--port', type=int, default=8099)
+    parser.add_argument('--dir', default='.')
+    args = parser.parse_args()
+    os.makedirs(args.dir, exist_ok=True)
+    Handler.folder = args.dir
+    server = http.server.ThreadingHTTPServer((args.ip, args.port), Handler)
+    print('update server on %s:%d serving %s' % (args.ip, args.port, args.dir), flush=True)
     server.serve_forever()
 
 
