@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the portable wireless storage drive (a device we do not have), on loopback.
 
-What it does, as the app's code expects it (shared/gaps/drive-and-settings.md section 0):
+What it does, as the app's code expects it:
   * UDP 5190: receives the app's probe `wi-drivec=<phone ip>` (sent to <phone ip>.255, so the
     socket is bound to <net>.255:5190 with SO_REUSEADDR) and answers from its own address to
     <phone ip>:5190 with `wi-drives="<ip>" model="..." version="..." ssid="..."`.
