@@ -37,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * D1 with the drive stand-in (model mlw3, firmware 4.0.0.15) and the update server stand-in
+ * With the drive stand-in (model mlw3, firmware 4.0.0.15) and the update server stand-in
  * (stubs/update, serving target/firmware): finding the drive leads to the check, the download and
  * the upgrade offer; "update now" uploads the image to the drive's share, reboots the drive and
  * counts down (240 s, as the app does) to the "please reconnect" dialog.

@@ -59,7 +59,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs A1-A6: the app's start, its home page, footer, refresh and backup icons and gadget strip. */
+/** The app's start, its home page, footer, refresh and backup icons and gadget strip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private MainActivity activity;
@@ -96,7 +96,7 @@ public class ShellJobsTest {
         waitFor(() -> !DriveClient.getInstance().isPolling() && !spinning() && BackupSettings.getInstance().getNetwork() != null);
     }
 
-    // A1: the application readies the settings and the SMB gateway and starts the music service;
+    // The application readies the settings and the SMB gateway and starts the music service;
     // the splash covers the window, then goes and brings the status bar back; status icons, home
     // page and the five footer tabs are there.
     @Test
@@ -132,7 +132,7 @@ public class ShellJobsTest {
         }
     }
 
-    // A2: the two home sections open one at a time and close again; the drive's USB storage has a
+    // The two home sections open one at a time and close again; the drive's USB storage has a
     // row (no SD card or internal storage on the stand-in) that opens its share.
     @Test
     public void homeSectionsExpandAndCollapseAndStorageRowsFollowTheDrive() throws Exception {
@@ -160,7 +160,7 @@ public class ShellJobsTest {
         assertEquals(Uri.parse("cifs://127.0.0.2/USB_Storage/"), ((FileExplorerFragment) top()).location);
     }
 
-    // A3: the footer opens Settings, Music and Video (reusing an open one), the back key pops one
+    // The footer opens Settings, Music and Video (reusing an open one), the back key pops one
     // page, Home pops them all; Backup shows the one-key hint, whose box turns it off.
     @Test
     public void footerTabsAndBackKey() throws Exception {
@@ -191,7 +191,7 @@ public class ShellJobsTest {
         BackupSettings.getInstance().showBackupHint = true;
     }
 
-    // A4: the refresh icon re-runs the page's load and spins until it has finished.
+    // The refresh icon re-runs the page's load and spins until it has finished.
     @Test
     public void refreshSpinsWhileThePageLoads() throws Exception {
         assertFalse(spinning());
@@ -202,7 +202,7 @@ public class ShellJobsTest {
         assertNotNull(BackupSettings.getInstance().getNetwork());
     }
 
-    /** The phone's contacts for A5: none, told only when the test opens the gate. */
+    /** The phone's contacts for the backup icon test: none, told only when the test opens the gate. */
     public static class GatedContacts extends AppTestSupport.Provider {
         static CountDownLatch gate;
 
@@ -224,7 +224,7 @@ public class ShellJobsTest {
         }
     }
 
-    // A5: while a contacts backup runs, the status bar's backup icon shows; a tap opens that
+    // While a contacts backup runs, the status bar's backup icon shows; a tap opens that
     // task's detail page; the icon goes when the backup is done.
     @Test
     public void backupIconShowsWhileABackupRunsAndOpensItsPage() throws Exception {
@@ -257,7 +257,7 @@ public class ShellJobsTest {
         dir.delete();
     }
 
-    // A6: the gadget strip: the mini player plays and pauses, seeks, stops and opens the player;
+    // The gadget strip: the mini player plays and pauses, seeks, stops and opens the player;
     // the transfer strip shows a running copy, opens the transfers page, and its cross cancels.
     @Test
     public void gadgetStripControlsMusicAndTransfers() throws Exception {

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * B1 and B2 against the drive stand-in (127.0.0.2): the phone (127.0.0.1) finds the drive by the
+ * Against the drive stand-in (127.0.0.2): the phone (127.0.0.1) finds the drive by the
  * UDP probe, checks its firmware, sets its clock, and the home page shows it connected with its
  * router state and storages; the battery level reaches the status bar.
  */
@@ -88,7 +88,7 @@ public class DriveDiscoveryTest {
         waitFor(() -> BackupSettings.getInstance().getNetwork() != null && !DriveClient.getInstance().isPolling());
     }
 
-    // B1: found by the probe, firmware read, clock set, connected + router + storage shown.
+    // Found by the probe, firmware read, clock set, connected + router + storage shown.
     @Test
     public void findsDriveAndShowsItOnTheHomePage() throws Exception {
         // The drive is bridged to an open network, so it reports a router address.
@@ -149,7 +149,7 @@ public class DriveDiscoveryTest {
         assertNotNull(activity.findViewById(R.id.iv_co_router));
     }
 
-    // B2: levels 1, 2, 3 and any other value (or a denied query) give their icons; 1 also warns.
+    // Levels 1, 2, 3 and any other value (or a denied query) give their icons; 1 also warns.
     @Test
     public void showsBatteryLevelAndWarnsWhenLow() throws Exception {
         startApp();
