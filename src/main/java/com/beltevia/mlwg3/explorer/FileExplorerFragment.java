@@ -846,14 +846,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             this.storageUsageLayout.setVisibility(View.VISIBLE);
             MediaItem storage = BackupSettings.findStorageByUri(this.location);
             // File-scheme locations and unknown storages report external storage totals. Otherwise
-            // storage.lastModified is taken as capacity and storage.size as free space.
+            // storage.totalSpace is taken as capacity and storage.freeSpace as free space.
             if (storage == null || TextUtils.equals("file", this.location.getScheme())) {
                 long available = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
                 capacity = FileUtils.getTotalExternalStorage();
                 used = capacity - available;
             } else {
-                used = storage.lastModified - storage.size;
-                capacity = storage.lastModified;
+                used = storage.totalSpace - storage.freeSpace;
+                capacity = storage.totalSpace;
             }
             // A capacity of 0 would divide by zero, so the text and bar are left as they were.
             if (capacity > 0) {

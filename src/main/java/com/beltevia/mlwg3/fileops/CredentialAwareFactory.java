@@ -61,8 +61,8 @@ public final class CredentialAwareFactory implements Gateway {
     public final Object queryRange(String name, long from, long to) {
         FileEntry entry = new FileEntry();
         entry.name = name;
-        entry.backupTime = from;
-        entry.lastBackup = to;
+        entry.totalSpace = from;
+        entry.freeSpace = to;
         entry.isDirectory = true;
         return entry;
     }

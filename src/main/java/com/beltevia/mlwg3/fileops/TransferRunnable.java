@@ -92,10 +92,10 @@ final class TransferRunnable implements Runnable {
 
         if (TextUtils.equals(destType, "cifs")) {
             SmbConnection conn = new SmbConnection();
-            // For cifs, the free figure compared is the entry's lastBackup field.
+            // For cifs, the free figure compared is the entry's freeSpace field.
             FileEntry file = (FileEntry) conn.findEntry(destUri);
             conn.close();
-            hasSpace = file.lastBackup > space;
+            hasSpace = file.freeSpace > space;
         }
 
         // The handler receives 800 with the destination Uri whenever the check fails.

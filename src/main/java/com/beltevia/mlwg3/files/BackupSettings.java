@@ -387,8 +387,8 @@ public final class BackupSettings {
 				mi.rank = rank;
 				mi.checked = true;
 				mi.uri = uri;
-				mi.size = fe.lastBackup;
-				mi.lastModified = fe.backupTime;
+				mi.freeSpace = fe.freeSpace;
+				mi.totalSpace = fe.totalSpace;
 				newList.add(mi);
 			}
 		}
@@ -406,8 +406,8 @@ public final class BackupSettings {
 							needNotify = true;
 						}
 						mi0.checked = true;
-						mi0.lastModified = mi.lastModified;
-						mi0.size = mi.size;
+						mi0.totalSpace = mi.totalSpace;
+						mi0.freeSpace = mi.freeSpace;
 						mi0.uri = mi.uri;
 						found = true;
 						break;

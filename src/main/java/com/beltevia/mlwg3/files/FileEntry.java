@@ -12,8 +12,8 @@ public final class FileEntry implements Comparable {
 	public Date modified;
 	public Date created;
 	public boolean hidden;
-	public long backupTime;
-	public long lastBackup;
+	public long totalSpace;
+	public long freeSpace;
 	public Object tag;
 	
 	/**

@@ -8,8 +8,8 @@ import java.util.List;
 public final class MediaItem implements Comparable
 {
 	public String path;
-	public long size;
-	public long lastModified;
+	public long freeSpace;
+	public long totalSpace;
 	public boolean checked;
 	public int rank;
 	public Uri uri;

@@ -71,12 +71,12 @@ final class StorageListAdapter
 
         view.totalLabel.setText(R.string.total);
         view.usedLabel.setText(R.string.used);
-        // lastModified serves as the total and size as what remains. A total of 100 with size 25
+        // totalSpace serves as the total and freeSpace as what remains. A total of 100 with 25 free
         // shows 75 used and progress 0.75.
-        view.setTotalSize(item.lastModified);
-        view.setUsedSize(item.lastModified - item.size);
+        view.setTotalSize(item.totalSpace);
+        view.setUsedSize(item.totalSpace - item.freeSpace);
         // A zero or negative total gives progress 0, which avoids dividing by zero.
-        if(item.lastModified > 0) view.setProgress(1.0 - (double)item.size / item.lastModified);
+        if(item.totalSpace > 0) view.setProgress(1.0 - (double)item.freeSpace / item.totalSpace);
         else view.setProgress(0);
 
         return result;

@@ -306,8 +306,8 @@ public class SettingsPagesTest {
         MediaItem usb = usbStorage();
         assertTrue(st.storages.contains(usb));
         long total = new File(System.getProperty("drive.share")).getTotalSpace();
-        assertTrue(Math.abs(usb.lastModified - total) < total / 20);
-        assertTrue(usb.size > 0 && usb.size <= usb.lastModified);
+        assertTrue(Math.abs(usb.totalSpace - total) < total / 20);
+        assertTrue(usb.freeSpace > 0 && usb.freeSpace <= usb.totalSpace);
         assertEquals(st.storages.size(), st.storageAdapter.getCount());
     }
 
