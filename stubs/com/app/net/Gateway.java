@@ -12,7 +12,7 @@ public interface Gateway {
 
     Object query(String name, int flags, long size, Date created, Date modified);
 
-    Object queryRange(String name, long from, long to);
+    Object queryRange(String name, long total, long free);
 
     boolean accept(HostRecord record);
 
