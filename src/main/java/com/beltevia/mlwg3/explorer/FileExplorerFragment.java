@@ -1079,7 +1079,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (storage.uri == null || !TextUtils.equals(storage.uri.toString(), this.location.toString())) {
                     this.navTitle.setText(BackupSettings.getFileName(this.location.getPath()));
                 } else {
-                    this.navTitle.setText(storage.path);
+                    this.navTitle.setText(storage.label);
                 }
             } else if (!isPicker()) {
                 this.navTitle.setText(R.string.usb_drive);

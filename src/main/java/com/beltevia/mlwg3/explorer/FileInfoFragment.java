@@ -147,7 +147,7 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 					String suffix = fileUri.getPath();
 					// The cut keeps the leading slash. For example, a storage path "/s/", a file
 					// path "/s/a.txt" and storage.path "X" give "X:/a.txt".
-					String location = storage.path + ":" + suffix.substring(prefix.length() - 1);
+					String location = storage.label + ":" + suffix.substring(prefix.length() - 1);
 					locationLabel.setText(location);
 				} else {
 					locationLabel.setText(fileUri.getPath());

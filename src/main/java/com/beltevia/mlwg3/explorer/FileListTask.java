@@ -96,7 +96,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
                 if (item.checked)
                 {
                   FileEntry fileItem = new FileEntry();
-                  fileItem.name = item.path;
+                  fileItem.name = item.label;
                   fileItem.isDirectory = true;
                   fileItem.tag = item;
                   results.add(fileItem);
@@ -112,7 +112,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
                 if (item.checked && item.rank - 1 <= DeviceType.LAST_VISIBLE - 1)
                 {
                   FileEntry fileItem = new FileEntry();
-                  fileItem.name = item.path;
+                  fileItem.name = item.label;
                   fileItem.isDirectory = true;
                   fileItem.tag = item;
                   results.add(fileItem);

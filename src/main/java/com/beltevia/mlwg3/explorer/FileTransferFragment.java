@@ -146,7 +146,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
             MediaItem storage = BackupSettings.findStorageByUri(item.uri);
             String p = item.uri.getPath();
             String sp = storage.uri.getPath();
-            this.targetLabel.setText(String.format("TO://%s %s", storage.path, p.substring(sp.length())));
+            this.targetLabel.setText(String.format("TO://%s %s", storage.label, p.substring(sp.length())));
         }
 
         this.statusLabel.setText(message);

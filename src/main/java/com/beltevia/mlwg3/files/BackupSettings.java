@@ -82,22 +82,22 @@ public final class BackupSettings {
 	 */
 	private BackupSettings() {
 		MediaItem mi = new MediaItem();
-		mi.path = getString(R.string.usb_drive);
+		mi.label = getString(R.string.usb_drive);
 		mi.rank = DeviceType.USB;
 		storages.add(mi);
 
 		mi = new MediaItem();
-		mi.path = getString(R.string.sd_card);
+		mi.label = getString(R.string.sd_card);
 		mi.rank = DeviceType.SD_CARD;
 		storages.add(mi);
 
 		mi = new MediaItem();
-		mi.path = "MLW Pro";
+		mi.label = "MLW Pro";
 		mi.rank = DeviceType.INTERNAL;
 		storages.add(mi);
 
 		mi = new MediaItem();
-		mi.path = getString(R.string.offline);
+		mi.label = getString(R.string.offline);
 		mi.rank = DeviceType.OFFLINE;
 		mi.uri = Uri.fromFile(new File(getExternalRoot()));
 		// The trailing slash makes the prefix test in findStorageByUri match only URIs inside the
@@ -451,12 +451,12 @@ public final class BackupSettings {
 				// Otherwise every entry with rank at most DeviceType.COUNT is numbered with its
 				// rank.
 				if (index == 1) {
-					findStorageByType(DeviceType.USB).path = getString(R.string.usb_drive);
+					findStorageByType(DeviceType.USB).label = getString(R.string.usb_drive);
 				} else {
 					for (MediaItem mi0 : BackupSettings.getInstance().storages) {
 						index = mi0.rank - 1;
 						if (index <= DeviceType.COUNT - 1) {
-							mi0.path = String.format(getString(R.string.usb_drive_n), index + 1);
+							mi0.label = String.format(getString(R.string.usb_drive_n), index + 1);
 						}
 					}
 				}

@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class MediaItem implements Comparable
 {
-	public String path;
+	public String label;
 	public long freeSpace;
 	public long totalSpace;
 	public boolean checked;

@@ -124,7 +124,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
                 // For example, "/usb/" (length 5) and "/usb/Backup" give substring(4) = "/Backup",
                 // shown as media.path + ":/Backup".
                 backupPart = backupPart.substring(mediaPart.length() - 1);
-                textView2.setText(media.path + ":" + backupPart);
+                textView2.setText(media.label + ":" + backupPart);
             } else
                 textView2.setText(backupUri.getPath());
         }

@@ -44,7 +44,7 @@ final class StorageListAdapter
         else result = convertView;
         StorageInfoView view = (StorageInfoView)result;
         MediaItem item = this.fragment.storages.get(position);
-        view.titleText.setText(item.path);
+        view.titleText.setText(item.label);
         view.iconView.setVisibility(View.VISIBLE);
 
         // Ranks not listed here keep whatever icon the view already had.

@@ -326,7 +326,7 @@ public class SettingsPagesTest {
         waitLoaded(BackupSettingDetailFragment.class);
         assertEquals(activity.getString(R.string.contacts), text(R.id.label_nav_title));
         assertEquals("2024-05-06 07:08", text(R.id.text_backup_time));
-        assertEquals(usbStorage().path + ":/Backups/Contacts/", text(R.id.text_backup_path));
+        assertEquals(usbStorage().label + ":/Backups/Contacts/", text(R.id.text_backup_path));
         click(R.id.nav_back);
         click(R.id.sec_calendar);
         waitLoaded(BackupSettingDetailFragment.class);
