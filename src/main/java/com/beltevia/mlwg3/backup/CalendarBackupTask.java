@@ -119,7 +119,7 @@ final class CalendarBackupTask extends AsyncTask {
 				BackupSettings.getInstance().calendarBackupTime = FileUtils
 						.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 				BackupSettings.getInstance().calendarUri = localUri;
-				BackupSettings.refresh();
+				BackupSettings.save();
 			}
 
 		} catch (Exception e) {

@@ -289,7 +289,7 @@ final class CameraBackupTask extends AsyncTask {
 			BackupSettings.getInstance().cameraRollBackupTime = FileUtils
 					.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 			BackupSettings.getInstance().cameraRollUri = localUri;
-			BackupSettings.refresh();
+			BackupSettings.save();
 		} catch (Exception e) {
 			e.printStackTrace();
 			i = false;

@@ -132,7 +132,7 @@ final class ContactsBackupTask extends AsyncTask {
 				BackupSettings.getInstance().contactBackupTime = FileUtils
 						.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 				BackupSettings.getInstance().contactUri = uri;
-				BackupSettings.refresh();
+				BackupSettings.save();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

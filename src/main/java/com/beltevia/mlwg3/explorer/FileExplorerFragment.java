@@ -557,7 +557,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             // settings. Flag 4096 stops before BackupManager is told.
             if (FileUtils.hasFlag(fragment.fileType, 16)) {
                 BackupSettings.getInstance().cameraRollUri = fragment.location;
-                BackupSettings.refresh();
+                BackupSettings.save();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
                     BackupManager.getInstance().backupCamera(fragment.location);
                 }
@@ -565,7 +565,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             if (FileUtils.hasFlag(fragment.fileType, 32)) {
                 BackupSettings.getInstance().contactUri = fragment.location;
-                BackupSettings.refresh();
+                BackupSettings.save();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
                     BackupManager.getInstance().backupContacts(fragment.location);
                 }
@@ -573,7 +573,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             if (FileUtils.hasFlag(fragment.fileType, 64)) {
                 BackupSettings.getInstance().calendarUri = fragment.location;
-                BackupSettings.refresh();
+                BackupSettings.save();
                 if (!FileUtils.hasFlag(fragment.fileType, 4096)) {
                     BackupManager.getInstance().backupCalendar(fragment.location);
                 }

@@ -616,7 +616,7 @@ public final class BackupSettings {
 		return resId == 0 ? "" : app.getResources().getString(resId);
 	}
 
-	public static void refresh() {
+	public static void save() {
 		if (instance != null)
 			instance.saveSettings();
 	}

@@ -47,7 +47,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
         if (section == 3) {
             BackupSettings.getInstance().calendarAuto = autoBackupSwitch.isChecked();
         }
-        BackupSettings.refresh();
+        BackupSettings.save();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DeviceConfigurationFragment extends BaseFragment {
         try {
             BackupSettings settings = BackupSettings.getInstance();
             settings.showHiddenFiles = !settings.showHiddenFiles;
-            BackupSettings.refresh();
+            BackupSettings.save();
         } catch (Exception e) {
             e.printStackTrace();
         }

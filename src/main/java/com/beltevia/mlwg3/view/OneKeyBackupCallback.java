@@ -26,7 +26,7 @@ final class OneKeyBackupCallback implements DialogCallback {
     public final void onResult(Object result) {
         if (Boolean.TRUE.equals(result)) {
             BackupSettings.getInstance().showBackupHint = false;
-            BackupSettings.refresh();
+            BackupSettings.save();
         }
         FragmentManager m = navigationView.activity.getSupportFragmentManager();
         int count = m.getBackStackEntryCount();
