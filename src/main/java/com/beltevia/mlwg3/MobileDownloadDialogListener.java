@@ -14,7 +14,7 @@ final class MobileDownloadDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

@@ -17,7 +17,7 @@ final class UpgradeDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

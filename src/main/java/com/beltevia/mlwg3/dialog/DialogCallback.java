@@ -1,11 +1,11 @@
 package com.beltevia.mlwg3.dialog;
 
 /**
- * A dialog reports either a plain confirm or a result object, which may be null.
+ * A dialog reports either a cancel or a result object, which may be null.
  */
 public interface DialogCallback {
 
-	void onConfirm();
+	void onCancel();
 	
 	void onResult(Object result);
 }

@@ -170,12 +170,12 @@ public class MessageDialog
   }
   
   /**
-   * Reports cancellation to the listener through onConfirm. Does nothing when no listener is set.
+   * Reports cancellation to the listener through onCancel. Does nothing when no listener is set.
    */
   protected final void notifyCancel()
   {
     if (this.listener != null) {
-      this.listener.onConfirm();
+      this.listener.onCancel();
     }
   }
   

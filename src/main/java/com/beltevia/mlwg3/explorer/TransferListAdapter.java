@@ -55,7 +55,7 @@ class TransferListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onConfirm() {
+        public void onCancel() {
         }
 
         @Override

@@ -13,7 +13,7 @@ final class CancelCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         owner.cancelled = true;
     }
 

@@ -15,7 +15,7 @@ final class CreateFolderDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

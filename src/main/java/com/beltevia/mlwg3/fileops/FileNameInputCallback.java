@@ -23,7 +23,7 @@ final class FileNameInputCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

@@ -14,7 +14,7 @@ final class OverwriteCancelCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         owner.mode = OverwriteMode.NONE;
         owner.semaphore.release();
     }

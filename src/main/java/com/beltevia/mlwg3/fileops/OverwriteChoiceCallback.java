@@ -20,7 +20,7 @@ final class OverwriteChoiceCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

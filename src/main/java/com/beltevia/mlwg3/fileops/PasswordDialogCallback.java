@@ -13,7 +13,7 @@ final class PasswordDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // The flag is set before release so the woken thread sees the cancel.
         handler.owner.cancelled = true;
         handler.owner.passwordLatch.release();

@@ -13,7 +13,7 @@ final class RenameErrorRetryCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

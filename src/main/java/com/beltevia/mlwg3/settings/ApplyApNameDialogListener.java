@@ -13,12 +13,12 @@ final class ApplyApNameDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override
     public final void onResult(Object result) {
-        // The list reloads only after the reconnect prompt returns a result. onConfirm does
+        // The list reloads only after the reconnect prompt returns a result. onCancel does
         // nothing.
         BridgingSetupFragment.reloadApList(task.fragment);
     }

@@ -15,7 +15,7 @@ final class BridgingSetupAccountCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // nothing to do
     }
 

@@ -14,7 +14,7 @@ final class BridgingSetupStringCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // nothing to do
     }
 

@@ -17,7 +17,7 @@ final class BridgingSetupTargetCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // nothing to do
     }
 

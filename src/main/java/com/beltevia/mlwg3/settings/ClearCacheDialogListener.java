@@ -11,11 +11,11 @@ final class ClearCacheDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     /**
-     * Cleaning happens in onResult, not onConfirm. The views are rebuilt afterwards so the shown
+     * Cleaning happens in onResult, not onCancel. The views are rebuilt afterwards so the shown
      * cache info matches.
      */
     @Override

@@ -13,12 +13,12 @@ final class ConnectSuccessDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override
     public final void onResult(Object result) {
-        // Reloads the list only after the success dialog returns a result. onConfirm does nothing.
+        // Reloads the list only after the success dialog returns a result. onCancel does nothing.
         BridgingSetupFragment.reloadApList(task.fragment);
     }
 }

@@ -12,12 +12,12 @@ final class FormatConfirmCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // nothing to do
     }
 
     /**
-     * Starts the format on any result, whatever its value; onConfirm does nothing.
+     * Starts the format on any result, whatever its value; onCancel does nothing.
      */
     @Override
     public final void onResult(final Object result) {

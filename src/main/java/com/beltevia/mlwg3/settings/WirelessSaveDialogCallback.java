@@ -11,7 +11,7 @@ final class WirelessSaveDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
         // nothing to do
     }
 

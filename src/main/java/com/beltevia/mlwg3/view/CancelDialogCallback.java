@@ -13,12 +13,12 @@ final class CancelDialogCallback implements DialogCallback
   }
 
   @Override
-  public final void onConfirm()
+  public final void onCancel()
   {
   }
 
   /**
-   * Cancellation runs here; onConfirm does nothing.
+   * The transfer is cancelled here, on OK; onCancel does nothing.
    */
   @Override
   public final void onResult(Object result)

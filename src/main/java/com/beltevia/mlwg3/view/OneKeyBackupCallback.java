@@ -19,7 +19,7 @@ final class OneKeyBackupCallback implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onCancel() {
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DialogRulesTest {
     private final List<Object> results = new ArrayList<Object>();
     private int cancels;
     private final DialogCallback callback = new DialogCallback() {
-        @Override public void onConfirm() { cancels++; }
+        @Override public void onCancel() { cancels++; }
         @Override public void onResult(Object result) { results.add(result); }
     };
 
