@@ -95,8 +95,8 @@ public class APBridgingDialog
         this.cancelButton.setLayoutParams(params);
       }
     }
-    this.cancelButton.setOnClickListener(new CancelClickListener(this));
-    this.okButton.setOnClickListener(new ConfirmClickListener(this));
+    this.cancelButton.setOnClickListener(new APBridgingCancelListener(this));
+    this.okButton.setOnClickListener(new APBridgingConfirmListener(this));
     return view;
   }
 }

@@ -164,7 +164,7 @@ public class MessageDialog
         this.cancelButton.setLayoutParams(params);
       }
     }
-    this.cancelButton.setOnClickListener(new MessageConfirmListener(this));
+    this.cancelButton.setOnClickListener(new MessageCancelListener(this));
     this.okButton.setOnClickListener(new MessageNullResultListener(this));
     return view;
   }

@@ -70,8 +70,8 @@ public class OneKeyBackupDialog
         this.cancelButton.setLayoutParams(params);
       }
     }
-    this.cancelButton.setOnClickListener(new OneKeyConfirmListener(this));
-    this.okButton.setOnClickListener(new OneKeyBackupListener(this));
+    this.cancelButton.setOnClickListener(new OneKeyBackupCancelListener(this));
+    this.okButton.setOnClickListener(new OneKeyBackupSubmitListener(this));
     return view;
   }
 }

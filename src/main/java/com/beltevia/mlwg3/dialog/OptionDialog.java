@@ -119,7 +119,7 @@ public class OptionDialog
         this.cancelButton.setLayoutParams(params);
       }
     }
-    this.cancelButton.setOnClickListener(new OptionConfirmListener(this));
+    this.cancelButton.setOnClickListener(new OptionCancelListener(this));
     this.okButton.setOnClickListener(new OptionSubmitListener(this));
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     WindowManager windowManager = getActivity().getWindowManager();

@@ -89,7 +89,7 @@ public class SingleInputDialog
         this.cancelButton.setLayoutParams(params);
       }
     }
-    this.cancelButton.setOnClickListener(new InputConfirmListener(this));
+    this.cancelButton.setOnClickListener(new InputCancelListener(this));
     this.okButton.setOnClickListener(new InputSubmitListener(this));
     return view;
   }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reports cancel to the backup dialog, then closes it.
  */
-final class OneKeyConfirmListener implements View.OnClickListener {
+final class OneKeyBackupCancelListener implements View.OnClickListener {
 	
 	final OneKeyBackupDialog dialog;
-	OneKeyConfirmListener(OneKeyBackupDialog dialog){
+	OneKeyBackupCancelListener(OneKeyBackupDialog dialog){
 		this.dialog = dialog;
 	}
 

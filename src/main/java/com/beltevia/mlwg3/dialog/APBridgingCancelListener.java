@@ -2,12 +2,12 @@ package com.beltevia.mlwg3.dialog;
 
 import android.view.View;
 
-final class CancelClickListener
+final class APBridgingCancelListener
   implements View.OnClickListener
 {
   final APBridgingDialog dialog;
   
-  CancelClickListener(APBridgingDialog dialog)
+  APBridgingCancelListener(APBridgingDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reports cancel to the option dialog, then closes it.
  */
-final class OptionConfirmListener implements View.OnClickListener {
+final class OptionCancelListener implements View.OnClickListener {
 	
 	final OptionDialog dialog;
-	OptionConfirmListener(OptionDialog dialog){
+	OptionCancelListener(OptionDialog dialog){
 		this.dialog = dialog;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reports cancel to the input dialog, then closes it.
  */
-final class InputConfirmListener implements View.OnClickListener {
+final class InputCancelListener implements View.OnClickListener {
 	
 	final SingleInputDialog dialog;
-	InputConfirmListener(SingleInputDialog dialog){
+	InputCancelListener(SingleInputDialog dialog){
 		this.dialog = dialog;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reports cancel to the message dialog, then closes it.
  */
-final class MessageConfirmListener implements View.OnClickListener {
+final class MessageCancelListener implements View.OnClickListener {
 	
 	final MessageDialog dialog;
-	MessageConfirmListener(MessageDialog dialog){
+	MessageCancelListener(MessageDialog dialog){
 		this.dialog = dialog;
 	}
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.beltevia.mlwg3.discovery.Device;
 
-final class ConfirmClickListener
+final class APBridgingConfirmListener
   implements View.OnClickListener
 {
   final APBridgingDialog dialog;
   
-  ConfirmClickListener(APBridgingDialog dialog)
+  APBridgingConfirmListener(APBridgingDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Confirms the backup dialog and passes on whether the terms box is checked.
  */
-final class OneKeyBackupListener implements View.OnClickListener {
+final class OneKeyBackupSubmitListener implements View.OnClickListener {
 	
 	final OneKeyBackupDialog dialog;
-	OneKeyBackupListener(OneKeyBackupDialog dialog){
+	OneKeyBackupSubmitListener(OneKeyBackupDialog dialog){
 		this.dialog = dialog;
 	}
 
