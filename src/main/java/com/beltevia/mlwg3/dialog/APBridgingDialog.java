@@ -38,19 +38,19 @@ public class APBridgingDialog
     this.ssidInput = ((EditText)view.findViewById(R.id.dlg_ap_ssid));
     // The password is masked, with the eye toggle to show it.
     this.passwordInput.setPasswordVisible(true);
-    // Only a positive icon id is shown. Zero or negative hides the icon (8 is GONE).
+    // Only a positive icon id is shown. Zero or negative hides the icon.
     if (this.iconRes > 0) {
       this.iconView.setImageResource(this.iconRes);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     if (TextUtils.isEmpty(this.title)) {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     } else {
       this.titleView.setText(this.title);
     }
     if (TextUtils.isEmpty(this.message)) {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     } else {
       this.messageView.setText(this.message);
     }
@@ -58,13 +58,13 @@ public class APBridgingDialog
     // password field stays only if the config is ready.
     if (this.apConfig == null)
     {
-      this.ssidInput.setVisibility(0);
+      this.ssidInput.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.ssidInput.setVisibility(8);
+      this.ssidInput.setVisibility(View.GONE);
       if (!this.apConfig.ready) {
-        this.passwordInput.setVisibility(8);
+        this.passwordInput.setVisibility(View.GONE);
       }
     }
     if (!TextUtils.isEmpty(this.cancelText)) {
@@ -77,21 +77,21 @@ public class APBridgingDialog
     // it.
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
         // With OK gone, cancel stretches across the panel.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }

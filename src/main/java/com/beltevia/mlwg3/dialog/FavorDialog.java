@@ -1,12 +1,16 @@
 package com.beltevia.mlwg3.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,19 +38,19 @@ public class FavorDialog
     if (this.layout != null) {
       return this.layout;
     }
-    // Transparent background, no title bar (feature 1), and outside taps don't dismiss.
-    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    getDialog().requestWindowFeature(1);
+    // Transparent background, no title bar, and outside taps don't dismiss.
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().setCanceledOnTouchOutside(false);
     this.layout = new LinearLayout(inflater.getContext());
-    this.layout.setOrientation(1);
-    this.layout.setGravity(1);
+    this.layout.setOrientation(LinearLayout.VERTICAL);
+    this.layout.setGravity(Gravity.CENTER_HORIZONTAL);
     this.iconView = new ImageView(inflater.getContext());
-    this.iconView.setBackgroundColor(0);
+    this.iconView.setBackgroundColor(Color.TRANSPARENT);
     this.textView = new TextView(inflater.getContext());
-    this.textView.setGravity(17);
-    this.textView.setTextColor(-1);
-    this.textView.setTextSize(2, 17.0F);
+    this.textView.setGravity(Gravity.CENTER);
+    this.textView.setTextColor(Color.WHITE);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
     if (this.removed)
     {
       this.iconView.setImageResource(R.drawable.b_6_remove_from_favorite);
@@ -57,8 +61,8 @@ public class FavorDialog
       this.iconView.setImageResource(R.drawable.b_6_add_to_favorite);
       this.textView.setText(R.string.saved_to_favorite);
     }
-    this.layout.addView(this.iconView, new LinearLayout.LayoutParams(-2, -2));
-    this.layout.addView(this.textView, new LinearLayout.LayoutParams(-2, -2));
+    this.layout.addView(this.iconView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    this.layout.addView(this.textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     // The handler is created here, so onResume depends on onCreateView having run first.
     this.handler = new Handler();
     return this.layout;

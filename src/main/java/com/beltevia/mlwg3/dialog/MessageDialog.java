@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,16 +123,16 @@ public class MessageDialog
     if (this.iconRes != 0) {
       this.iconView.setImageResource(this.iconRes);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     // A null or empty title or message hides its view instead of leaving a blank row.
     if (TextUtils.isEmpty(this.title)) {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     } else {
       this.titleView.setText(this.title);
     }
     if (TextUtils.isEmpty(this.message)) {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     } else {
       this.messageView.setText(this.message);
     }
@@ -146,21 +147,21 @@ public class MessageDialog
     // goes too.
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
         // With OK gone, cancel fills the panel.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }
@@ -207,8 +208,8 @@ public class MessageDialog
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    // No title bar (feature 1), and outside touches don't dismiss.
-    getDialog().requestWindowFeature(1);
+    // No title bar, and outside touches don't dismiss.
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().setCanceledOnTouchOutside(false);
     return createContentView(inflater);
   }
@@ -217,11 +218,11 @@ public class MessageDialog
   public void onResume()
   {
     // Width is fixed at 270 scaled pixels, e.g. 810 px at a scaled density of 3.0. Height wraps
-    // the content (-2). Set before super.onResume.
+    // the content. Set before super.onResume.
     int width = (int)(getResources().getDisplayMetrics().scaledDensity * 270.0F);
     WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
     attributes.width = width;
-    attributes.height = -2;
+    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
     getDialog().getWindow().setAttributes(attributes);
     super.onResume();
   }

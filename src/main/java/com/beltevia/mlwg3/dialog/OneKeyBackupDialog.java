@@ -52,21 +52,21 @@ public class OneKeyBackupDialog
     // it.
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
         // With OK gone, cancel stretches across the panel.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }

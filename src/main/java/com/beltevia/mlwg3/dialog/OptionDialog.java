@@ -83,16 +83,16 @@ public class OptionDialog
     if (this.iconRes > 0) {
       this.iconView.setImageResource(this.iconRes);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     // Title and message are set even when empty, then hidden if empty.
     this.titleView.setText(this.title);
     if (TextUtils.isEmpty(this.title)) {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     }
     this.messageView.setText(this.message);
     if (TextUtils.isEmpty(this.message)) {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     }
     if (!TextUtils.isEmpty(this.cancelText)) {
       this.cancelButton.setText(this.cancelText);
@@ -102,20 +102,20 @@ public class OptionDialog
     }
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }

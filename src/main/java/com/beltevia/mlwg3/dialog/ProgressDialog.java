@@ -36,7 +36,7 @@ public class ProgressDialog
     if (this.iconRes > 0) {
       this.iconView.setImageResource(this.iconRes);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     // Title and message are always shown, even when empty.
     this.titleView.setText(this.title);
@@ -51,22 +51,22 @@ public class ProgressDialog
     // it.
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
         // RelativeLayout params here, unlike the other dialogs. With OK gone, cancel fills the
         // panel.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }

@@ -37,15 +37,15 @@ public class SingleInputDialog
     if (this.iconRes > 0) {
       this.iconView.setImageResource(this.iconRes);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     if (TextUtils.isEmpty(this.title))
     {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     }
     else
     {
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
       this.titleView.setText(this.title);
     }
     // Hint and prefilled text replace the layout's values only when non-empty.
@@ -54,7 +54,7 @@ public class SingleInputDialog
     }
     this.messageView.setText(this.message);
     if (TextUtils.isEmpty(this.message)) {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     }
     // Input is masked, with the eye toggle, only when passwordVisible is true (default false).
     this.input.setPasswordVisible(this.passwordVisible);
@@ -71,21 +71,21 @@ public class SingleInputDialog
     // it.
     if ((this.cancelHidden) && (this.okHidden))
     {
-      this.buttonPanel.setVisibility(8);
+      this.buttonPanel.setVisibility(View.GONE);
     }
     else
     {
       if (this.cancelHidden)
       {
-        this.cancelButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
       }
       if (this.okHidden)
       {
-        this.okButton.setVisibility(8);
-        this.borderView.setVisibility(8);
+        this.okButton.setVisibility(View.GONE);
+        this.borderView.setVisibility(View.GONE);
         // With OK gone, cancel stretches across the panel.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.cancelButton.setLayoutParams(params);
       }
     }
