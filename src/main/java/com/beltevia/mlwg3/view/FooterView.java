@@ -30,40 +30,40 @@ public class FooterView extends ViewGroup {
     public final void buildTabs() {
         final List<View> tabs = new ArrayList<View>();
 
-        final TabButton btn1 = new TabButton(getContext());
-        btn1.setNormalIcon(R.drawable.icon_appbar_hone);
-        btn1.setPressedIcon(R.drawable.icon_appbar_hone_present);
-        btn1.setLabelResource(R.string.home);
-        btn1.setOnClickListener(new PrimaryActionClickListener(this));
-        tabs.add(btn1);
+        final TabButton homeTab = new TabButton(getContext());
+        homeTab.setNormalIcon(R.drawable.icon_appbar_hone);
+        homeTab.setPressedIcon(R.drawable.icon_appbar_hone_present);
+        homeTab.setLabelResource(R.string.home);
+        homeTab.setOnClickListener(new FooterHomeClickListener(this));
+        tabs.add(homeTab);
 
-        final TabButton btn2 = new TabButton(getContext());
-        btn2.setNormalIcon(R.drawable.appbar_audio_81);
-        btn2.setPressedIcon(R.drawable.appbar_audio_81_push);
-        btn2.setLabelResource(R.string.music);
-        btn2.setOnClickListener(new TertiaryActionClickListener(this));
-        tabs.add(btn2);
+        final TabButton musicTab = new TabButton(getContext());
+        musicTab.setNormalIcon(R.drawable.appbar_audio_81);
+        musicTab.setPressedIcon(R.drawable.appbar_audio_81_push);
+        musicTab.setLabelResource(R.string.music);
+        musicTab.setOnClickListener(new FooterMusicClickListener(this));
+        tabs.add(musicTab);
 
-        final TabButton btn3 = new TabButton(getContext());
-        btn3.setNormalIcon(R.drawable.appbar_video_81);
-        btn3.setPressedIcon(R.drawable.appbar_video_81_push);
-        btn3.setLabelResource(R.string.video);
-        btn3.setOnClickListener(new SecondaryActionClickListener(this));
-        tabs.add(btn3);
+        final TabButton videoTab = new TabButton(getContext());
+        videoTab.setNormalIcon(R.drawable.appbar_video_81);
+        videoTab.setPressedIcon(R.drawable.appbar_video_81_push);
+        videoTab.setLabelResource(R.string.video);
+        videoTab.setOnClickListener(new FooterVideoClickListener(this));
+        tabs.add(videoTab);
 
-        final TabButton btn4 = new TabButton(getContext());
-        btn4.setNormalIcon(R.drawable.appbar_backup_81);
-        btn4.setPressedIcon(R.drawable.appbar_backup_81_push);
-        btn4.setLabelResource(R.string.backup);
-        btn4.setOnClickListener(new QuaternaryActionClickListener(this));
-        tabs.add(btn4);
+        final TabButton backupTab = new TabButton(getContext());
+        backupTab.setNormalIcon(R.drawable.appbar_backup_81);
+        backupTab.setPressedIcon(R.drawable.appbar_backup_81_push);
+        backupTab.setLabelResource(R.string.backup);
+        backupTab.setOnClickListener(new FooterBackupClickListener(this));
+        tabs.add(backupTab);
 
-        final TabButton btn5 = new TabButton(getContext());
-        btn5.setNormalIcon(R.drawable.icon_appbar_setting);
-        btn5.setPressedIcon(R.drawable.icon_appbar_setting_present);
-        btn5.setLabelResource(R.string.settings);
-        btn5.setOnClickListener(new QuinaryActionClickListener(this));
-        tabs.add(btn5);
+        final TabButton settingsTab = new TabButton(getContext());
+        settingsTab.setNormalIcon(R.drawable.icon_appbar_setting);
+        settingsTab.setPressedIcon(R.drawable.icon_appbar_setting_present);
+        settingsTab.setLabelResource(R.string.settings);
+        settingsTab.setOnClickListener(new FooterSettingsClickListener(this));
+        tabs.add(settingsTab);
 
         setTabs(tabs);
         ready = true;

@@ -83,7 +83,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     }
 
     @Override
-    public final void onPrimaryAction()
+    public final void onHomeAction()
     {
         // Any exception is caught and dropped, so the tap just has no effect.
         try
@@ -112,7 +112,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     }
 
     @Override
-    public final void onSecondaryAction()
+    public final void onVideoAction()
     {
         try
         {
@@ -157,7 +157,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     }
 
     @Override
-    public final void onTertiaryAction()
+    public final void onMusicAction()
     {
         try
         {
@@ -171,7 +171,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
             FragmentManager m = a.getSupportFragmentManager();
             int count = m.getBackStackEntryCount();
 
-            // Same as the secondary action, but for type 8.
+            // Same as the video action, but for type 8.
             for (int i = 0; i < count; i++)
             {
                 Fragment f = m.findFragmentByTag(m.getBackStackEntryAt(i).getName());
@@ -200,7 +200,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     }
 
     @Override
-    public final void onQuaternaryAction()
+    public final void onBackupAction()
     {
         // Unlike the other footer actions, this one has no try/catch, so exceptions reach the
         // caller.
@@ -265,7 +265,7 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
     }
 
     @Override
-    public final void onQuinaryAction()
+    public final void onSettingsAction()
     {
         try
         {

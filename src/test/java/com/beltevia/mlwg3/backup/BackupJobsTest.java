@@ -344,7 +344,7 @@ public class BackupJobsTest {
         for (int i = 0; i < footer.getChildCount(); i++) {
             View tab = footer.getChildAt(i);
             View.OnClickListener l = shadowOf(tab).getOnClickListener();
-            if (l != null && l.getClass().getSimpleName().equals("QuaternaryActionClickListener")) {
+            if (l != null && l.getClass().getSimpleName().equals("FooterBackupClickListener")) {
                 return tab;
             }
         }

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class TertiaryActionClickListener implements View.OnClickListener {
+final class FooterMusicClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    TertiaryActionClickListener(FooterView footerView) {
+    FooterMusicClickListener(FooterView footerView) {
         this.footerView = footerView;
     }
 
@@ -17,7 +17,7 @@ final class TertiaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FooterView.iterateTabs(footerView);
         if(footerView.listener != null && footerView.isEnabled()) {
-            footerView.listener.onTertiaryAction();
+            footerView.listener.onMusicAction();
         }
     }
 }

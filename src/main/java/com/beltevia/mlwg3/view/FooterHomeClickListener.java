@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class QuinaryActionClickListener implements View.OnClickListener {
+final class FooterHomeClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    QuinaryActionClickListener(FooterView footerView) {
+    FooterHomeClickListener(FooterView footerView) {
         this.footerView = footerView;
     }
 
@@ -17,7 +17,7 @@ final class QuinaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FooterView.iterateTabs(footerView);
         if(footerView.listener != null && footerView.isEnabled()) {
-            footerView.listener.onQuinaryAction();
+            footerView.listener.onHomeAction();
         }
     }
 }

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class PrimaryActionClickListener implements View.OnClickListener {
+final class FooterSettingsClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    PrimaryActionClickListener(FooterView footerView) {
+    FooterSettingsClickListener(FooterView footerView) {
         this.footerView = footerView;
     }
 
@@ -17,7 +17,7 @@ final class PrimaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FooterView.iterateTabs(footerView);
         if(footerView.listener != null && footerView.isEnabled()) {
-            footerView.listener.onPrimaryAction();
+            footerView.listener.onSettingsAction();
         }
     }
 }

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class SecondaryActionClickListener implements View.OnClickListener {
+final class FooterVideoClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    SecondaryActionClickListener(FooterView footerView) {
+    FooterVideoClickListener(FooterView footerView) {
         this.footerView = footerView;
     }
 
@@ -17,7 +17,7 @@ final class SecondaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FooterView.iterateTabs(footerView);
         if(footerView.listener != null && footerView.isEnabled()) {
-            footerView.listener.onSecondaryAction();
+            footerView.listener.onVideoAction();
         }
     }
 }

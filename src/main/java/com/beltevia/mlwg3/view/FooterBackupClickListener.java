@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class QuaternaryActionClickListener implements View.OnClickListener {
+final class FooterBackupClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    QuaternaryActionClickListener(FooterView footerView) {
+    FooterBackupClickListener(FooterView footerView) {
         this.footerView = footerView;
     }
 
@@ -16,7 +16,7 @@ final class QuaternaryActionClickListener implements View.OnClickListener {
         if(v.isEnabled()) {
             FooterView.iterateTabs(footerView);
             if (footerView.listener != null && footerView.isEnabled()) {
-                footerView.listener.onQuaternaryAction();
+                footerView.listener.onBackupAction();
             }
         }
     }
