@@ -93,11 +93,11 @@ final class MusicControlBar extends FrameLayout
     seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
     // The close button stops playback in full mode and switches panels in compact mode.
-    closeButton.setOnClickListener(new PlayPauseListener(this));
+    closeButton.setOnClickListener(new MusicBarCloseListener(this));
 
     this.setOnClickListener(new BarClickListener(this));
     // The play button toggles play and pause.
-    playButton.setOnClickListener(new NextClickListener(this));
+    playButton.setOnClickListener(new MusicBarPlayPauseListener(this));
 
   }
 

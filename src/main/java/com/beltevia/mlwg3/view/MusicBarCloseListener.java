@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.beltevia.mlwg3.music.AudioPlayer;
 
-final class PlayPauseListener implements View.OnClickListener
+final class MusicBarCloseListener implements View.OnClickListener
 {
   final MusicControlBar controlBar;
 
-  PlayPauseListener(MusicControlBar musicControlBar)
+  MusicBarCloseListener(MusicControlBar musicControlBar)
   {
     controlBar = musicControlBar;
   }

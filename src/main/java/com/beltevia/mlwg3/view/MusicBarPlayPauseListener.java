@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.beltevia.mlwg3.music.AudioPlayer;
 
-final class NextClickListener implements View.OnClickListener
+final class MusicBarPlayPauseListener implements View.OnClickListener
 {
   final MusicControlBar controlBar;
 
-  NextClickListener(MusicControlBar musicControlBar)
+  MusicBarPlayPauseListener(MusicControlBar musicControlBar)
   {
     controlBar = musicControlBar;
   }
