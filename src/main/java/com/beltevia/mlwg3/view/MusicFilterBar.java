@@ -77,8 +77,8 @@ public class MusicFilterBar extends FrameLayout
 
         divider.setBackgroundResource(R.color.theme);
 
-        label.setOnClickListener(new ShowFilterListener(this));
-        icon.setOnClickListener(new HideFilterListener(this));
+        label.setOnClickListener(new MusicFilterAllListener(this));
+        icon.setOnClickListener(new MusicFilterFavoritesListener(this));
 
         updateSelection(true);
     }

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class ShowFilterListener implements View.OnClickListener
+final class MusicFilterAllListener implements View.OnClickListener
 {
   final MusicFilterBar filterBar;
 
-  ShowFilterListener(MusicFilterBar musicFilterBar)
+  MusicFilterAllListener(MusicFilterBar musicFilterBar)
   {
     this.filterBar = musicFilterBar;
   }
@@ -14,7 +14,7 @@ final class ShowFilterListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    // Passes true to updateSelection; HideFilterListener passes false.
+    // Passes true to updateSelection; MusicFilterFavoritesListener passes false.
     filterBar.updateSelection(true);
   }
 }

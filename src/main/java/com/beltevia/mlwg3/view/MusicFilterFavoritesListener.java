@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.view;
 
 import android.view.View;
 
-final class HideFilterListener implements View.OnClickListener
+final class MusicFilterFavoritesListener implements View.OnClickListener
 {
   final MusicFilterBar filterBar;
 
-  HideFilterListener(MusicFilterBar musicFilterBar)
+  MusicFilterFavoritesListener(MusicFilterBar musicFilterBar)
   {
     this.filterBar = musicFilterBar;
   }
@@ -14,7 +14,7 @@ final class HideFilterListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    // Passes false to updateSelection; ShowFilterListener passes true.
+    // Passes false to updateSelection; MusicFilterAllListener passes true.
     filterBar.updateSelection(false);
   }
 }
