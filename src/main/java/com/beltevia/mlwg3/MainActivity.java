@@ -96,7 +96,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
         backupStatus.setVisibility(View.GONE);
         backupStatus.setOnClickListener(new MainActivityFirstClickListener(this));
         refreshIcon = (RotatingImageView) findViewById(R.id.status_iv_refresh);
-        refreshIcon.clockwise = true;
+        refreshIcon.counterClockwise = true;
         DriveClient.getInstance().addListener(this);
         BackupManager.getInstance().addListener(this);
         refreshIcon.setOnClickListener(new MainActivitySecondClickListener(this));

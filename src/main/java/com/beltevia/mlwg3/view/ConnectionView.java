@@ -44,18 +44,18 @@ public class ConnectionView extends LinearLayout {
      */
     public final void setStatus(boolean on) {
         removeAllViews();
-        final LayoutInflater flater = LayoutInflater.from(getContext());
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
         final View content;
         LinearLayout.LayoutParams params;
         if (on == false) {
-            content = flater.inflate(R.layout.view_co_status_off, null);
+            content = inflater.inflate(R.layout.view_co_status_off, null);
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            content = flater.inflate(R.layout.view_co_status_on, null);
-            final float dialogDensity = getResources().getDisplayMetrics().scaledDensity;
+            content = inflater.inflate(R.layout.view_co_status_on, null);
+            final float density = getResources().getDisplayMetrics().scaledDensity;
             // The height is 43 scaled pixels; for example, scaledDensity 2.0 gives 86 px.
             // scaledDensity follows the user's font scale.
-            final int height = (int) (43.0f * dialogDensity);
+            final int height = (int) (43.0f * density);
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  height);
             final ImageView iv = (ImageView) content.findViewById(R.id.iv_co_router);
             // The router icon shows the router state at call time only. Call setStatus again to

@@ -27,7 +27,7 @@ public class RotatingImageView extends ImageView
     private boolean spinning = false;
 
     // If true, rotate from 360 to 0 degrees, else from 0 to 360 degrees
-    public boolean clockwise = false;
+    public boolean counterClockwise = false;
 
     public RotatingImageView(Context context)
     {
@@ -64,11 +64,11 @@ public class RotatingImageView extends ImageView
 
             // Rotates around the view's centre, one full turn every 2000 ms. The linear
             // interpolator keeps the speed constant.
-            RotateAnimation clockwise360 = new RotateAnimation(clockwise ? 360.0f : 0.0f, clockwise ? 0.0f : 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            clockwise360.setRepeatCount(RotateAnimation.INFINITE);
-            clockwise360.setInterpolator(new LinearInterpolator());
-            clockwise360.setDuration(2000);
-            startAnimation(clockwise360);
+            RotateAnimation rotation = new RotateAnimation(counterClockwise ? 360.0f : 0.0f, counterClockwise ? 0.0f : 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotation.setRepeatCount(RotateAnimation.INFINITE);
+            rotation.setInterpolator(new LinearInterpolator());
+            rotation.setDuration(2000);
+            startAnimation(rotation);
 
             // 360 degrees is a full turn, so the still image looks the same as at 0 degrees.
             setRotation(360.0f);

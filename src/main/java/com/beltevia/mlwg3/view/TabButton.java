@@ -21,7 +21,7 @@ import com.beltevia.mlwg3.R;
 public class TabButton extends LinearLayout {
 
     private int pressedIconRes;
-    private int selectedIconRes;
+    private int normalIconRes;
     private LinearLayout contentLayout;
     private ImageView iconView;
     private TextView labelView;
@@ -67,10 +67,10 @@ public class TabButton extends LinearLayout {
 
 
     /**
-     * The normal icon is stored in selectedIconRes, the one restored when a press ends.
+     * The normal icon is the one restored when a press ends.
      */
     public final void setNormalIcon(int resid) {
-        selectedIconRes = resid;
+        normalIconRes = resid;
         iconView.setImageResource(resid);
     }
 
@@ -112,16 +112,16 @@ public class TabButton extends LinearLayout {
             if(!this.isEnabled()) {
                 return false;
             }else {
-                if(selectedIconRes > 0) {
-                    iconView.setImageResource(selectedIconRes);
+                if(normalIconRes > 0) {
+                    iconView.setImageResource(normalIconRes);
                 }
             }
         }
         // A cancelled gesture, e.g. one taken over by a scrolling parent, restores the normal
         // icon.
         if(action == MotionEvent.ACTION_CANCEL) {
-            if(selectedIconRes > 0) {
-                iconView.setImageResource(selectedIconRes);
+            if(normalIconRes > 0) {
+                iconView.setImageResource(normalIconRes);
             }
         }
     	// Click handling comes from the superclass, so click listeners still fire on a tap.

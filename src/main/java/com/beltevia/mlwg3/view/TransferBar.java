@@ -28,11 +28,11 @@ final class TransferBar extends FrameLayout
   
   boolean compact = false;
   
-  public TransferBar(GadgetView gadetView, Context context)
+  public TransferBar(GadgetView gadgetView, Context context)
   {
     super(context);
     
-    this.gadgetView = gadetView;
+    this.gadgetView = gadgetView;
     
     iconView = new ImageView(this.getContext());
     cancelButton = new BarButton(this.getContext());
