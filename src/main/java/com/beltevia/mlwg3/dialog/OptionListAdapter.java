@@ -55,8 +55,8 @@ final class OptionListAdapter extends BaseAdapter {
 		}
 		// Minimum row height is 50 scaled pixels. For example, a scaledDensity of 2.0 gives 100
 		// px.
-		float f = 50 * dialog.getResources().getDisplayMetrics().scaledDensity;
-		cellView.setMinimumHeight((int)f);
+		float minHeight = 50 * dialog.getResources().getDisplayMetrics().scaledDensity;
+		cellView.setMinimumHeight((int)minHeight);
 		OptionViewHolder viewHolder = (OptionViewHolder)cellView.getTag();
 		// Rows are reused, so the position is rewritten on every bind.
 		viewHolder.position = position;

@@ -49,8 +49,8 @@ public class BackupStatusView extends ImageView {
      */
     Runnable blinker = new BackupIconBlinker(this);
 
-    public final void setRunning(boolean r) {
-        running = r;
+    public final void setRunning(boolean running) {
+        this.running = running;
     }
 
     boolean running;

@@ -42,8 +42,8 @@ public class BarButton extends ImageButton {
         setScaleType(ScaleType.CENTER);
     }
 
-    public final void setPressedResource(int r) {
-        pressedResource = r;
+    public final void setPressedResource(int resId) {
+        pressedResource = resId;
     }
 
     /**
@@ -62,8 +62,8 @@ public class BarButton extends ImageButton {
         }
     }
 
-    public final void setDisabledResource(int r) {
-        disabledResource = r;
+    public final void setDisabledResource(int resId) {
+        disabledResource = resId;
     }
 
     @Override
@@ -106,17 +106,17 @@ public class BarButton extends ImageButton {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (enabled) {
-            int r = 0;
+            int resId = 0;
             // An active button goes back to its pressed image when re-enabled. Without a pressed
             // image it falls back to the normal one.
             if (active) {
-                r = pressedResource;
+                resId = pressedResource;
             }
-            if (r <= 0 && normalResource > 0) {
-                r = normalResource;
+            if (resId <= 0 && normalResource > 0) {
+                resId = normalResource;
             }
-            if (r > 0) {
-                super.setImageResource(r);
+            if (resId > 0) {
+                super.setImageResource(resId);
             }
         } else {
             if (disabledResource > 0) {

@@ -86,8 +86,8 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     }
 
     @Override
-    public final void onEntry(TransferState2 wire) {
-        leftPanel.bindTask(wire);
+    public final void onEntry(TransferState2 state) {
+        leftPanel.bindTask(state);
     }
 
     @Override

@@ -111,9 +111,9 @@ public class MusicFilterBar extends FrameLayout
         }
     }
 
-    public final void setListener(FilterListener l)
+    public final void setListener(FilterListener listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 
     @Override

@@ -135,13 +135,13 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
                 if (f instanceof FileExplorerFragment)
                 {
-                    FileExplorerFragment efi = (FileExplorerFragment)f;
+                    FileExplorerFragment explorer = (FileExplorerFragment)f;
 
-                    if (FileUtils.hasFlag(efi.fileType, 4))
+                    if (FileUtils.hasFlag(explorer.fileType, 4))
                     {
                         if (i != (count - 1))
                         {
-                            m.popBackStack(efi.tag, 0);
+                            m.popBackStack(explorer.tag, 0);
                         }
 
                         return;
@@ -178,13 +178,13 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
                 if (f instanceof FileExplorerFragment)
                 {
-                    FileExplorerFragment efi = (FileExplorerFragment)f;
+                    FileExplorerFragment explorer = (FileExplorerFragment)f;
 
-                    if (FileUtils.hasFlag(efi.fileType, 8))
+                    if (FileUtils.hasFlag(explorer.fileType, 8))
                     {
                         if (i != (count - 1))
                         {
-                            m.popBackStack(efi.tag, 0);
+                            m.popBackStack(explorer.tag, 0);
                         }
 
                         return;
@@ -224,11 +224,11 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
             if (f instanceof BackupDetailFragment)
             {
-                BackupDetailFragment bkdFrag = (BackupDetailFragment)f;
+                BackupDetailFragment backupDetail = (BackupDetailFragment)f;
 
                 if (i != (count - 1))
                 {
-                    m.popBackStack(bkdFrag.tag, 0);
+                    m.popBackStack(backupDetail.tag, 0);
                 }
 
                 return;
@@ -249,14 +249,14 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
         }
 
         // Show the one-key backup dialog if enabled, else start the backup directly
-        BackupSettings i = BackupSettings.getInstance();
+        BackupSettings settings = BackupSettings.getInstance();
 
-        if (i.showBackupHint)
+        if (settings.showBackupHint)
         {
-            OneKeyBackupDialog d = new OneKeyBackupDialog();
-            d.setListener(new OneKeyBackupCallback(this));
+            OneKeyBackupDialog dialog = new OneKeyBackupDialog();
+            dialog.setListener(new OneKeyBackupCallback(this));
             // The dialog is shown through the chosen fragment's own FragmentManager.
-            d.show(main.getFragmentManager(), "OneKeyBackupDialog");
+            dialog.show(main.getFragmentManager(), "OneKeyBackupDialog");
         }
         else
         {
@@ -287,11 +287,11 @@ public class NavigationView extends RelativeLayout implements FragmentManager.On
 
                 if (f instanceof SettingFragment)
                 {
-                    SettingFragment sf = (SettingFragment)f;
+                    SettingFragment settingFragment = (SettingFragment)f;
 
                     if (i != (count - 1))
                     {
-                        m.popBackStack(sf.tag, 0);
+                        m.popBackStack(settingFragment.tag, 0);
                     }
 
                     return;
