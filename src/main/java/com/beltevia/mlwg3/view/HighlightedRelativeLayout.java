@@ -1,6 +1,7 @@
 package com.beltevia.mlwg3.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class HighlightedRelativeLayout extends RelativeLayout {
                         tv.setTextColor(overlayColor);
                     } else {
                         // Release sets opaque black, not the text's earlier colour.
-                        tv.setTextColor(0xff000000);
+                        tv.setTextColor(Color.BLACK);
                     }
                 }
                 if (child instanceof ImageView) {

@@ -2,6 +2,7 @@ package com.beltevia.mlwg3.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
@@ -44,7 +45,7 @@ public class RotatingImageView extends ImageView
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RotatingImageView(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
         super(context, attrs, defStyle, defStyleRes);
