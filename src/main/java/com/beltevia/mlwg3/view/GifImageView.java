@@ -65,7 +65,7 @@ public class GifImageView extends ImageView {
         scaleY = density;
 
         canvas.scale(scaleX, scaleY);
-        movie.draw(canvas, offsetX / 1.0f, offsetY / 1.0f);
+        movie.draw(canvas, offsetX, offsetY);
         canvas.restore();
     }
 
@@ -122,8 +122,8 @@ public class GifImageView extends ImageView {
         visible = (getVisibility() == View.VISIBLE);
         final int width = getMeasuredWidth();
         final int height = getMeasuredHeight();
-        offsetX = (r - l) - width / 1.0f;
-        offsetY = (b - t) - height / 1.0f;
+        offsetX = (r - l) - width;
+        offsetY = (b - t) - height;
     }
 
     @Override
