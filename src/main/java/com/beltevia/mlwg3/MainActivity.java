@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
         backupStatus.setVisibility(View.GONE);
         backupStatus.setOnClickListener(new MainActivityBackupDetailClickListener(this));
         refreshIcon = (RotatingImageView) findViewById(R.id.status_iv_refresh);
-        refreshIcon.clockwise = true;
+        refreshIcon.counterClockwise = true;
         DriveClient.getInstance().addListener(this);
         BackupManager.getInstance().addListener(this);
         refreshIcon.setOnClickListener(new MainActivityRefreshClickListener(this));
