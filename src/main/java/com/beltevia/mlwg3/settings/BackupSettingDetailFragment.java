@@ -61,7 +61,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.view_backup_detail_setup,
                 null);
         contentView.findViewById(R.id.nav_back).setOnClickListener(
-                new BackupSettingClickListener(this));
+                new BackupDetailBackClickListener(this));
         TextView textView = (TextView) contentView
                 .findViewById(R.id.label_nav_title);
 

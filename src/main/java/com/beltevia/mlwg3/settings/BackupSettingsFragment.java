@@ -36,13 +36,13 @@ public class BackupSettingsFragment extends BaseFragment {
 
         // The rows map to detail sections 1, 2 and 3: camera roll, contacts and calendar.
         View section1 = contentView.findViewById(R.id.sec_camera_roll);
-        section1.setOnClickListener(new BackupSettingsModeOneClickListener(this));
+        section1.setOnClickListener(new BackupSettingsCameraRollClickListener(this));
 
         View section2 = contentView.findViewById(R.id.sec_contact);
-        section2.setOnClickListener(new BackupSettingsModeTwoClickListener(this));
+        section2.setOnClickListener(new BackupSettingsContactsClickListener(this));
 
         View section3 = contentView.findViewById(R.id.sec_calendar);
-        section3.setOnClickListener(new BackupSettingsModeThreeClickListener(this));
+        section3.setOnClickListener(new BackupSettingsCalendarClickListener(this));
 
         return contentView;
     }

@@ -48,7 +48,7 @@ public class CacheInfoFragment extends BaseFragment {
         storageInfoView.usedLabel.setText(R.string.used_cache);
 
         contentView.findViewById(R.id.nav_back).setOnClickListener(
-                new CacheInfoRefreshListener(this));
+                new CacheInfoBackClickListener(this));
         contentView.findViewById(R.id.button_clear).setOnClickListener(
                 new ClearCacheClickListener(this));
 

@@ -49,7 +49,7 @@ public class DeviceConfigurationFragment extends BaseFragment {
                 new DeviceConfigBackClickListener(this));
 
         contentView.findViewById(R.id.sec_cache_information)
-                .setOnClickListener(new DeviceConfigSaveClickListener(this));
+                .setOnClickListener(new DeviceConfigCacheClickListener(this));
 
         hiddenOptionSwitch = (Switch) contentView.findViewById(R.id.button_hidden_option);
         hiddenOptionSwitch.setChecked(BackupSettings.getInstance().showHiddenFiles);

@@ -41,10 +41,10 @@ public class RouterSetupFragment extends BaseFragment {
                 new RouterSetupBackClickListener(this));
 
         View wirelessSection = contentView.findViewById(R.id.sec_wireless_setup);
-        wirelessSection.setOnClickListener(new RouterSetupApplyClickListener(this));
+        wirelessSection.setOnClickListener(new RouterSetupWirelessClickListener(this));
 
         View bridgingSection = contentView.findViewById(R.id.sec_bridging_setup);
-        bridgingSection.setOnClickListener(new RouterSetupSaveClickListener(this));
+        bridgingSection.setOnClickListener(new RouterSetupBridgingClickListener(this));
 
         bridgingStatusText = (TextView) contentView.findViewById(R.id.txt_bridging_setup);
         // The status text starts in the border color.

@@ -47,21 +47,21 @@ public class SettingFragment extends BaseFragment {
         contentView.findViewById(R.id.nav_back).setOnClickListener(
                 new SettingBackClickListener(this));
         View settingRouterSetup = contentView.findViewById(R.id.setting_router_setup);
-        settingRouterSetup.setOnClickListener(new SettingDetailClickListener(this));
+        settingRouterSetup.setOnClickListener(new SettingRouterSetupClickListener(this));
         routerSetupItem = settingRouterSetup;
 
         View settingDeviceConfig = contentView.findViewById(R.id.setting_device_config);
-        settingDeviceConfig.setOnClickListener(new SettingToggleClickListener(this));
+        settingDeviceConfig.setOnClickListener(new SettingDeviceConfigClickListener(this));
 
         View settingBackupRestore = contentView.findViewById(R.id.setting_backup_restore);
-        settingBackupRestore.setOnClickListener(new SettingStorageClickListener(this));
+        settingBackupRestore.setOnClickListener(new SettingBackupClickListener(this));
         backupRestoreItem = settingBackupRestore;
 
         View settingSystemInfo = contentView.findViewById(R.id.setting_system_info);
-        settingSystemInfo.setOnClickListener(new SettingSecurityClickListener(this));
+        settingSystemInfo.setOnClickListener(new SettingSystemInfoClickListener(this));
 
         View settingSupport = contentView.findViewById(R.id.setting_support);
-        settingSupport.setOnClickListener(new SettingCacheClickListener(this));
+        settingSupport.setOnClickListener(new SettingSupportClickListener(this));
 
         return contentView;
     }

@@ -26,16 +26,16 @@ public class SupportFragment extends BaseFragment {
 
         // Each of the four support rows gets its own click listener.
         contentView.findViewById(R.id.sec_get_started)
-                .setOnClickListener(new SupportVideoClickListener(this));
+                .setOnClickListener(new SupportGetStartedClickListener(this));
 
         contentView.findViewById(R.id.sec_securing_your_mlw)
-                .setOnClickListener(new SupportVideoOneClickListener(this));
+                .setOnClickListener(new SupportSecuringClickListener(this));
 
         contentView.findViewById(R.id.sec_backing_up_data)
-                .setOnClickListener(new SupportVideoTwoClickListener(this));
+                .setOnClickListener(new SupportBackingUpClickListener(this));
 
         contentView.findViewById(R.id.sec_file_format_support)
-                .setOnClickListener(new SupportVideoThreeClickListener(this));
+                .setOnClickListener(new SupportFileFormatClickListener(this));
 
         return contentView;
     }

@@ -77,8 +77,8 @@ public class SystemInfoFragment extends BaseFragment {
         this.firmwareLabel = (TextView)this.contentView.findViewById(R.id.label_firmware);
         this.appVersionLabel = (TextView)this.contentView.findViewById(R.id.label_app_ver);
         this.modelLabel = (TextView)this.contentView.findViewById(R.id.label_model);
-        this.contentView.findViewById(R.id.nav_back).setOnClickListener(new SystemInfoRefreshClickListener(this));
-	    this.contentView.findViewById(R.id.sec_storage_info).setOnClickListener(new SystemInfoUpdateClickListener(this));
+        this.contentView.findViewById(R.id.nav_back).setOnClickListener(new SystemInfoBackClickListener(this));
+	    this.contentView.findViewById(R.id.sec_storage_info).setOnClickListener(new SystemInfoStorageClickListener(this));
 
 	    this.formatItem = this.contentView.findViewById(R.id.sec_format);
 	    this.formatItem.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class WirelessSetupFragment extends BaseFragment {
         if(this.contentView != null) return this.contentView;
 
         this.contentView = inflater.inflate(R.layout.view_wireless_setup, null);
-	    this.contentView.findViewById(R.id.nav_back).setOnClickListener(new WirelessSetupFirstClickListener(this));
+	    this.contentView.findViewById(R.id.nav_back).setOnClickListener(new WirelessSetupBackClickListener(this));
         this.ssidView = (EditText)this.contentView.findViewById(R.id.text_ssid_2_4g);
         this.ssid5gView = (EditText)this.contentView.findViewById(R.id.text_ssid_5g);
         this.passwordView = (PasswordBox) this.contentView.findViewById(R.id.text_password);
@@ -112,13 +112,13 @@ public class WirelessSetupFragment extends BaseFragment {
 	    this.ssidView.setEnabled(this.loaded);
 	    this.ssid5gView.setEnabled(this.loaded);
 	    this.passwordView.setEnabled(this.loaded);
-	    this.contentView.findViewById(R.id.button_cancel).setOnClickListener(new WirelessSetupSecondClickListener(this));
+	    this.contentView.findViewById(R.id.button_cancel).setOnClickListener(new WirelessSetupCancelClickListener(this));
 
         this.passwordSection = this.contentView.findViewById(R.id.sec_security);
 	    // Starts hidden, matching wpaEnabled, which is false until the switch changes.
 	    this.passwordSection.setVisibility(View.INVISIBLE);
         this.applyButton = (DialogButton) this.contentView.findViewById(R.id.button_save);
-	    this.applyButton.setOnClickListener(new WirelessSetupToggleClickListener(this));
+	    this.applyButton.setOnClickListener(new WirelessSetupSaveClickListener(this));
 	    this.applyButton.setEnabled(this.loaded);
 
 	    this.passwordCheckBox = (Switch) contentView.findViewById(R.id.security_on);

@@ -8,17 +8,17 @@ import android.view.View;
  * Opens a fixed video link with ACTION_VIEW, so whichever installed app handles that link shows
  * it.
  */
-final class SupportVideoTwoClickListener implements View.OnClickListener {
+final class SupportFileFormatClickListener implements View.OnClickListener {
 
     final SupportFragment fragment;
 
-    SupportVideoTwoClickListener(final SupportFragment f) {
+    SupportFileFormatClickListener(final SupportFragment f) {
         this.fragment = f;
     }
 
     @Override
     public final void onClick(final View v) {
-        final String url = "https://www.youtube.com/watch?v=79JZh8wcQyY";
+        final String url = "https://www.youtube.com/watch?v=_LXlyAGA5Ng";
 
         final Uri uri = Uri.parse(url);
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Cache information row handler that opens the cache page through the fragment.
  */
-final class DeviceConfigSaveClickListener
+final class DeviceConfigCacheClickListener
         implements View.OnClickListener {
     final DeviceConfigurationFragment fragment;
 
-    DeviceConfigSaveClickListener(DeviceConfigurationFragment argParent) {
+    DeviceConfigCacheClickListener(DeviceConfigurationFragment argParent) {
         this.fragment = argParent;
     }
 

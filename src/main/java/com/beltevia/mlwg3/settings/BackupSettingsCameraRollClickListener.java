@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class BackupSettingsModeOneClickListener implements View.OnClickListener {
+final class BackupSettingsCameraRollClickListener implements View.OnClickListener {
 
     final BackupSettingsFragment fragment;
 
-    BackupSettingsModeOneClickListener(final BackupSettingsFragment f) {
+    BackupSettingsCameraRollClickListener(final BackupSettingsFragment f) {
         this.fragment = f;
     }
 

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class WirelessSetupToggleClickListener implements View.OnClickListener {
+final class WirelessSetupSaveClickListener implements View.OnClickListener {
 
     final WirelessSetupFragment fragment;
 
-    WirelessSetupToggleClickListener(final WirelessSetupFragment f) {
+    WirelessSetupSaveClickListener(final WirelessSetupFragment f) {
         this.fragment = f;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the device configuration page (the row this is set on) through the fragment.
  */
-final class SettingToggleClickListener
+final class SettingDeviceConfigClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingToggleClickListener(SettingFragment fragment) {
+    SettingDeviceConfigClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
  * Opens a fixed video link in whatever app handles ACTION_VIEW. If no app can handle it,
  * startActivity throws.
  */
-final class SupportVideoClickListener
+final class SupportGetStartedClickListener
 implements View.OnClickListener {
     final SupportFragment fragment;
 
-    SupportVideoClickListener(SupportFragment fragment) {
+    SupportGetStartedClickListener(SupportFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,17 +3,17 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the system information page (the row this is set on) through the fragment.
+ * Opens the support page (the row this is set on) through the fragment.
  */
-final class SettingSecurityClickListener
+final class SettingSupportClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingSecurityClickListener(SettingFragment fragment) {
+    SettingSupportClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
     public final void onClick(View argParent) {
-        this.fragment.showSystemInfo();
+        this.fragment.showSupport();
     }
 }

@@ -2,10 +2,10 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class CacheInfoRefreshListener implements View.OnClickListener {
+final class CacheInfoBackClickListener implements View.OnClickListener {
     final CacheInfoFragment fragment;
 
-    CacheInfoRefreshListener(CacheInfoFragment cacheInfoFragment) {
+    CacheInfoBackClickListener(CacheInfoFragment cacheInfoFragment) {
         fragment = cacheInfoFragment;
     }
 

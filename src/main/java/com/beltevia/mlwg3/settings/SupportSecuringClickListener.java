@@ -8,17 +8,17 @@ import android.view.View;
  * Opens a fixed video link with ACTION_VIEW, so whichever installed app handles that link shows
  * it.
  */
-final class SupportVideoThreeClickListener implements View.OnClickListener {
+final class SupportSecuringClickListener implements View.OnClickListener {
 
     final SupportFragment fragment;
 
-    SupportVideoThreeClickListener(final SupportFragment f) {
+    SupportSecuringClickListener(final SupportFragment f) {
         this.fragment = f;
     }
 
     @Override
     public final void onClick(final View v) {
-        final String url = "https://www.youtube.com/watch?v=_LXlyAGA5Ng";
+        final String url = "https://www.youtube.com/watch?v=7F8uI3QPzw8";
 
         final Uri uri = Uri.parse(url);
 

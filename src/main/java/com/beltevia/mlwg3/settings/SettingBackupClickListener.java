@@ -3,17 +3,17 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the router setup page (the row this is set on) through the fragment.
+ * Opens the backup settings page (the row this is set on) through the fragment.
  */
-final class SettingDetailClickListener
+final class SettingBackupClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingDetailClickListener(SettingFragment fragment) {
+    SettingBackupClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
     public final void onClick(View argParent) {
-        this.fragment.showRouterSetup();
+        this.fragment.showBackupSettings();
     }
 }

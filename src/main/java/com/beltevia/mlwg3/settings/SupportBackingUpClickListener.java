@@ -8,17 +8,17 @@ import android.view.View;
  * Opens a fixed video link with ACTION_VIEW, so whichever installed app handles that link shows
  * it.
  */
-final class SupportVideoOneClickListener implements View.OnClickListener {
+final class SupportBackingUpClickListener implements View.OnClickListener {
 
     final SupportFragment fragment;
 
-    SupportVideoOneClickListener(final SupportFragment f) {
+    SupportBackingUpClickListener(final SupportFragment f) {
         this.fragment = f;
     }
 
     @Override
     public final void onClick(final View v) {
-        final String url = "https://www.youtube.com/watch?v=7F8uI3QPzw8";
+        final String url = "https://www.youtube.com/watch?v=79JZh8wcQyY";
 
         final Uri uri = Uri.parse(url);
 

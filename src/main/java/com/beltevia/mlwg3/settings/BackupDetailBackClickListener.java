@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Back handler that hands straight to the fragment's goBack.
  */
-final class BackupSettingClickListener
+final class BackupDetailBackClickListener
         implements View.OnClickListener {
     final BackupSettingDetailFragment fragment;
 
-    BackupSettingClickListener(BackupSettingDetailFragment argParent) {
+    BackupDetailBackClickListener(BackupSettingDetailFragment argParent) {
         this.fragment = argParent;
     }
 

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class WirelessSetupSecondClickListener implements View.OnClickListener {
+final class WirelessSetupCancelClickListener implements View.OnClickListener {
 
     final WirelessSetupFragment fragment;
 
-    WirelessSetupSecondClickListener(final WirelessSetupFragment f) {
+    WirelessSetupCancelClickListener(final WirelessSetupFragment f) {
         this.fragment = f;
     }
 

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class BackupSettingsModeTwoClickListener implements View.OnClickListener {
+final class BackupSettingsContactsClickListener implements View.OnClickListener {
 
     final BackupSettingsFragment fragment;
 
-    BackupSettingsModeTwoClickListener(final BackupSettingsFragment f) {
+    BackupSettingsContactsClickListener(final BackupSettingsFragment f) {
         this.fragment = f;
     }
 

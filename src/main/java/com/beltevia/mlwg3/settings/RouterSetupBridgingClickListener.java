@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Bridging setup row handler that delegates to the fragment's showBridgingSetup.
  */
-final class RouterSetupSaveClickListener
+final class RouterSetupBridgingClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupSaveClickListener(RouterSetupFragment argParent) {
+    RouterSetupBridgingClickListener(RouterSetupFragment argParent) {
         this.fragment = argParent;
     }
 

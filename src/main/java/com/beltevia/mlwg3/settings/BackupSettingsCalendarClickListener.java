@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class BackupSettingsModeThreeClickListener implements View.OnClickListener {
+final class BackupSettingsCalendarClickListener implements View.OnClickListener {
 
     final BackupSettingsFragment fragment;
 
-    BackupSettingsModeThreeClickListener(final BackupSettingsFragment f) {
+    BackupSettingsCalendarClickListener(final BackupSettingsFragment f) {
         this.fragment = f;
     }
 

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class SystemInfoRefreshClickListener implements View.OnClickListener {
+final class SystemInfoBackClickListener implements View.OnClickListener {
 
     final SystemInfoFragment fragment;
 
-    SystemInfoRefreshClickListener(final SystemInfoFragment f) {
+    SystemInfoBackClickListener(final SystemInfoFragment f) {
         this.fragment = f;
     }
 

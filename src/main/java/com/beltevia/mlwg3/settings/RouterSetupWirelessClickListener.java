@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Wireless setup row handler that delegates to the fragment's showWirelessSetup.
  */
-final class RouterSetupApplyClickListener
+final class RouterSetupWirelessClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupApplyClickListener(RouterSetupFragment argParent) {
+    RouterSetupWirelessClickListener(RouterSetupFragment argParent) {
         this.fragment = argParent;
     }
 

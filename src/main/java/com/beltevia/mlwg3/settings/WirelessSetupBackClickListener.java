@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class WirelessSetupFirstClickListener implements View.OnClickListener {
+final class WirelessSetupBackClickListener implements View.OnClickListener {
 
     final WirelessSetupFragment fragment;
 
-    WirelessSetupFirstClickListener(final WirelessSetupFragment f) {
+    WirelessSetupBackClickListener(final WirelessSetupFragment f) {
         this.fragment = f;
     }
 

@@ -3,17 +3,17 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the support page (the row this is set on) through the fragment.
+ * Opens the router setup page (the row this is set on) through the fragment.
  */
-final class SettingCacheClickListener
+final class SettingRouterSetupClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingCacheClickListener(SettingFragment fragment) {
+    SettingRouterSetupClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
     public final void onClick(View argParent) {
-        this.fragment.showSupport();
+        this.fragment.showRouterSetup();
     }
 }

@@ -2,11 +2,11 @@ package com.beltevia.mlwg3.settings;
 
 import android.view.View;
 
-final class SystemInfoUpdateClickListener implements View.OnClickListener {
+final class SystemInfoStorageClickListener implements View.OnClickListener {
 
     final SystemInfoFragment fragment;
 
-    SystemInfoUpdateClickListener(final SystemInfoFragment f) {
+    SystemInfoStorageClickListener(final SystemInfoFragment f) {
         this.fragment = f;
     }
 

@@ -3,17 +3,17 @@ package com.beltevia.mlwg3.settings;
 import android.view.View;
 
 /**
- * Opens the backup settings page (the row this is set on) through the fragment.
+ * Opens the system information page (the row this is set on) through the fragment.
  */
-final class SettingStorageClickListener
+final class SettingSystemInfoClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingStorageClickListener(SettingFragment fragment) {
+    SettingSystemInfoClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
     public final void onClick(View argParent) {
-        this.fragment.showBackupSettings();
+        this.fragment.showSystemInfo();
     }
 }
