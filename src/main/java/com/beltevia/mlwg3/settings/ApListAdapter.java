@@ -106,7 +106,7 @@ final class ApListAdapter extends BaseAdapter {
             } else {
                 holder.signalIcon.setImageResource(R.drawable.b_5_wifi_0);
             }
-            holder.forgetIcon.setOnClickListener(new ApItemClickListener(this));
+            holder.forgetIcon.setOnClickListener(new ApListForgetClickListener(this));
         } else {
             holder.ssidText.setText(R.string.other);
             // Clears a listener left over from a recycled access point row.

@@ -105,7 +105,7 @@ public class BridgingSetupFragment extends BaseFragment {
         dialog.okText = BackupSettings.getString2(R.string.forget);
         // The device is captured so the confirm callback acts on the network that was clicked.
         final Device target = net;
-        dialog.setListener(new BridgingSetupTargetCallback(this, target));
+        dialog.setListener(new BridgingSetupForgetCallback(this, target));
         dialog.show(getFragmentManager(), "MessageDialog");
     }
 
@@ -127,7 +127,7 @@ public class BridgingSetupFragment extends BaseFragment {
             APBridgingDialog dialog = new APBridgingDialog();
             dialog.apConfig = accessPoint;
             dialog.title = BackupSettings.getString2(R.string.bridge_network);
-            dialog.setListener(new BridgingSetupAccountCallback(this));
+            dialog.setListener(new BridgingSetupConnectCallback(this));
             dialog.show(getFragmentManager(), "APBridgingDialog");
         }
     }

@@ -5,11 +5,11 @@ import com.beltevia.mlwg3.dialog.DialogCallback;
 /**
  * 用户确认对话框后重新加载AP列表
  */
-final class ApplyApNameDialogListener implements DialogCallback {
-    final ApplyApNameTask task;
+final class ForgetApDialogListener implements DialogCallback {
+    final ForgetApTask task;
 
-    ApplyApNameDialogListener(ApplyApNameTask applyApNameTask) {
-        task = applyApNameTask;
+    ForgetApDialogListener(ForgetApTask forgetApTask) {
+        task = forgetApTask;
     }
 
     @Override

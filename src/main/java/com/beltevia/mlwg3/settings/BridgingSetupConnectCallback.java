@@ -6,11 +6,11 @@ import com.beltevia.mlwg3.dialog.DialogCallback;
 import com.beltevia.mlwg3.discovery.Device;
 import com.beltevia.mlwg3.files.FileUtils;
 
-final class BridgingSetupAccountCallback implements DialogCallback {
+final class BridgingSetupConnectCallback implements DialogCallback {
 
     final BridgingSetupFragment fragment;
 
-    BridgingSetupAccountCallback(final BridgingSetupFragment f) {
+    BridgingSetupConnectCallback(final BridgingSetupFragment f) {
         this.fragment = f;
     }
 

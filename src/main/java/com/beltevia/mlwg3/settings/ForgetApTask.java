@@ -10,10 +10,10 @@ import com.beltevia.mlwg3.discovery.DriveClient;
 /**
  * 移除已保存AP的任务
  */
-final class ApplyApNameTask extends AsyncTask<Device, Void, Boolean> {
+final class ForgetApTask extends AsyncTask<Device, Void, Boolean> {
     final BridgingSetupFragment fragment;
 
-    ApplyApNameTask(BridgingSetupFragment bridgingSetupFragment) {
+    ForgetApTask(BridgingSetupFragment bridgingSetupFragment) {
         fragment = bridgingSetupFragment;
     }
 
@@ -36,7 +36,7 @@ final class ApplyApNameTask extends AsyncTask<Device, Void, Boolean> {
             // 显示请重新连接网络
             MessageDialog messageDialog = MessageDialog.createComplete(R.string.please_reconnect_to_mlw
                     , R.string.complete);
-            messageDialog.setListener(new ApplyApNameDialogListener(this));
+            messageDialog.setListener(new ForgetApDialogListener(this));
             messageDialog.show(fragment.getFragmentManager(), "MessageDialog");
         } else {
             // Removing an offline AP rebuilds the views without any dialog.

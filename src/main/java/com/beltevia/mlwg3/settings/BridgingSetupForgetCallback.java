@@ -6,12 +6,12 @@ import com.beltevia.mlwg3.dialog.DialogCallback;
 import com.beltevia.mlwg3.discovery.Device;
 import com.beltevia.mlwg3.files.FileUtils;
 
-final class BridgingSetupTargetCallback implements DialogCallback {
+final class BridgingSetupForgetCallback implements DialogCallback {
 
     final BridgingSetupFragment fragment;
     final Device account;
 
-    BridgingSetupTargetCallback(final BridgingSetupFragment f, final Device device) {
+    BridgingSetupForgetCallback(final BridgingSetupFragment f, final Device device) {
         this.fragment = f;
         this.account = device;
     }
@@ -22,16 +22,16 @@ final class BridgingSetupTargetCallback implements DialogCallback {
     }
 
     /**
-     * Ignores the dialog result and applies the name for the Device given at construction. The
+     * Ignores the dialog result and forgets the Device given at construction. The
      * thread pool is used from Honeycomb on.
      */
     @Override
     public final void onResult(final Object result) {
         if (FileUtils.hasHoneycomb()) {
-            new ApplyApNameTask(this.fragment).executeOnExecutor(
+            new ForgetApTask(this.fragment).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, this.account);
         } else {
-            new ApplyApNameTask(this.fragment).execute(this.account);
+            new ForgetApTask(this.fragment).execute(this.account);
         }
     }
 }

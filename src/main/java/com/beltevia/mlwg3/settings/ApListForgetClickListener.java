@@ -7,10 +7,10 @@ import com.beltevia.mlwg3.discovery.Device;
 /**
  * AP列表项的忘记按钮点击事件
  */
-final class ApItemClickListener implements View.OnClickListener {
+final class ApListForgetClickListener implements View.OnClickListener {
     final ApListAdapter adapter;
 
-    ApItemClickListener(ApListAdapter apListAdapter) {
+    ApListForgetClickListener(ApListAdapter apListAdapter) {
         adapter = apListAdapter;
     }
 
