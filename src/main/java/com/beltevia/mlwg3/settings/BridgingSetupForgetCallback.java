@@ -9,11 +9,11 @@ import com.beltevia.mlwg3.files.FileUtils;
 final class BridgingSetupForgetCallback implements DialogCallback {
 
     final BridgingSetupFragment fragment;
-    final Device account;
+    final Device accessPoint;
 
     BridgingSetupForgetCallback(final BridgingSetupFragment f, final Device device) {
         this.fragment = f;
-        this.account = device;
+        this.accessPoint = device;
     }
 
     @Override
@@ -29,9 +29,9 @@ final class BridgingSetupForgetCallback implements DialogCallback {
     public final void onResult(final Object result) {
         if (FileUtils.hasHoneycomb()) {
             new ForgetApTask(this.fragment).executeOnExecutor(
-                    AsyncTask.THREAD_POOL_EXECUTOR, this.account);
+                    AsyncTask.THREAD_POOL_EXECUTOR, this.accessPoint);
         } else {
-            new ForgetApTask(this.fragment).execute(this.account);
+            new ForgetApTask(this.fragment).execute(this.accessPoint);
         }
     }
 }

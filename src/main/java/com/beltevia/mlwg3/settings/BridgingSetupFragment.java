@@ -90,12 +90,12 @@ public class BridgingSetupFragment extends BaseFragment {
     /**
      * Called when a list load ends: the next initViews loads again.
      */
-    static void updateApCount(BridgingSetupFragment fragment) {
+    static void resetDirty(BridgingSetupFragment fragment) {
         fragment.dirty = false;
     }
 
     static void reloadApList(BridgingSetupFragment fragment) {
-        updateApCount(fragment);
+        resetDirty(fragment);
         fragment.initViews();
     }
 

@@ -16,9 +16,9 @@ public class CacheInfoFragment extends BaseFragment {
     /**
      * -1 means the sizes are not loaded yet.
      */
-    long usedBytes = -1;
+    long availableBytes = -1;
 
-    long freeBytes = -1;
+    long cacheBytes = -1;
 
     public CacheInfoFragment() {
         setTag("CacheInfoFragment");

@@ -22,14 +22,14 @@ final class CacheInfoLoadTask
     protected final Void doInBackground(Void... params) {
         long startTime = System.currentTimeMillis();
         try {
-            // usedBytes gets the available bytes on the external root. freeBytes below gets the
+            // availableBytes is the free space on the external root. cacheBytes below gets the
             // summed size of the app and image cache folders.
-            this.fragment.usedBytes = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
+            this.fragment.availableBytes = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
             String dirAppCache = BackupSettings.getInstance().getAppCachePath();
             long freeApp = FileUtils.calculateSize(new File(dirAppCache));
             String dirImageCache = BackupSettings.getInstance().getStorageRoot() + "/ImageCaches/";
             long freeImage = FileUtils.calculateSize(new File(dirImageCache));
-            this.fragment.freeBytes = freeApp + freeImage;
+            this.fragment.cacheBytes = freeApp + freeImage;
             long endTime = System.currentTimeMillis();
             // keep the progress indicator up for at least two seconds
             if(endTime - startTime < 2000) Thread.sleep((startTime + 2000) - endTime);
@@ -37,8 +37,8 @@ final class CacheInfoLoadTask
         catch (Exception exc) {
             // Any failure, including an interrupted sleep, sets both counts to -1.
             exc.printStackTrace();
-	        this.fragment.usedBytes = -1;
-	        this.fragment.freeBytes = -1;
+	        this.fragment.availableBytes = -1;
+	        this.fragment.cacheBytes = -1;
         }
         return null;
     }
@@ -47,13 +47,13 @@ final class CacheInfoLoadTask
         super.onPostExecute(result);
         CacheInfoFragment.resetDirty(this.fragment);
         this.fragment.hideProgress();
-	    this.fragment.storageInfoView.setTotalSize(this.fragment.usedBytes);
-	    this.fragment.storageInfoView.setUsedSize(this.fragment.freeBytes);
+	    this.fragment.storageInfoView.setTotalSize(this.fragment.availableBytes);
+	    this.fragment.storageInfoView.setUsedSize(this.fragment.cacheBytes);
 	    // This is the cache's share of cache plus available space: 1 GB of cache with 3 GB
 	    // available gives 0.25. When neither count is positive, including the -1 error case, -1 is
 	    // passed instead.
-	    double progress = (this.fragment.usedBytes > 0 || this.fragment.freeBytes > 0)
-			    ? (double)this.fragment.freeBytes / (this.fragment.freeBytes + this.fragment.usedBytes) : -1;
+	    double progress = (this.fragment.availableBytes > 0 || this.fragment.cacheBytes > 0)
+			    ? (double)this.fragment.cacheBytes / (this.fragment.cacheBytes + this.fragment.availableBytes) : -1;
 	    this.fragment.storageInfoView.setProgress(progress);
     }
 

@@ -58,7 +58,7 @@ final class LoadApListTask extends AsyncTask<Void, Void, List<Device>> {
             fragment.accessPoints.addAll(result);
         }
 
-        BridgingSetupFragment.updateApCount(fragment);
+        BridgingSetupFragment.resetDirty(fragment);
 
         // If getWifiApList threw, shareEnabled keeps its earlier value.
         fragment.wanSwitch.setChecked(fragment.shareEnabled);

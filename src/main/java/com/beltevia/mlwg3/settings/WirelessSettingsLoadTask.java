@@ -86,7 +86,7 @@ final class WirelessSettingsLoadTask extends AsyncTask<Void, Void, Void> {
         this.fragment.ssidView.setText(this.fragment.ssid);
         this.fragment.ssid5gView.setText(this.fragment.ssid5g);
         this.fragment.passwordView.setText(this.fragment.wpa2Password);
-        this.fragment.passwordCheckBox.setChecked(this.fragment.wpaEnabled);
+        this.fragment.securitySwitch.setChecked(this.fragment.wpaEnabled);
 
         if (this.fragment.wpaEnabled) {
             this.fragment.passwordSection.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class WirelessSetupFragment extends BaseFragment {
     PasswordBox passwordView;
     DialogButton applyButton;
     View passwordSection;
-    Switch passwordCheckBox;
+    Switch securitySwitch;
 
 	String ssid, ssid5g;
 	boolean wpaEnabled;
@@ -63,7 +63,7 @@ public class WirelessSetupFragment extends BaseFragment {
 	 * does not shift.
 	 */
 	static void updateSecuritySection(WirelessSetupFragment fragment) {
-		fragment.wpaEnabled = fragment.passwordCheckBox.isChecked();
+		fragment.wpaEnabled = fragment.securitySwitch.isChecked();
 		if(fragment.wpaEnabled) fragment.passwordSection.setVisibility(View.VISIBLE);
 		else fragment.passwordSection.setVisibility(View.INVISIBLE);
 	}
@@ -121,8 +121,8 @@ public class WirelessSetupFragment extends BaseFragment {
 	    this.applyButton.setOnClickListener(new WirelessSetupSaveClickListener(this));
 	    this.applyButton.setEnabled(this.loaded);
 
-	    this.passwordCheckBox = (Switch) contentView.findViewById(R.id.security_on);
-	    this.passwordCheckBox.setOnCheckedChangeListener(new WirelessSetupCheckedChangeListener(this));
+	    this.securitySwitch = (Switch) contentView.findViewById(R.id.security_on);
+	    this.securitySwitch.setOnCheckedChangeListener(new WirelessSetupCheckedChangeListener(this));
 
         return contentView;
     }

@@ -105,7 +105,7 @@ public class SettingsPagesTest {
             ok(dialog(MessageDialog.class, R.string.ssid_cannot_be_empty));
             w.ssidView.setText("Alpha Net");
             w.ssid5gView.setText("Alpha 5G");
-            w.passwordCheckBox.performClick();
+            w.securitySwitch.performClick();
             assertEquals(View.VISIBLE, w.passwordSection.getVisibility());
             w.passwordView.setText("abcde");
             w.applyButton.performClick();
@@ -124,7 +124,7 @@ public class SettingsPagesTest {
             assertEquals("Alpha Net", w.ssidView.getText().toString());
             assertEquals("Alpha 5G", w.ssid5gView.getText().toString());
             assertEquals("secret-pass", w.passwordView.getText().toString());
-            assertTrue(w.passwordCheckBox.isChecked());
+            assertTrue(w.securitySwitch.isChecked());
         } finally {
             drive("set ssid=\"" + ssid + "\" ssid_5g=\"" + ssid5 + "\" wpa2_password=\"\" wpa2_password_5g=\"\"");
         }
@@ -259,14 +259,14 @@ public class SettingsPagesTest {
         waitLoaded(DeviceConfigurationFragment.class);
         click(R.id.sec_cache_information);
         CacheInfoFragment c = (CacheInfoFragment) waitLoaded(CacheInfoFragment.class);
-        assertTrue(c.freeBytes >= 4000);
-        assertEquals(new StatFs(root).getAvailableBytes(), c.usedBytes);
-        assertTrue(c.usedBytes > 0);
+        assertTrue(c.cacheBytes >= 4000);
+        assertEquals(new StatFs(root).getAvailableBytes(), c.availableBytes);
+        assertTrue(c.availableBytes > 0);
         click(R.id.button_clear);
         ok(dialog(MessageDialog.class, R.string.do_you_want_to_clear_cache));
         waitLoaded(CacheInfoFragment.class);
         assertFalse(img.exists() || app.exists());
-        assertEquals(0, c.freeBytes);
+        assertEquals(0, c.cacheBytes);
     }
 
     // C7, C9: app version, model and firmware are shown; the format row is offered from firmware
