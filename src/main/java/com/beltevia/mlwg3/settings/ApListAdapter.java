@@ -48,28 +48,28 @@ final class ApListAdapter extends BaseAdapter {
         // Recycled rows already carry their ApViewHolder in ListItemAP.item. Only new rows are
         // inflated and bound.
         if (convertView == null) {
-            ListItemAP convertViewTemp = (ListItemAP) LayoutInflater.from(fragment
+            ListItemAP newItemView = (ListItemAP) LayoutInflater.from(fragment
                     .getContext()).inflate(R.layout.list_item_ap, null);
             ApViewHolder holder = new ApViewHolder(this);
-            holder.connectedIcon = (ImageView) convertViewTemp.findViewById(R.id
+            holder.connectedIcon = (ImageView) newItemView.findViewById(R.id
                     .list_ap_connected);
 
-            holder.securityIcon = (ImageView) convertViewTemp.findViewById(R.id
+            holder.securityIcon = (ImageView) newItemView.findViewById(R.id
                     .list_ap_security);
-            holder.signalIcon = (ImageView) convertViewTemp.findViewById(R.id
+            holder.signalIcon = (ImageView) newItemView.findViewById(R.id
                     .list_ap_signal);
-            holder.ssidText = (TextView) convertViewTemp.findViewById(R.id
+            holder.ssidText = (TextView) newItemView.findViewById(R.id
                     .list_ap_ssid);
-            holder.forgetIcon = (ImageView) convertViewTemp.findViewById(R.id
+            holder.forgetIcon = (ImageView) newItemView.findViewById(R.id
                     .list_ap_forget);
-            convertViewTemp.item = holder;
-            convertView = convertViewTemp;
+            newItemView.item = holder;
+            convertView = newItemView;
         }
 
-        ListItemAP converView = (ListItemAP) convertView;
+        ListItemAP itemView = (ListItemAP) convertView;
         // 统一高度
-        converView.setMinimumHeight(BackupSettings.scaleDensity(43));
-        ApViewHolder holder = (ApViewHolder) converView.item;
+        itemView.setMinimumHeight(BackupSettings.scaleDensity(43));
+        ApViewHolder holder = (ApViewHolder) itemView.item;
 
         // 全部隐藏
         holder.connectedIcon.setVisibility(View.GONE);
@@ -112,6 +112,6 @@ final class ApListAdapter extends BaseAdapter {
             // Clears a listener left over from a recycled access point row.
             holder.forgetIcon.setOnClickListener(null);
         }
-        return converView;
+        return itemView;
     }
 }

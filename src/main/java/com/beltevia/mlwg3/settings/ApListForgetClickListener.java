@@ -19,7 +19,7 @@ final class ApListForgetClickListener implements View.OnClickListener {
         // Assumes the forget icon is a direct child of ListItemAP. The holder position picks the
         // Device at click time.
         ApViewHolder holder = (ApViewHolder) ((ListItemAP) v.getParent()).item;
-        Device connector = adapter.fragment.accessPoints.get(holder.position);
-        adapter.fragment.forgetNetwork(connector);
+        Device accessPoint = adapter.fragment.accessPoints.get(holder.position);
+        adapter.fragment.forgetNetwork(accessPoint);
     }
 }

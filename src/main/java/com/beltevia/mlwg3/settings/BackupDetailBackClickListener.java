@@ -9,11 +9,11 @@ final class BackupDetailBackClickListener
         implements View.OnClickListener {
     final BackupSettingDetailFragment fragment;
 
-    BackupDetailBackClickListener(BackupSettingDetailFragment argParent) {
-        this.fragment = argParent;
+    BackupDetailBackClickListener(BackupSettingDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.goBack();
     }
 }

@@ -62,7 +62,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
                 null);
         contentView.findViewById(R.id.nav_back).setOnClickListener(
                 new BackupDetailBackClickListener(this));
-        TextView textView = (TextView) contentView
+        TextView titleText = (TextView) contentView
                 .findViewById(R.id.label_nav_title);
 
         //网络自动备份，不显示
@@ -81,7 +81,7 @@ public class BackupSettingDetailFragment extends BaseFragment {
 
         TextView backupTimeText = (TextView) contentView
                 .findViewById(R.id.text_backup_time);
-        TextView textView2 = (TextView) contentView
+        TextView backupPathText = (TextView) contentView
                 .findViewById(R.id.text_backup_path);
         autoBackupSwitch = (Switch) contentView.findViewById(R.id.sw_auto_backup);
         // The listener is attached before setChecked(auto), so the initial setChecked fires it
@@ -94,26 +94,26 @@ public class BackupSettingDetailFragment extends BaseFragment {
         // Sections: 1 camera roll, 2 contacts, 3 calendar. Any other value keeps the "--" time, a
         // null path and auto off.
         if (section == 1) {
-            textView.setText(R.string.camera_roll);
+            titleText.setText(R.string.camera_roll);
             backupTime = BackupSettings.getInstance().cameraRollBackupTime;
             backupUri = BackupSettings.getInstance().cameraRollUri;
             auto = BackupSettings.getInstance().cameraRollAuto;
         }
         if (section == 2) {
-            textView.setText(R.string.contacts);
+            titleText.setText(R.string.contacts);
             backupTime = BackupSettings.getInstance().contactBackupTime;
             backupUri = BackupSettings.getInstance().contactUri;
             auto = BackupSettings.getInstance().contactAuto;
         }
         if (section == 3) {
-            textView.setText(R.string.calendar);
+            titleText.setText(R.string.calendar);
             backupTime = BackupSettings.getInstance().calendarBackupTime;
             backupUri = BackupSettings.getInstance().calendarUri;
             auto = BackupSettings.getInstance().calendarAuto;
         }
 
         if (backupUri == null) {
-            textView2.setText("--");
+            backupPathText.setText("--");
         } else {
             // With no matching storage, the raw URI path is shown instead.
             final MediaItem media = BackupSettings.findStorageByUri(backupUri);
@@ -124,9 +124,9 @@ public class BackupSettingDetailFragment extends BaseFragment {
                 // For example, "/usb/" (length 5) and "/usb/Backup" give substring(4) = "/Backup",
                 // shown as media.path + ":/Backup".
                 backupPart = backupPart.substring(mediaPart.length() - 1);
-                textView2.setText(media.path + ":" + backupPart);
+                backupPathText.setText(media.path + ":" + backupPart);
             } else
-                textView2.setText(backupUri.getPath());
+                backupPathText.setText(backupUri.getPath());
         }
 
         autoBackupSwitch.setChecked(auto);

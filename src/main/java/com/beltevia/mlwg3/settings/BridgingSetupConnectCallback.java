@@ -23,13 +23,13 @@ final class BridgingSetupConnectCallback implements DialogCallback {
     public final void onResult(final Object result) {
         // The result must be a Device; any other type throws ClassCastException here. The executor
         // choice by platform version matches the other bridging callbacks.
-        final Device account = (Device) result;
+        final Device accessPoint = (Device) result;
 
         if (FileUtils.hasHoneycomb()) {
             new ConnectApTask(this.fragment).executeOnExecutor(
-                    AsyncTask.THREAD_POOL_EXECUTOR, account);
+                    AsyncTask.THREAD_POOL_EXECUTOR, accessPoint);
         } else {
-            new ConnectApTask(this.fragment).execute(account);
+            new ConnectApTask(this.fragment).execute(accessPoint);
         }
     }
 }

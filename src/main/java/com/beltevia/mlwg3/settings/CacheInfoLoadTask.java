@@ -26,10 +26,10 @@ final class CacheInfoLoadTask
             // summed size of the app and image cache folders.
             this.fragment.availableBytes = FileUtils.getAvailableSpace(BackupSettings.getExternalRoot());
             String dirAppCache = BackupSettings.getInstance().getAppCachePath();
-            long freeApp = FileUtils.calculateSize(new File(dirAppCache));
+            long appCacheSize = FileUtils.calculateSize(new File(dirAppCache));
             String dirImageCache = BackupSettings.getInstance().getStorageRoot() + "/ImageCaches/";
-            long freeImage = FileUtils.calculateSize(new File(dirImageCache));
-            this.fragment.cacheBytes = freeApp + freeImage;
+            long imageCacheSize = FileUtils.calculateSize(new File(dirImageCache));
+            this.fragment.cacheBytes = appCacheSize + imageCacheSize;
             long endTime = System.currentTimeMillis();
             // keep the progress indicator up for at least two seconds
             if(endTime - startTime < 2000) Thread.sleep((startTime + 2000) - endTime);

@@ -24,8 +24,8 @@ final class ConnectApTask extends AsyncTask<Device, Void, Boolean> {
         try {
             // Only the first Device is used. Executing with no argument throws, which is caught
             // below and yields false.
-            Device connector = params[0];
-            success = DriveClient.getInstance().setApEnvironment(connector);
+            Device accessPoint = params[0];
+            success = DriveClient.getInstance().setApEnvironment(accessPoint);
         } catch (Exception e) {
             e.printStackTrace();
         }

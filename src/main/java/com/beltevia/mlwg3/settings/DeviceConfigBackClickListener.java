@@ -9,11 +9,11 @@ final class DeviceConfigBackClickListener
         implements View.OnClickListener {
     final DeviceConfigurationFragment fragment;
 
-    DeviceConfigBackClickListener(DeviceConfigurationFragment argParent) {
-        this.fragment = argParent;
+    DeviceConfigBackClickListener(DeviceConfigurationFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.goBack();
     }
 }

@@ -9,11 +9,11 @@ final class DeviceConfigCacheClickListener
         implements View.OnClickListener {
     final DeviceConfigurationFragment fragment;
 
-    DeviceConfigCacheClickListener(DeviceConfigurationFragment argParent) {
-        this.fragment = argParent;
+    DeviceConfigCacheClickListener(DeviceConfigurationFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showCacheInfo();
     }
 }

@@ -9,11 +9,11 @@ final class DeviceConfigSwitchListener
         implements CompoundButton.OnCheckedChangeListener {
     final DeviceConfigurationFragment fragment;
 
-    DeviceConfigSwitchListener(DeviceConfigurationFragment argParent) {
-        this.fragment = argParent;
+    DeviceConfigSwitchListener(DeviceConfigurationFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onCheckedChanged(CompoundButton argParent, boolean argMode) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.fragment.toggleHiddenFiles();
     }
 }

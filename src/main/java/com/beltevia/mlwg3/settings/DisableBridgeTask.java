@@ -34,8 +34,8 @@ final class DisableBridgeTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final void onPostExecute(Boolean wanPassEnabled) {
-        super.onPostExecute(wanPassEnabled);
+    protected final void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         // 重置共享开关为false
         fragment.shareEnabled = false;
         fragment.wanSwitch.setEnabled(false);

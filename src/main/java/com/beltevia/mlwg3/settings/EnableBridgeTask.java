@@ -19,14 +19,14 @@ final class EnableBridgeTask extends AsyncTask<Object, Void, Boolean> {
         // params[0] is the password. Null or empty clears the password and turns security off,
         // while sharing is still enabled.
         String password = params[0];
-        DriveClient instance = DriveClient.getInstance();
-        instance.setWanPassEnabled(true);
+        DriveClient client = DriveClient.getInstance();
+        client.setWanPassEnabled(true);
         if (TextUtils.isEmpty(password)) {
-            instance.setWanPassword("");
-            instance.setWanPassSecurity(false);
+            client.setWanPassword("");
+            client.setWanPassSecurity(false);
         } else {
-            instance.setWanPassword(password);
-            instance.setWanPassSecurity(true);
+            client.setWanPassword(password);
+            client.setWanPassSecurity(true);
         }
         try {
             // Waits a fixed two seconds before the switch is set and the list reloads.
@@ -44,8 +44,8 @@ final class EnableBridgeTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     @Override
-    protected final void onPostExecute(Boolean wanPassEnabled) {
-        super.onPostExecute(wanPassEnabled);
+    protected final void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         // 设置共享开关为true
         fragment.shareEnabled = true;
         fragment.wanSwitch.setEnabled(false);

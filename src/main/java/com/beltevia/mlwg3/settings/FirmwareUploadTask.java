@@ -111,7 +111,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
                     final FileInputStream fis = new FileInputStream(file);
 
                     long uploadedSize = 0;
-                    double progress = 0.0;
+                    double publishedFraction = 0.0;
 
                     while (uploadedSize < fileSize) {
                         long length = buffer.length;
@@ -133,22 +133,22 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
 
                         uploadedSize += readSize;
 
-                        final double elapsed = (double) uploadedSize
+                        final double fraction = (double) uploadedSize
                                 / (double) fileSize;
 
                         // Publishes only when progress grows by more than 0.1%, which is at most
                         // about 1000 updates per upload.
-                        if (elapsed > progress + 0.001) {
+                        if (fraction > publishedFraction + 0.001) {
                             final List<Object> data = new ArrayList<Object>();
 
                             final int messageId = R.string.uploading_firmware;
 
                             data.add(messageId);
-                            data.add(elapsed);
+                            data.add(fraction);
 
                             publishProgress(data);
 
-                            progress = elapsed;
+                            publishedFraction = fraction;
                         }
                     }
 

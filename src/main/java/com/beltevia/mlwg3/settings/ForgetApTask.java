@@ -20,12 +20,12 @@ final class ForgetApTask extends AsyncTask<Device, Void, Boolean> {
     @Override
     protected final Boolean doInBackground(Device... params) {
         // Only params[0] is used. Its SSID is the one removed.
-        Device connector = params[0];
+        Device accessPoint = params[0];
         // 移除该AP的SSID
-        DriveClient.getInstance().removeMultipleSsid(connector.ssid);
+        DriveClient.getInstance().removeMultipleSsid(accessPoint.ssid);
         // Whether the removed AP was online decides below between a reconnect prompt and a plain
         // refresh.
-        return connector.online;
+        return accessPoint.online;
     }
 
     @Override

@@ -9,11 +9,11 @@ final class RouterSetupBackClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupBackClickListener(RouterSetupFragment argParent) {
-        this.fragment = argParent;
+    RouterSetupBackClickListener(RouterSetupFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.goBack();
     }
 }

@@ -9,11 +9,11 @@ final class RouterSetupBridgingClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupBridgingClickListener(RouterSetupFragment argParent) {
-        this.fragment = argParent;
+    RouterSetupBridgingClickListener(RouterSetupFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showBridgingSetup();
     }
 }

@@ -9,11 +9,11 @@ final class RouterSetupWirelessClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupWirelessClickListener(RouterSetupFragment argParent) {
-        this.fragment = argParent;
+    RouterSetupWirelessClickListener(RouterSetupFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showWirelessSetup();
     }
 }

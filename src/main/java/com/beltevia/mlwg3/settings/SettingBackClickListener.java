@@ -13,7 +13,7 @@ implements View.OnClickListener {
         this.settingFragment = settingFragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         settingFragment.goBack();
     }
 }

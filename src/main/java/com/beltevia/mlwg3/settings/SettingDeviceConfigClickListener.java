@@ -13,7 +13,7 @@ implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showDeviceConfiguration();
     }
 }

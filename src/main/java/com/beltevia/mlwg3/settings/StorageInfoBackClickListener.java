@@ -10,11 +10,11 @@ final class StorageInfoBackClickListener
 
     final StorageInfoFragment fragment;
 
-    StorageInfoBackClickListener(StorageInfoFragment argParent) {
-        this.fragment = argParent;
+    StorageInfoBackClickListener(StorageInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.goBack();
     }
 }

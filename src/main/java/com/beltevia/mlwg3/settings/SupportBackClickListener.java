@@ -13,7 +13,7 @@ implements View.OnClickListener {
         this.supportFragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.supportFragment.goBack();
     }
 }

@@ -16,7 +16,7 @@ implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         String url = "https://www.youtube.com/watch?v=qBOMbZ2xjgA";
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
