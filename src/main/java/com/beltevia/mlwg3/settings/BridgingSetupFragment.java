@@ -104,8 +104,7 @@ public class BridgingSetupFragment extends BaseFragment {
         dialog.cancelHidden = false;
         dialog.okText = BackupSettings.getString2(R.string.forget);
         // The device is captured so the confirm callback acts on the network that was clicked.
-        final Device target = net;
-        dialog.setListener(new BridgingSetupForgetCallback(this, target));
+        dialog.setListener(new BridgingSetupForgetCallback(this, net));
         dialog.show(getFragmentManager(), "MessageDialog");
     }
 

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.app.net.SmbConnection;
-import com.app.net.StatusFlags;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.discovery.DriveClient;
@@ -101,7 +100,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
                 connection = new SmbConnection();
 
                 final boolean opened = connection.openFile(targetUri,
-                        (StatusFlags) null, true);
+                        null, true);
 
                 if (opened) {
                     // Reads 60 KiB chunks and trims the last one to the remaining bytes. For
