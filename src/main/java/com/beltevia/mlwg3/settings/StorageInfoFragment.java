@@ -1,5 +1,6 @@
 package com.beltevia.mlwg3.settings;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class StorageInfoFragment extends BaseFragment {
 
         // A transparent cache hint and selector keep a solid background from showing while
         // scrolling, and hide the press highlight.
-        storageList.setCacheColorHint(0);
+        storageList.setCacheColorHint(Color.TRANSPARENT);
         storageList.setSelector(R.color.transparent);
 
         return contentView;
