@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs C1-C11: the settings pages, used through the app against the drive stand-in at 127.0.0.2. */
+/** The settings pages, used through the app against the drive stand-in at 127.0.0.2. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private MainActivity activity;
@@ -61,7 +61,7 @@ public class SettingsPagesTest {
                 && !DriveClient.getInstance().isPolling());
     }
 
-    // C1, C10: the footer's fifth tab opens the settings page; each row opens its page; the back
+    // The footer's fifth tab opens the settings page; each row opens its page; the back
     // arrow returns; the support rows hand their videos to a viewer app.
     @Test
     public void settingsRowsOpenTheirPagesAndSupportOpensVideos() throws Exception {
@@ -91,7 +91,7 @@ public class SettingsPagesTest {
                 "https://www.youtube.com/watch?v=79JZh8wcQyY", "https://www.youtube.com/watch?v=_LXlyAGA5Ng"), opened);
     }
 
-    // C2: both SSIDs and the WPA2 password are saved on the drive and shown when the page is
+    // Both SSIDs and the WPA2 password are saved on the drive and shown when the page is
     // reopened; an empty SSID and a 5-character password are refused.
     @Test
     public void wirelessSetupSavesSsidsAndPassword() throws Exception {
@@ -130,7 +130,7 @@ public class SettingsPagesTest {
         }
     }
 
-    // C3: with Ethernet WAN on the bridging row is greyed and does nothing; with it off it opens.
+    // With Ethernet WAN on the bridging row is greyed and does nothing; with it off it opens.
     @Test
     public void routerSetupOffersBridgingOnlyWithoutEthernetWan() throws Exception {
         drive("set ethernet_wan_status=\"on\"");
@@ -154,7 +154,7 @@ public class SettingsPagesTest {
         waitLoaded(BridgingSetupFragment.class);
     }
 
-    // C4: the networks the drive sees are listed; joining an open one, a secured one (password)
+    // The networks the drive sees are listed; joining an open one, a secured one (password)
     // and a typed SSID reaches the drive; forgetting a saved one removes it there.
     @Test
     public void bridgingJoinsAndForgetsNetworks() throws Exception {
@@ -198,7 +198,7 @@ public class SettingsPagesTest {
         }
     }
 
-    // C4: network sharing is turned on with an admin password, then off after the confirmation.
+    // Network sharing is turned on with an admin password, then off after the confirmation.
     @Test
     public void bridgingTurnsNetworkSharingOnAndOff() throws Exception {
         BridgingSetupFragment b = openBridging();
@@ -219,7 +219,7 @@ public class SettingsPagesTest {
         assertFalse(b.wanSwitch.isChecked());
     }
 
-    // C5: the hidden-files switch shows the stored choice, flips it, stores it and the browser's
+    // The hidden-files switch shows the stored choice, flips it, stores it and the browser's
     // filter follows it; the page shows the new value when reopened.
     @Test
     public void deviceConfigurationTogglesHiddenFiles() throws Exception {
@@ -245,7 +245,7 @@ public class SettingsPagesTest {
         assertEquals(shown, BackupSettings.getInstance().showHiddenFiles);
     }
 
-    // C6: the cache page shows the cache size and the free space; clearing empties the cache.
+    // The cache page shows the cache size and the free space; clearing empties the cache.
     @Test
     public void cacheInformationShowsAndClearsTheCache() throws Exception {
         File img = new File(BackupSettings.getInstance().getStorageRoot() + "/ImageCaches/a.jpg");
@@ -269,7 +269,7 @@ public class SettingsPagesTest {
         assertEquals(0, c.cacheBytes);
     }
 
-    // C7, C9: app version, model and firmware are shown; the format row is offered from firmware
+    // App version, model and firmware are shown; the format row is offered from firmware
     // 4.0.0.15 on, sends the format command to the drive and shows its answer.
     @Test
     public void systemInformationShowsVersionsAndFormats() throws Exception {
@@ -297,7 +297,7 @@ public class SettingsPagesTest {
         }
     }
 
-    // C8: the storage page lists the drive's storage with its total and used space.
+    // The storage page lists the drive's storage with its total and used space.
     @Test
     public void storageInformationListsDriveStorages() throws Exception {
         openSystemInfo();
@@ -311,7 +311,7 @@ public class SettingsPagesTest {
         assertEquals(st.storages.size(), st.storageAdapter.getCount());
     }
 
-    // C11: each backup type shows its last backup time and place, or "--" when never backed up.
+    // Each backup type shows its last backup time and place, or "--" when never backed up.
     @Test
     public void backupSettingsShowLastBackupPerType() throws Exception {
         BackupSettings bs = BackupSettings.getInstance();
