@@ -90,12 +90,12 @@ public class BridgingSetupFragment extends BaseFragment {
     /**
      * Called when a list load ends: the next initViews loads again.
      */
-    static void updateApCount(BridgingSetupFragment fragment) {
+    static void resetDirty(BridgingSetupFragment fragment) {
         fragment.dirty = false;
     }
 
     static void reloadApList(BridgingSetupFragment fragment) {
-        updateApCount(fragment);
+        resetDirty(fragment);
         fragment.initViews();
     }
 
@@ -104,8 +104,7 @@ public class BridgingSetupFragment extends BaseFragment {
         dialog.cancelHidden = false;
         dialog.okText = BackupSettings.getString(R.string.forget);
         // The device is captured so the confirm callback acts on the network that was clicked.
-        final Device target = net;
-        dialog.setListener(new BridgingSetupTargetCallback(this, target));
+        dialog.setListener(new BridgingSetupForgetCallback(this, net));
         dialog.show(getFragmentManager(), "MessageDialog");
     }
 
@@ -127,7 +126,7 @@ public class BridgingSetupFragment extends BaseFragment {
             APBridgingDialog dialog = new APBridgingDialog();
             dialog.apConfig = accessPoint;
             dialog.title = BackupSettings.getString(R.string.bridge_network);
-            dialog.setListener(new BridgingSetupAccountCallback(this));
+            dialog.setListener(new BridgingSetupConnectCallback(this));
             dialog.show(getFragmentManager(), "APBridgingDialog");
         }
     }

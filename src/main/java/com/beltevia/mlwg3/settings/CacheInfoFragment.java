@@ -16,9 +16,9 @@ public class CacheInfoFragment extends BaseFragment {
     /**
      * -1 means the sizes are not loaded yet.
      */
-    long usedBytes = -1;
+    long availableBytes = -1;
 
-    long freeBytes = -1;
+    long cacheBytes = -1;
 
     public CacheInfoFragment() {
         setTag("CacheInfoFragment");
@@ -48,7 +48,7 @@ public class CacheInfoFragment extends BaseFragment {
         storageInfoView.usedLabel.setText(R.string.used_cache);
 
         contentView.findViewById(R.id.nav_back).setOnClickListener(
-                new CacheInfoRefreshListener(this));
+                new CacheInfoBackClickListener(this));
         contentView.findViewById(R.id.button_clear).setOnClickListener(
                 new ClearCacheClickListener(this));
 

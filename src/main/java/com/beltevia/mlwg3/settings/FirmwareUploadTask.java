@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.app.net.SmbConnection;
-import com.app.net.StatusFlags;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.discovery.DriveClient;
@@ -101,7 +100,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
                 connection = new SmbConnection();
 
                 final boolean opened = connection.openFile(targetUri,
-                        (StatusFlags) null, true);
+                        null, true);
 
                 if (opened) {
                     // Reads 60 KiB chunks and trims the last one to the remaining bytes. For
@@ -111,7 +110,7 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
                     final FileInputStream fis = new FileInputStream(file);
 
                     long uploadedSize = 0;
-                    double progress = 0.0;
+                    double publishedFraction = 0.0;
 
                     while (uploadedSize < fileSize) {
                         long length = buffer.length;
@@ -133,22 +132,22 @@ final class FirmwareUploadTask extends AsyncTask<String, List<?>, Boolean> {
 
                         uploadedSize += readSize;
 
-                        final double elapsed = (double) uploadedSize
+                        final double fraction = (double) uploadedSize
                                 / (double) fileSize;
 
                         // Publishes only when progress grows by more than 0.1%, which is at most
                         // about 1000 updates per upload.
-                        if (elapsed > progress + 0.001) {
+                        if (fraction > publishedFraction + 0.001) {
                             final List<Object> data = new ArrayList<Object>();
 
                             final int messageId = R.string.uploading_firmware;
 
                             data.add(messageId);
-                            data.add(elapsed);
+                            data.add(fraction);
 
                             publishProgress(data);
 
-                            progress = elapsed;
+                            publishedFraction = fraction;
                         }
                     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Bridging setup row handler that delegates to the fragment's showBridgingSetup.
  */
-final class RouterSetupSaveClickListener
+final class RouterSetupBridgingClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupSaveClickListener(RouterSetupFragment argParent) {
-        this.fragment = argParent;
+    RouterSetupBridgingClickListener(RouterSetupFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showBridgingSetup();
     }
 }

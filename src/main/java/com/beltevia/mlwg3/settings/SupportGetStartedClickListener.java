@@ -8,15 +8,15 @@ import android.view.View;
  * Opens a fixed video link in whatever app handles ACTION_VIEW. If no app can handle it,
  * startActivity throws.
  */
-final class SupportVideoClickListener
+final class SupportGetStartedClickListener
 implements View.OnClickListener {
     final SupportFragment fragment;
 
-    SupportVideoClickListener(SupportFragment fragment) {
+    SupportGetStartedClickListener(SupportFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         String url = "https://www.youtube.com/watch?v=qBOMbZ2xjgA";
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the system information page (the row this is set on) through the fragment.
  */
-final class SettingSecurityClickListener
+final class SettingSystemInfoClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingSecurityClickListener(SettingFragment fragment) {
+    SettingSystemInfoClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showSystemInfo();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the backup settings page (the row this is set on) through the fragment.
  */
-final class SettingStorageClickListener
+final class SettingBackupClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingStorageClickListener(SettingFragment fragment) {
+    SettingBackupClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showBackupSettings();
     }
 }

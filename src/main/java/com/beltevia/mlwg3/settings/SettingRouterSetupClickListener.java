@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the router setup page (the row this is set on) through the fragment.
  */
-final class SettingDetailClickListener
+final class SettingRouterSetupClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingDetailClickListener(SettingFragment fragment) {
+    SettingRouterSetupClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showRouterSetup();
     }
 }

@@ -10,22 +10,22 @@ import com.beltevia.mlwg3.discovery.DriveClient;
 /**
  * 移除已保存AP的任务
  */
-final class ApplyApNameTask extends AsyncTask<Device, Void, Boolean> {
+final class ForgetApTask extends AsyncTask<Device, Void, Boolean> {
     final BridgingSetupFragment fragment;
 
-    ApplyApNameTask(BridgingSetupFragment bridgingSetupFragment) {
+    ForgetApTask(BridgingSetupFragment bridgingSetupFragment) {
         fragment = bridgingSetupFragment;
     }
 
     @Override
     protected final Boolean doInBackground(Device... params) {
         // Only params[0] is used. Its SSID is the one removed.
-        Device connector = params[0];
+        Device accessPoint = params[0];
         // 移除该AP的SSID
-        DriveClient.getInstance().removeMultipleSsid(connector.ssid);
+        DriveClient.getInstance().removeMultipleSsid(accessPoint.ssid);
         // Whether the removed AP was online decides below between a reconnect prompt and a plain
         // refresh.
-        return connector.online;
+        return accessPoint.online;
     }
 
     @Override
@@ -36,7 +36,7 @@ final class ApplyApNameTask extends AsyncTask<Device, Void, Boolean> {
             // 显示请重新连接网络
             MessageDialog messageDialog = MessageDialog.createComplete(R.string.please_reconnect_to_mlw
                     , R.string.complete);
-            messageDialog.setListener(new ApplyApNameDialogListener(this));
+            messageDialog.setListener(new ForgetApDialogListener(this));
             messageDialog.show(fragment.getFragmentManager(), "MessageDialog");
         } else {
             // Removing an offline AP rebuilds the views without any dialog.

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Back handler that hands straight to the fragment's goBack.
  */
-final class BackupSettingClickListener
+final class BackupDetailBackClickListener
         implements View.OnClickListener {
     final BackupSettingDetailFragment fragment;
 
-    BackupSettingClickListener(BackupSettingDetailFragment argParent) {
-        this.fragment = argParent;
+    BackupDetailBackClickListener(BackupSettingDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.goBack();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Wireless setup row handler that delegates to the fragment's showWirelessSetup.
  */
-final class RouterSetupApplyClickListener
+final class RouterSetupWirelessClickListener
         implements View.OnClickListener {
     final RouterSetupFragment fragment;
 
-    RouterSetupApplyClickListener(RouterSetupFragment argParent) {
-        this.fragment = argParent;
+    RouterSetupWirelessClickListener(RouterSetupFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showWirelessSetup();
     }
 }

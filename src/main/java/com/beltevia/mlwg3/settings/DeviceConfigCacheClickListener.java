@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Cache information row handler that opens the cache page through the fragment.
  */
-final class DeviceConfigSaveClickListener
+final class DeviceConfigCacheClickListener
         implements View.OnClickListener {
     final DeviceConfigurationFragment fragment;
 
-    DeviceConfigSaveClickListener(DeviceConfigurationFragment argParent) {
-        this.fragment = argParent;
+    DeviceConfigCacheClickListener(DeviceConfigurationFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showCacheInfo();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the support page (the row this is set on) through the fragment.
  */
-final class SettingCacheClickListener
+final class SettingSupportClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingCacheClickListener(SettingFragment fragment) {
+    SettingSupportClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showSupport();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the device configuration page (the row this is set on) through the fragment.
  */
-final class SettingToggleClickListener
+final class SettingDeviceConfigClickListener
 implements View.OnClickListener {
     final SettingFragment fragment;
 
-    SettingToggleClickListener(SettingFragment fragment) {
+    SettingDeviceConfigClickListener(SettingFragment fragment) {
         this.fragment = fragment;
     }
 
-    public final void onClick(View argParent) {
+    public final void onClick(View v) {
         this.fragment.showDeviceConfiguration();
     }
 }

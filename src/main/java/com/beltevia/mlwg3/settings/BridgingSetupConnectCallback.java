@@ -6,11 +6,11 @@ import com.beltevia.mlwg3.dialog.DialogCallback;
 import com.beltevia.mlwg3.discovery.Device;
 import com.beltevia.mlwg3.files.FileUtils;
 
-final class BridgingSetupAccountCallback implements DialogCallback {
+final class BridgingSetupConnectCallback implements DialogCallback {
 
     final BridgingSetupFragment fragment;
 
-    BridgingSetupAccountCallback(final BridgingSetupFragment f) {
+    BridgingSetupConnectCallback(final BridgingSetupFragment f) {
         this.fragment = f;
     }
 
@@ -23,13 +23,13 @@ final class BridgingSetupAccountCallback implements DialogCallback {
     public final void onResult(final Object result) {
         // The result must be a Device; any other type throws ClassCastException here. The executor
         // choice by platform version matches the other bridging callbacks.
-        final Device account = (Device) result;
+        final Device accessPoint = (Device) result;
 
         if (FileUtils.hasHoneycomb()) {
             new ConnectApTask(this.fragment).executeOnExecutor(
-                    AsyncTask.THREAD_POOL_EXECUTOR, account);
+                    AsyncTask.THREAD_POOL_EXECUTOR, accessPoint);
         } else {
-            new ConnectApTask(this.fragment).execute(account);
+            new ConnectApTask(this.fragment).execute(accessPoint);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.beltevia.mlwg3.discovery.Device;
 /**
  * AP列表项的忘记按钮点击事件
  */
-final class ApItemClickListener implements View.OnClickListener {
+final class ApListForgetClickListener implements View.OnClickListener {
     final ApListAdapter adapter;
 
-    ApItemClickListener(ApListAdapter apListAdapter) {
+    ApListForgetClickListener(ApListAdapter apListAdapter) {
         adapter = apListAdapter;
     }
 
@@ -19,7 +19,7 @@ final class ApItemClickListener implements View.OnClickListener {
         // Assumes the forget icon is a direct child of ListItemAP. The holder position picks the
         // Device at click time.
         ApViewHolder holder = (ApViewHolder) ((ListItemAP) v.getParent()).item;
-        Device connector = adapter.fragment.accessPoints.get(holder.position);
-        adapter.fragment.forgetNetwork(connector);
+        Device accessPoint = adapter.fragment.accessPoints.get(holder.position);
+        adapter.fragment.forgetNetwork(accessPoint);
     }
 }
