@@ -262,7 +262,7 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 		locationLabel = (TextView)contentView.findViewById(R.id.label_location);
 		
 		contentView.findViewById(R.id.nav_back).setOnClickListener(new FileInfoBackListener(this));
-		contentView.findViewById(R.id.button_rename).setOnClickListener(new FileInfoFifthActionListener(this));
+		contentView.findViewById(R.id.button_rename).setOnClickListener(new FileInfoRenameActionListener(this));
 		// Runs before the load task, so only the name and type are filled at first.
 		bindFileInfo();
 		return contentView;
@@ -283,22 +283,22 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 		BarButton button = new BarButton(getContext());
 		button.setImageResource(R.drawable.b_4_share);
 		button.setPressedResource(R.drawable.b_4_share_push);
-		button.setOnClickListener(new FileInfoActionListener(this));
+		button.setOnClickListener(new FileInfoShareActionListener(this));
 		buttons.add(button);
 		button = new BarButton(getContext());
 		button.setImageResource(R.drawable.b_3_copy);
 		button.setPressedResource(R.drawable.b_3_copy_push);
-		button.setOnClickListener(new FileInfoSecondActionListener(this));
+		button.setOnClickListener(new FileInfoCopyActionListener(this));
 		buttons.add(button);
 		button = new BarButton(getContext());
 		button.setImageResource(R.drawable.b_3_move);
 		button.setPressedResource(R.drawable.b_3_move_push);
-		button.setOnClickListener(new FileInfoThirdActionListener(this));
+		button.setOnClickListener(new FileInfoMoveActionListener(this));
 		buttons.add(button);
 		button = new BarButton(getContext());
 		button.setImageResource(R.drawable.b_4_delete_27);
 		button.setPressedResource(R.drawable.b_4_delete_27_push);
-		button.setOnClickListener(new FileInfoFourthActionListener(this));
+		button.setOnClickListener(new FileInfoDeleteActionListener(this));
 		buttons.add(button);
 		footer.setTabs(buttons);
 		// Starts a load only if none has run since dirty was last reset.

@@ -177,7 +177,7 @@ public class ExplorerTest {
         assertEquals(activity.getString(R.string.usb_drive) + ":/" + dir.getName() + "/x.bin", label(page, R.id.label_location));
         assertFalse(label(page, R.id.label_modifed).isEmpty());
         assertEquals(View.GONE, page.findViewById(R.id.sec_preview).getVisibility());
-        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoShareActionListener"));
         assertEquals(Arrays.asList("Open", "Email"), options(activity, "ShareDialog"));
         choose(activity, "ShareDialog", 0);
         Intent[] view = new Intent[1];
@@ -190,7 +190,7 @@ public class ExplorerTest {
         waitFor(() -> picture.fileItem != null);
         assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.sec_preview).getVisibility());
         assertEquals(activity.getString(R.string.photo), label(picture.getView(), R.id.label_type));
-        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoShareActionListener"));
         assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options(activity, "ShareDialog"));
         choose(activity, "ShareDialog", 2);
         waitFor(() -> top(activity) instanceof FacebookFragment);

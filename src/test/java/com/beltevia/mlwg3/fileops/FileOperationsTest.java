@@ -175,10 +175,10 @@ public class FileOperationsTest {
     public void deleteAPhoneFileFromItsDetailsAndDeclineAnother() throws Exception {
         File doomed = new File(phoneDir, "doomed.txt");
         write(doomed, 10);
-        click(infoAction(openInfo(phoneUri("doomed.txt")), "FileInfoFourthActionListener"));
+        click(infoAction(openInfo(phoneUri("doomed.txt")), "FileInfoDeleteActionListener"));
         cancel("MessageDialog.delete");
         assertTrue(doomed.exists());
-        click(infoAction(top(activity), "FileInfoFourthActionListener"));
+        click(infoAction(top(activity), "FileInfoDeleteActionListener"));
         ok("MessageDialog.delete");
         waitFor("the delete", () -> !doomed.exists());
     }

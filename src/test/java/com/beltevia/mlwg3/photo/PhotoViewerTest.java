@@ -78,8 +78,8 @@ public class PhotoViewerTest extends PhotoTestBase {
         waitFor(() -> "c.png".equals(((TextView) info.getView().findViewById(R.id.label_name)).getText().toString()));
 
         // Deleted from its details page, the picture leaves the viewer it returns to.
-        View delete = find(info.getView(), "FileInfoFourthActionListener");
-        click(delete != null ? delete : find(activity.findViewById(R.id.view_footer), "FileInfoFourthActionListener"));
+        View delete = find(info.getView(), "FileInfoDeleteActionListener");
+        click(delete != null ? delete : find(activity.findViewById(R.id.view_footer), "FileInfoDeleteActionListener"));
         click(dialog("MessageDialog.delete").getView().findViewById(R.id.dlg_ok));
         waitFor(() -> top(activity) == viewer);
         idle();

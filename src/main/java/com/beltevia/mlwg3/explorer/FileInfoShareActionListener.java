@@ -3,13 +3,13 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Routes a click on the first action to the info fragment.
+ * Routes a click on the share action to the info fragment.
  */
-final class FileInfoActionListener implements View.OnClickListener
+final class FileInfoShareActionListener implements View.OnClickListener
 {
   final FileInfoFragment fragment;
 
-  FileInfoActionListener(FileInfoFragment fragment)
+  FileInfoShareActionListener(FileInfoFragment fragment)
   {
     this.fragment = fragment;
   }

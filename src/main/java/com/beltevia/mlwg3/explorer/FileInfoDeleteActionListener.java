@@ -3,13 +3,13 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Routes a click on the fourth action to the info fragment.
+ * Routes a click on the delete action to the info fragment.
  */
-final class FileInfoFourthActionListener implements View.OnClickListener
+final class FileInfoDeleteActionListener implements View.OnClickListener
 {
   final FileInfoFragment fragment;
 
-  FileInfoFourthActionListener(FileInfoFragment fragment)
+  FileInfoDeleteActionListener(FileInfoFragment fragment)
   {
     this.fragment = fragment;
   }

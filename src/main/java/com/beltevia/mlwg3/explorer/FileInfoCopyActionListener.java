@@ -3,13 +3,13 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Routes a click on the second action to the info fragment.
+ * Routes a click on the copy action to the info fragment.
  */
-final class FileInfoSecondActionListener implements View.OnClickListener
+final class FileInfoCopyActionListener implements View.OnClickListener
 {
   final FileInfoFragment fragment;
 
-  FileInfoSecondActionListener(FileInfoFragment fragment)
+  FileInfoCopyActionListener(FileInfoFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -3,13 +3,13 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Routes a click on the fifth action to the info fragment.
+ * Routes a click on the rename action to the info fragment.
  */
-final class FileInfoFifthActionListener implements View.OnClickListener
+final class FileInfoRenameActionListener implements View.OnClickListener
 {
   final FileInfoFragment fragment;
 
-  FileInfoFifthActionListener(FileInfoFragment fragment)
+  FileInfoRenameActionListener(FileInfoFragment fragment)
   {
     this.fragment = fragment;
   }

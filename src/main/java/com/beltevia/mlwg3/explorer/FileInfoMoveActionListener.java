@@ -3,13 +3,13 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Routes a click on the third action to the info fragment.
+ * Routes a click on the move action to the info fragment.
  */
-final class FileInfoThirdActionListener implements View.OnClickListener
+final class FileInfoMoveActionListener implements View.OnClickListener
 {
   final FileInfoFragment fragment;
 
-  FileInfoThirdActionListener(FileInfoFragment fragment)
+  FileInfoMoveActionListener(FileInfoFragment fragment)
   {
     this.fragment = fragment;
   }
