@@ -293,7 +293,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         fragment.selectedKeys.add(holder.item);
         // Option codes are single bits: 1, 2, 4, 8, 16, and 256 or 512 for favourites.
         if (option == 1) {
-            fragment.renameSelected();
+            fragment.shareSelected();
         }
         if (option == 2) {
             fragment.copySelected();
@@ -610,7 +610,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         }
     }
 
-    final void renameSelected() {
+    final void shareSelected() {
         List<Uri> uris = getSelectedUris();
         if (uris.size() == 1) {
             Uri uri = uris.get(0);
@@ -899,7 +899,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 shareButton.setImageResource(R.drawable.b_4_share);
                 shareButton.setPressedResource(R.drawable.b_4_share_push);
                 shareButton.setDisabledResource(R.drawable.b_4_share_disabled);
-                shareButton.setOnClickListener(new RenameClickListener(this));
+                shareButton.setOnClickListener(new ShareClickListener(this));
                 this.selectionButtons.add(shareButton);
                 BarButton copyButton = new BarButton(getContext());
                 copyButton.setImageResource(R.drawable.b_3_copy);

@@ -212,14 +212,14 @@ public class ExplorerTest {
         click(find(footer, "SelectAllClickListener"));
         assertEquals(4, folder.getSelectedUris().size());
         // Share needs one file; copy, move and delete take any selection.
-        assertFalse(find(footer, "RenameClickListener").isEnabled());
+        assertFalse(find(footer, "ShareClickListener").isEnabled());
         assertTrue(find(footer, "DeleteClickListener").isEnabled());
         click(find(footer, "SelectAllClickListener"));
         assertEquals(0, folder.getSelectedUris().size());
         assertFalse(find(footer, "CopyClickListener").isEnabled());
         clickRow(folder, "c.bin");
         assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
-        assertTrue(find(footer, "RenameClickListener").isEnabled());
+        assertTrue(find(footer, "ShareClickListener").isEnabled());
         // A sort in selection mode keeps the same file selected.
         click(find(folder.getView(), "SortClickListener"));
         choose(activity, "OptionDialog", 2);
