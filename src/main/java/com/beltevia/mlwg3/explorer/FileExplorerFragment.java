@@ -893,7 +893,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 cancelButton.setImageResource(R.drawable.b_4_close_enabled);
                 cancelButton.setPressedResource(R.drawable.b_4_close_enabled);
                 cancelButton.setDisabledResource(R.drawable.b_4_close);
-                cancelButton.setOnClickListener(new FilterOffClickListener(this));
+                cancelButton.setOnClickListener(new SelectionOffClickListener(this));
                 this.selectionButtons.add(cancelButton);
                 BarButton shareButton = new BarButton(getContext());
                 shareButton.setImageResource(R.drawable.b_4_share);
@@ -927,7 +927,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             BarButton chooseButton = new BarButton(getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
-            chooseButton.setOnClickListener(new FilterOnClickListener(this));
+            chooseButton.setOnClickListener(new SelectionOnClickListener(this));
             this.navRight.addView(chooseButton, createButtonParams());
             if (newFolderButton != null) {
                 this.navRight.addView(newFolderButton, createButtonParams());

@@ -207,7 +207,7 @@ public class ExplorerTest {
         FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).equals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin")));
 
-        click(find(folder.getView(), "FilterOnClickListener"));
+        click(find(folder.getView(), "SelectionOnClickListener"));
         View footer = activity.findViewById(R.id.view_footer);
         click(find(footer, "SelectAllClickListener"));
         assertEquals(4, folder.getSelectedUris().size());
@@ -224,7 +224,7 @@ public class ExplorerTest {
         click(find(folder.getView(), "SortClickListener"));
         choose(activity, "OptionDialog", 2);
         assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
-        click(find(footer, "FilterOffClickListener"));
+        click(find(footer, "SelectionOffClickListener"));
         assertFalse(folder.selectionMode);
 
         click(find(folder.getView(), "SortClickListener"));

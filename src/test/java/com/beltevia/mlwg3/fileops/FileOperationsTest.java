@@ -159,7 +159,7 @@ public class FileOperationsTest {
         write(new File(driveDir, "keep.txt"), 10);
         FileExplorerFragment explorer = openExplorer(driveUri(driveDir, ""));
         waitFor("the listing", () -> titles(explorer).size() == 3);
-        click(button(explorer, "FilterOnClickListener"));
+        click(button(explorer, "SelectionOnClickListener"));
         clickRow(activity, explorer, "a.txt");
         clickRow(activity, explorer, "sub");
         click(footerButton("DeleteClickListener"));
@@ -190,7 +190,7 @@ public class FileOperationsTest {
         byte[] first = write(new File(phoneDir, "photo.jpg"), 300000);
         FileExplorerFragment explorer = openExplorer(phoneUri(""));
         waitFor("the listing", () -> titles(explorer).contains("photo.jpg"));
-        click(button(explorer, "FilterOnClickListener"));
+        click(button(explorer, "SelectionOnClickListener"));
         clickRow(activity, explorer, "photo.jpg");
         click(footerButton("CopyClickListener"));
         FileExplorerFragment picker = (FileExplorerFragment) top(activity);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns selection mode off. The clicked view is ignored.
  */
-class FilterOffClickListener implements View.OnClickListener {
+class SelectionOffClickListener implements View.OnClickListener {
     final FileExplorerFragment fragment;
 
-    FilterOffClickListener(FileExplorerFragment fragment) {
+    SelectionOffClickListener(FileExplorerFragment fragment) {
         this.fragment = fragment;
     }
 

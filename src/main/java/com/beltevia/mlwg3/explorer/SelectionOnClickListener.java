@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns selection mode on. The clicked view is ignored.
  */
-class FilterOnClickListener implements View.OnClickListener {
+class SelectionOnClickListener implements View.OnClickListener {
     final FileExplorerFragment fragment;
 
-    FilterOnClickListener(FileExplorerFragment fragment) {
+    SelectionOnClickListener(FileExplorerFragment fragment) {
         this.fragment = fragment;
     }
 
