@@ -1012,7 +1012,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         this.fileList = (SwipeGridView) rootView.findViewById(R.id.lst_file_explorer);
         this.fileList.setCacheColorHint(0);
         this.fileList.setFadingEdgeLength(0);
-        this.fileList.setSwipeListener(new FileExplorerSwipeListener(this));
+        this.fileList.setDragListener(new FileExplorerDragListener(this));
         updateLayoutMode(BackupSettings.pendingCount == 1);
         this.fileList.setAdapter(this.adapter);
         this.fileList.setOnItemClickListener(new FileItemClickListener(this));

@@ -14,7 +14,7 @@ import android.widget.GridView;
 
 /**
  * Grid view that detects horizontal swipes on its items and vertical drags, and performs the item clicks itself.
- * Swipes are passed to the touched MenuListItemView, drags are reported to the swipe listener.
+ * Swipes are passed to the touched MenuListItemView, drags are reported to the drag listener.
  */
 public class SwipeGridView extends GridView {
     public int defaultWidth = 130;
@@ -66,7 +66,7 @@ public class SwipeGridView extends GridView {
         this.setHorizontalSpacing(0);
     }
 
-    private ExplorerSelectionCallback swipeListener;
+    private GridDragListener dragListener;
 
     /**
      * A 720 px grid gives 5 columns of 144 px. Any width under 140, including 0 before layout,
@@ -118,8 +118,8 @@ public class SwipeGridView extends GridView {
         }
     }
 
-    public final void setSwipeListener(ExplorerSelectionCallback l) {
-        this.swipeListener = l;
+    public final void setDragListener(GridDragListener l) {
+        this.dragListener = l;
     }
 
     @Override
@@ -279,13 +279,13 @@ public class SwipeGridView extends GridView {
                         }
 
                         if (b && drag > limit) {
-                            if (this.swipeListener != null) {
-                                this.swipeListener.onSelectionEnd();
+                            if (this.dragListener != null) {
+                                this.dragListener.onPullDown();
                             }
                         }
                     } else if (limit < -drag) {
-                        if (this.swipeListener != null) {
-                            this.swipeListener.onSelectionStart();
+                        if (this.dragListener != null) {
+                            this.dragListener.onDragUp();
                         }
                     }
                 }

@@ -1,23 +1,23 @@
 package com.beltevia.mlwg3.explorer;
 
 /**
- * Relays SwipeGridView drags to the fragment: onSelectionStart for an upward drag, onSelectionEnd
+ * Relays SwipeGridView drags to the fragment: onDragUp for an upward drag, onPullDown
  * for a pull down at the top.
  */
-final class FileExplorerSwipeListener implements ExplorerSelectionCallback {
+final class FileExplorerDragListener implements GridDragListener {
     final FileExplorerFragment fragment;
 
-    FileExplorerSwipeListener(final FileExplorerFragment fragment) {
+    FileExplorerDragListener(final FileExplorerFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public final void onSelectionStart() {
+    public final void onDragUp() {
         FileExplorerFragment.hideSearchSection(this.fragment);
     }
 
     @Override
-    public final void onSelectionEnd() {
+    public final void onPullDown() {
         FileExplorerFragment.showSearchSection(this.fragment);
     }
 }
