@@ -1,9 +1,9 @@
 package com.beltevia.mlwg3.explorer;
 
 /**
- * Forwards position updates to its list item view, unchanged.
+ * Forwards menu actions to its list item view, unchanged.
  */
-final class FileListItemListener implements PositionListener
+final class FileListItemListener implements MenuActionListener
 {
   final FileListItemView view;
 
@@ -13,8 +13,8 @@ final class FileListItemListener implements PositionListener
   }
 
   @Override
-  public final void setPosition(int position)
+  public final void onMenuAction(int action)
   {
-    view.dispatchAction(position);
+    view.dispatchAction(action);
   }
 }

@@ -149,8 +149,8 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
         this.arrangeButtons();
     }
 
-    public final void setActionListener(PositionListener s) {
-        this.actionListener = s;
+    public final void setActionListener(MenuActionListener listener) {
+        this.actionListener = listener;
     }
 
     public final boolean isOpened() {
@@ -378,7 +378,7 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
      */
     public final void notifyAction(int flags) {
         if (this.actionListener != null) {
-            this.actionListener.setPosition(flags);
+            this.actionListener.onMenuAction(flags);
         }
     }
 
@@ -417,5 +417,5 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
      * True from setButtons or showButtons until hide starts.
      */
     private boolean opened = false;
-    private PositionListener actionListener;
+    private MenuActionListener actionListener;
 }

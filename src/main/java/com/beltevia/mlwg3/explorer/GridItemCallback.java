@@ -1,9 +1,9 @@
 package com.beltevia.mlwg3.explorer;
 
 /**
- * Forwards position updates to its grid item view, unchanged.
+ * Forwards menu actions to its grid item view, unchanged.
  */
-final class GridItemCallback implements PositionListener
+final class GridItemCallback implements MenuActionListener
 {
   final FileGridItemView view;
 
@@ -13,8 +13,8 @@ final class GridItemCallback implements PositionListener
   }
 
   @Override
-  public final void setPosition(int position)
+  public final void onMenuAction(int action)
   {
-    view.dispatchAction(position);
+    view.dispatchAction(action);
   }
 }

@@ -1,8 +1,8 @@
 package com.beltevia.mlwg3.explorer;
 
 /**
- * Receives the tapped MenuListItemView together with an int from the caller.
+ * Receives the tapped MenuListItemView together with the action flag of the tapped menu button.
  */
 public interface MenuItemClickListener {
-    void onMenuItemClick(MenuListItemView menuListItemView, int i);
+    void onMenuItemClick(MenuListItemView menuListItemView, int action);
 }
