@@ -118,7 +118,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 grid_view_holder.nameView = (TextView) grid_item_view.findViewById(R.id.cell_label_title);
                 grid_view_holder.typeIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_action);
                 grid_view_holder.selectIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_check);
-                grid_item_view.item = grid_view_holder;
+                grid_item_view.holder = grid_view_holder;
                 view = grid_item_view;
             }
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
@@ -135,7 +135,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 abslistview_layoutparams.height = fragment.fileList.defaultWidth;
                 grid_item_view.setLayoutParams(abslistview_layoutparams);
             }
-            grid_view_holder = (ViewHolder) grid_item_view.item;
+            grid_view_holder = (ViewHolder) grid_item_view.holder;
             // The holder keeps the fragment's key for this position. Selection checks and item
             // lookup both use that key.
             grid_view_holder.item = FileExplorerFragment.keyAt(position);
@@ -259,7 +259,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 // In list rows, selection and the action button share one ImageView. Selection
                 // state replaces the "more" image instead of showing a separate checkbox.
                 list_view_holder.selectIcon = list_view_holder.typeIcon;
-                list_view2.item = list_view_holder;
+                list_view2.holder = list_view_holder;
                 view = list_view2;
             }
             FileListItemView list_item_view = (FileListItemView) view;
@@ -275,7 +275,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 abslistview_layoutparams.height = fragment.fileList.defaultWidth;
                 list_view2.setLayoutParams(abslistview_layoutparams);
             }
-            list_view_holder = (ViewHolder) list_view2.item;
+            list_view_holder = (ViewHolder) list_view2.holder;
             list_view_holder.item = FileExplorerFragment.keyAt(position);
             // Directories set the subtitle to GONE (8) below. It is restored here because the view
             // may be recycled from a directory row.
@@ -321,20 +321,20 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             if (file_type == FileType.Directory) {
                 list_item_view.menuFlags = 0x1e;
-                list_item_view.swipeOffset = 14;
+                list_item_view.swipeMenuFlags = 14;
             } else if (file_type == FileType.Video || file_type == FileType.Video_Ex) {
                 list_item_view.menuFlags = 0x1f;
-                list_item_view.swipeOffset = 1;
+                list_item_view.swipeMenuFlags = 1;
             } else if (file_type == FileType.Audio) {
                 list_item_view.menuFlags = 0x1f;
                 if (MediaLibrary.getInstance().isInPlaylist(item_uri)) {
-                    list_item_view.swipeOffset = 512;
+                    list_item_view.swipeMenuFlags = 512;
                 } else {
-                    list_item_view.swipeOffset = 256;
+                    list_item_view.swipeMenuFlags = 256;
                 }
             } else {
                 list_item_view.menuFlags = 0x1f;
-                list_item_view.swipeOffset = 15;
+                list_item_view.swipeMenuFlags = 15;
             }
             list_view_holder.nameView.setText(file_name);
             file_info_str = "";
@@ -397,9 +397,9 @@ final class FileExplorerAdapter extends BaseAdapter {
         // Both the grid and list item views are cast here, so both must be MenuListItemViews or
         // this throws ClassCastException.
         MenuListItemView menu_list_item_view = (MenuListItemView) view;
-        // Swiping is enabled only in selection mode, and rows are pinned whenever the fragment is
+        // Taps toggle selection only in selection mode, and rows are pinned whenever the fragment is
         // a picker.
-        menu_list_item_view.swipeEnabled = fragment.selectionMode;
+        menu_list_item_view.selectionMode = fragment.selectionMode;
         menu_list_item_view.pinned = fragment.isPicker();
         // A new listener is attached on every bind and replaces the one left from the view's
         // previous row.

@@ -174,10 +174,10 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 View child = fragment.fileList.getChildAt(i);
                 ViewHolder candidate = null;
                 if (child instanceof FileGridItemView) {
-                    candidate = (ViewHolder) ((FileGridItemView) child).item;
+                    candidate = (ViewHolder) ((FileGridItemView) child).holder;
                 }
                 if (child instanceof FileListItemView) {
-                    candidate = (ViewHolder) ((FileListItemView) child).item;
+                    candidate = (ViewHolder) ((FileListItemView) child).holder;
                 }
                 if (candidate != null && key.equals(candidate.item)) {
                     holder = candidate;
@@ -286,7 +286,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     // Runs the action chosen from an item's swipe menu on that item alone.
     static void onMenuOptionSelected(FileExplorerFragment fragment, MenuListItemView view, int option) {
-        ViewHolder holder = (ViewHolder) view.item;
+        ViewHolder holder = (ViewHolder) view.holder;
         // A swipe-menu action replaces the current selection with just this row, so the shared
         // *Selected methods act on it alone.
         fragment.selectedKeys.clear();
@@ -312,7 +312,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
         }
         // Both 256 and 512 toggle based on the current favourite state, not on which code arrived.
-        // The row's swipeOffset is then set to the opposite action for its next menu.
+        // The row's swipeMenuFlags is then set to the opposite action for its next menu.
         if (option == 256 || option == 512) {
             List<Uri> uris = fragment.getSelectedUris();
             if (uris.size() != 0) {
@@ -334,9 +334,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (childIndex < fragment.fileList.getChildCount()) {
                     MenuListItemView child = (MenuListItemView) fragment.fileList.getChildAt(childIndex);
                     if (wasFavorite) {
-                        child.swipeOffset = 256;
+                        child.swipeMenuFlags = 256;
                     } else {
-                        child.swipeOffset = 512;
+                        child.swipeMenuFlags = 512;
                     }
                 }
                 // Favourites are saved before the confirmation dialog opens.

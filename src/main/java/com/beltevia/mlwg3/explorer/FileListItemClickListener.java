@@ -15,13 +15,13 @@ final class FileListItemClickListener implements View.OnClickListener
   public final void onClick(View view1)
   {
     // Opens the item normally, but toggles its selection in selection mode.
-    if (!view.swipeEnabled)
+    if (!view.selectionMode)
     {
       view.openMenu();
     }
     else
     {
-      view.reportSwipe();
+      view.performGridClick();
     }
   }
 }

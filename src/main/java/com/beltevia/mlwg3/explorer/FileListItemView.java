@@ -64,7 +64,7 @@ public class FileListItemView extends MenuListItemView implements Animation.Anim
 		if (menu != null && !pinned) {
 			downX = (int) origin.x;
 			downY = (int) origin.y;
-			menu.setButtons(swipeOffset);
+			menu.setButtons(swipeMenuFlags);
 			// The action background is hidden while the menu is shown. closeMenu shows it again.
 			background.setVisibility(INVISIBLE);
 			int x = (int) event.getX();

@@ -17,9 +17,9 @@ final class GridItemSelectListener implements View.OnClickListener
   @Override
   public final void onClick(View view1)
   {
-    if (view.swipeEnabled)
+    if (view.selectionMode)
     {
-      view.reportSwipe();
+      view.performGridClick();
     }
   }
 }

@@ -18,14 +18,14 @@ public class MenuListItemView extends FrameLayout {
      * 0 means no menu, and openMenu then does nothing.
      */
     public int menuFlags = 0;
-    public int swipeOffset = 0;
-    public boolean swipeEnabled = false;
+    public int swipeMenuFlags = 0;
+    public boolean selectionMode = false;
     public boolean pinned = false;
     public boolean swiping = false;
     /**
-     * reportSwipe casts this to ViewHolder, so it must be one whenever swiping is enabled.
+     * performGridClick casts this to ViewHolder, so it must be one whenever selectionMode is set.
      */
-    public Object item;
+    public Object holder;
     // Override this to create and add the content view.
     protected View content;
     // Background item shown on swipe.
@@ -58,13 +58,13 @@ public class MenuListItemView extends FrameLayout {
     /**
      * Clicks through clickItem because SwipeGridView's own performItemClick does nothing.
      */
-    protected final void reportSwipe() {
-        if (this.swipeEnabled) {
+    protected final void performGridClick() {
+        if (this.selectionMode) {
             ViewParent p = this.getParent();
             if (p instanceof SwipeGridView) {
                 SwipeGridView spv = (SwipeGridView) p;
-                if (this.item != null) {
-                    spv.clickItem(this, ((ViewHolder) this.item).item.value);
+                if (this.holder != null) {
+                    spv.clickItem(this, ((ViewHolder) this.holder).item.value);
                 }
             }
         }
