@@ -129,10 +129,10 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             // setLayoutParams requests a new layout, so it is called only when the size differs
             // from the grid's column width and row height.
-            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
+            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
                     abslistview_layoutparams.width != fragment.fileList.getColumnWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getColumnWidth();
-                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
+                abslistview_layoutparams.height = fragment.fileList.rowHeight;
                 grid_item_view.setLayoutParams(abslistview_layoutparams);
             }
             grid_view_holder = (ViewHolder) grid_item_view.holder;
@@ -269,10 +269,10 @@ final class FileExplorerAdapter extends BaseAdapter {
                 // row height.
                 abslistview_layoutparams = new AbsListView.LayoutParams(-1, -1);
             }
-            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
+            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
                     abslistview_layoutparams.width != fragment.fileList.getWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getWidth();
-                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
+                abslistview_layoutparams.height = fragment.fileList.rowHeight;
                 list_view2.setLayoutParams(abslistview_layoutparams);
             }
             list_view_holder = (ViewHolder) list_view2.holder;

@@ -441,11 +441,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      */
     private void updateLayoutMode(boolean listMode) {
         if (listMode) {
-            this.fileList.defaultWidth = BackupSettings.scaleDensity(136);
+            this.fileList.rowHeight = BackupSettings.scaleDensity(136);
             this.fileList.targetColumnWidth = BackupSettings.scaleDensity(140);
             this.fileList.setNumColumns(GridView.AUTO_FIT);
         } else {
-            this.fileList.defaultWidth = BackupSettings.scaleDensity(72);
+            this.fileList.rowHeight = BackupSettings.scaleDensity(72);
             this.fileList.setNumColumns(1);
         }
         this.adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import android.widget.GridView;
  * Swipes are passed to the touched MenuListItemView, drags are reported to the drag listener.
  */
 public class SwipeGridView extends GridView {
-    public int defaultWidth = 130;
+    public int rowHeight = 130;
     /**
      * Wanted column width in pixels; the column count is the grid width divided by this.
      */

@@ -50,9 +50,9 @@ final class CameraRollAdapter extends BaseAdapter {
         }
         // Params are reassigned only when the grid's row height or column width has changed, which
         // avoids a relayout on every bind.
-        if (params.height != fragment.albumGrid.defaultWidth || params.width != fragment.albumGrid.getColumnWidth()) {
+        if (params.height != fragment.albumGrid.rowHeight || params.width != fragment.albumGrid.getColumnWidth()) {
             params.width = fragment.albumGrid.getColumnWidth();
-            params.height = fragment.albumGrid.defaultWidth;
+            params.height = fragment.albumGrid.rowHeight;
             convertView.setLayoutParams(params);            
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();

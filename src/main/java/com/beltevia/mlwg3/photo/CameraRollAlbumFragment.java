@@ -329,7 +329,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             this.albumGrid = (SwipeGridView) this.contentView.findViewById(R.id.lst_file_explorer);
             this.albumGrid.setCacheColorHint(0);
             this.albumGrid.setFadingEdgeLength(0);
-            this.albumGrid.defaultWidth = BackupSettings.scaleDensity(80);
+            this.albumGrid.rowHeight = BackupSettings.scaleDensity(80);
             this.albumGrid.targetColumnWidth = BackupSettings.scaleDensity(80);
             // -1 lets the grid fit as many columns as its width allows.
             this.albumGrid.setNumColumns(-1);
