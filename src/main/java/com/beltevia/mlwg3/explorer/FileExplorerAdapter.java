@@ -51,7 +51,7 @@ final class FileExplorerAdapter extends BaseAdapter {
         if (fragment.allItems != null && fragment.items != null && fragment.mediaItems != null) {
             // The collection counted here must be the same one that fragment.getItem reads in
             // getView. Otherwise positions go past the end, or rows are never shown.
-            if (fragment.isRemote()) {
+            if (fragment.isSearchMode()) {
                 len = fragment.allItems.size();
             } else if (fragment.isMediaMode()) {
                 len = fragment.mediaItems.size();

@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * One fragment serves several modes chosen by bit flags in fileType: 2 is a picker, 4 lists
- * videos, 8 lists music, 65536 shows remote search results, and otherwise it browses a folder. In
+ * videos, 8 lists music, 65536 shows search results, and otherwise it browses a folder. In
  * a picker, 16, 32 and 64 pick a backup location, 256, 512 and 1024 pick a restore source, and
  * 4096 saves or skips the choice without calling BackupManager.
  */
@@ -78,7 +78,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     public Uri location;
     /**
      * Lists by mode: items holds local folder entries, mediaItems the music or video list, and
-     * allItems remote search results.
+     * allItems search results.
      */
     List<FileEntry> secondaryItems = new ArrayList();
     List<FileEntry> items = new ArrayList();
@@ -143,7 +143,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     static void hideSearchSection(FileExplorerFragment fragment) {
-        if (!fragment.isRemote() && fragment.searchSection.getVisibility() == View.VISIBLE) {
+        if (!fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.VISIBLE) {
             fragment.searchSection.setVisibility(View.GONE);
         }
     }
@@ -210,18 +210,18 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 uris.add(((com.beltevia.video.media.MediaItem) fragment.getItem(keyAt(i))).uri);
             } else {
                 FileEntry entry = (FileEntry) fragment.getItem(keyAt(i));
-                if (fragment.isRemote()) {
+                if (fragment.isSearchMode()) {
                     uris.add(BackupSettings.resolveEntryUri(fragment.searchRoot(), entry));
                 } else {
                     uris.add(BackupSettings.resolveEntryUri(fragment.location, entry));
                 }
             }
         }
-        // A trailing slash marks a directory. Remote results open their folders as plain browsing
+        // A trailing slash marks a directory. Search results open their folders as plain browsing
         // (type 1). Otherwise the child inherits fileType, so picker and restore flags carry down
         // the tree.
         if (uri.toString().endsWith("/")) {
-            int childType = fragment.isRemote() ? 1 : fragment.fileType;
+            int childType = fragment.isSearchMode() ? 1 : fragment.fileType;
             // In a restore picker, moving into a folder disables OK until a matching file is
             // tapped there.
             if (FileUtils.hasFlag(fragment.fileType, 512) || FileUtils.hasFlag(fragment.fileType, 1024)) {
@@ -361,7 +361,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Remote entries resolve against searchRoot. At the root each entry's tag holds its storage
+     * Search results resolve against searchRoot. At the root each entry's tag holds its storage
      * MediaItem, whose uri is used as is.
      */
     private Uri getUri(ItemKey key) {
@@ -370,7 +370,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             uri = ((com.beltevia.video.media.MediaItem) getItem(key)).uri;
         } else {
             FileEntry entry = (FileEntry) getItem(key);
-            if (isRemote()) {
+            if (isSearchMode()) {
                 uri = BackupSettings.resolveEntryUri(searchRoot(), entry);
             } else if (FileUtils.isRootUri(this.location)) {
                 MediaItem storage = (MediaItem) entry.tag;
@@ -391,7 +391,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     static void showSearchSection(FileExplorerFragment fragment) {
-        if (!fragment.isRemote() && fragment.searchSection.getVisibility() == View.GONE) {
+        if (!fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.GONE) {
             fragment.searchSection.setVisibility(View.VISIBLE);
         }
     }
@@ -475,11 +475,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Searching only happens for remote results. Queries are queued under the list's lock. While a
+     * Searching only happens in search mode. Queries are queued under the list's lock. While a
      * search runs, a new query is only queued and no second task starts.
      */
     static void startSearch(FileExplorerFragment fragment) {
-        if (fragment.isRemote()) {
+        if (fragment.isSearchMode()) {
             synchronized (fragment.searchQueries) {
                 fragment.searchQueries.add(fragment.searchText.getText().toString());
             }
@@ -694,18 +694,18 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * The remote flag is tested first, so remote mode reads allItems even if a media flag is also
+     * The search flag is tested first, so search mode reads allItems even if a media flag is also
      * set.
      */
     public final Object getItem(ItemKey key) {
-        return isRemote() ? this.allItems.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
+        return isSearchMode() ? this.allItems.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
     }
 
     @Override
     public final void initViews() {
-        // Remote lists are filled by search, not here. The loading flag keeps repeated onResume
+        // Search results are listed by SearchTask. The loading flag keeps repeated onResume
         // calls from starting a second listing task.
-        if (!this.loading && !isRemote()) {
+        if (!this.loading && !isSearchMode()) {
             if (isMediaMode()) {
                 List newItems;
                 MediaLibrary library = MediaLibrary.getInstance();
@@ -773,7 +773,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 setSelectionMode(false);
             }
             if (obj != null) {
-                if (!isRemote()) {
+                if (!isSearchMode()) {
                     this.secondaryItems.clear();
                 }
                 List uris = (List) obj;
@@ -967,7 +967,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         return FileUtils.hasFlag(this.fileType, 2);
     }
 
-    public final boolean isRemote() {
+    public final boolean isSearchMode() {
         return FileUtils.hasFlag(this.fileType, 65536);
     }
 

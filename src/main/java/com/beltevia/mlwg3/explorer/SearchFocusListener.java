@@ -13,9 +13,9 @@ class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Search mode starts only when browsing locally with the box enabled. The clear button
+        // Search mode starts only from plain browsing with the box enabled. The clear button
         // disables the box so its reset cannot re-enter search.
-        if (hasFocus && !this.fragment.isRemote() && this.fragment.searchText.isEnabled()) {
+        if (hasFocus && !this.fragment.isSearchMode() && this.fragment.searchText.isEnabled()) {
             FileExplorerFragment fileExplorerFragment = this.fragment;
             // mark search as active
             fileExplorerFragment.fileType |= 65536;

@@ -138,7 +138,7 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
     fragment.allItems.addAll(result);
     fragment.refreshView();
 
-    if (fragment.isRemote() && fragment.searchSection.getVisibility() == View.VISIBLE)
+    if (fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.VISIBLE)
     {
       fragment.adapter.notifyDataSetChanged();
     }

@@ -259,7 +259,7 @@ public class ExplorerTest {
         assertEquals(driveUri(dir, "Sub/Deep/Holiday%20photos.bin"), info.fileUri);
         back();
         click(folder.searchButton);
-        assertFalse(folder.isRemote());
+        assertFalse(folder.isSearchMode());
         assertEquals(Arrays.asList("Deep"), titles(folder));
 
         File phone = new File(Environment.getExternalStorageDirectory(), "ps" + System.nanoTime());
@@ -355,7 +355,7 @@ public class ExplorerTest {
         idle();
         assertEquals(View.VISIBLE, explorer.searchSection.getVisibility());
         explorer.searchText.requestFocus();
-        assertTrue(explorer.isRemote());
+        assertTrue(explorer.isSearchMode());
         explorer.searchText.setText(text);
         explorer.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> !explorer.searching);
