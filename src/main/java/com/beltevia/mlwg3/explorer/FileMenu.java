@@ -27,7 +27,7 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
     /**
      * showButtons adds the close button (tag 0x1000) only while this is false.
      */
-    public boolean showClose = false;
+    public boolean hideClose = false;
     /**
      * In grid mode the bar covers the whole item and is shown or hidden without animation;
      * otherwise it slides in from the right edge.
@@ -44,8 +44,8 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
         this.init();
     }
 
-    public FileMenu(final Context context, final AttributeSet attr, final int i) {
-        super(context, attr, i);
+    public FileMenu(final Context context, final AttributeSet attr, final int defStyle) {
+        super(context, attr, defStyle);
         this.init();
     }
 
@@ -144,8 +144,8 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
      * The second argument is used as the bar's right edge and the third as its bottom; the top is
      * always 0.
      */
-    public final void layoutBar(int l, int t, int r) {
-        this.buttonBar.layout(l, 0, t, r);
+    public final void layoutBar(int left, int right, int bottom) {
+        this.buttonBar.layout(left, 0, right, bottom);
         this.arrangeButtons();
     }
 
@@ -247,7 +247,7 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
             this.buttonBar.addView(b);
         }
 
-        if (!this.showClose) {
+        if (!this.hideClose) {
             // The close button has no pressed image and always comes last, so the grid layout can
             // place it apart.
             BarButton b = new BarButton(this.getContext());
@@ -314,7 +314,7 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
 
         if (this.gridMode) {
             // Grid mode layout.
-            final float s = this.getResources().getDisplayMetrics().scaledDensity;
+            final float density = this.getResources().getDisplayMetrics().scaledDensity;
 
             // Positions not set for a button are kept from the previous one.
             int x = 0;
@@ -328,35 +328,35 @@ public class FileMenu extends FrameLayout implements Animation.AnimationListener
                 // Every child must carry an Integer tag; both builders set one.
                 if ((Integer) button.getTag() == 0x1000) {
                     // Close button.
-                    int px = (int) (w - 10.0f * s);
-                    int py = (int) (h - 10.0f * s);
+                    int px = (int) (w - 10.0f * density);
+                    int py = (int) (h - 10.0f * density);
                     x = px - button.getMeasuredWidth();
 
                     button.layout(x, py - button.getMeasuredHeight(), px, py);
                 } else {
                     // Flow layout.
-                    int r = i / 3; // Rows.
-                    int c = i % 3; // Columns.
-                    switch (c) {
+                    int row = i / 3;
+                    int column = i % 3;
+                    switch (column) {
                         case 0:
-                            x = (int) (10.0f * s);
+                            x = (int) (10.0f * density);
                             break;
                         case 1:
                             x = (w / 2) - (button.getMeasuredWidth() / 2);
                             break;
                         case 2:
-                            x = (int) (w - 10.0f * s - button.getMeasuredWidth());
+                            x = (int) (w - 10.0f * density - button.getMeasuredWidth());
                             break;
                     }
 
                     // Only the first two rows have a centre (32 and 78 scaled dp, i.e. 64 and 156
-                    // px at s = 2); for the seventh button onward y stays at the second row.
-                    switch (r) {
+                    // px at density 2); for the seventh button onward y stays at the second row.
+                    switch (row) {
                         case 0:
-                            y = (int) (32.0f * s);
+                            y = (int) (32.0f * density);
                             break;
                         case 1:
-                            y = (int) (78.0f * s);
+                            y = (int) (78.0f * density);
                             break;
                     }
 

@@ -41,8 +41,8 @@ public class MenuListItemView extends FrameLayout {
         this.init();
     }
 
-    public MenuListItemView(final Context context, final AttributeSet attr, final int i) {
-        super(context, attr, i);
+    public MenuListItemView(final Context context, final AttributeSet attr, final int defStyle) {
+        super(context, attr, defStyle);
         this.init();
     }
 
