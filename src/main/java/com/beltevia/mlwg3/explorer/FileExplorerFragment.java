@@ -780,20 +780,20 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (uris.size() > 0) {
                     try {
                         for (Object value : uris) {
-                            Uri u2 = (Uri) value;
+                            Uri removed = (Uri) value;
                             if (isMediaMode()) {
                                 for (com.beltevia.video.media.MediaItem item : this.mediaItems) {
-                                    if (TextUtils.equals(item.uri.toString(), u2.toString())) {
+                                    if (TextUtils.equals(item.uri.toString(), removed.toString())) {
                                         this.mediaItems.remove(item);
                                         this.allItems.remove(item);
                                         break;
                                     }
                                 }
                             } else {
-                                for (FileEntry entry2 : this.items) {
-                                    if (TextUtils.equals(entry2.name, u2.getLastPathSegment())) {
-                                        this.items.remove(entry2);
-                                        this.allItems.remove(entry2);
+                                for (FileEntry entry : this.items) {
+                                    if (TextUtils.equals(entry.name, removed.getLastPathSegment())) {
+                                        this.items.remove(entry);
+                                        this.allItems.remove(entry);
                                         break;
                                     }
                                 }
@@ -932,11 +932,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             if (newFolderButton != null) {
                 this.navRight.addView(newFolderButton, createButtonParams());
             }
-            BarButton sortButton2 = new BarButton(getContext());
-            sortButton2.setImageResource(R.drawable.b_3_older_by);
-            sortButton2.setPressedResource(R.drawable.b_3_older_by_push);
-            sortButton2.setOnClickListener(new SortClickListener(this));
-            this.navRight.addView(sortButton2, createButtonParams());
+            BarButton sortButton = new BarButton(getContext());
+            sortButton.setImageResource(R.drawable.b_3_older_by);
+            sortButton.setPressedResource(R.drawable.b_3_older_by_push);
+            sortButton.setOnClickListener(new SortClickListener(this));
+            this.navRight.addView(sortButton, createButtonParams());
             this.navRight.addView(viewButton, createButtonParams());
         }
         this.adapter.notifyDataSetChanged();
@@ -1006,8 +1006,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         if (this.contentView != null) {
             return this.contentView;
         }
-        LayoutInflater inflater2 = LayoutInflater.from(getContext());
-        View rootView = inflater2.inflate(R.layout.view_file_explorer, null);
+        LayoutInflater contextInflater = LayoutInflater.from(getContext());
+        View rootView = contextInflater.inflate(R.layout.view_file_explorer, null);
         this.adapter = new FileExplorerAdapter(this);
         this.fileList = (SwipeGridView) rootView.findViewById(R.id.lst_file_explorer);
         this.fileList.setCacheColorHint(0);
@@ -1090,7 +1090,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             this.filterBar.setListener(new MediaLoadListener(this));
         }
         if (isPicker()) {
-            this.pickerView = inflater2.inflate(R.layout.view_picker_button, null);
+            this.pickerView = contextInflater.inflate(R.layout.view_picker_button, null);
             Button cancelButton = (Button) this.pickerView.findViewById(R.id.picker_button_cancel);
             cancelButton.setText(BackupSettings.getString2(R.string.cancel).toUpperCase());
             cancelButton.setOnClickListener(new BackStackClickListener(this));

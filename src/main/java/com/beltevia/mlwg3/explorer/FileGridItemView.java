@@ -70,12 +70,12 @@ public class FileGridItemView extends MenuListItemView {
 			if (menu != null) {
 				menu.layout(0, 0, w, h);
 			}
-			float f = getResources().getDisplayMetrics().scaledDensity;
-			// The bottom border starts at (int)(h - f). For example, f = 2.625 and h = 120 give
+			float density = getResources().getDisplayMetrics().scaledDensity;
+			// The bottom border starts at (int)(h - density). For example, density 2.625 and h = 120 give
 			// 117, a 3 px strip.
-			bottomBorder.layout(0, (int) (h - f), w, h);// bottom edge
-			// Here f is truncated first. With f = 2.625 the strip starts at w - 2.
-			rightBorder.layout(w - (int) f, 0, w, h);// right edge
+			bottomBorder.layout(0, (int) (h - density), w, h);// bottom edge
+			// Here density is truncated first. With density 2.625 the strip starts at w - 2.
+			rightBorder.layout(w - (int) density, 0, w, h);// right edge
 		}
 	}
 
@@ -84,16 +84,16 @@ public class FileGridItemView extends MenuListItemView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
-		float f = getResources().getDisplayMetrics().scaledDensity;
+		float density = getResources().getDisplayMetrics().scaledDensity;
 		if (menu != null) {
 			// The menu is measured to exactly fill the cell.
 			menu.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		}
-		// Border thickness is (int)f. For example, f = 2.625 gives 2 px.
+		// Border thickness is (int)density. For example, density 2.625 gives 2 px.
 		bottomBorder.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec((int) (1.0f * f), MeasureSpec.EXACTLY));// bottom edge
-		rightBorder.measure(MeasureSpec.makeMeasureSpec((int) (1.0f * f), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec((int) (1.0f * density), MeasureSpec.EXACTLY));// bottom edge
+		rightBorder.measure(MeasureSpec.makeMeasureSpec((int) (1.0f * density), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));// right edge
 	}
 }

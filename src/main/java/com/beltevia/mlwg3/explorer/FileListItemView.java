@@ -99,14 +99,14 @@ public class FileListItemView extends MenuListItemView implements Animation.Anim
 			if (content.getLeft() == 0){
 				return;
 			}
-			int h = getWidth();
-			int w = getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			// Slides the content back by its current left offset.
 			TranslateAnim anim = new TranslateAnim(-content.getLeft());
 			anim.fromX = 0;
-			anim.fromY = h;
+			anim.fromY = width;
 			anim.toX = 0;
-			anim.toY = w;
+			anim.toY = height;
 			anim.setAnimationListener(new FileListItemAnimationListener(this));
 			anim.setDuration(300);
 			content.clearAnimation();
@@ -166,10 +166,10 @@ public class FileListItemView extends MenuListItemView implements Animation.Anim
 			if (menu != null) {
 				menu.layout(0, 0, w, h);
 			}
-			float f = getResources().getDisplayMetrics().scaledDensity;
-			// The divider starts at (int)(h - f). For example, f = 2.0 and h = 96 give a strip
+			float density = getResources().getDisplayMetrics().scaledDensity;
+			// The divider starts at (int)(h - density). For example, density 2.0 and h = 96 give a strip
 			// from 94 to 96.
-			divider.layout(0, (int) (h - f), w, h);
+			divider.layout(0, (int) (h - density), w, h);
 		}
 	}
 	
@@ -178,13 +178,13 @@ public class FileListItemView extends MenuListItemView implements Animation.Anim
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
-		float f = getResources().getDisplayMetrics().scaledDensity;
+		float density = getResources().getDisplayMetrics().scaledDensity;
 		if (menu != null) {
 			menu.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		}
-		// Divider thickness is (int)f, so a scaledDensity below 1 gives a height of 0.
+		// Divider thickness is (int)density, so a scaledDensity below 1 gives a height of 0.
 		divider.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec((int) (1.0f * f), MeasureSpec.EXACTLY));
+				MeasureSpec.makeMeasureSpec((int) (1.0f * density), MeasureSpec.EXACTLY));
 	}
 }

@@ -141,7 +141,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
         {
           results.clear();
           // Local folders are listed one level deep, and entries carry bare file names.
-          listFiles2(fragment.location.getPath(), null, results, false);
+          listFiles(fragment.location.getPath(), null, results, false);
         }
 
         // Hidden entries are dropped before filtering and comparison, so they never count as a
@@ -274,11 +274,11 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
   }
 
   /**
-   * Adds one entry per child of path, and nothing when listFiles returns null. With recursive set,
+   * Adds one entry per child of path, and none when File.listFiles gives null. With recursive set,
    * root must be non-null and a prefix of every path. Names are then relative, e.g. root "/sd" and
    * "/sd/a/b.txt" give "/a/b.txt".
    */
-  private void listFiles2(String path, String root, List<FileEntry> result, boolean recursive)
+  private void listFiles(String path, String root, List<FileEntry> result, boolean recursive)
   {
     File current = new File(path);
     File[] files = current.listFiles();
@@ -307,7 +307,7 @@ final class FileListTask extends AsyncTask<Void, Void, List<FileEntry>>
 
       if (recursive && file.isDirectory())
       {
-        listFiles2(file.getAbsolutePath(), root, result, recursive);
+        listFiles(file.getAbsolutePath(), root, result, recursive);
       }
     }
   }

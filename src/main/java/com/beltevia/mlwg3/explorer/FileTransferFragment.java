@@ -102,9 +102,9 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
         int total = FileActionManager.getInstance().getCompletedItems().size();
         int pending = FileActionManager.getInstance().getQueuedItems().size();
         // One-based index of the current transfer: total 10 with 3 queued gives "8/10". With
-        // nothing queued n is 0, giving "0/10".
-        int n = pending > 0 ? total - pending + 1 : pending;
-        String message = n + "/" + total;
+        // nothing queued current is 0, giving "0/10".
+        int current = pending > 0 ? total - pending + 1 : pending;
+        String message = current + "/" + total;
 
         if (state != null && state != null) {
             // A finished state switches the bar to indeterminate. setIndeterminate is called only
@@ -128,8 +128,8 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
     public void onFinished() {
         int total = FileActionManager.getInstance().getCompletedItems().size();
         int pending = FileActionManager.getInstance().getQueuedItems().size();
-        int n = pending > 0 ? total - pending + 1 : pending;
-        String message = n + "/" + total;
+        int current = pending > 0 ? total - pending + 1 : pending;
+        String message = current + "/" + total;
 
         TransferState2 item = FileActionManager.getInstance().getCurrentItem();
         if (item != null) {
@@ -144,9 +144,9 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
 
             // Show target item.
             MediaItem storage = BackupSettings.findStorageByUri(item.uri);
-            String p = item.uri.getPath();
-            String sp = storage.uri.getPath();
-            this.targetLabel.setText(String.format("TO://%s %s", storage.path, p.substring(sp.length())));
+            String path = item.uri.getPath();
+            String storagePath = storage.uri.getPath();
+            this.targetLabel.setText(String.format("TO://%s %s", storage.path, path.substring(storagePath.length())));
         }
 
         this.statusLabel.setText(message);

@@ -55,20 +55,20 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
       {
         for (MediaItem mediaItem : fragment.mediaItems)
         {
-          boolean searched = true;
+          boolean matches = true;
           String filename = mediaItem.uri.getLastPathSegment().toLowerCase();
 
           for (String part : parts)
           {
-            searched = filename.indexOf(part) >= 0;
+            matches = filename.indexOf(part) >= 0;
 
-            if (!searched)
+            if (!matches)
             {
               break;
             }
           }
 
-          if (searched)
+          if (matches)
           {
             results.add(mediaItem);
           }
@@ -98,21 +98,21 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
         for (FileEntry entry : fragment.secondaryItems)
         {
           //filter search
-          boolean first = true;
+          boolean matches = true;
           // Only the file-name part is matched, not the folder path.
           String filename = BackupSettings.getFileName(entry.name).toLowerCase();
 
           for (String part : parts)
           {
-            first = filename.indexOf(part) >= 0;
+            matches = filename.indexOf(part) >= 0;
 
-            if (!first)
+            if (!matches)
             {
               break;
             }
           }
 
-          if (first)
+          if (matches)
           {
             results.add(entry);
           }

@@ -79,10 +79,10 @@ public class SwipeGridView extends GridView {
         }
 
         if (n > 0) {
-            int d = this.getWidth() / n;
+            int columnWidth = this.getWidth() / n;
 
             super.setNumColumns(n);
-            setColumnWidth(d);
+            setColumnWidth(columnWidth);
             setVerticalSpacing(0);
             setHorizontalSpacing(0);
             setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -144,8 +144,8 @@ public class SwipeGridView extends GridView {
         for (int i = this.getChildCount() - 1; i >= 0; i--) {
             View child = this.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
-                Rect ract = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
-                if (ract.contains(x, y)) {
+                Rect rect = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+                if (rect.contains(x, y)) {
                     return this.getFirstVisiblePosition() + i;
                 }
             }
@@ -157,12 +157,12 @@ public class SwipeGridView extends GridView {
     public boolean onTouchEvent(final MotionEvent ev) {
         boolean b = false;
 
-        final int e = ev.getAction();
+        final int action = ev.getAction();
         final float density = this.getResources().getDisplayMetrics().scaledDensity;
         // Slop of 20 scaled dp: 40 px at density 2.
-        final float qslop = 20.0f * density;
+        final float slop = 20.0f * density;
 
-        switch (e) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Save position.
                 this.startPoint = new PointF(ev.getX(), ev.getY());
@@ -236,7 +236,7 @@ public class SwipeGridView extends GridView {
 
                     // The first move past the slop decides: mostly horizontal starts a swipe,
                     // otherwise a drag, which ends the tap state.
-                    if (adx >= qslop || ady >= qslop) {
+                    if (adx >= slop || ady >= slop) {
                         // User has interacted.
                         if (adx > ady) {
                             // Swipe detected, don't forward event.
