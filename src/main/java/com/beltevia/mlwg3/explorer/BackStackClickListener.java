@@ -37,8 +37,7 @@ class BackStackClickListener implements View.OnClickListener {
                 return;
             }
         }
-        // Every entry was a flagged explorer, so the whole stack is popped (1 =
-        // POP_BACK_STACK_INCLUSIVE).
-        mgr.popBackStack(null, 1);
+        // Every entry was a flagged explorer, so the whole stack is popped.
+        mgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

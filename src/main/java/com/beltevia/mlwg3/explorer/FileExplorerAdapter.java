@@ -123,9 +123,9 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
             if (abslistview_layoutparams == null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These values are overwritten just
-                // below.
-                abslistview_layoutparams = new AbsListView.LayoutParams(-1, -2);
+                // These values are overwritten just below.
+                abslistview_layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.WRAP_CONTENT);
             }
             // setLayoutParams requests a new layout, so it is called only when the size differs
             // from the grid's column width and row height.
@@ -140,10 +140,9 @@ final class FileExplorerAdapter extends BaseAdapter {
             // lookup both use that key.
             grid_view_holder.item = FileExplorerFragment.keyAt(position);
             if (fragment.selectionMode) {
-                // 0 is VISIBLE and 4 is INVISIBLE. The action icon keeps its space while the
-                // checkbox shows.
-                grid_view_holder.selectIcon.setVisibility(0);
-                grid_view_holder.typeIcon.setVisibility(4);
+                // The action icon is INVISIBLE, so it keeps its space while the checkbox shows.
+                grid_view_holder.selectIcon.setVisibility(View.VISIBLE);
+                grid_view_holder.typeIcon.setVisibility(View.INVISIBLE);
                 if (fragment.isSelected(grid_view_holder.item)) {
                     grid_view_holder.selectIcon.setImageResource(R.drawable.b_3_check);
                     // Alpha 30 of 255 is about a 12% black shade on selected cells.
@@ -152,17 +151,17 @@ final class FileExplorerAdapter extends BaseAdapter {
                     grid_view_holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
                     // The background is cleared explicitly because a recycled view may still carry
                     // the shade of a previously selected item.
-                    grid_item_view.setBackgroundColor(0);
+                    grid_item_view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                grid_view_holder.selectIcon.setVisibility(4);
-                grid_item_view.setBackgroundColor(0);
+                grid_view_holder.selectIcon.setVisibility(View.INVISIBLE);
+                grid_item_view.setBackgroundColor(Color.TRANSPARENT);
                 grid_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
             // This runs after the selection branch, so it alone sets the action icon's final
             // visibility.
             if (fragment.isPicker()) {
-                grid_view_holder.typeIcon.setVisibility(4);
+                grid_view_holder.typeIcon.setVisibility(View.INVISIBLE);
             } else {
                 grid_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
@@ -265,9 +264,9 @@ final class FileExplorerAdapter extends BaseAdapter {
             FileListItemView list_item_view = (FileListItemView) view;
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
             if (abslistview_layoutparams == null) {
-                // Both -1 mean MATCH_PARENT. Width and height are then set to the list's width and
-                // row height.
-                abslistview_layoutparams = new AbsListView.LayoutParams(-1, -1);
+                // Width and height are then set to the list's width and row height.
+                abslistview_layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.MATCH_PARENT);
             }
             if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
                     abslistview_layoutparams.width != fragment.fileList.getWidth()) {
@@ -277,23 +276,23 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             list_view_holder = (ViewHolder) list_view2.holder;
             list_view_holder.item = FileExplorerFragment.keyAt(position);
-            // Directories set the subtitle to GONE (8) below. It is restored here because the view
+            // Directories set the subtitle to GONE below. It is restored here because the view
             // may be recycled from a directory row.
-            list_view_holder.dateView.setVisibility(0);
+            list_view_holder.dateView.setVisibility(View.VISIBLE);
             if (fragment.selectionMode) {
                 if (fragment.isSelected(list_view_holder.item)) {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_check);
                     list_view2.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
-                    list_view2.setBackgroundColor(0);
+                    list_view2.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                list_view2.setBackgroundColor(0);
+                list_view2.setBackgroundColor(Color.TRANSPARENT);
                 list_view_holder.typeIcon.setImageResource(R.drawable.b_4_more);
             }
             if (fragment.isPicker()) {
-                list_view_holder.typeIcon.setVisibility(4);
+                list_view_holder.typeIcon.setVisibility(View.INVISIBLE);
             } else {
                 list_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
@@ -310,7 +309,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 is_dir = file_entry.isDirectory;
                 if (is_dir == true) {
                     file_type = FileType.Directory;
-                    list_view_holder.dateView.setVisibility(8);
+                    list_view_holder.dateView.setVisibility(View.GONE);
                 } else {
                     // Only files take a size. For directories file_size stays 0, and it is never
                     // shown.

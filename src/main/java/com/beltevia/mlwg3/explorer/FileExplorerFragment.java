@@ -196,7 +196,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                     parent.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
                     holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
-                    parent.setBackgroundColor(0);
+                    parent.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             fragment.updateButtons();
@@ -499,7 +499,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     private LinearLayout.LayoutParams createButtonParams() {
         float scale = getResources().getDisplayMetrics().scaledDensity;
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         View rootView = contextInflater.inflate(R.layout.view_file_explorer, null);
         this.adapter = new FileExplorerAdapter(this);
         this.fileList = (SwipeGridView) rootView.findViewById(R.id.lst_file_explorer);
-        this.fileList.setCacheColorHint(0);
+        this.fileList.setCacheColorHint(Color.TRANSPARENT);
         this.fileList.setFadingEdgeLength(0);
         this.fileList.setDragListener(new FileExplorerDragListener(this));
         updateLayoutMode(BackupSettings.pendingCount == 1);
@@ -1034,7 +1034,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         this.navTitle = (TextView) rootView.findViewById(R.id.label_nav_title);
         this.gadgetContainer = (LinearLayout) rootView.findViewById(R.id.view_gadget);
         this.gadgetView = new GadgetView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         this.gadgetContainer.addView(this.gadgetView, params);
         this.gadgetView.setVisibility(View.GONE);
         this.gadgetView.setListener(this);
@@ -1142,7 +1143,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         // Resuming always leaves selection mode and rebuilds the bars.
         setSelectionMode(false);
         if (isPicker() && this.pickerView != null) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
             this.footerContent.addView(this.pickerView, params);
         }
         updateLayoutMode(BackupSettings.pendingCount == 1);

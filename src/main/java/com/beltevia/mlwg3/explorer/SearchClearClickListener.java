@@ -29,7 +29,7 @@ class SearchClearClickListener implements View.OnClickListener {
         // -65537 is ~0x10000, so only the search bit is cleared and the other flags keep their
         // values. The filter bar returns only when flag 8 is set.
         if (FileUtils.hasFlag(this.fragment.fileType, 8)) {
-            this.fragment.filterBar.setVisibility(0);
+            this.fragment.filterBar.setVisibility(View.VISIBLE);
         }
         FileExplorerFragment.startSearch(this.fragment);
         this.fragment.adapter.notifyDataSetChanged();

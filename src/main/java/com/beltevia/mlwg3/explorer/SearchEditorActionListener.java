@@ -1,6 +1,7 @@
 package com.beltevia.mlwg3.explorer;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,13 +13,13 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Keyboard actions arrive without an event: only SEARCH (3) or DONE (6) count. Key events
-        // need IME_NULL (0) with Enter (66).
+        // Keyboard actions arrive without an event: only SEARCH or DONE count. Key events need
+        // IME_NULL with Enter.
         if (event == null) {
-            if (!(actionId == 3 || actionId == 6)) {
+            if (!(actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE)) {
                 return false;
             }
-        } else if (actionId != 0 || event.getKeyCode() != 66) {
+        } else if (actionId != EditorInfo.IME_NULL || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         FileExplorerFragment.startSearch(this.fragment);

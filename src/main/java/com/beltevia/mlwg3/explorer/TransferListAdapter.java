@@ -127,11 +127,11 @@ class TransferListAdapter extends BaseAdapter {
             fileType = BackupSettings.getFileType(filename);
         }
         viewHolder.titleView.setText(filename);
-        // Cancel is VISIBLE (0) only while pending or running, and GONE (8) otherwise.
+        // Cancel is VISIBLE only while pending or running, and GONE otherwise.
         if (state.status == TransferStatus.PENDING || state.status == TransferStatus.RUNNING) {
-            viewHolder.cancelButton.setVisibility(0);
+            viewHolder.cancelButton.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.cancelButton.setVisibility(8);
+            viewHolder.cancelButton.setVisibility(View.GONE);
         }
         if (directory.booleanValue()) {
             viewHolder.iconView.setImageResource(R.drawable.b_3_1_4_folder);
