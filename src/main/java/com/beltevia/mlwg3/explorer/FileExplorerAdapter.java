@@ -242,26 +242,25 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
         } else {
             ViewHolder list_view_holder;
-            FileListItemView list_view2;
+            FileListItemView list_item_view;
             String file_info_str;
             // List rows are reused only through this check. Otherwise a new FileListItemView and
             // holder are built.
             if (view instanceof FileListItemView) {
-                list_view2 = (FileListItemView) view;
+                list_item_view = (FileListItemView) view;
             } else {
-                list_view2 = new FileListItemView(fragment.getContext());
+                list_item_view = new FileListItemView(fragment.getContext());
                 list_view_holder = new ViewHolder(fragment);
-                list_view_holder.thumbnail = (RecyclingImageView) list_view2.findViewById(R.id.cell_iv_icon);
-                list_view_holder.nameView = (TextView) list_view2.findViewById(R.id.cell_label_title);
-                list_view_holder.dateView = (TextView) list_view2.findViewById(R.id.cell_label_subtitle);
-                list_view_holder.typeIcon = (ImageView) list_view2.findViewById(R.id.cell_iv_action);
+                list_view_holder.thumbnail = (RecyclingImageView) list_item_view.findViewById(R.id.cell_iv_icon);
+                list_view_holder.nameView = (TextView) list_item_view.findViewById(R.id.cell_label_title);
+                list_view_holder.dateView = (TextView) list_item_view.findViewById(R.id.cell_label_subtitle);
+                list_view_holder.typeIcon = (ImageView) list_item_view.findViewById(R.id.cell_iv_action);
                 // In list rows, selection and the action button share one ImageView. Selection
                 // state replaces the "more" image instead of showing a separate checkbox.
                 list_view_holder.selectIcon = list_view_holder.typeIcon;
-                list_view2.holder = list_view_holder;
-                view = list_view2;
+                list_item_view.holder = list_view_holder;
+                view = list_item_view;
             }
-            FileListItemView list_item_view = (FileListItemView) view;
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
             if (abslistview_layoutparams == null) {
                 // Width and height are then set to the list's width and row height.
@@ -272,9 +271,9 @@ final class FileExplorerAdapter extends BaseAdapter {
                     abslistview_layoutparams.width != fragment.fileList.getWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getWidth();
                 abslistview_layoutparams.height = fragment.fileList.rowHeight;
-                list_view2.setLayoutParams(abslistview_layoutparams);
+                list_item_view.setLayoutParams(abslistview_layoutparams);
             }
-            list_view_holder = (ViewHolder) list_view2.holder;
+            list_view_holder = (ViewHolder) list_item_view.holder;
             list_view_holder.item = FileExplorerFragment.keyAt(position);
             // Directories set the subtitle to GONE below. It is restored here because the view
             // may be recycled from a directory row.
@@ -282,13 +281,13 @@ final class FileExplorerAdapter extends BaseAdapter {
             if (fragment.selectionMode) {
                 if (fragment.isSelected(list_view_holder.item)) {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_check);
-                    list_view2.setBackgroundColor(Color.argb(30, 0, 0, 0));
+                    list_item_view.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
-                    list_view2.setBackgroundColor(Color.TRANSPARENT);
+                    list_item_view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                list_view2.setBackgroundColor(Color.TRANSPARENT);
+                list_item_view.setBackgroundColor(Color.TRANSPARENT);
                 list_view_holder.typeIcon.setImageResource(R.drawable.b_4_more);
             }
             if (fragment.isPicker()) {

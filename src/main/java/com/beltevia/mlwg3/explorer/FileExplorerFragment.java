@@ -623,19 +623,15 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      * needs exactly one selected item that is not a folder, and 3 to 5 need at least one.
      */
     final void updateButtons() {
-        boolean z = true;
         if (this.selectedKeys.size() == 1) {
             Uri uri = getSelectedUris().get(0);
-            this.footer.setTabEnabled(2, uri.toString().endsWith("/") ? false : true);
+            this.footer.setTabEnabled(2, !uri.toString().endsWith("/"));
         } else {
             this.footer.setTabEnabled(2, false);
         }
         this.footer.setTabEnabled(3, this.selectedKeys.size() > 0);
         this.footer.setTabEnabled(4, this.selectedKeys.size() > 0);
-        if (this.selectedKeys.size() <= 0) {
-            z = false;
-        }
-        this.footer.setTabEnabled(5, z);
+        this.footer.setTabEnabled(5, this.selectedKeys.size() > 0);
     }
 
     /**
@@ -717,7 +713,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                         newItems.addAll(library.getVideos(configNetwork.getUser()));
                     // Network videos are added first, then those from the null source. Audio is
                     // only listed while the filter bar is selected.
-                    newItems.addAll(library.getVideos((String) null));
+                    newItems.addAll(library.getVideos(null));
                     this.mediaItems.addAll(newItems);
                 }
                 if (FileUtils.hasFlag(this.fileType, 8) && this.filterBar.selected) {
@@ -768,8 +764,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         // uri. Local files match by last path segment only, which relies on all of them being in
         // this folder. Errors in the loop are swallowed, but the adapter is still refreshed.
         if (resultCode == 101) {
-            boolean isSelectMode = this.selectionMode;
-            if (isSelectMode) {
+            if (this.selectionMode) {
                 setSelectionMode(false);
             }
             if (obj != null) {
@@ -857,7 +852,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             // A capacity of 0 would divide by zero, so the text and bar are left as they were.
             if (capacity > 0) {
-                this.storageUsageText.setText(String.format("%s/%s", new Object[]{FileUtils.formatSize(used), FileUtils.formatSize(capacity)}));
+                this.storageUsageText.setText(String.format("%s/%s", FileUtils.formatSize(used), FileUtils.formatSize(capacity)));
                 // Progress is on a 0–10000 scale. For example, 3 GB used of 12 GB gives 2500.
                 this.storageProgress.setProgress((int) ((((double) used) / ((double) capacity)) * 10000.0d));
             }

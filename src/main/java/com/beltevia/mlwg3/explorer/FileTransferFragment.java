@@ -106,7 +106,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
         int current = pending > 0 ? total - pending + 1 : pending;
         String message = current + "/" + total;
 
-        if (state != null && state != null) {
+        if (state != null) {
             // A finished state switches the bar to indeterminate. setIndeterminate is called only
             // when the mode differs.
             if (state.finished != this.progressBar.isIndeterminate()) {

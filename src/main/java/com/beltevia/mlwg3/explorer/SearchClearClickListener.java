@@ -23,9 +23,8 @@ class SearchClearClickListener implements View.OnClickListener {
             this.fragment.searchText.setText("");
         }
         this.fragment.searchButton.setImageResource(R.drawable.b_3_search_use);
-        FileExplorerFragment fileExplorerFragment = this.fragment;
         // leave search mode
-        fileExplorerFragment.fileType &= -65537;
+        this.fragment.fileType &= -65537;
         // -65537 is ~0x10000, so only the search bit is cleared and the other flags keep their
         // values. The filter bar returns only when flag 8 is set.
         if (FileUtils.hasFlag(this.fragment.fileType, 8)) {

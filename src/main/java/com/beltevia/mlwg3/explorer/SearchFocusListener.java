@@ -16,9 +16,8 @@ class SearchFocusListener implements View.OnFocusChangeListener {
         // Search mode starts only from plain browsing with the box enabled. The clear button
         // disables the box so its reset cannot re-enter search.
         if (hasFocus && !this.fragment.isSearchMode() && this.fragment.searchText.isEnabled()) {
-            FileExplorerFragment fileExplorerFragment = this.fragment;
             // mark search as active
-            fileExplorerFragment.fileType |= 65536;
+            this.fragment.fileType |= 65536;
             // Hides the filter bar and drops old results before the list redraws.
             this.fragment.filterBar.setVisibility(View.GONE);
             this.fragment.allItems.clear();

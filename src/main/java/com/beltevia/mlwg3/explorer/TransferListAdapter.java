@@ -111,17 +111,17 @@ class TransferListAdapter extends BaseAdapter {
         // Re-tag on every bind so a cancel click resolves to the row now shown, not the one the
         // view was first built for.
         viewHolder.cancelButton.setTag(Integer.valueOf(position));
-        Boolean directory = Boolean.valueOf(false);
+        boolean directory = false;
         String filename = "";
         FileType fileType = FileType.Unknown;
-        TransferState2 state = (TransferState2) this.fragment.transfers.get(position);
+        TransferState2 state = this.fragment.transfers.get(position);
         // With no URIs the row keeps an empty title and the unknown-file icon.
         if (state.getUris().size() > 0) {
-            Uri uri = (Uri) state.getUris().get(0);
+            Uri uri = state.getUris().get(0);
             // A trailing slash marks a directory. The folder icon then takes precedence over the
             // file-type icon.
             if (uri.toString().endsWith("/")) {
-                directory = Boolean.valueOf(true);
+                directory = true;
             }
             filename = uri.getLastPathSegment();
             fileType = BackupSettings.getFileType(filename);
@@ -133,7 +133,7 @@ class TransferListAdapter extends BaseAdapter {
         } else {
             viewHolder.cancelButton.setVisibility(View.GONE);
         }
-        if (directory.booleanValue()) {
+        if (directory) {
             viewHolder.iconView.setImageResource(R.drawable.b_3_1_4_folder);
         } else {
             switch (fileType) {
