@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Same action as BackupClickListener: calls backupSelected and ignores the view.
+ * Same action as BackupClickListener: calls copySelected and ignores the view.
  */
 class BackupActionClickListener implements View.OnClickListener {
     final FileExplorerFragment fragment;

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.explorer;
 import com.beltevia.mlwg3.dialog.OptionItemListener;
 
 /**
- * Passes the checked option index straight to onOptionChecked.
+ * Passes the checked option index straight to applySortOrder.
  */
 class DialogSelectionListener implements OptionItemListener {
     final FileExplorerFragment fragment;

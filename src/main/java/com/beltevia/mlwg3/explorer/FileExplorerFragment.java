@@ -398,7 +398,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     /**
      * Option numbers match the ids set in showSortDialog. An unknown number keeps the current
-     * sortOrder but still re-sorts. Selected keys are positions, so each follows its item.
+     * sortMode but still re-sorts. Selected keys are positions, so each follows its item.
      */
     static void applySortOrder(FileExplorerFragment fragment, int option) {
         List<Object> chosen = new ArrayList<>();
@@ -439,8 +439,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      * true gives auto-fit columns about 140 dp wide, and false gives a single column.
      * BackupSettings.pendingCount == 1 is the shared switch for this.
      */
-    private void updateLayoutMode(boolean listMode) {
-        if (listMode) {
+    private void updateLayoutMode(boolean gridMode) {
+        if (gridMode) {
             this.fileList.rowHeight = BackupSettings.scaleDensity(136);
             this.fileList.targetColumnWidth = BackupSettings.scaleDensity(140);
             this.fileList.setNumColumns(GridView.AUTO_FIT);
@@ -503,7 +503,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Move and copy share startCopy, and only typeCode tells them apart.
+     * Move and copy share startCopy, and only the state's mode tells them apart.
      */
     final void moveSelected() {
         TransferState2 state = new TransferState2();

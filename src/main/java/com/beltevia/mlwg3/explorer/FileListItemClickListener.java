@@ -14,7 +14,7 @@ final class FileListItemClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view1)
   {
-    // Opens the item normally, but toggles its selection in selection mode.
+    // Opens the item's menu normally, but toggles its selection in selection mode.
     if (!view.selectionMode)
     {
       view.openMenu();

@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.explorer;
 import android.view.View;
 
 /**
- * Opens the grid item on every click, even in selection mode.
+ * Opens the grid item's menu on every click, even in selection mode.
  */
 final class GridItemClickListener implements View.OnClickListener
 {
