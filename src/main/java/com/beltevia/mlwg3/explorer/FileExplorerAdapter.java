@@ -48,11 +48,11 @@ final class FileExplorerAdapter extends BaseAdapter {
         // Stays 0 until all three of the fragment's collections exist, so nothing is drawn while
         // any of them is still null.
         int len = 0;
-        if (fragment.allItems != null && fragment.items != null && fragment.mediaItems != null) {
+        if (fragment.searchResults != null && fragment.items != null && fragment.mediaItems != null) {
             // The collection counted here must be the same one that fragment.getItem reads in
             // getView. Otherwise positions go past the end, or rows are never shown.
             if (fragment.isSearchMode()) {
-                len = fragment.allItems.size();
+                len = fragment.searchResults.size();
             } else if (fragment.isMediaMode()) {
                 len = fragment.mediaItems.size();
             } else {

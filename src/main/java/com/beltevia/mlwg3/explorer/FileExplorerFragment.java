@@ -78,12 +78,12 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     public Uri location;
     /**
      * Lists by mode: items holds local folder entries, mediaItems the music or video list, and
-     * allItems search results.
+     * searchResults the search matches.
      */
-    List<FileEntry> secondaryItems = new ArrayList();
+    List<FileEntry> recursiveItems = new ArrayList();
     List<FileEntry> items = new ArrayList();
     List<com.beltevia.video.media.MediaItem> mediaItems = new ArrayList();
-    List<Object> allItems = new ArrayList();
+    List<Object> searchResults = new ArrayList();
     private List<View> selectionButtons = new ArrayList();
     /**
      * Positions of checked rows in the list getItem reads.
@@ -423,9 +423,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         }
         // All four lists are sorted because getItem may read any of them depending on mode.
         Collections.sort(fragment.items);
-        Collections.sort(fragment.secondaryItems);
+        Collections.sort(fragment.recursiveItems);
         Collections.sort(fragment.mediaItems);
-        Collections.sort(fragment.allItems, new FileComparator(fragment));
+        Collections.sort(fragment.searchResults, new FileComparator(fragment));
         for (int i = 0; i < fragment.adapter.getCount(); i++) {
             int index = chosen.indexOf(fragment.getItem(keyAt(i)));
             if (index >= 0) {
@@ -690,11 +690,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * The search flag is tested first, so search mode reads allItems even if a media flag is also
+     * The search flag is tested first, so search mode reads searchResults even if a media flag is also
      * set.
      */
     public final Object getItem(ItemKey key) {
-        return isSearchMode() ? this.allItems.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
+        return isSearchMode() ? this.searchResults.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             if (obj != null) {
                 if (!isSearchMode()) {
-                    this.secondaryItems.clear();
+                    this.recursiveItems.clear();
                 }
                 List uris = (List) obj;
                 if (uris.size() > 0) {
@@ -780,7 +780,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                                 for (com.beltevia.video.media.MediaItem item : this.mediaItems) {
                                     if (TextUtils.equals(item.uri.toString(), removed.toString())) {
                                         this.mediaItems.remove(item);
-                                        this.allItems.remove(item);
+                                        this.searchResults.remove(item);
                                         break;
                                     }
                                 }
@@ -788,7 +788,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                                 for (FileEntry entry : this.items) {
                                     if (TextUtils.equals(entry.name, removed.getLastPathSegment())) {
                                         this.items.remove(entry);
-                                        this.allItems.remove(entry);
+                                        this.searchResults.remove(entry);
                                         break;
                                     }
                                 }

@@ -20,7 +20,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
             this.fragment.fileType |= 65536;
             // Hides the filter bar and drops old results before the list redraws.
             this.fragment.filterBar.setVisibility(View.GONE);
-            this.fragment.allItems.clear();
+            this.fragment.searchResults.clear();
             this.fragment.searchButton.setImageResource(R.drawable.b_3_close);
             this.fragment.adapter.notifyDataSetChanged();
         }

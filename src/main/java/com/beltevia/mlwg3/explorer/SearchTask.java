@@ -76,9 +76,9 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
       }
       else
       {
-        // The recursive listing is built once and cached in secondaryItems, so later searches
+        // The recursive listing is built once and cached in recursiveItems, so later searches
         // reuse it.
-        if (fragment.secondaryItems.size() == 0)
+        if (fragment.recursiveItems.size() == 0)
         {
           if (TextUtils.equals("cifs", fragment.location.getScheme()))
           {
@@ -86,16 +86,16 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
             // results briefly holds the raw SMB objects and is cleared once they are converted.
             smb.listUri(fragment.location, results, true);
             smb.close();
-            fragment.secondaryItems.addAll(CredentialAwareFactory.toItemList(results));
+            fragment.recursiveItems.addAll(CredentialAwareFactory.toItemList(results));
             results.clear();
           }
           else
           {
-            FileUtils.collectFiles(fragment.location.getPath(), fragment.secondaryItems, true);
+            FileUtils.collectFiles(fragment.location.getPath(), fragment.recursiveItems, true);
           }
         }
 
-        for (FileEntry entry : fragment.secondaryItems)
+        for (FileEntry entry : fragment.recursiveItems)
         {
           //filter search
           boolean matches = true;
@@ -134,8 +134,8 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
   {
     super.onPostExecute(result);
     fragment.onSearchDone();
-    fragment.allItems.clear();
-    fragment.allItems.addAll(result);
+    fragment.searchResults.clear();
+    fragment.searchResults.addAll(result);
     fragment.refreshView();
 
     if (fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.VISIBLE)
