@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Browsing jobs (E1-E4, E10-E15, E17, E18) run through the app against the drive stand-in's share
+ * The file explorer, driven through the app against the drive stand-in's share
  * (cifs://127.0.0.2/USB_Storage/) and the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class ExplorerTest {
         AudioPlayer.getInstance().stop();
     }
 
-    // E1, E17: the home page's storage rows open the drive's storage and the phone's storage.
+    // The home page's storage rows open the drive's storage and the phone's storage.
     @Test
     public void browsesDriveStorageFoldersAndThePhone() throws Exception {
         write(new File(dir, "Sub/inner.bin"), 5);
@@ -126,7 +126,7 @@ public class ExplorerTest {
         assertTrue(usage.getText().toString().endsWith("/" + FileUtils.formatSize(FileUtils.getTotalExternalStorage())));
     }
 
-    // E2: a tap opens audio in the player, video in the video player, a picture in the photo
+    // A tap opens audio in the player, video in the video player, a picture in the photo
     // viewer, a document through a viewer app (after its download), anything else in details.
     @Test
     public void opensEachTypeInItsViewer() throws Exception {
@@ -158,7 +158,7 @@ public class ExplorerTest {
         assertTrue(Arrays.equals(pdf, Files.readAllBytes(cached.toPath())));
     }
 
-    // E4, E3: the details page shows the file's facts; its share button offers open and email,
+    // The details page shows the file's facts; its share button offers open and email,
     // and a picture's also Facebook and Twitter.
     @Test
     @Config(shadows = ShadowUriImageSource.class)
@@ -197,7 +197,7 @@ public class ExplorerTest {
         assertEquals(driveUri(dir, "p.jpg").getLastPathSegment(), ((FacebookFragment) top(activity)).photoUri.getLastPathSegment());
     }
 
-    // E10, E11, E12: select all and single rows, sort by size, switch grid and list.
+    // Select all and single rows, sort by size, switch grid and list.
     @Test
     public void selectSortAndSwitchLayout() throws Exception {
         write(new File(dir, "b.bin"), 10);
@@ -244,7 +244,7 @@ public class ExplorerTest {
         assertEquals(1, grid.getNumColumns());
     }
 
-    // E13: a pull down shows the search box; a search lists matching names from every level
+    // A pull down shows the search box; a search lists matching names from every level
     // below, and a result opens as the file it names, on the drive and on the phone.
     @Test
     public void searchFindsFilesByName() throws Exception {
@@ -271,7 +271,7 @@ public class ExplorerTest {
         assertEquals(Uri.fromFile(new File(phone, "A/holiday.bin")), info.fileUri);
     }
 
-    // E14, E15: the row's "more" icon opens its action menu; a swipe on an audio row offers the
+    // The row's "more" icon opens its action menu; a swipe on an audio row offers the
     // favourite toggle.
     @Test
     public void itemMenuAndFavourite() throws Exception {
@@ -302,7 +302,7 @@ public class ExplorerTest {
         assertFalse(MediaLibrary.getInstance().isInPlaylist(song));
     }
 
-    // E18: the backup picker offers the drive's storages (not the phone) and saves the folder
+    // The backup picker offers the drive's storages (not the phone) and saves the folder
     // picked; the restore picker shows only contacts files and hands on the one tapped.
     @Test
     public void pickersForBackupFolderAndRestoreFile() throws Exception {
