@@ -48,11 +48,11 @@ final class FileExplorerAdapter extends BaseAdapter {
         // Stays 0 until all three of the fragment's collections exist, so nothing is drawn while
         // any of them is still null.
         int len = 0;
-        if (fragment.allItems != null && fragment.items != null && fragment.mediaItems != null) {
+        if (fragment.searchResults != null && fragment.items != null && fragment.mediaItems != null) {
             // The collection counted here must be the same one that fragment.getItem reads in
             // getView. Otherwise positions go past the end, or rows are never shown.
-            if (fragment.isRemote()) {
-                len = fragment.allItems.size();
+            if (fragment.isSearchMode()) {
+                len = fragment.searchResults.size();
             } else if (fragment.isMediaMode()) {
                 len = fragment.mediaItems.size();
             } else {
@@ -118,32 +118,31 @@ final class FileExplorerAdapter extends BaseAdapter {
                 grid_view_holder.nameView = (TextView) grid_item_view.findViewById(R.id.cell_label_title);
                 grid_view_holder.typeIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_action);
                 grid_view_holder.selectIcon = (ImageView) grid_item_view.findViewById(R.id.cell_iv_check);
-                grid_item_view.item = grid_view_holder;
+                grid_item_view.holder = grid_view_holder;
                 view = grid_item_view;
             }
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
             if (abslistview_layoutparams == null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These values are overwritten just
-                // below.
-                abslistview_layoutparams = new AbsListView.LayoutParams(-1, -2);
+                // These values are overwritten just below.
+                abslistview_layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.WRAP_CONTENT);
             }
             // setLayoutParams requests a new layout, so it is called only when the size differs
             // from the grid's column width and row height.
-            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
+            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
                     abslistview_layoutparams.width != fragment.fileList.getColumnWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getColumnWidth();
-                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
+                abslistview_layoutparams.height = fragment.fileList.rowHeight;
                 grid_item_view.setLayoutParams(abslistview_layoutparams);
             }
-            grid_view_holder = (ViewHolder) grid_item_view.item;
+            grid_view_holder = (ViewHolder) grid_item_view.holder;
             // The holder keeps the fragment's key for this position. Selection checks and item
             // lookup both use that key.
             grid_view_holder.item = FileExplorerFragment.keyAt(position);
             if (fragment.selectionMode) {
-                // 0 is VISIBLE and 4 is INVISIBLE. The action icon keeps its space while the
-                // checkbox shows.
-                grid_view_holder.selectIcon.setVisibility(0);
-                grid_view_holder.typeIcon.setVisibility(4);
+                // The action icon is INVISIBLE, so it keeps its space while the checkbox shows.
+                grid_view_holder.selectIcon.setVisibility(View.VISIBLE);
+                grid_view_holder.typeIcon.setVisibility(View.INVISIBLE);
                 if (fragment.isSelected(grid_view_holder.item)) {
                     grid_view_holder.selectIcon.setImageResource(R.drawable.b_3_check);
                     // Alpha 30 of 255 is about a 12% black shade on selected cells.
@@ -152,17 +151,17 @@ final class FileExplorerAdapter extends BaseAdapter {
                     grid_view_holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
                     // The background is cleared explicitly because a recycled view may still carry
                     // the shade of a previously selected item.
-                    grid_item_view.setBackgroundColor(0);
+                    grid_item_view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                grid_view_holder.selectIcon.setVisibility(4);
-                grid_item_view.setBackgroundColor(0);
+                grid_view_holder.selectIcon.setVisibility(View.INVISIBLE);
+                grid_item_view.setBackgroundColor(Color.TRANSPARENT);
                 grid_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
             // This runs after the selection branch, so it alone sets the action icon's final
             // visibility.
             if (fragment.isPicker()) {
-                grid_view_holder.typeIcon.setVisibility(4);
+                grid_view_holder.typeIcon.setVisibility(View.INVISIBLE);
             } else {
                 grid_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
@@ -243,57 +242,56 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
         } else {
             ViewHolder list_view_holder;
-            FileListItemView list_view2;
+            FileListItemView list_item_view;
             String file_info_str;
             // List rows are reused only through this check. Otherwise a new FileListItemView and
             // holder are built.
             if (view instanceof FileListItemView) {
-                list_view2 = (FileListItemView) view;
+                list_item_view = (FileListItemView) view;
             } else {
-                list_view2 = new FileListItemView(fragment.getContext());
+                list_item_view = new FileListItemView(fragment.getContext());
                 list_view_holder = new ViewHolder(fragment);
-                list_view_holder.thumbnail = (RecyclingImageView) list_view2.findViewById(R.id.cell_iv_icon);
-                list_view_holder.nameView = (TextView) list_view2.findViewById(R.id.cell_label_title);
-                list_view_holder.dateView = (TextView) list_view2.findViewById(R.id.cell_label_subtitle);
-                list_view_holder.typeIcon = (ImageView) list_view2.findViewById(R.id.cell_iv_action);
+                list_view_holder.thumbnail = (RecyclingImageView) list_item_view.findViewById(R.id.cell_iv_icon);
+                list_view_holder.nameView = (TextView) list_item_view.findViewById(R.id.cell_label_title);
+                list_view_holder.dateView = (TextView) list_item_view.findViewById(R.id.cell_label_subtitle);
+                list_view_holder.typeIcon = (ImageView) list_item_view.findViewById(R.id.cell_iv_action);
                 // In list rows, selection and the action button share one ImageView. Selection
                 // state replaces the "more" image instead of showing a separate checkbox.
                 list_view_holder.selectIcon = list_view_holder.typeIcon;
-                list_view2.item = list_view_holder;
-                view = list_view2;
+                list_item_view.holder = list_view_holder;
+                view = list_item_view;
             }
-            FileListItemView list_item_view = (FileListItemView) view;
             AbsListView.LayoutParams abslistview_layoutparams = (AbsListView.LayoutParams) view.getLayoutParams();
             if (abslistview_layoutparams == null) {
-                // Both -1 mean MATCH_PARENT. Width and height are then set to the list's width and
-                // row height.
-                abslistview_layoutparams = new AbsListView.LayoutParams(-1, -1);
+                // Width and height are then set to the list's width and row height.
+                abslistview_layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.MATCH_PARENT);
             }
-            if (abslistview_layoutparams.height != fragment.fileList.defaultWidth ||
+            if (abslistview_layoutparams.height != fragment.fileList.rowHeight ||
                     abslistview_layoutparams.width != fragment.fileList.getWidth()) {
                 abslistview_layoutparams.width = fragment.fileList.getWidth();
-                abslistview_layoutparams.height = fragment.fileList.defaultWidth;
-                list_view2.setLayoutParams(abslistview_layoutparams);
+                abslistview_layoutparams.height = fragment.fileList.rowHeight;
+                list_item_view.setLayoutParams(abslistview_layoutparams);
             }
-            list_view_holder = (ViewHolder) list_view2.item;
+            list_view_holder = (ViewHolder) list_item_view.holder;
             list_view_holder.item = FileExplorerFragment.keyAt(position);
-            // Directories set the subtitle to GONE (8) below. It is restored here because the view
+            // Directories set the subtitle to GONE below. It is restored here because the view
             // may be recycled from a directory row.
-            list_view_holder.dateView.setVisibility(0);
+            list_view_holder.dateView.setVisibility(View.VISIBLE);
             if (fragment.selectionMode) {
                 if (fragment.isSelected(list_view_holder.item)) {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_check);
-                    list_view2.setBackgroundColor(Color.argb(30, 0, 0, 0));
+                    list_item_view.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
                     list_view_holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
-                    list_view2.setBackgroundColor(0);
+                    list_item_view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                list_view2.setBackgroundColor(0);
+                list_item_view.setBackgroundColor(Color.TRANSPARENT);
                 list_view_holder.typeIcon.setImageResource(R.drawable.b_4_more);
             }
             if (fragment.isPicker()) {
-                list_view_holder.typeIcon.setVisibility(4);
+                list_view_holder.typeIcon.setVisibility(View.INVISIBLE);
             } else {
                 list_view_holder.typeIcon.setVisibility(View.VISIBLE);
             }
@@ -310,7 +308,7 @@ final class FileExplorerAdapter extends BaseAdapter {
                 is_dir = file_entry.isDirectory;
                 if (is_dir == true) {
                     file_type = FileType.Directory;
-                    list_view_holder.dateView.setVisibility(8);
+                    list_view_holder.dateView.setVisibility(View.GONE);
                 } else {
                     // Only files take a size. For directories file_size stays 0, and it is never
                     // shown.
@@ -321,20 +319,20 @@ final class FileExplorerAdapter extends BaseAdapter {
             }
             if (file_type == FileType.Directory) {
                 list_item_view.menuFlags = 0x1e;
-                list_item_view.swipeOffset = 14;
+                list_item_view.swipeMenuFlags = 14;
             } else if (file_type == FileType.Video || file_type == FileType.Video_Ex) {
                 list_item_view.menuFlags = 0x1f;
-                list_item_view.swipeOffset = 1;
+                list_item_view.swipeMenuFlags = 1;
             } else if (file_type == FileType.Audio) {
                 list_item_view.menuFlags = 0x1f;
                 if (MediaLibrary.getInstance().isInPlaylist(item_uri)) {
-                    list_item_view.swipeOffset = 512;
+                    list_item_view.swipeMenuFlags = 512;
                 } else {
-                    list_item_view.swipeOffset = 256;
+                    list_item_view.swipeMenuFlags = 256;
                 }
             } else {
                 list_item_view.menuFlags = 0x1f;
-                list_item_view.swipeOffset = 15;
+                list_item_view.swipeMenuFlags = 15;
             }
             list_view_holder.nameView.setText(file_name);
             file_info_str = "";
@@ -397,9 +395,9 @@ final class FileExplorerAdapter extends BaseAdapter {
         // Both the grid and list item views are cast here, so both must be MenuListItemViews or
         // this throws ClassCastException.
         MenuListItemView menu_list_item_view = (MenuListItemView) view;
-        // Swiping is enabled only in selection mode, and rows are pinned whenever the fragment is
+        // Taps toggle selection only in selection mode, and rows are pinned whenever the fragment is
         // a picker.
-        menu_list_item_view.swipeEnabled = fragment.selectionMode;
+        menu_list_item_view.selectionMode = fragment.selectionMode;
         menu_list_item_view.pinned = fragment.isPicker();
         // A new listener is attached on every bind and replaces the one left from the view's
         // previous row.

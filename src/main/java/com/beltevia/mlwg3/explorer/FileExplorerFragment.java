@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * One fragment serves several modes chosen by bit flags in fileType: 2 is a picker, 4 lists
- * videos, 8 lists music, 65536 shows remote search results, and otherwise it browses a folder. In
+ * videos, 8 lists music, 65536 shows search results, and otherwise it browses a folder. In
  * a picker, 16, 32 and 64 pick a backup location, 256, 512 and 1024 pick a restore source, and
  * 4096 saves or skips the choice without calling BackupManager.
  */
@@ -78,12 +78,12 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     public Uri location;
     /**
      * Lists by mode: items holds local folder entries, mediaItems the music or video list, and
-     * allItems remote search results.
+     * searchResults the search matches.
      */
-    List<FileEntry> secondaryItems = new ArrayList();
+    List<FileEntry> recursiveItems = new ArrayList();
     List<FileEntry> items = new ArrayList();
     List<com.beltevia.video.media.MediaItem> mediaItems = new ArrayList();
-    List<Object> allItems = new ArrayList();
+    List<Object> searchResults = new ArrayList();
     private List<View> selectionButtons = new ArrayList();
     /**
      * Positions of checked rows in the list getItem reads.
@@ -143,7 +143,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     static void hideSearchSection(FileExplorerFragment fragment) {
-        if (!fragment.isRemote() && fragment.searchSection.getVisibility() == View.VISIBLE) {
+        if (!fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.VISIBLE) {
             fragment.searchSection.setVisibility(View.GONE);
         }
     }
@@ -174,10 +174,10 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 View child = fragment.fileList.getChildAt(i);
                 ViewHolder candidate = null;
                 if (child instanceof FileGridItemView) {
-                    candidate = (ViewHolder) ((FileGridItemView) child).item;
+                    candidate = (ViewHolder) ((FileGridItemView) child).holder;
                 }
                 if (child instanceof FileListItemView) {
-                    candidate = (ViewHolder) ((FileListItemView) child).item;
+                    candidate = (ViewHolder) ((FileListItemView) child).holder;
                 }
                 if (candidate != null && key.equals(candidate.item)) {
                     holder = candidate;
@@ -196,7 +196,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                     parent.setBackgroundColor(Color.argb(30, 0, 0, 0));
                 } else {
                     holder.selectIcon.setImageResource(R.drawable.b_3_uncheck);
-                    parent.setBackgroundColor(0);
+                    parent.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             fragment.updateButtons();
@@ -210,18 +210,18 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 uris.add(((com.beltevia.video.media.MediaItem) fragment.getItem(keyAt(i))).uri);
             } else {
                 FileEntry entry = (FileEntry) fragment.getItem(keyAt(i));
-                if (fragment.isRemote()) {
+                if (fragment.isSearchMode()) {
                     uris.add(BackupSettings.resolveEntryUri(fragment.searchRoot(), entry));
                 } else {
                     uris.add(BackupSettings.resolveEntryUri(fragment.location, entry));
                 }
             }
         }
-        // A trailing slash marks a directory. Remote results open their folders as plain browsing
+        // A trailing slash marks a directory. Search results open their folders as plain browsing
         // (type 1). Otherwise the child inherits fileType, so picker and restore flags carry down
         // the tree.
         if (uri.toString().endsWith("/")) {
-            int childType = fragment.isRemote() ? 1 : fragment.fileType;
+            int childType = fragment.isSearchMode() ? 1 : fragment.fileType;
             // In a restore picker, moving into a folder disables OK until a matching file is
             // tapped there.
             if (FileUtils.hasFlag(fragment.fileType, 512) || FileUtils.hasFlag(fragment.fileType, 1024)) {
@@ -286,14 +286,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     // Runs the action chosen from an item's swipe menu on that item alone.
     static void onMenuOptionSelected(FileExplorerFragment fragment, MenuListItemView view, int option) {
-        ViewHolder holder = (ViewHolder) view.item;
+        ViewHolder holder = (ViewHolder) view.holder;
         // A swipe-menu action replaces the current selection with just this row, so the shared
         // *Selected methods act on it alone.
         fragment.selectedKeys.clear();
         fragment.selectedKeys.add(holder.item);
         // Option codes are single bits: 1, 2, 4, 8, 16, and 256 or 512 for favourites.
         if (option == 1) {
-            fragment.renameSelected();
+            fragment.shareSelected();
         }
         if (option == 2) {
             fragment.copySelected();
@@ -312,7 +312,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
         }
         // Both 256 and 512 toggle based on the current favourite state, not on which code arrived.
-        // The row's swipeOffset is then set to the opposite action for its next menu.
+        // The row's swipeMenuFlags is then set to the opposite action for its next menu.
         if (option == 256 || option == 512) {
             List<Uri> uris = fragment.getSelectedUris();
             if (uris.size() != 0) {
@@ -334,9 +334,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 if (childIndex < fragment.fileList.getChildCount()) {
                     MenuListItemView child = (MenuListItemView) fragment.fileList.getChildAt(childIndex);
                     if (wasFavorite) {
-                        child.swipeOffset = 256;
+                        child.swipeMenuFlags = 256;
                     } else {
-                        child.swipeOffset = 512;
+                        child.swipeMenuFlags = 512;
                     }
                 }
                 // Favourites are saved before the confirmation dialog opens.
@@ -361,7 +361,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Remote entries resolve against searchRoot. At the root each entry's tag holds its storage
+     * Search results resolve against searchRoot. At the root each entry's tag holds its storage
      * MediaItem, whose uri is used as is.
      */
     private Uri getUri(ItemKey key) {
@@ -370,7 +370,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             uri = ((com.beltevia.video.media.MediaItem) getItem(key)).uri;
         } else {
             FileEntry entry = (FileEntry) getItem(key);
-            if (isRemote()) {
+            if (isSearchMode()) {
                 uri = BackupSettings.resolveEntryUri(searchRoot(), entry);
             } else if (FileUtils.isRootUri(this.location)) {
                 MediaItem storage = (MediaItem) entry.tag;
@@ -391,14 +391,14 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     static void showSearchSection(FileExplorerFragment fragment) {
-        if (!fragment.isRemote() && fragment.searchSection.getVisibility() == View.GONE) {
+        if (!fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.GONE) {
             fragment.searchSection.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * Option numbers match the ids set in showSortDialog. An unknown number keeps the current
-     * sortOrder but still re-sorts. Selected keys are positions, so each follows its item.
+     * sortMode but still re-sorts. Selected keys are positions, so each follows its item.
      */
     static void applySortOrder(FileExplorerFragment fragment, int option) {
         List<Object> chosen = new ArrayList<>();
@@ -423,9 +423,9 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         }
         // All four lists are sorted because getItem may read any of them depending on mode.
         Collections.sort(fragment.items);
-        Collections.sort(fragment.secondaryItems);
+        Collections.sort(fragment.recursiveItems);
         Collections.sort(fragment.mediaItems);
-        Collections.sort(fragment.allItems, new FileComparator(fragment));
+        Collections.sort(fragment.searchResults, new FileComparator(fragment));
         for (int i = 0; i < fragment.adapter.getCount(); i++) {
             int index = chosen.indexOf(fragment.getItem(keyAt(i)));
             if (index >= 0) {
@@ -439,13 +439,13 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      * true gives auto-fit columns about 140 dp wide, and false gives a single column.
      * BackupSettings.layoutMode == 1 is the shared switch for this.
      */
-    private void updateLayoutMode(boolean listMode) {
-        if (listMode) {
-            this.fileList.defaultWidth = BackupSettings.scaleDensity(136);
+    private void updateLayoutMode(boolean gridMode) {
+        if (gridMode) {
+            this.fileList.rowHeight = BackupSettings.scaleDensity(136);
             this.fileList.targetColumnWidth = BackupSettings.scaleDensity(140);
             this.fileList.setNumColumns(GridView.AUTO_FIT);
         } else {
-            this.fileList.defaultWidth = BackupSettings.scaleDensity(72);
+            this.fileList.rowHeight = BackupSettings.scaleDensity(72);
             this.fileList.setNumColumns(1);
         }
         this.adapter.notifyDataSetChanged();
@@ -475,11 +475,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * Searching only happens for remote results. Queries are queued under the list's lock. While a
+     * Searching only happens in search mode. Queries are queued under the list's lock. While a
      * search runs, a new query is only queued and no second task starts.
      */
     static void startSearch(FileExplorerFragment fragment) {
-        if (fragment.isRemote()) {
+        if (fragment.isSearchMode()) {
             synchronized (fragment.searchQueries) {
                 fragment.searchQueries.add(fragment.searchText.getText().toString());
             }
@@ -499,11 +499,11 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
 
     private LinearLayout.LayoutParams createButtonParams() {
         float scale = getResources().getDisplayMetrics().scaledDensity;
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
-     * Move and copy share startCopy, and only typeCode tells them apart.
+     * Move and copy share startCopy, and only the state's mode tells them apart.
      */
     final void moveSelected() {
         TransferState2 state = new TransferState2();
@@ -610,7 +610,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         }
     }
 
-    final void renameSelected() {
+    final void shareSelected() {
         List<Uri> uris = getSelectedUris();
         if (uris.size() == 1) {
             Uri uri = uris.get(0);
@@ -623,19 +623,15 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      * needs exactly one selected item that is not a folder, and 3 to 5 need at least one.
      */
     final void updateButtons() {
-        boolean z = true;
         if (this.selectedKeys.size() == 1) {
             Uri uri = getSelectedUris().get(0);
-            this.footer.setTabEnabled(2, uri.toString().endsWith("/") ? false : true);
+            this.footer.setTabEnabled(2, !uri.toString().endsWith("/"));
         } else {
             this.footer.setTabEnabled(2, false);
         }
         this.footer.setTabEnabled(3, this.selectedKeys.size() > 0);
         this.footer.setTabEnabled(4, this.selectedKeys.size() > 0);
-        if (this.selectedKeys.size() <= 0) {
-            z = false;
-        }
-        this.footer.setTabEnabled(5, z);
+        this.footer.setTabEnabled(5, this.selectedKeys.size() > 0);
     }
 
     /**
@@ -694,18 +690,18 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     /**
-     * The remote flag is tested first, so remote mode reads allItems even if a media flag is also
+     * The search flag is tested first, so search mode reads searchResults even if a media flag is also
      * set.
      */
     public final Object getItem(ItemKey key) {
-        return isRemote() ? this.allItems.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
+        return isSearchMode() ? this.searchResults.get(key.value) : isMediaMode() ? this.mediaItems.get(key.value) : this.items.get(key.value);
     }
 
     @Override
     public final void initViews() {
-        // Remote lists are filled by search, not here. The loading flag keeps repeated onResume
+        // Search results are listed by SearchTask. The loading flag keeps repeated onResume
         // calls from starting a second listing task.
-        if (!this.loading && !isRemote()) {
+        if (!this.loading && !isSearchMode()) {
             if (isMediaMode()) {
                 List newItems;
                 MediaLibrary library = MediaLibrary.getInstance();
@@ -717,7 +713,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                         newItems.addAll(library.getVideos(configNetwork.getShareHost()));
                     // Network videos are added first, then those from the null source. Audio is
                     // only listed while the filter bar is selected.
-                    newItems.addAll(library.getVideos((String) null));
+                    newItems.addAll(library.getVideos(null));
                     this.mediaItems.addAll(newItems);
                 }
                 if (FileUtils.hasFlag(this.fileType, 8) && this.filterBar.selected) {
@@ -768,32 +764,31 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         // uri. Local files match by last path segment only, which relies on all of them being in
         // this folder. Errors in the loop are swallowed, but the adapter is still refreshed.
         if (resultCode == 101) {
-            boolean isSelectMode = this.selectionMode;
-            if (isSelectMode) {
+            if (this.selectionMode) {
                 setSelectionMode(false);
             }
             if (obj != null) {
-                if (!isRemote()) {
-                    this.secondaryItems.clear();
+                if (!isSearchMode()) {
+                    this.recursiveItems.clear();
                 }
                 List uris = (List) obj;
                 if (uris.size() > 0) {
                     try {
                         for (Object value : uris) {
-                            Uri u2 = (Uri) value;
+                            Uri removed = (Uri) value;
                             if (isMediaMode()) {
                                 for (com.beltevia.video.media.MediaItem item : this.mediaItems) {
-                                    if (TextUtils.equals(item.uri.toString(), u2.toString())) {
+                                    if (TextUtils.equals(item.uri.toString(), removed.toString())) {
                                         this.mediaItems.remove(item);
-                                        this.allItems.remove(item);
+                                        this.searchResults.remove(item);
                                         break;
                                     }
                                 }
                             } else {
-                                for (FileEntry entry2 : this.items) {
-                                    if (TextUtils.equals(entry2.name, u2.getLastPathSegment())) {
-                                        this.items.remove(entry2);
-                                        this.allItems.remove(entry2);
+                                for (FileEntry entry : this.items) {
+                                    if (TextUtils.equals(entry.name, removed.getLastPathSegment())) {
+                                        this.items.remove(entry);
+                                        this.searchResults.remove(entry);
                                         break;
                                     }
                                 }
@@ -857,7 +852,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             }
             // A capacity of 0 would divide by zero, so the text and bar are left as they were.
             if (capacity > 0) {
-                this.storageUsageText.setText(String.format("%s/%s", new Object[]{FileUtils.formatSize(used), FileUtils.formatSize(capacity)}));
+                this.storageUsageText.setText(String.format("%s/%s", FileUtils.formatSize(used), FileUtils.formatSize(capacity)));
                 // Progress is on a 0–10000 scale. For example, 3 GB used of 12 GB gives 2500.
                 this.storageProgress.setProgress((int) ((((double) used) / ((double) capacity)) * 10000.0d));
             }
@@ -893,13 +888,13 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 cancelButton.setImageResource(R.drawable.b_4_close_enabled);
                 cancelButton.setPressedResource(R.drawable.b_4_close_enabled);
                 cancelButton.setDisabledResource(R.drawable.b_4_close);
-                cancelButton.setOnClickListener(new FilterOffClickListener(this));
+                cancelButton.setOnClickListener(new SelectionOffClickListener(this));
                 this.selectionButtons.add(cancelButton);
                 BarButton shareButton = new BarButton(getContext());
                 shareButton.setImageResource(R.drawable.b_4_share);
                 shareButton.setPressedResource(R.drawable.b_4_share_push);
                 shareButton.setDisabledResource(R.drawable.b_4_share_disabled);
-                shareButton.setOnClickListener(new RenameClickListener(this));
+                shareButton.setOnClickListener(new ShareClickListener(this));
                 this.selectionButtons.add(shareButton);
                 BarButton copyButton = new BarButton(getContext());
                 copyButton.setImageResource(R.drawable.b_3_copy);
@@ -927,16 +922,16 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             BarButton chooseButton = new BarButton(getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
-            chooseButton.setOnClickListener(new FilterOnClickListener(this));
+            chooseButton.setOnClickListener(new SelectionOnClickListener(this));
             this.navRight.addView(chooseButton, createButtonParams());
             if (newFolderButton != null) {
                 this.navRight.addView(newFolderButton, createButtonParams());
             }
-            BarButton sortButton2 = new BarButton(getContext());
-            sortButton2.setImageResource(R.drawable.b_3_older_by);
-            sortButton2.setPressedResource(R.drawable.b_3_older_by_push);
-            sortButton2.setOnClickListener(new SortClickListener(this));
-            this.navRight.addView(sortButton2, createButtonParams());
+            BarButton sortButton = new BarButton(getContext());
+            sortButton.setImageResource(R.drawable.b_3_older_by);
+            sortButton.setPressedResource(R.drawable.b_3_older_by_push);
+            sortButton.setOnClickListener(new SortClickListener(this));
+            this.navRight.addView(sortButton, createButtonParams());
             this.navRight.addView(viewButton, createButtonParams());
         }
         this.adapter.notifyDataSetChanged();
@@ -967,7 +962,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         return FileUtils.hasFlag(this.fileType, 2);
     }
 
-    public final boolean isRemote() {
+    public final boolean isSearchMode() {
         return FileUtils.hasFlag(this.fileType, 65536);
     }
 
@@ -1006,13 +1001,13 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         if (this.contentView != null) {
             return this.contentView;
         }
-        LayoutInflater inflater2 = LayoutInflater.from(getContext());
-        View rootView = inflater2.inflate(R.layout.view_file_explorer, null);
+        LayoutInflater contextInflater = LayoutInflater.from(getContext());
+        View rootView = contextInflater.inflate(R.layout.view_file_explorer, null);
         this.adapter = new FileExplorerAdapter(this);
         this.fileList = (SwipeGridView) rootView.findViewById(R.id.lst_file_explorer);
-        this.fileList.setCacheColorHint(0);
+        this.fileList.setCacheColorHint(Color.TRANSPARENT);
         this.fileList.setFadingEdgeLength(0);
-        this.fileList.setSwipeListener(new FileExplorerSwipeListener(this));
+        this.fileList.setDragListener(new FileExplorerDragListener(this));
         updateLayoutMode(BackupSettings.layoutMode == 1);
         this.fileList.setAdapter(this.adapter);
         this.fileList.setOnItemClickListener(new FileItemClickListener(this));
@@ -1034,7 +1029,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         this.navTitle = (TextView) rootView.findViewById(R.id.label_nav_title);
         this.gadgetContainer = (LinearLayout) rootView.findViewById(R.id.view_gadget);
         this.gadgetView = new GadgetView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         this.gadgetContainer.addView(this.gadgetView, params);
         this.gadgetView.setVisibility(View.GONE);
         this.gadgetView.setListener(this);
@@ -1090,7 +1086,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
             this.filterBar.setListener(new MediaLoadListener(this));
         }
         if (isPicker()) {
-            this.pickerView = inflater2.inflate(R.layout.view_picker_button, null);
+            this.pickerView = contextInflater.inflate(R.layout.view_picker_button, null);
             Button cancelButton = (Button) this.pickerView.findViewById(R.id.picker_button_cancel);
             cancelButton.setText(BackupSettings.getString(R.string.cancel).toUpperCase());
             cancelButton.setOnClickListener(new BackStackClickListener(this));
@@ -1142,7 +1138,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
         // Resuming always leaves selection mode and rebuilds the bars.
         setSelectionMode(false);
         if (isPicker() && this.pickerView != null) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
             this.footerContent.addView(this.pickerView, params);
         }
         updateLayoutMode(BackupSettings.layoutMode == 1);

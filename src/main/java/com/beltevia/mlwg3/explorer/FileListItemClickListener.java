@@ -14,14 +14,14 @@ final class FileListItemClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view1)
   {
-    // Opens the item normally, but toggles its selection in selection mode.
-    if (!view.swipeEnabled)
+    // Opens the item's menu normally, but toggles its selection in selection mode.
+    if (!view.selectionMode)
     {
       view.openMenu();
     }
     else
     {
-      view.reportSwipe();
+      view.performGridClick();
     }
   }
 }

@@ -13,15 +13,14 @@ class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Search mode starts only when browsing locally with the box enabled. The clear button
+        // Search mode starts only from plain browsing with the box enabled. The clear button
         // disables the box so its reset cannot re-enter search.
-        if (hasFocus && !this.fragment.isRemote() && this.fragment.searchText.isEnabled()) {
-            FileExplorerFragment fileExplorerFragment = this.fragment;
+        if (hasFocus && !this.fragment.isSearchMode() && this.fragment.searchText.isEnabled()) {
             // mark search as active
-            fileExplorerFragment.fileType |= 65536;
+            this.fragment.fileType |= 65536;
             // Hides the filter bar and drops old results before the list redraws.
-            this.fragment.filterBar.setVisibility(8);
-            this.fragment.allItems.clear();
+            this.fragment.filterBar.setVisibility(View.GONE);
+            this.fragment.searchResults.clear();
             this.fragment.searchButton.setImageResource(R.drawable.b_3_close);
             this.fragment.adapter.notifyDataSetChanged();
         }

@@ -55,20 +55,20 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
       {
         for (MediaItem mediaItem : fragment.mediaItems)
         {
-          boolean searched = true;
+          boolean matches = true;
           String filename = mediaItem.uri.getLastPathSegment().toLowerCase();
 
           for (String part : parts)
           {
-            searched = filename.indexOf(part) >= 0;
+            matches = filename.indexOf(part) >= 0;
 
-            if (!searched)
+            if (!matches)
             {
               break;
             }
           }
 
-          if (searched)
+          if (matches)
           {
             results.add(mediaItem);
           }
@@ -76,9 +76,9 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
       }
       else
       {
-        // The recursive listing is built once and cached in secondaryItems, so later searches
+        // The recursive listing is built once and cached in recursiveItems, so later searches
         // reuse it.
-        if (fragment.secondaryItems.size() == 0)
+        if (fragment.recursiveItems.size() == 0)
         {
           if (TextUtils.equals("cifs", fragment.location.getScheme()))
           {
@@ -86,33 +86,33 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
             // results briefly holds the raw SMB objects and is cleared once they are converted.
             smb.listUri(fragment.location, results, true);
             smb.close();
-            fragment.secondaryItems.addAll(CredentialAwareFactory.toItemList(results));
+            fragment.recursiveItems.addAll(CredentialAwareFactory.toItemList(results));
             results.clear();
           }
           else
           {
-            FileUtils.collectFiles(fragment.location.getPath(), fragment.secondaryItems, true);
+            FileUtils.collectFiles(fragment.location.getPath(), fragment.recursiveItems, true);
           }
         }
 
-        for (FileEntry entry : fragment.secondaryItems)
+        for (FileEntry entry : fragment.recursiveItems)
         {
           //filter search
-          boolean first = true;
+          boolean matches = true;
           // Only the file-name part is matched, not the folder path.
           String filename = BackupSettings.getFileName(entry.name).toLowerCase();
 
           for (String part : parts)
           {
-            first = filename.indexOf(part) >= 0;
+            matches = filename.indexOf(part) >= 0;
 
-            if (!first)
+            if (!matches)
             {
               break;
             }
           }
 
-          if (first)
+          if (matches)
           {
             results.add(entry);
           }
@@ -134,11 +134,11 @@ final class SearchTask extends AsyncTask<Void, Void, List<Object>>
   {
     super.onPostExecute(result);
     fragment.onSearchDone();
-    fragment.allItems.clear();
-    fragment.allItems.addAll(result);
+    fragment.searchResults.clear();
+    fragment.searchResults.addAll(result);
     fragment.refreshView();
 
-    if (fragment.isRemote() && fragment.searchSection.getVisibility() == View.VISIBLE)
+    if (fragment.isSearchMode() && fragment.searchSection.getVisibility() == View.VISIBLE)
     {
       fragment.adapter.notifyDataSetChanged();
     }

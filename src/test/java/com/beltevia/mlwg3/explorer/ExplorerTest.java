@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Browsing jobs (E1-E4, E10-E15, E17, E18) run through the app against the drive stand-in's share
+ * The file explorer, driven through the app against the drive stand-in's share
  * (cifs://127.0.0.2/USB_Storage/) and the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class ExplorerTest {
         AudioPlayer.getInstance().stop();
     }
 
-    // E1, E17: the home page's storage rows open the drive's storage and the phone's storage.
+    // The home page's storage rows open the drive's storage and the phone's storage.
     @Test
     public void browsesDriveStorageFoldersAndThePhone() throws Exception {
         write(new File(dir, "Sub/inner.bin"), 5);
@@ -126,7 +126,7 @@ public class ExplorerTest {
         assertTrue(usage.getText().toString().endsWith("/" + FileUtils.formatSize(FileUtils.getTotalExternalStorage())));
     }
 
-    // E2: a tap opens audio in the player, video in the video player, a picture in the photo
+    // A tap opens audio in the player, video in the video player, a picture in the photo
     // viewer, a document through a viewer app (after its download), anything else in details.
     @Test
     public void opensEachTypeInItsViewer() throws Exception {
@@ -158,7 +158,7 @@ public class ExplorerTest {
         assertTrue(Arrays.equals(pdf, Files.readAllBytes(cached.toPath())));
     }
 
-    // E4, E3: the details page shows the file's facts; its share button offers open and email,
+    // The details page shows the file's facts; its share button offers open and email,
     // and a picture's also Facebook and Twitter.
     @Test
     @Config(shadows = ShadowUriImageSource.class)
@@ -177,7 +177,7 @@ public class ExplorerTest {
         assertEquals(activity.getString(R.string.usb_drive) + ":/" + dir.getName() + "/x.bin", label(page, R.id.label_location));
         assertFalse(label(page, R.id.label_modifed).isEmpty());
         assertEquals(View.GONE, page.findViewById(R.id.sec_preview).getVisibility());
-        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoShareActionListener"));
         assertEquals(Arrays.asList("Open", "Email"), options(activity, "ShareDialog"));
         choose(activity, "ShareDialog", 0);
         Intent[] view = new Intent[1];
@@ -190,14 +190,14 @@ public class ExplorerTest {
         waitFor(() -> picture.fileItem != null);
         assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.sec_preview).getVisibility());
         assertEquals(activity.getString(R.string.photo), label(picture.getView(), R.id.label_type));
-        click(find(activity.findViewById(R.id.view_footer), "FileInfoActionListener"));
+        click(find(activity.findViewById(R.id.view_footer), "FileInfoShareActionListener"));
         assertEquals(Arrays.asList("Open", "Email", "Facebook", "Twitter"), options(activity, "ShareDialog"));
         choose(activity, "ShareDialog", 2);
         waitFor(() -> top(activity) instanceof FacebookFragment);
         assertEquals(driveUri(dir, "p.jpg").getLastPathSegment(), ((FacebookFragment) top(activity)).photoUri.getLastPathSegment());
     }
 
-    // E10, E11, E12: select all and single rows, sort by size, switch grid and list.
+    // Select all and single rows, sort by size, switch grid and list.
     @Test
     public void selectSortAndSwitchLayout() throws Exception {
         write(new File(dir, "b.bin"), 10);
@@ -207,24 +207,24 @@ public class ExplorerTest {
         FileExplorerFragment folder = open(activity, new FileExplorerFragment(driveUri(dir, ""), 1));
         waitFor(() -> titles(folder).equals(Arrays.asList("Sub", "a.bin", "b.bin", "c.bin")));
 
-        click(find(folder.getView(), "FilterOnClickListener"));
+        click(find(folder.getView(), "SelectionOnClickListener"));
         View footer = activity.findViewById(R.id.view_footer);
         click(find(footer, "SelectAllClickListener"));
         assertEquals(4, folder.getSelectedUris().size());
         // Share needs one file; copy, move and delete take any selection.
-        assertFalse(find(footer, "RenameClickListener").isEnabled());
+        assertFalse(find(footer, "ShareClickListener").isEnabled());
         assertTrue(find(footer, "DeleteClickListener").isEnabled());
         click(find(footer, "SelectAllClickListener"));
         assertEquals(0, folder.getSelectedUris().size());
         assertFalse(find(footer, "CopyClickListener").isEnabled());
         clickRow(folder, "c.bin");
         assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
-        assertTrue(find(footer, "RenameClickListener").isEnabled());
+        assertTrue(find(footer, "ShareClickListener").isEnabled());
         // A sort in selection mode keeps the same file selected.
         click(find(folder.getView(), "SortClickListener"));
         choose(activity, "OptionDialog", 2);
         assertEquals(Arrays.asList(driveUri(dir, "c.bin")), folder.getSelectedUris());
-        click(find(footer, "FilterOffClickListener"));
+        click(find(footer, "SelectionOffClickListener"));
         assertFalse(folder.selectionMode);
 
         click(find(folder.getView(), "SortClickListener"));
@@ -244,7 +244,7 @@ public class ExplorerTest {
         assertEquals(1, grid.getNumColumns());
     }
 
-    // E13: a pull down shows the search box; a search lists matching names from every level
+    // A pull down shows the search box; a search lists matching names from every level
     // below, and a result opens as the file it names, on the drive and on the phone.
     @Test
     public void searchFindsFilesByName() throws Exception {
@@ -259,7 +259,7 @@ public class ExplorerTest {
         assertEquals(driveUri(dir, "Sub/Deep/Holiday%20photos.bin"), info.fileUri);
         back();
         click(folder.searchButton);
-        assertFalse(folder.isRemote());
+        assertFalse(folder.isSearchMode());
         assertEquals(Arrays.asList("Deep"), titles(folder));
 
         File phone = new File(Environment.getExternalStorageDirectory(), "ps" + System.nanoTime());
@@ -271,7 +271,7 @@ public class ExplorerTest {
         assertEquals(Uri.fromFile(new File(phone, "A/holiday.bin")), info.fileUri);
     }
 
-    // E14, E15: the row's "more" icon opens its action menu; a swipe on an audio row offers the
+    // The row's "more" icon opens its action menu; a swipe on an audio row offers the
     // favourite toggle.
     @Test
     public void itemMenuAndFavourite() throws Exception {
@@ -302,7 +302,7 @@ public class ExplorerTest {
         assertFalse(MediaLibrary.getInstance().isInPlaylist(song));
     }
 
-    // E18: the backup picker offers the drive's storages (not the phone) and saves the folder
+    // The backup picker offers the drive's storages (not the phone) and saves the folder
     // picked; the restore picker shows only contacts files and hands on the one tapped.
     @Test
     public void pickersForBackupFolderAndRestoreFile() throws Exception {
@@ -355,7 +355,7 @@ public class ExplorerTest {
         idle();
         assertEquals(View.VISIBLE, explorer.searchSection.getVisibility());
         explorer.searchText.requestFocus();
-        assertTrue(explorer.isRemote());
+        assertTrue(explorer.isSearchMode());
         explorer.searchText.setText(text);
         explorer.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> !explorer.searching);
