@@ -73,7 +73,7 @@ public class FacebookFragment extends BaseFragment {
         // instance.
         if (contentView != null) return contentView;
         contentView = inflater.inflate(R.layout.view_facebook, null);
-        contentView.findViewById(R.id.nav_back).setOnClickListener(new NavBackListener(this));
+        contentView.findViewById(R.id.nav_back).setOnClickListener(new FacebookNavBackListener(this));
         ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_image);
         if (photoUri != null) {
             imageView.setImageURI(photoUri);

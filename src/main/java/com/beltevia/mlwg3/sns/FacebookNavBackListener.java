@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 返回按钮点击事件
  */
-final class NavBackListener implements View.OnClickListener {
+final class FacebookNavBackListener implements View.OnClickListener {
     final FacebookFragment fragment;
 
-    NavBackListener(FacebookFragment facebookFragment) {
+    FacebookNavBackListener(FacebookFragment facebookFragment) {
         fragment = facebookFragment;
     }
 
