@@ -13,7 +13,6 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.view.BaseFragment;
 import com.twitter.sdk.android.Twitter;
-import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
@@ -117,7 +116,7 @@ public class TwitterFragment extends BaseFragment {
      * Twitter是否已经登录
      */
     static boolean isLoggedIn() {
-        return (TwitterSession) Twitter.c().a() != null;
+        return Twitter.c().a() != null;
     }
 
     /**
