@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.twitter.sdk.android.tweetcomposer.TweetComposer of Twitter Kit (a sign-in
- * service, not available), with the short name the app was built against: Builder.a() = show().
+ * service, not available): only the members the app calls.
  * show() opens no app or web page: the composed tweet (text and image) is kept in lastComposed,
  * readable by tests, and logged. Nothing goes to a network.
  */
@@ -39,8 +39,7 @@ public class TweetComposer extends Kit {
             return this;
         }
 
-        /** show() */
-        public void a() {
+        public void show() {
             lastComposed = this;
             Log.i("TwitterStandIn", "composer: \"" + text + "\" with " + image);
         }

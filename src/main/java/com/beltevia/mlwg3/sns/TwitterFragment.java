@@ -109,7 +109,7 @@ public class TwitterFragment extends BaseFragment {
         new TweetComposer.Builder(fragment.getContext())
                 .text(BackupSettings.getString2(R.string.share_photo_on_twitter))
                 .image(fragment.photoUri)
-                .a();
+                .show();
     }
 
     /**
