@@ -350,7 +350,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         volumeBar.setMax(maxVolume);
         volumeBar.setProgress(volume);
 
-        closeButton.setOnClickListener(new ControlClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
 
         // The timer fires immediately and then every 500 ms for as long as the view lives, until
         // stopPlayback cancels it.
@@ -363,9 +363,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
 
         playButton.setOnClickListener(new ToggleClickListener(this));
 
-        shareButton.setOnClickListener(new FullscreenClickListener(this));
+        shareButton.setOnClickListener(new ShareClickListener(this));
 
-        subtitlesButton.setOnClickListener(new MenuClickListener(this));
+        subtitlesButton.setOnClickListener(new SubtitlesClickListener(this));
 
         gestureDetector = new GestureDetector(getContext(), gestureListener);
 

@@ -2,10 +2,10 @@ package com.beltevia.video.media;
 
 import android.view.View;
 
-final class FullscreenClickListener implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
 	final VideoView videoView;
 
-	FullscreenClickListener(VideoView videoView) {
+	ShareClickListener(VideoView videoView) {
 		this.videoView = videoView;
 	}
 	

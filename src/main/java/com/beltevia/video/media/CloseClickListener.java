@@ -2,10 +2,10 @@ package com.beltevia.video.media;
 
 import android.view.View;
 
-final class ControlClickListener implements View.OnClickListener {
+final class CloseClickListener implements View.OnClickListener {
 	final VideoView videoView;
 
-	ControlClickListener(VideoView videoView) {
+	CloseClickListener(VideoView videoView) {
 		this.videoView = videoView;
 	}
 	

@@ -2,10 +2,10 @@ package com.beltevia.video.media;
 
 import android.view.View;
 
-final class MenuClickListener implements View.OnClickListener {
+final class SubtitlesClickListener implements View.OnClickListener {
 	final VideoView videoView;
 
-	MenuClickListener(VideoView videoView) {
+	SubtitlesClickListener(VideoView videoView) {
 		this.videoView = videoView;
 	}
 	
