@@ -372,9 +372,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         // On Honeycomb and later, plain execute() runs tasks one at a time. The thread pool keeps
         // this task from queueing behind other AsyncTasks.
         if (FileUtils.hasHoneycomb()) {
-            new SubtitleLoadTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SubtitleSearchTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new SubtitleLoadTask(this, (byte) 0).execute();
+            new SubtitleSearchTask(this, (byte) 0).execute();
         }
     }
 

@@ -19,14 +19,14 @@ import java.util.List;
  * Lists entries under the normalized video URI in the background and returns the subtitle files
  * among them as a List of Uri.
  */
-final class SubtitleLoadTask extends AsyncTask {
+final class SubtitleSearchTask extends AsyncTask {
 	final VideoView videoView;
 
-	private SubtitleLoadTask(VideoView videoView) {
+	private SubtitleSearchTask(VideoView videoView) {
 		this.videoView = videoView;
 	}
 
-	SubtitleLoadTask(VideoView videoView, byte paramByte) {
+	SubtitleSearchTask(VideoView videoView, byte paramByte) {
 		this(videoView);
 	}
 
