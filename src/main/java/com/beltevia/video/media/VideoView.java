@@ -146,9 +146,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
             view.subtitlesEnabled = false;
             view.subtitleView.setText("");
             if (FileUtils.hasHoneycomb()) {
-                new LibraryScanTask(view, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
+                new SubtitleLoadTask(view, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
             } else {
-                new LibraryScanTask(view, (byte) 0).execute(uri);
+                new SubtitleLoadTask(view, (byte) 0).execute(uri);
             }
         }
     }

@@ -7,15 +7,15 @@ import android.os.AsyncTask;
  * Loads subtitles from the first Uri argument off the UI thread. At least one Uri must be passed,
  * and any others are ignored.
  */
-final class LibraryScanTask extends AsyncTask {
+final class SubtitleLoadTask extends AsyncTask {
 
 	final VideoView videoView;
 
-	private LibraryScanTask(VideoView videoView) {
+	private SubtitleLoadTask(VideoView videoView) {
 		this.videoView = videoView;
 	}
 
-	LibraryScanTask(VideoView videoView, byte paramByte) {
+	SubtitleLoadTask(VideoView videoView, byte paramByte) {
 		this(videoView);
 	}
 
