@@ -20,10 +20,10 @@ final class SeekBarTouchListener implements SeekBar.OnSeekBarChangeListener {
 	 * Seeks only on release and only while playing, to the bar's progress. userSeeking is cleared
 	 * even when no seek happens.
 	 */
-	public final void onStopTrackingTouch(SeekBar arg0) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		if (videoView.mediaPlayer != null) {
 			if (videoView.mediaPlayer.isPlaying()) {
-				int progress = arg0.getProgress();
+				int progress = seekBar.getProgress();
 				videoView.mediaPlayer.seekTo(progress);
 			} //if
 		} //if

@@ -5,9 +5,9 @@ public final class SubtitleCue implements Comparable {
 	public long startTime;
 	public long duration;
 
-	public final int compareTo(Object arg0) {
-		SubtitleCue s = (SubtitleCue) arg0;
+	public final int compareTo(Object o) {
+		SubtitleCue other = (SubtitleCue) o;
 		// Orders by start time. Equal starts never return 0; a is treated as greater.
-		return startTime < s.startTime ? -1 : 1;
+		return startTime < other.startTime ? -1 : 1;
 	}
 }

@@ -15,14 +15,14 @@ final class SubtitleLoadTask extends AsyncTask {
 		this.videoView = videoView;
 	}
 
-	SubtitleLoadTask(VideoView videoView, byte paramByte) {
+	SubtitleLoadTask(VideoView videoView, byte unused) {
 		this(videoView);
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		SubtitleParser.getInstance().load(
-				(Uri) paramArrayOfObject[0]);
+				(Uri) params[0]);
 		return null;
 	}
 

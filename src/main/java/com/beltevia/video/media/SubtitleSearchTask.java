@@ -26,13 +26,13 @@ final class SubtitleSearchTask extends AsyncTask {
 		this.videoView = videoView;
 	}
 
-	SubtitleSearchTask(VideoView videoView, byte paramByte) {
+	SubtitleSearchTask(VideoView videoView, byte unused) {
 		this(videoView);
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		List localList;
+	protected final Object doInBackground(Object[] params) {
+		List entries;
 
 		String scheme = videoView.videoUri.getScheme();
 		Uri schemeUri = BackupSettings.normalizeUri(videoView.videoUri);
@@ -40,44 +40,44 @@ final class SubtitleSearchTask extends AsyncTask {
 		// Only the cifs scheme goes through SMB. Every other scheme is read as a local path.
 		if (TextUtils.equals(scheme, "cifs")) {
 			SmbConnection smbConnection = new SmbConnection();
-			ArrayList localArrayList = new ArrayList();
-			smbConnection.listUri(schemeUri, localArrayList, false);
+			ArrayList smbEntries = new ArrayList();
+			smbConnection.listUri(schemeUri, smbEntries, false);
 
-			localList = CredentialAwareFactory.toItemList(localArrayList);
+			entries = CredentialAwareFactory.toItemList(smbEntries);
 			smbConnection.close();
 		} else {
-			localList = new ArrayList();
-			FileUtils.collectFiles(schemeUri.getPath(), localList, false);
+			entries = new ArrayList();
+			FileUtils.collectFiles(schemeUri.getPath(), entries, false);
 		}
 
-		List localList2 = new ArrayList();
-		Iterator localIterator = localList.iterator();
+		List subtitleUris = new ArrayList();
+		Iterator iterator = entries.iterator();
 		while (true) {
 
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			FileEntry localItem = (FileEntry) localIterator.next();
+			FileEntry entry = (FileEntry) iterator.next();
 			// Directories are skipped even when getFileType reports Subtitle for their name.
-			if ((!localItem.isDirectory)
-					&& (BackupSettings.getFileType(localItem.name) == FileType.Subtitle)) {
-				Uri localUri2 = BackupSettings
-						.resolveEntryUri(schemeUri, localItem);
-				localList2.add(localUri2);
+			if ((!entry.isDirectory)
+					&& (BackupSettings.getFileType(entry.name) == FileType.Subtitle)) {
+				Uri subtitleUri = BackupSettings
+						.resolveEntryUri(schemeUri, entry);
+				subtitleUris.add(subtitleUri);
 			}
 		}
-		return localList2;
+		return subtitleUris;
 	}
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		List localList = (List) obj;
-		super.onPostExecute(localList);
+		List uris = (List) obj;
+		super.onPostExecute(uris);
 		// On a null result the earlier subtitle list is kept, and the button below still reflects
 		// it.
-		if (localList != null) {
+		if (uris != null) {
 			videoView.subtitleUris.clear();
-			videoView.subtitleUris.addAll(localList);
+			videoView.subtitleUris.addAll(uris);
 		}
 
 		// The button is enabled only while at least one subtitle URI is known.

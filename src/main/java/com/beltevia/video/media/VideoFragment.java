@@ -33,16 +33,16 @@ public class VideoFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The video view is created once and reused on later calls
         if (contentView == null) {
             volumeObserver = new VolumeObserver();
-            VideoView localVideoView = new VideoView(getContext(), videoUri);
-            localVideoView.fragment = VideoFragment.this;
-            contentView = localVideoView;
-            localVideoView.setCallback(this);
+            VideoView videoView = new VideoView(getContext(), videoUri);
+            videoView.fragment = VideoFragment.this;
+            contentView = videoView;
+            videoView.setCallback(this);
 
-            volumeObserver.setListener(localVideoView);
+            volumeObserver.setListener(videoView);
         }
         return contentView;
     }

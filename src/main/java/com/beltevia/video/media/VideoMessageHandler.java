@@ -16,16 +16,16 @@ final class VideoMessageHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		if (paramMessage.what == 4096) {
+	public final void handleMessage(Message msg) {
+		if (msg.what == 4096) {
 			VideoView.updateProgress(videoView);
 		}
 
-		if (paramMessage.what == 8192) {
+		if (msg.what == 8192) {
 			// The volume bar works in music-stream index units, the same scale AudioManager
 			// reports.
-			int i = videoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			videoView.volumeBar.setProgress(i);
+			int volume = videoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			videoView.volumeBar.setProgress(volume);
 		}
 	}
 }
