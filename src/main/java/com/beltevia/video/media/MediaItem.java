@@ -130,7 +130,6 @@ public final class MediaItem implements Comparable {
 	}
 	
 	public final int compareTo(Object o) {
-		MediaItem b = (MediaItem) o;
-		return compareWith(b);
+		return compareWith((MediaItem) o);
 	}
 }

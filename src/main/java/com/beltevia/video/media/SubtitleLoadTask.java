@@ -28,7 +28,7 @@ final class SubtitleLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((Void) obj);
+		super.onPostExecute(obj);
 		VideoView.finishSubtitleLoading(videoView);
 		// Subtitles stay enabled only if the parser produced at least one cue.
 		videoView.subtitlesEnabled = SubtitleParser.getInstance().cues.size() > 0;

@@ -148,11 +148,10 @@ public final class SubtitleParser {
 	private void parseSsa(String text) {
 		String[] split = text.split("\n");
 		
-		for (String line1 : split) {
-			line1 = line1.trim();
-			if (line1.startsWith("Dialogue: ")) {
-				String line = line1;
-				String[] fields = line1.split(",");
+		for (String line : split) {
+			line = line.trim();
+			if (line.startsWith("Dialogue: ")) {
+				String[] fields = line.split(",");
 				
 				if (fields.length >= 9) {
 					// Dialogue: 1,0:10:29.51,0:10:32.69,STL1,,0000,0000,0000,,subtitles
