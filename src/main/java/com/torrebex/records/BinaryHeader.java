@@ -44,8 +44,7 @@ public final class BinaryHeader extends ThrowingStruct {
         locale = bb.get();
         mode = bb.get();
         for (int i = 0; i < tail.length; i++) {
-            short v = bb.getShort();
-            tail[i] = v;
+            tail[i] = bb.getShort();
         }
 
         // Counts bytes consumed, since wrap starts the position at off; a layout change that

@@ -19,8 +19,8 @@ public class LongQuadRecord extends ThrowingStruct {
         this.end = bb.getLong();
         // Read as unsigned, so bytes FF FF FF FF give 4294967295, not -1. The two longs plus these
         // two ints make 24 bytes.
-        this.offset = (long) (bb.getInt() & 0xffffffffL);
-        this.length = (long) (bb.getInt() & 0xffffffffL);
+        this.offset = bb.getInt() & 0xffffffffL;
+        this.length = bb.getInt() & 0xffffffffL;
         assert (bb.position() - off == 24);
     }
 }

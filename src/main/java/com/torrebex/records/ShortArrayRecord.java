@@ -42,8 +42,7 @@ public class ShortArrayRecord extends ThrowingStruct {
         // Fixed at three entries by the field initializer; resizing values changes the 27-byte
         // layout that recordSize() reports.
         for (int i = 0; i < values.length; i++) {
-            short ds = bb.getShort();
-            this.values[i] = ds;
+            this.values[i] = bb.getShort();
         }
         this.last = bb.getShort();
 
