@@ -254,10 +254,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         RelativeLayout.LayoutParams layoutParams3 =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams3.rightMargin = (int) (13 * density);
-        // 11 is ALIGN_PARENT_RIGHT, 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL in
-        // RelativeLayout's rule numbering.
-        layoutParams3.addRule(11);
-        layoutParams3.addRule(15, 1);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         layout1.addView(closeButton, layoutParams3);
 
         RelativeLayout layout2 = new RelativeLayout(getContext());
@@ -268,15 +266,15 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         RelativeLayout.LayoutParams layoutParams5 =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams5.leftMargin = (int) (13 * density);
-        layoutParams5.addRule(9);
-        layoutParams5.addRule(15, 1);
+        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         layout2.addView(currentTimeView, layoutParams5);
 
         RelativeLayout.LayoutParams layoutParams6 =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams6.rightMargin = (int) (13 * density);
-        layoutParams6.addRule(11);
-        layoutParams6.addRule(15, 1);
+        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams6.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         layout2.addView(durationView, layoutParams6);
 
         RelativeLayout.LayoutParams layoutParams7 =
@@ -285,8 +283,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         // seek bar.
         layoutParams7.rightMargin = (int) (80 * density);
         layoutParams7.leftMargin = (int) (80 * density);
-        layoutParams7.addRule(11);
-        layoutParams7.addRule(15, 1);
+        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         layout2.addView(seekBar, layoutParams7);
 
         FrameLayout.LayoutParams layoutParams8 =
@@ -624,7 +622,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
             int volumeBarLeft = (int) ((62.0F * density + barWidth) / 2.0F) - volumeBarLength / 2;
             int volumeBarTop = centerLine - volumeBarHeight / 2;
             this.volumeBar.layout(volumeBarLeft, volumeBarTop, volumeBarLeft + volumeBarLength, volumeBarTop + volumeBarHeight);
-            int column = 1 * (barWidth / 3);
+            int column = barWidth / 3;
             int buttonRow = (int) (barHeight - 26.0F * density);
             int shareWidth = this.shareButton.getMeasuredWidth();
             int shareHeight = this.shareButton.getMeasuredHeight();
@@ -653,36 +651,36 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         float density = getResources().getDisplayMetrics().scaledDensity;
         FrameLayout.LayoutParams controlsParams = (FrameLayout.LayoutParams) this.controlsLayout
                 .getLayoutParams();
-        // 1073741824 is MeasureSpec.EXACTLY, so the controls strip is forced to the full width and
-        // to the fixed height from its layout params (82 dp, set in initViews).
-        int controlsWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824);
-        int controlsHeightSpec = View.MeasureSpec.makeMeasureSpec(controlsParams.height, 1073741824);
+        // EXACTLY forces the controls strip to the full width and to the fixed height from its
+        // layout params (82 dp, set in initViews).
+        int controlsWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
+        int controlsHeightSpec = View.MeasureSpec.makeMeasureSpec(controlsParams.height, View.MeasureSpec.EXACTLY);
         this.controlsLayout.measure(controlsWidthSpec, controlsHeightSpec);
         // In landscape the bottom bar is a 50 dp single row. In portrait it is 120 dp and holds
         // two rows. The subtitle box is inset 40 dp a side in landscape and 20 dp a side in
         // portrait.
         if (widthSize > heightSize) {
             this.bottomBar.measure(
-                    View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824),
+                    View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec
-                            .makeMeasureSpec((int) (50.0F * density), 1073741824));
+                            .makeMeasureSpec((int) (50.0F * density), View.MeasureSpec.EXACTLY));
             this.subtitleView.measure(View.MeasureSpec.makeMeasureSpec(
-                    (int) (widthSize - 80.0F * density), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec((int) (density * 45.0F), 1073741824));
+                    (int) (widthSize - 80.0F * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (density * 45.0F), View.MeasureSpec.EXACTLY));
         } else {
             this.bottomBar.measure(
-                    View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824),
+                    View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec
-                            .makeMeasureSpec((int) (120.0F * density), 1073741824));
+                            .makeMeasureSpec((int) (120.0F * density), View.MeasureSpec.EXACTLY));
             this.subtitleView.measure(View.MeasureSpec.makeMeasureSpec(
-                    (int) (widthSize - 40.0F * density), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec((int) (60.0F * density), 1073741824));
+                    (int) (widthSize - 40.0F * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (60.0F * density), View.MeasureSpec.EXACTLY));
         }
-        // -2147483648 is MeasureSpec.AT_MOST, so the spinner and each bottom-bar child keep their
-        // own size up to the full view size. onLayout positions them by those measured sizes.
+        // With AT_MOST the spinner and each bottom-bar child keep their own size up to the full
+        // view size. onLayout positions them by those measured sizes.
         this.loadingView.measure(
-                View.MeasureSpec.makeMeasureSpec(widthSize, -2147483648),
-                View.MeasureSpec.makeMeasureSpec(heightSize, -2147483648));
+                View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST));
         int childCount = this.bottomBar.getChildCount();
         for (int index = 0; ; index++) {
             if (index >= childCount) {
@@ -690,8 +688,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
                 return;
             }
             View child = this.bottomBar.getChildAt(index);
-            int childWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, -2147483648);
-            int childHeightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, -2147483648);
+            int childWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.AT_MOST);
+            int childHeightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST);
             child.measure(childWidthSpec, childHeightSpec);
         }
     }
@@ -739,8 +737,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         if (this.mediaPlayer == null) {
             this.seekBar.setEnabled(false);
             this.mediaPlayer = new MediaPlayer();
-            // 3 is AudioManager.STREAM_MUSIC, the same stream the volume bar reads and sets.
-            this.mediaPlayer.setAudioStreamType(3);
+            // The same stream the volume bar reads and sets.
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnVideoSizeChangedListener(this);
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnInfoListener(this);
