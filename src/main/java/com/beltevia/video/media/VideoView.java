@@ -75,9 +75,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     public BaseFragment fragment;
 
     // Size of this view
-    SortOptions screenSize = new SortOptions();
+    Dimensions screenSize = new Dimensions();
     // Size of the hosted video
-    SortOptions videoSize = new SortOptions();
+    Dimensions videoSize = new Dimensions();
 
     boolean subtitleLoading = false;
     boolean subtitlesEnabled = false;
@@ -166,21 +166,21 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     }
 
     private void fitSurface() {
-        // sortByName holds a width and sortBySize a height. Until the player reports a non-zero
-        // video size there is nothing to fit, and the ratio below would divide by zero.
-        if (videoSize.sortByName == 0 || videoSize.sortBySize == 0) {
+        // Until the player reports a non-zero video size there is nothing to fit, and the ratio
+        // below would divide by zero.
+        if (videoSize.width == 0 || videoSize.height == 0) {
             return;
         }
-        screenSize.sortByName = getWidth();
-        screenSize.sortBySize = getHeight();
-        int width = screenSize.sortByName;
+        screenSize.width = getWidth();
+        screenSize.height = getHeight();
+        int width = screenSize.width;
         // Scale the video to the view's width, then clamp to the height if it overflows. Example:
         // in a 1920x1080 view, a 640x480 video gives height 1920*0.75 = 1440 > 1080. So height
         // becomes 1080 and width 1080/0.75 = 1440, centred at x = 240.
-        int height = (int) (screenSize.sortByName * ((float) videoSize.sortBySize / videoSize.sortByName));
-        if (height > screenSize.sortBySize) {
-            height = screenSize.sortBySize;
-            width = (int) (height / ((float) videoSize.sortBySize / videoSize.sortByName));
+        int height = (int) (screenSize.width * ((float) videoSize.height / videoSize.width));
+        if (height > screenSize.height) {
+            height = screenSize.height;
+            width = (int) (height / ((float) videoSize.height / videoSize.width));
         }
         int x = (getWidth() - width) / 2;
         int y = (getHeight() - height) / 2;
@@ -720,8 +720,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
 
     @Override
     public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
-        this.videoSize.sortByName = width;
-        this.videoSize.sortBySize = height;
+        this.videoSize.width = width;
+        this.videoSize.height = height;
         fitSurface();
     }
 
