@@ -100,7 +100,7 @@ public final class MediaTestSupport {
         Thread.sleep(510); // the footer ignores taps within 500 ms of the last one
         ((ViewGroup) a.findViewById(R.id.view_footer)).getChildAt(tab).performClick();
         idle(600);
-        idleUntil(() -> !MediaLibrary.getInstance().saving, 30000);
+        idleUntil(() -> !MediaLibrary.getInstance().scanning, 30000);
         a.findViewById(R.id.status_iv_refresh).performClick();
         idle(600);
         return (AdapterView<?>) a.findViewById(R.id.lst_file_explorer);

@@ -727,8 +727,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 this.adapter.notifyDataSetChanged();
                 // The progress bar shown here is hidden again in onRefresh.
                 showProgress();
-                if (!library.saving) {
-                    library.startPlaylistSave();
+                if (!library.scanning) {
+                    library.startScan();
                 }
             } else {
                 showProgress();

@@ -54,14 +54,14 @@ public final class MediaLibrary
 	Handler handler = new MediaHandler(this);
 	
 	/**
-	 * True once the background worker has been started.
+	 * True while the background scan runs.
 	 */
-	public boolean saving;
+	public boolean scanning;
 	
 	/**
-	 * The background worker thread.
+	 * The background scan thread.
 	 */
-	MediaScanner saver;
+	MediaScanner scanner;
 	
 	Hashtable<String,Date> timestamps = new Hashtable<String,Date>();
 	
@@ -768,16 +768,16 @@ public final class MediaLibrary
 	}
 	
 	/**
-	 * Starts the background worker once.
+	 * Starts the background scan unless one is running.
 	 */
-	public final void startPlaylistSave()
+	public final void startScan()
 	{
-		// Nothing in this class resets saving, so the worker starts at most once.
-		if (saving == false)
+		// Only MediaScanner resets scanning, when it finishes, so one scan runs at a time.
+		if (scanning == false)
 		{
-			saving = true;
-			saver = new MediaScanner(this);
-			saver.start();
+			scanning = true;
+			scanner = new MediaScanner(this);
+			scanner.start();
 		}
 	}
 }

@@ -193,7 +193,7 @@ final class MediaScanner extends Thread {
     	fileEntries.clear();
 
 		// Runs only after both passes, or after the break on a null config.
-		owner.saving = false;
+		owner.scanning = false;
 		owner.handler.sendEmptyMessage(8192);
 	}
 }
