@@ -746,7 +746,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     @Override
-    public final void onMediaSelected(Uri uri) {
+    public final void onMediaCached(Uri uri) {
     }
 
     @Override

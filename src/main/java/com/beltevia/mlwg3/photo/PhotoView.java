@@ -34,7 +34,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
    */
   boolean loading = false;
   /**
-   * Reset on every resume. onMediaSelected reloads only while this is false.
+   * Reset on every resume. onMediaCached reloads only while this is false.
    */
   boolean loaded = false;
   int pending = 0;
@@ -82,7 +82,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   @Override
   public void onResume() {
     super.onResume();
-    // Cleared so that onMediaSelected can retry if the load below cannot start yet.
+    // Cleared so that onMediaCached can retry if the load below cannot start yet.
     loaded = false;
     loadImage();
     
@@ -118,7 +118,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
         }
       } else {
         BackupSettings settings = BackupSettings.getInstance();
-        // A local image waits until its cache file exists. onMediaSelected calls loadImage again
+        // A local image waits until its cache file exists. onMediaCached calls loadImage again
         // when the same uri is reported.
         String cachePath = BackupSettings.getCachePath(uri);
 
@@ -135,7 +135,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
   }
 
   @Override
-  public final void onMediaSelected(Uri path) {
+  public final void onMediaCached(Uri path) {
     if (!remote) {
       // Only a local image that is not yet loaded reacts. The scheme is compared first, then the
       // full uri string.

@@ -49,7 +49,7 @@ final class MediaHandler extends Handler
 			{
 				for (MediaListener listener : library.listeners)
 		    	{
-		    		listener.onMediaSelected(uri);
+		    		listener.onMediaCached(uri);
 		    	}
 			}
 		}

@@ -3,9 +3,9 @@ package com.beltevia.video.media;
 import android.net.Uri;
 
 /**
- * Receives the chosen media Uri and refresh notifications.
+ * Receives the Uri of media whose cached copy and thumbnail are ready, and refresh notifications.
  */
 public interface MediaListener {
-	public void onMediaSelected(Uri path);
+	public void onMediaCached(Uri uri);
 	public void onRefresh();
 }

@@ -315,7 +315,7 @@ final class ThumbnailThread extends Thread
 			
 			if (refreshNeeded)
 			{
-				// Delivered on the handler's thread, where listeners receive onMediaSelected with
+				// Delivered on the handler's thread, where listeners receive onMediaCached with
 				// this uri.
 				android.os.Message msg = new android.os.Message();
 				msg.what = 4096;
