@@ -20,7 +20,7 @@ public final class MediaItem implements Comparable {
 	public Date modified;
 	public long size;
 	public float ratio;
-	public int position, height;
+	public int width, height;
 	
 	public MediaItem() {
 	}
@@ -38,7 +38,7 @@ public final class MediaItem implements Comparable {
 			modified = new Date(dateLong);
 		} //if
 
-		position = in.readInt();
+		width = in.readInt();
 		height = in.readInt();
 		ratio = in.readFloat();
 		byte select = in.readByte();
@@ -120,7 +120,7 @@ public final class MediaItem implements Comparable {
 		out.writeLong(size);
 		// A null date is written as 0, which the reader maps back to null.
 		out.writeLong(modified != null ? modified.getTime() : 0);
-		out.writeInt(position);
+		out.writeInt(width);
 		out.writeInt(height);
 		out.writeFloat(ratio);
 		out.writeByte((byte) (selected ? 1 : 0));

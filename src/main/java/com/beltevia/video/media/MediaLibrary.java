@@ -334,9 +334,9 @@ public final class MediaLibrary
 		{
 			File[] files = publicRootDir.listFiles();
 			
-			for (File photo : files)
+			for (File cacheFile : files)
 			{
-				if (photo.isDirectory() || !photo.getName().toLowerCase().endsWith(".mdb"))
+				if (cacheFile.isDirectory() || !cacheFile.getName().toLowerCase().endsWith(".mdb"))
 				{
 					continue;
 				}
@@ -345,7 +345,7 @@ public final class MediaLibrary
 				{		
 					// The host is the file name without its four-character ".mdb" suffix, e.g.
 					// "server.mdb" gives host "server".
-					String host = photo.getName().substring(0, photo.getName().length() - 4);
+					String host = cacheFile.getName().substring(0, cacheFile.getName().length() - 4);
 					
 					Uri root = null;
 					
@@ -364,8 +364,8 @@ public final class MediaLibrary
 					mediaIndex.put("METADATA_KEY_VIDEO", videos);
 					
 					// Read the whole file into memory.
-					byte[] buffer = new byte[(int) photo.length()];
-		            FileInputStream stream = new FileInputStream(photo);
+					byte[] buffer = new byte[(int) cacheFile.length()];
+		            FileInputStream stream = new FileInputStream(cacheFile);
 		            stream.read(buffer);
 		            stream.close();
 		            
@@ -405,7 +405,7 @@ public final class MediaLibrary
 				catch (Exception ex)
 				{
 					// Delete a cache file that cannot be read.
-					photo.delete();
+					cacheFile.delete();
 				}
 			}
 		}
@@ -723,36 +723,36 @@ public final class MediaLibrary
 				hosted.put(key, items);
 			}
 			
-			MediaItem photoItem = null;
+			MediaItem item = null;
 			
 			// Find the matching entry.
 			for (int i = 0; i < items.size(); i++)
 			{
-				photoItem = items.get(i);
+				item = items.get(i);
 				
 				// An existing entry gets the caller's uri. Otherwise a new unselected entry is
 				// added, so for media types this never returns null.
-				if (TextUtils.equals(p, photoItem.path))
+				if (TextUtils.equals(p, item.path))
 				{
-					photoItem.uri = uri;
+					item.uri = uri;
 					break;
 				}
 				
-				photoItem = null;
+				item = null;
 			}
 			
-			if (photoItem == null)
+			if (item == null)
 			{
 				// Create it if not found.
-				photoItem = new MediaItem();
-                photoItem.path = p;
-                photoItem.uri = uri;
-                photoItem.selected = false;
+				item = new MediaItem();
+                item.path = p;
+                item.uri = uri;
+                item.selected = false;
                 
-    			items.add(photoItem);
+    			items.add(item);
 			}
 
-			return photoItem;
+			return item;
 		}
 	}
 	

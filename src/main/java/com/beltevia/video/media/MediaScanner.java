@@ -35,11 +35,11 @@ final class MediaScanner extends Thread {
 	    File[] files = file.listFiles();
 	    
 	    if (files != null) {
-		    for (File i : files) {
-		    	String fileName = i.getName();
+		    for (File child : files) {
+		    	String fileName = child.getName();
 
 		    	if (recursive) {
-		    		String nextName = i.getPath();
+		    		String nextName = child.getPath();
 		    		int start = root.length();
 		    		int end = nextName.length();
 		    		
@@ -47,14 +47,14 @@ final class MediaScanner extends Thread {
 		    	} //if
 		    	
 		    	FileEntry nextEntry = new FileEntry();
-	    		nextEntry.isDirectory = i.isDirectory();
-	    		nextEntry.size = i.length();
-	    		nextEntry.modified = new Date(i.lastModified());
+	    		nextEntry.isDirectory = child.isDirectory();
+	    		nextEntry.size = child.length();
+	    		nextEntry.modified = new Date(child.lastModified());
 	    		nextEntry.name = fileName;
 	    		items.add(nextEntry);
 		    	
-		    	if (recursive && i.isDirectory()) {
-		    		scanDirectory(i.getAbsolutePath(), root, items, recursive);
+		    	if (recursive && child.isDirectory()) {
+		    		scanDirectory(child.getAbsolutePath(), root, items, recursive);
 		    	} //if
 		    } //for
 	    } //if
@@ -68,10 +68,10 @@ final class MediaScanner extends Thread {
 		
 		// Pass 0 is the network share and pass 1 the external root under "localhost". A null
 		// network config breaks out of the loop, so the local pass is skipped too.
-		for (int ii=0;ii<2;ii++) {
+		for (int pass=0;pass<2;pass++) {
 			fileEntries.clear();
 			
-			if (ii > 0) {
+			if (pass > 0) {
 				root = Uri.fromFile(new File(BackupSettings.getExternalRoot()));
 				hostName = "localhost";
 
@@ -132,7 +132,7 @@ final class MediaScanner extends Thread {
 			} //if
 			
 			List<MediaItem> videoItems = new ArrayList<MediaItem>();
-			List<MediaItem> albumItems = new ArrayList<MediaItem>();
+			List<MediaItem> audioItems = new ArrayList<MediaItem>();
 			List<MediaItem> photoItems = new ArrayList<MediaItem>();
 
 			for (FileEntry f : fileEntries) {
@@ -156,7 +156,7 @@ final class MediaScanner extends Thread {
 					} //if
 					
 					if (fileType == FileType.Audio) {
-						albumItems.add(media);
+						audioItems.add(media);
 					} //if
 					if (fileType == FileType.Video) {
 						videoItems.add(media);
@@ -180,7 +180,7 @@ final class MediaScanner extends Thread {
 				
 				mediaInfo.clear();
 				mediaInfo.put("METADATA_KEY_VIDEO", videoItems);
-				mediaInfo.put("METADATA_KEY_AUDIO", albumItems);
+				mediaInfo.put("METADATA_KEY_AUDIO", audioItems);
 				mediaInfo.put("METADATA_KEY_PICTURE", photoItems);
 			}
 			

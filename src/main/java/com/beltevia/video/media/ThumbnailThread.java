@@ -184,7 +184,7 @@ final class ThumbnailThread extends Thread
 						android.graphics.Bitmap bitmap = null;
 						
 		                MediaItem entry = MediaLibrary.getInstance().getEntry(uri);
-		                entry.position = bounds.outWidth;
+		                entry.width = bounds.outWidth;
 		                entry.height = bounds.outHeight;
 		                // A size already recorded is kept; local files leave expectedSize at 0.
 		                if (entry.size == 0)
