@@ -1,16 +1,16 @@
 package com.google.b.f.b;
 
-final class e {
+final class MaskPenalty {
     /**
-     * True when no cell in column axis, from row start up to but not including end, equals 1. The
+     * True when no cell in column, from row start up to but not including end, equals 1. The
      * range is clipped to the array, so an empty or off-grid range gives true.
      */
-    private static boolean a(byte[][] value, int axis, int start, int end) {
+    private static boolean isLightColumn(byte[][] array, int column, int start, int end) {
         int startIndex = Math.max(start, 0);
-        int endIndex = Math.min(end, value.length);
+        int endIndex = Math.min(end, array.length);
         int index = startIndex;
         while (index < endIndex) {
-            if (value[index][axis] == 1) {
+            if (array[index][column] == 1) {
                 return false;
             }
             ++index;
@@ -21,12 +21,12 @@ final class e {
     /**
      * The same test along a single row.
      */
-    private static boolean a(byte[] value, int start, int end) {
+    private static boolean isLightRow(byte[] row, int start, int end) {
         int startIndex = Math.max(start, 0);
-        int endIndex = Math.min(end, value.length);
+        int endIndex = Math.min(end, row.length);
         int index = startIndex;
         while (index < endIndex) {
-            if (value[index] == 1) {
+            if (row[index] == 1) {
                 return false;
             }
             ++index;
@@ -35,10 +35,10 @@ final class e {
     }
 
     // Counts 1:1:3:1:1 finder-like patterns with a light area on either side, per row and per column.
-    static int b(b value) {
-        byte[][] array = value.c();
-        int width = value.b();
-        int height = value.a();
+    static int finderPatternPenalty(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int count = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -47,13 +47,13 @@ final class e {
                 // cells inside the grid count.
                 if (x + 6 < width && row[x] == 1 && row[x + 1] == 0 && row[x + 2] == 1 && row[x + 3] == 1
                         && row[x + 4] == 1 && row[x + 5] == 0 && row[x + 6] == 1
-                        && (a(row, x - 4, x) || a(row, x + 7, x + 11))) {
+                        && (isLightRow(row, x - 4, x) || isLightRow(row, x + 7, x + 11))) {
                     count++;
                 }
                 if (y + 6 < height && array[y][x] == 1 && array[y + 1][x] == 0 && array[y + 2][x] == 1
                         && array[y + 3][x] == 1 && array[y + 4][x] == 1 && array[y + 5][x] == 0
                         && array[y + 6][x] == 1
-                        && (a(array, x, y - 4, y) || a(array, x, y + 7, y + 11))) {
+                        && (isLightColumn(array, x, y - 4, y) || isLightColumn(array, x, y + 7, y + 11))) {
                     count++;
                 }
             }
@@ -62,15 +62,15 @@ final class e {
         return count * 40;
     }
 
-    static int a(b value) {
-        return e.a(value, true) + e.a(value, false);
+    static int runPenalty(ByteMatrix matrix) {
+        return MaskPenalty.runPenalty(matrix, true) + MaskPenalty.runPenalty(matrix, false);
     }
 
     // Penalizes runs of five or more equal cells along rows or columns.
-    private static int a(b value, boolean isHorizontal) {
-        int outerLimit = isHorizontal ? value.a() : value.b();
-        int innerLimit = isHorizontal ? value.b() : value.a();
-        byte[][] array = value.c();
+    private static int runPenalty(ByteMatrix matrix, boolean isHorizontal) {
+        int outerLimit = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int innerLimit = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] array = matrix.getArray();
         int penalty = 0;
         for (int i = 0; i < outerLimit; i++) {
             // -1 makes the first cell open a new run unless a cell holds -1.

@@ -1,24 +1,24 @@
 package com.google.b.f.b;
 
 /**
- * A grid of cells, c()[y][x], each 0, 1 or -1 for unset; a() is the height and b() the width.
+ * A grid of cells, getArray()[y][x], each 0, 1 or -1 for unset.
  */
-final class b {
+final class ByteMatrix {
     private final byte[][] cells;
 
-    b(int width, int height) {
+    ByteMatrix(int width, int height) {
         cells = new byte[height][width];
     }
 
-    int a() {
+    int getHeight() {
         return cells.length;
     }
 
-    int b() {
+    int getWidth() {
         return cells.length == 0 ? 0 : cells[0].length;
     }
 
-    byte[][] c() {
+    byte[][] getArray() {
         return cells;
     }
 }
