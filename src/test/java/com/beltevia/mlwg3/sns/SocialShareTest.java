@@ -33,7 +33,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Sharing a picture on the drive to Facebook (H1) and Twitter (H2) through the app's share dialog;
+ * Sharing a picture on the drive to Facebook and Twitter through the app's share dialog;
  * the two sign-in services are the stand-ins in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class SocialShareTest {
         TweetComposer.lastComposed = null;
     }
 
-    // H1: log in, post the picture, log out.
+    // Facebook: log in, post the picture, log out.
     @Test
     public void sharesPictureToFacebook() throws Exception {
         share(2);
@@ -79,7 +79,7 @@ public class SocialShareTest {
         assertFalse(post.isEnabled());
     }
 
-    // H2: log in (the result comes back through MainActivity to the page), and the composer opens
+    // Twitter: log in (the result comes back through MainActivity to the page), and the composer opens
     // with the text and the picture; the same button logs out again.
     @Test
     public void sharesPictureToTwitter() throws Exception {

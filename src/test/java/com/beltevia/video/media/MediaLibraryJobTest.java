@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G1: the footer's Music and Video lists hold the drive's and the phone's files; favourites filter music. */
+/** The footer's Music and Video lists hold the drive's and the phone's files; favourites filter music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaLibraryJobTest {

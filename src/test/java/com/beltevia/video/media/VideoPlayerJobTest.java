@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-/** G3: a video from the drive plays, and the subtitle the user picks shows its cues on time. */
+/** A video from the drive plays, and the subtitle the user picks shows its cues on time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoPlayerJobTest {
