@@ -240,56 +240,56 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         controlsLayout.setOrientation(LinearLayout.VERTICAL);
         bottomBar = new FrameLayout(getContext());
 
-        RelativeLayout layout1 = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams1 =
+        RelativeLayout titleRow = new RelativeLayout(getContext());
+        LinearLayout.LayoutParams titleRowParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (52 * density));
-        controlsLayout.addView(layout1, layoutParams1);
+        controlsLayout.addView(titleRow, titleRowParams);
 
-        RelativeLayout.LayoutParams layoutParams2 =
+        RelativeLayout.LayoutParams titleParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams2.leftMargin = (int) (60 * density);
-        layoutParams2.rightMargin = (int) (60 * density);
-        layout1.addView(titleView, layoutParams2);
+        titleParams.leftMargin = (int) (60 * density);
+        titleParams.rightMargin = (int) (60 * density);
+        titleRow.addView(titleView, titleParams);
 
-        RelativeLayout.LayoutParams layoutParams3 =
+        RelativeLayout.LayoutParams closeParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.rightMargin = (int) (13 * density);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-        layout1.addView(closeButton, layoutParams3);
+        closeParams.rightMargin = (int) (13 * density);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        titleRow.addView(closeButton, closeParams);
 
-        RelativeLayout layout2 = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams4 =
+        RelativeLayout timeRow = new RelativeLayout(getContext());
+        LinearLayout.LayoutParams timeRowParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (30 * density));
-        controlsLayout.addView(layout2, layoutParams4);
+        controlsLayout.addView(timeRow, timeRowParams);
 
-        RelativeLayout.LayoutParams layoutParams5 =
+        RelativeLayout.LayoutParams currentTimeParams =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams5.leftMargin = (int) (13 * density);
-        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-        layout2.addView(currentTimeView, layoutParams5);
+        currentTimeParams.leftMargin = (int) (13 * density);
+        currentTimeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        currentTimeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(currentTimeView, currentTimeParams);
 
-        RelativeLayout.LayoutParams layoutParams6 =
+        RelativeLayout.LayoutParams durationParams =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams6.rightMargin = (int) (13 * density);
-        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams6.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-        layout2.addView(durationView, layoutParams6);
+        durationParams.rightMargin = (int) (13 * density);
+        durationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        durationParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(durationView, durationParams);
 
-        RelativeLayout.LayoutParams layoutParams7 =
+        RelativeLayout.LayoutParams seekBarParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The 80 dp side margins leave room for the two 80 dp time labels on either side of the
         // seek bar.
-        layoutParams7.rightMargin = (int) (80 * density);
-        layoutParams7.leftMargin = (int) (80 * density);
-        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-        layout2.addView(seekBar, layoutParams7);
+        seekBarParams.rightMargin = (int) (80 * density);
+        seekBarParams.leftMargin = (int) (80 * density);
+        seekBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        seekBarParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(seekBar, seekBarParams);
 
-        FrameLayout.LayoutParams layoutParams8 =
+        FrameLayout.LayoutParams controlsParams =
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (82 * density));
-        addView(controlsLayout, layoutParams8);
+        addView(controlsLayout, controlsParams);
 
         addView(bottomBar);
 
