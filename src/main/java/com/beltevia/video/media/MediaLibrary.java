@@ -110,7 +110,7 @@ public final class MediaLibrary
 			for (Uri uri : uris)
 			{
 				String host = uri.getHost();
-				String p = uri.getPath();
+				String path = uri.getPath();
 				
 				if ("file".equalsIgnoreCase(uri.getScheme()))
 				{
@@ -157,7 +157,7 @@ public final class MediaLibrary
 				}
 				
 				// Only audio, picture and video files are indexed; any other type is ignored here.
-				FileType type = BackupSettings.getFileType(p);
+				FileType type = BackupSettings.getFileType(path);
 				
 				if (type != FileType.Audio && 
 					type != FileType.Picture && type != FileType.Video)
@@ -203,7 +203,7 @@ public final class MediaLibrary
 				{
 					// Only the first entry with this path is removed; the loop stops right after,
 					// so the shifted indexes are never visited.
-					if (TextUtils.equals(p, items.get(i).path))
+					if (TextUtils.equals(path, items.get(i).path))
 					{
 						items.remove(i);
 						break;
@@ -674,7 +674,7 @@ public final class MediaLibrary
 	public final MediaItem getEntry(Uri uri)
 	{
 		String host = uri.getHost();
-		String p = uri.getPath();
+		String path = uri.getPath();
 		
 		// File uris are all indexed under "localhost", by their full path.
 		if ("file".equalsIgnoreCase(uri.getScheme()))
@@ -682,7 +682,7 @@ public final class MediaLibrary
 			host = "localhost";
 		}
 		
-		FileType type = BackupSettings.getFileType(p);
+		FileType type = BackupSettings.getFileType(path);
 		
 		if (type != FileType.Audio && 
 			type != FileType.Picture && type != FileType.Video)
@@ -732,7 +732,7 @@ public final class MediaLibrary
 				
 				// An existing entry gets the caller's uri. Otherwise a new unselected entry is
 				// added, so for media types this never returns null.
-				if (TextUtils.equals(p, item.path))
+				if (TextUtils.equals(path, item.path))
 				{
 					item.uri = uri;
 					break;
@@ -745,7 +745,7 @@ public final class MediaLibrary
 			{
 				// Create it if not found.
 				item = new MediaItem();
-                item.path = p;
+                item.path = path;
                 item.uri = uri;
                 item.selected = false;
                 

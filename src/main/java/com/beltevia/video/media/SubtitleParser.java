@@ -155,11 +155,11 @@ public final class SubtitleParser {
 				
 				if (fields.length >= 9) {
 					// Dialogue: 1,0:10:29.51,0:10:32.69,STL1,,0000,0000,0000,,subtitles
-					SubtitleCue d = new SubtitleCue();
+					SubtitleCue cue = new SubtitleCue();
 					// Fields 1 and 2 hold the start and end times; duration is end minus start.
-					d.startTime = parseAssTime(fields[1]);
-					d.duration = parseAssTime(fields[2]);
-					d.duration -= d.startTime;
+					cue.startTime = parseAssTime(fields[1]);
+					cue.duration = parseAssTime(fields[2]);
+					cue.duration -= cue.startTime;
 
 					// The text is taken from the raw line after the ninth comma, so commas inside
 					// the dialogue survive.
@@ -180,14 +180,14 @@ public final class SubtitleParser {
 									if (subs.startsWith("{")) {
 										int close_idx = subs.indexOf("}");
 										if (close_idx >= 0) {
-											d.text = subs.substring(close_idx + 1);
+											cue.text = subs.substring(close_idx + 1);
 										} else {
-											d.text = subs;
+											cue.text = subs;
 										}
 									} else {
-										d.text = subs;
+										cue.text = subs;
 									} //if
-									d.text = stripOverrideTags(d.text);
+									cue.text = stripOverrideTags(cue.text);
 								} //if
 								
 								break;
@@ -195,10 +195,10 @@ public final class SubtitleParser {
 						} //if
 					} //for
 					// \N is the SSA hard line break.
-					if (d.text.indexOf("\\N") >= 0) {
-						d.text = d.text.replace("\\N", "\n");
+					if (cue.text.indexOf("\\N") >= 0) {
+						cue.text = cue.text.replace("\\N", "\n");
 					} //if
-					cues.add(d);
+					cues.add(cue);
 				} //if
 			} //if
 		} //for
