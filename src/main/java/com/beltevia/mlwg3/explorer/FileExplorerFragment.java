@@ -723,8 +723,8 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
                 this.adapter.notifyDataSetChanged();
                 // The progress bar shown here is hidden again in onRefresh.
                 showProgress();
-                if (!library.saving) {
-                    library.startPlaylistSave();
+                if (!library.scanning) {
+                    library.startScan();
                 }
             } else {
                 showProgress();
@@ -742,7 +742,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     @Override
-    public final void onMediaSelected(Uri uri) {
+    public final void onMediaCached(Uri uri) {
     }
 
     @Override

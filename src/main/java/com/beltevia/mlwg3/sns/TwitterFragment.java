@@ -13,7 +13,6 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.view.BaseFragment;
 import com.twitter.sdk.android.Twitter;
-import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
@@ -110,14 +109,14 @@ public class TwitterFragment extends BaseFragment {
         new TweetComposer.Builder(fragment.getContext())
                 .text(BackupSettings.getString(R.string.share_photo_on_twitter))
                 .image(fragment.photoUri)
-                .a();
+                .show();
     }
 
     /**
      * Twitter是否已经登录
      */
     static boolean isLoggedIn() {
-        return (TwitterSession) Twitter.c().a() != null;
+        return Twitter.c().a() != null;
     }
 
     /**

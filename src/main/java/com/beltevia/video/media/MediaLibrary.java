@@ -54,14 +54,14 @@ public final class MediaLibrary
 	Handler handler = new MediaHandler(this);
 	
 	/**
-	 * True once the background worker has been started.
+	 * True while the background scan runs.
 	 */
-	public boolean saving;
+	public boolean scanning;
 	
 	/**
-	 * The background worker thread.
+	 * The background scan thread.
 	 */
-	MediaScanner saver;
+	MediaScanner scanner;
 	
 	Hashtable<String,Date> timestamps = new Hashtable<String,Date>();
 	
@@ -110,7 +110,7 @@ public final class MediaLibrary
 			for (Uri uri : uris)
 			{
 				String host = uri.getHost();
-				String p = uri.getPath();
+				String path = uri.getPath();
 				
 				if ("file".equalsIgnoreCase(uri.getScheme()))
 				{
@@ -157,7 +157,7 @@ public final class MediaLibrary
 				}
 				
 				// Only audio, picture and video files are indexed; any other type is ignored here.
-				FileType type = BackupSettings.getFileType(p);
+				FileType type = BackupSettings.getFileType(path);
 				
 				if (type != FileType.Audio && 
 					type != FileType.Picture && type != FileType.Video)
@@ -203,7 +203,7 @@ public final class MediaLibrary
 				{
 					// Only the first entry with this path is removed; the loop stops right after,
 					// so the shifted indexes are never visited.
-					if (TextUtils.equals(p, items.get(i).path))
+					if (TextUtils.equals(path, items.get(i).path))
 					{
 						items.remove(i);
 						break;
@@ -334,9 +334,9 @@ public final class MediaLibrary
 		{
 			File[] files = publicRootDir.listFiles();
 			
-			for (File photo : files)
+			for (File cacheFile : files)
 			{
-				if (photo.isDirectory() || !photo.getName().toLowerCase().endsWith(".mdb"))
+				if (cacheFile.isDirectory() || !cacheFile.getName().toLowerCase().endsWith(".mdb"))
 				{
 					continue;
 				}
@@ -345,7 +345,7 @@ public final class MediaLibrary
 				{		
 					// The host is the file name without its four-character ".mdb" suffix, e.g.
 					// "server.mdb" gives host "server".
-					String host = photo.getName().substring(0, photo.getName().length() - 4);
+					String host = cacheFile.getName().substring(0, cacheFile.getName().length() - 4);
 					
 					Uri root = null;
 					
@@ -364,8 +364,8 @@ public final class MediaLibrary
 					mediaIndex.put("METADATA_KEY_VIDEO", videos);
 					
 					// Read the whole file into memory.
-					byte[] buffer = new byte[(int) photo.length()];
-		            FileInputStream stream = new FileInputStream(photo);
+					byte[] buffer = new byte[(int) cacheFile.length()];
+		            FileInputStream stream = new FileInputStream(cacheFile);
 		            stream.read(buffer);
 		            stream.close();
 		            
@@ -405,7 +405,7 @@ public final class MediaLibrary
 				catch (Exception ex)
 				{
 					// Delete a cache file that cannot be read.
-					photo.delete();
+					cacheFile.delete();
 				}
 			}
 		}
@@ -674,7 +674,7 @@ public final class MediaLibrary
 	public final MediaItem getEntry(Uri uri)
 	{
 		String host = uri.getHost();
-		String p = uri.getPath();
+		String path = uri.getPath();
 		
 		// File uris are all indexed under "localhost", by their full path.
 		if ("file".equalsIgnoreCase(uri.getScheme()))
@@ -682,7 +682,7 @@ public final class MediaLibrary
 			host = "localhost";
 		}
 		
-		FileType type = BackupSettings.getFileType(p);
+		FileType type = BackupSettings.getFileType(path);
 		
 		if (type != FileType.Audio && 
 			type != FileType.Picture && type != FileType.Video)
@@ -723,36 +723,36 @@ public final class MediaLibrary
 				hosted.put(key, items);
 			}
 			
-			MediaItem photoItem = null;
+			MediaItem item = null;
 			
 			// Find the matching entry.
 			for (int i = 0; i < items.size(); i++)
 			{
-				photoItem = items.get(i);
+				item = items.get(i);
 				
 				// An existing entry gets the caller's uri. Otherwise a new unselected entry is
 				// added, so for media types this never returns null.
-				if (TextUtils.equals(p, photoItem.path))
+				if (TextUtils.equals(path, item.path))
 				{
-					photoItem.uri = uri;
+					item.uri = uri;
 					break;
 				}
 				
-				photoItem = null;
+				item = null;
 			}
 			
-			if (photoItem == null)
+			if (item == null)
 			{
 				// Create it if not found.
-				photoItem = new MediaItem();
-                photoItem.path = p;
-                photoItem.uri = uri;
-                photoItem.selected = false;
+				item = new MediaItem();
+                item.path = path;
+                item.uri = uri;
+                item.selected = false;
                 
-    			items.add(photoItem);
+    			items.add(item);
 			}
 
-			return photoItem;
+			return item;
 		}
 	}
 	
@@ -768,16 +768,16 @@ public final class MediaLibrary
 	}
 	
 	/**
-	 * Starts the background worker once.
+	 * Starts the background scan unless one is running.
 	 */
-	public final void startPlaylistSave()
+	public final void startScan()
 	{
-		// Nothing in this class resets saving, so the worker starts at most once.
-		if (saving == false)
+		// Only MediaScanner resets scanning, when it finishes, so one scan runs at a time.
+		if (scanning == false)
 		{
-			saving = true;
-			saver = new MediaScanner(this);
-			saver.start();
+			scanning = true;
+			scanner = new MediaScanner(this);
+			scanner.start();
 		}
 	}
 }

@@ -75,9 +75,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     public BaseFragment fragment;
 
     // Size of this view
-    SortOptions screenSize = new SortOptions();
+    Dimensions screenSize = new Dimensions();
     // Size of the hosted video
-    SortOptions videoSize = new SortOptions();
+    Dimensions videoSize = new Dimensions();
 
     boolean subtitleLoading = false;
     boolean subtitlesEnabled = false;
@@ -146,9 +146,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
             view.subtitlesEnabled = false;
             view.subtitleView.setText("");
             if (FileUtils.hasHoneycomb()) {
-                new LibraryScanTask(view, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
+                new SubtitleLoadTask(view, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
             } else {
-                new LibraryScanTask(view, (byte) 0).execute(uri);
+                new SubtitleLoadTask(view, (byte) 0).execute(uri);
             }
         }
     }
@@ -166,21 +166,21 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     }
 
     private void fitSurface() {
-        // sortByName holds a width and sortBySize a height. Until the player reports a non-zero
-        // video size there is nothing to fit, and the ratio below would divide by zero.
-        if (videoSize.sortByName == 0 || videoSize.sortBySize == 0) {
+        // Until the player reports a non-zero video size there is nothing to fit, and the ratio
+        // below would divide by zero.
+        if (videoSize.width == 0 || videoSize.height == 0) {
             return;
         }
-        screenSize.sortByName = getWidth();
-        screenSize.sortBySize = getHeight();
-        int width = screenSize.sortByName;
+        screenSize.width = getWidth();
+        screenSize.height = getHeight();
+        int width = screenSize.width;
         // Scale the video to the view's width, then clamp to the height if it overflows. Example:
         // in a 1920x1080 view, a 640x480 video gives height 1920*0.75 = 1440 > 1080. So height
         // becomes 1080 and width 1080/0.75 = 1440, centred at x = 240.
-        int height = (int) (screenSize.sortByName * ((float) videoSize.sortBySize / videoSize.sortByName));
-        if (height > screenSize.sortBySize) {
-            height = screenSize.sortBySize;
-            width = (int) (height / ((float) videoSize.sortBySize / videoSize.sortByName));
+        int height = (int) (screenSize.width * ((float) videoSize.height / videoSize.width));
+        if (height > screenSize.height) {
+            height = screenSize.height;
+            width = (int) (height / ((float) videoSize.height / videoSize.width));
         }
         int x = (getWidth() - width) / 2;
         int y = (getHeight() - height) / 2;
@@ -240,58 +240,56 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         controlsLayout.setOrientation(LinearLayout.VERTICAL);
         bottomBar = new FrameLayout(getContext());
 
-        RelativeLayout layout1 = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams1 =
+        RelativeLayout titleRow = new RelativeLayout(getContext());
+        LinearLayout.LayoutParams titleRowParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (52 * density));
-        controlsLayout.addView(layout1, layoutParams1);
+        controlsLayout.addView(titleRow, titleRowParams);
 
-        RelativeLayout.LayoutParams layoutParams2 =
+        RelativeLayout.LayoutParams titleParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams2.leftMargin = (int) (60 * density);
-        layoutParams2.rightMargin = (int) (60 * density);
-        layout1.addView(titleView, layoutParams2);
+        titleParams.leftMargin = (int) (60 * density);
+        titleParams.rightMargin = (int) (60 * density);
+        titleRow.addView(titleView, titleParams);
 
-        RelativeLayout.LayoutParams layoutParams3 =
+        RelativeLayout.LayoutParams closeParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.rightMargin = (int) (13 * density);
-        // 11 is ALIGN_PARENT_RIGHT, 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL in
-        // RelativeLayout's rule numbering.
-        layoutParams3.addRule(11);
-        layoutParams3.addRule(15, 1);
-        layout1.addView(closeButton, layoutParams3);
+        closeParams.rightMargin = (int) (13 * density);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        titleRow.addView(closeButton, closeParams);
 
-        RelativeLayout layout2 = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams4 =
+        RelativeLayout timeRow = new RelativeLayout(getContext());
+        LinearLayout.LayoutParams timeRowParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (30 * density));
-        controlsLayout.addView(layout2, layoutParams4);
+        controlsLayout.addView(timeRow, timeRowParams);
 
-        RelativeLayout.LayoutParams layoutParams5 =
+        RelativeLayout.LayoutParams currentTimeParams =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams5.leftMargin = (int) (13 * density);
-        layoutParams5.addRule(9);
-        layoutParams5.addRule(15, 1);
-        layout2.addView(currentTimeView, layoutParams5);
+        currentTimeParams.leftMargin = (int) (13 * density);
+        currentTimeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        currentTimeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(currentTimeView, currentTimeParams);
 
-        RelativeLayout.LayoutParams layoutParams6 =
+        RelativeLayout.LayoutParams durationParams =
                 new RelativeLayout.LayoutParams((int) (80 * density), RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams6.rightMargin = (int) (13 * density);
-        layoutParams6.addRule(11);
-        layoutParams6.addRule(15, 1);
-        layout2.addView(durationView, layoutParams6);
+        durationParams.rightMargin = (int) (13 * density);
+        durationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        durationParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(durationView, durationParams);
 
-        RelativeLayout.LayoutParams layoutParams7 =
+        RelativeLayout.LayoutParams seekBarParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The 80 dp side margins leave room for the two 80 dp time labels on either side of the
         // seek bar.
-        layoutParams7.rightMargin = (int) (80 * density);
-        layoutParams7.leftMargin = (int) (80 * density);
-        layoutParams7.addRule(11);
-        layoutParams7.addRule(15, 1);
-        layout2.addView(seekBar, layoutParams7);
+        seekBarParams.rightMargin = (int) (80 * density);
+        seekBarParams.leftMargin = (int) (80 * density);
+        seekBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        seekBarParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+        timeRow.addView(seekBar, seekBarParams);
 
-        FrameLayout.LayoutParams layoutParams8 =
+        FrameLayout.LayoutParams controlsParams =
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (82 * density));
-        addView(controlsLayout, layoutParams8);
+        addView(controlsLayout, controlsParams);
 
         addView(bottomBar);
 
@@ -350,7 +348,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         volumeBar.setMax(maxVolume);
         volumeBar.setProgress(volume);
 
-        closeButton.setOnClickListener(new ControlClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
 
         // The timer fires immediately and then every 500 ms for as long as the view lives, until
         // stopPlayback cancels it.
@@ -363,18 +361,18 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
 
         playButton.setOnClickListener(new ToggleClickListener(this));
 
-        shareButton.setOnClickListener(new FullscreenClickListener(this));
+        shareButton.setOnClickListener(new ShareClickListener(this));
 
-        subtitlesButton.setOnClickListener(new MenuClickListener(this));
+        subtitlesButton.setOnClickListener(new SubtitlesClickListener(this));
 
         gestureDetector = new GestureDetector(getContext(), gestureListener);
 
         // On Honeycomb and later, plain execute() runs tasks one at a time. The thread pool keeps
         // this task from queueing behind other AsyncTasks.
         if (FileUtils.hasHoneycomb()) {
-            new SubtitleLoadTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SubtitleSearchTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new SubtitleLoadTask(this, (byte) 0).execute();
+            new SubtitleSearchTask(this, (byte) 0).execute();
         }
     }
 
@@ -624,7 +622,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
             int volumeBarLeft = (int) ((62.0F * density + barWidth) / 2.0F) - volumeBarLength / 2;
             int volumeBarTop = centerLine - volumeBarHeight / 2;
             this.volumeBar.layout(volumeBarLeft, volumeBarTop, volumeBarLeft + volumeBarLength, volumeBarTop + volumeBarHeight);
-            int column = 1 * (barWidth / 3);
+            int column = barWidth / 3;
             int buttonRow = (int) (barHeight - 26.0F * density);
             int shareWidth = this.shareButton.getMeasuredWidth();
             int shareHeight = this.shareButton.getMeasuredHeight();
@@ -653,36 +651,36 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         float density = getResources().getDisplayMetrics().scaledDensity;
         FrameLayout.LayoutParams controlsParams = (FrameLayout.LayoutParams) this.controlsLayout
                 .getLayoutParams();
-        // 1073741824 is MeasureSpec.EXACTLY, so the controls strip is forced to the full width and
-        // to the fixed height from its layout params (82 dp, set in initViews).
-        int controlsWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824);
-        int controlsHeightSpec = View.MeasureSpec.makeMeasureSpec(controlsParams.height, 1073741824);
+        // EXACTLY forces the controls strip to the full width and to the fixed height from its
+        // layout params (82 dp, set in initViews).
+        int controlsWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
+        int controlsHeightSpec = View.MeasureSpec.makeMeasureSpec(controlsParams.height, View.MeasureSpec.EXACTLY);
         this.controlsLayout.measure(controlsWidthSpec, controlsHeightSpec);
         // In landscape the bottom bar is a 50 dp single row. In portrait it is 120 dp and holds
         // two rows. The subtitle box is inset 40 dp a side in landscape and 20 dp a side in
         // portrait.
         if (widthSize > heightSize) {
             this.bottomBar.measure(
-                    View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824),
+                    View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec
-                            .makeMeasureSpec((int) (50.0F * density), 1073741824));
+                            .makeMeasureSpec((int) (50.0F * density), View.MeasureSpec.EXACTLY));
             this.subtitleView.measure(View.MeasureSpec.makeMeasureSpec(
-                    (int) (widthSize - 80.0F * density), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec((int) (density * 45.0F), 1073741824));
+                    (int) (widthSize - 80.0F * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (density * 45.0F), View.MeasureSpec.EXACTLY));
         } else {
             this.bottomBar.measure(
-                    View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824),
+                    View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec
-                            .makeMeasureSpec((int) (120.0F * density), 1073741824));
+                            .makeMeasureSpec((int) (120.0F * density), View.MeasureSpec.EXACTLY));
             this.subtitleView.measure(View.MeasureSpec.makeMeasureSpec(
-                    (int) (widthSize - 40.0F * density), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec((int) (60.0F * density), 1073741824));
+                    (int) (widthSize - 40.0F * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (60.0F * density), View.MeasureSpec.EXACTLY));
         }
-        // -2147483648 is MeasureSpec.AT_MOST, so the spinner and each bottom-bar child keep their
-        // own size up to the full view size. onLayout positions them by those measured sizes.
+        // With AT_MOST the spinner and each bottom-bar child keep their own size up to the full
+        // view size. onLayout positions them by those measured sizes.
         this.loadingView.measure(
-                View.MeasureSpec.makeMeasureSpec(widthSize, -2147483648),
-                View.MeasureSpec.makeMeasureSpec(heightSize, -2147483648));
+                View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST));
         int childCount = this.bottomBar.getChildCount();
         for (int index = 0; ; index++) {
             if (index >= childCount) {
@@ -690,8 +688,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
                 return;
             }
             View child = this.bottomBar.getChildAt(index);
-            int childWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, -2147483648);
-            int childHeightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, -2147483648);
+            int childWidthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.AT_MOST);
+            int childHeightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST);
             child.measure(childWidthSpec, childHeightSpec);
         }
     }
@@ -722,8 +720,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
 
     @Override
     public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
-        this.videoSize.sortByName = width;
-        this.videoSize.sortBySize = height;
+        this.videoSize.width = width;
+        this.videoSize.height = height;
         fitSurface();
     }
 
@@ -739,8 +737,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
         if (this.mediaPlayer == null) {
             this.seekBar.setEnabled(false);
             this.mediaPlayer = new MediaPlayer();
-            // 3 is AudioManager.STREAM_MUSIC, the same stream the volume bar reads and sets.
-            this.mediaPlayer.setAudioStreamType(3);
+            // The same stream the volume bar reads and sets.
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnVideoSizeChangedListener(this);
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnInfoListener(this);
