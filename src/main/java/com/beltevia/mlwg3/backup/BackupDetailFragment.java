@@ -70,7 +70,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
 
         }
 
-        contentView.findViewById(R.id.button_close).setOnClickListener(new BackupDetailFirstClickListener(this));
+        contentView.findViewById(R.id.button_close).setOnClickListener(new BackupDetailCloseClickListener(this));
         pauseButton.setOnClickListener(new PauseToggleClickListener(this));
 
         return contentView;
@@ -115,7 +115,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
         if (restore == isBackup) return;
 
         pauseButton.setImageResource(R.drawable.b_3_choose_push);
-        pauseButton.setOnClickListener(new BackupDetailSecondClickListener(this));
+        pauseButton.setOnClickListener(new BackupDetailDoneClickListener(this));
         progressBar.setProgress(10000);
         statusLabel.setText(R.string.done);
         if (isBackup) {

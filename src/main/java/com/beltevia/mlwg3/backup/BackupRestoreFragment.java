@@ -26,7 +26,7 @@ public class BackupRestoreFragment extends BaseFragment {
         if (contentView != null) return contentView;
 
         contentView = inflater.inflate(R.layout.view_backup_select, null);
-        contentView.findViewById(R.id.nav_back).setOnClickListener(new BackupRestoreActionClickListener(this));
+        contentView.findViewById(R.id.nav_back).setOnClickListener(new BackupRestoreBackClickListener(this));
         TextView title = (TextView) contentView.findViewById(R.id.label_nav_title);
         // A value other than 1 to 3 leaves the layout's default title.
         if (mediaType == 1) {

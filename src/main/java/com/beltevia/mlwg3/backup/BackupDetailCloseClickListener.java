@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Returns the detail fragment to the previous screen.
  */
-final class BackupDetailSecondClickListener implements View.OnClickListener {
+final class BackupDetailCloseClickListener implements View.OnClickListener {
 	final BackupDetailFragment owner;
 
-	BackupDetailSecondClickListener(BackupDetailFragment owner) {
+	BackupDetailCloseClickListener(BackupDetailFragment owner) {
 		this.owner = owner;
 	}
 

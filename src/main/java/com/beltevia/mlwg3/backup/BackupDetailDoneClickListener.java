@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Returns the detail fragment to the previous screen.
  */
-final class BackupDetailFirstClickListener implements View.OnClickListener {
+final class BackupDetailDoneClickListener implements View.OnClickListener {
 	final BackupDetailFragment owner;
 
-	BackupDetailFirstClickListener(BackupDetailFragment owner) {
+	BackupDetailDoneClickListener(BackupDetailFragment owner) {
 		this.owner = owner;
 	}
 

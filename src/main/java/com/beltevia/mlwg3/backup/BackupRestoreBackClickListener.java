@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Returns the restore fragment to the previous screen.
  */
-final class BackupRestoreActionClickListener implements View.OnClickListener {
+final class BackupRestoreBackClickListener implements View.OnClickListener {
 	final BackupRestoreFragment owner;
 	
-	BackupRestoreActionClickListener(BackupRestoreFragment owner) {
+	BackupRestoreBackClickListener(BackupRestoreFragment owner) {
 		this.owner = owner;
 	}
 	
