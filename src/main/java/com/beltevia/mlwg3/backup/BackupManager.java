@@ -317,7 +317,7 @@ public final class BackupManager {
                 host.navigateTo(backupDetailFragment);
             }
 
-            FileUtils.executeUriTask(new ExportContactsTask(this, (byte) 0), uri);
+            FileUtils.executeUriTask(new ContactsRestoreTask(this, (byte) 0), uri);
         }
     }
 

@@ -15,21 +15,21 @@ import java.io.FileOutputStream;
 /**
  * Downloads a vCard from the share into the cache as Contact.vcf.
  */
-final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
+final class ContactsRestoreTask extends AsyncTask<Uri, Void, Boolean> {
 	final BackupManager owner;
 	
-	private ExportContactsTask(BackupManager owner) {
+	private ContactsRestoreTask(BackupManager owner) {
 		super();
 		this.owner = owner;
 	}
 
-	ExportContactsTask(BackupManager owner, byte b) {
+	ContactsRestoreTask(BackupManager owner, byte b) {
 		this(owner);
 	}
 
 	@Override
 	protected final Boolean doInBackground(Uri... params) {
-		return exportContacts(params);
+		return restoreContacts(params);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ final class ExportContactsTask extends AsyncTask<Uri, Void, Boolean> {
 		}
 	}
 
-	private Boolean exportContacts(Uri... params) {
+	private Boolean restoreContacts(Uri... params) {
 		boolean result = false;
 		BackupManager.postMessage(owner, 242, 258, "", 0);
 
