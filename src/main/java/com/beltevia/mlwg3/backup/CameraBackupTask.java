@@ -45,7 +45,7 @@ final class CameraBackupTask extends AsyncTask {
 		
 		SmbConnection smbConnection = new SmbConnection();
 		ArrayList objList = new ArrayList();
-		ArrayList<FileEntry> copyList = new ArrayList<FileEntry>();
+		ArrayList<CameraBackupEntry> copyList = new ArrayList<CameraBackupEntry>();
 		try {
 			// task 1 is the camera roll backup; status 258 starts it, 256 means running, 257 finished
 			BackupManager.postMessage(controller, 1, 258, "", 0);
@@ -131,7 +131,7 @@ final class CameraBackupTask extends AsyncTask {
 			byte[] bytes = new byte[i5];
 			MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
-			ArrayList<FileEntry> fileEntries = new ArrayList<FileEntry>();
+			ArrayList<CameraBackupEntry> fileEntries = new ArrayList<CameraBackupEntry>();
 			for (int hmm = 0; hmm < localArrayList2.size(); hmm++) {
 				// While paused, the task blocks on a zero-permit semaphore until something
 				// releases controller.gate; the gate is cleared once it passes.
@@ -190,7 +190,7 @@ final class CameraBackupTask extends AsyncTask {
 					Iterator itr_i_fileEntries_exists = fileEntries
 							.iterator();
 					while (itr_i_fileEntries_exists.hasNext()) {
-						FileEntry localFileEntry6 = (FileEntry) itr_i_fileEntries_exists
+						CameraBackupEntry localFileEntry6 = (CameraBackupEntry) itr_i_fileEntries_exists
 								.next();
 						// Also skips duplicates found earlier in this same run.
 						if (TextUtils.equals(localFileEntry6.hash, str4)) {
@@ -199,7 +199,7 @@ final class CameraBackupTask extends AsyncTask {
 						}
 					}
 					if (!alreadyExists) {
-						FileEntry localFileEntry4 = new FileEntry(this.controller);
+						CameraBackupEntry localFileEntry4 = new CameraBackupEntry(this.controller);
 						localFileEntry4.uri = localUri4;
 						localFileEntry4.hash = str4;
 						localFileEntry4.size = fileLength;
@@ -221,7 +221,7 @@ final class CameraBackupTask extends AsyncTask {
 					controller.gate = null;
 				}
 
-				FileEntry localFileEntry7 = fileEntries.get(i33);
+				CameraBackupEntry localFileEntry7 = fileEntries.get(i33);
 				SmbConnection localSmbConnection2 = new SmbConnection();
 				// The destination uses the file name. A name already taken in CameraBackup (a file
 				// with other content, from another folder) gets the fingerprint in front of it.

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * One camera file queued for copy: source, content fingerprint and byte length.
  */
-final class FileEntry {
+final class CameraBackupEntry {
 
 	public Uri uri;
 	public String hash;
@@ -13,7 +13,7 @@ final class FileEntry {
 
 	final BackupManager controller;
 
-	FileEntry(BackupManager controller) {
+	CameraBackupEntry(BackupManager controller) {
 		this.controller = controller;
 	}
 }
