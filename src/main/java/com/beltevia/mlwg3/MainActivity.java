@@ -148,7 +148,7 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
     }
 
     @Override
-    public final void setTaskRunning(int filter, boolean reset) {
+    public final void onTaskFinished(int filter, boolean reset) {
         // filter and reset are ignored; the icon shows while any backup or restore runs, and
         // setRunning receives true when any restore runs.
         boolean completed = true;
@@ -173,8 +173,8 @@ public class MainActivity extends KActivity implements DiscoveryCallback, Backup
     }
 
     @Override
-    public final void onComplete() {
-        // Recomputes the same state as setTaskRunning, so the icon hides once the last task ends.
+    public final void onTaskStarted() {
+        // Recomputes the same state as onTaskFinished, so the icon shows as soon as a task starts.
         boolean completed = true;
         BackupManager backupManager = BackupManager.getInstance();
         boolean backupRunning = backupManager.calendarBackupRunning || backupManager.cameraBackupRunning || backupManager.contactBackupRunning;

@@ -105,10 +105,10 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
     public int mediaType;
 
     /**
-     * Despite the name, this shows the finished state: full progress, the done label and finish
+     * Shows the finished state: full progress, the done label and finish
      * image, and a pause button that now acts differently.
      */
-    @Override public final void setTaskRunning(int mediaType, boolean restore) {
+    @Override public final void onTaskFinished(int mediaType, boolean restore) {
         if (mediaType != this.mediaType) return;
         // A restore update means restore is true, so restore equal to isBackup is the other
         // direction's task and is ignored.
@@ -133,7 +133,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
         progressBar.setProgress(progress);
     }
 
-    @Override public final void onComplete() {
+    @Override public final void onTaskStarted() {
     }
 
     /**

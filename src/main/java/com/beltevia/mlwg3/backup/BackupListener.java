@@ -1,14 +1,14 @@
 package com.beltevia.mlwg3.backup;
 
 /**
- * Callbacks for backup progress, running state and completion.
+ * Callbacks for a backup or restore task: its start, its progress and its end.
  */
 public interface BackupListener {
 
-	public abstract void updateProgress(int paramInt1, boolean paramBoolean,
-			String paramString, int paramInt2);
+	public abstract void updateProgress(int mediaType, boolean restore,
+			String text, int progress);
 
-	public abstract void setTaskRunning(int paramInt, boolean paramBoolean);
+	public abstract void onTaskFinished(int mediaType, boolean restore);
 
-	public abstract void onComplete();
+	public abstract void onTaskStarted();
 }

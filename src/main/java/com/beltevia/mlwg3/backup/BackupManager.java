@@ -63,7 +63,7 @@ public final class BackupManager {
     static void postMessage(BackupManager manager, int type, int what, String text, int progress) {
         // arg1 packs the task: the low nibble is the media type and 0xf0 marks a restore. A
         // contact restore at half progress is type 0xF2, what 256 and progress 5000. what 256 is
-        // progress, 257 is finished and 258 is onComplete.
+        // progress, 257 is finished and 258 is started.
         Message message = new Message();
         message.what = what;
         message.arg1 = type;

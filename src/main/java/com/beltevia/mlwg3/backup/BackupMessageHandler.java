@@ -25,8 +25,8 @@ final class BackupMessageHandler extends Handler {
             // removeListener.
             synchronized (BackupManager.instance) {
                 for (BackupListener backupListener : manager.listeners) {
-                    if (message.what == 258) backupListener.onComplete();
-                    if (message.what == 257) backupListener.setTaskRunning(backup, restore);
+                    if (message.what == 258) backupListener.onTaskStarted();
+                    if (message.what == 257) backupListener.onTaskFinished(backup, restore);
                     if (message.what == 256) backupListener.updateProgress(backup, restore, (String) message.obj, message.arg2);
                 }
             }
