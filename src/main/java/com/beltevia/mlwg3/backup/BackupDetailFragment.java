@@ -169,8 +169,8 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
      * Must be called before the fragment is shown. The tag is built from mediaType, so mediaType 2
      * gives "BackupDetailFragment2" for both backup and restore.
      */
-    public final void configure(int backup, boolean isBackup) {
-        this.mediaType = backup;
+    public final void configure(int mediaType, boolean isBackup) {
+        this.mediaType = mediaType;
         this.isBackup = isBackup;
 
         setTag("BackupDetailFragment" + mediaType);

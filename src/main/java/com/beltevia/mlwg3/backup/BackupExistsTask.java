@@ -18,42 +18,42 @@ final class BackupExistsTask extends AsyncTask {
 	 */
 	int flags;
 
-	BackupExistsTask(BackupManager paramBackupManager, byte b) {
-		this.controller = paramBackupManager;
+	BackupExistsTask(BackupManager controller, byte b) {
+		this.controller = controller;
 	}
 
-	private Boolean checkExists(Uri... paramArrayOfUri) {
-		boolean i = false;
-		Uri localUri = paramArrayOfUri[0];
-		this.targetUri = localUri;
-		Object localObject;
+	private Boolean checkExists(Uri... uris) {
+		boolean exists = false;
+		Uri uri = uris[0];
+		this.targetUri = uri;
+		Object result;
 		// A null URI counts as not existing.
-		if (localUri == null) {
-			localObject = Boolean.valueOf(false);
+		if (uri == null) {
+			result = Boolean.valueOf(false);
 		} else {
-			SmbConnection localSmbConnection = new SmbConnection();
+			SmbConnection connection = new SmbConnection();
 			try {
-				Object localFileEntry = localSmbConnection
-						.getFileInfo(localUri);
-				if (localFileEntry != null)
-					i = true;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				Object entry = connection
+						.getFileInfo(uri);
+				if (entry != null)
+					exists = true;
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			localSmbConnection.close();
-			localObject = Boolean.valueOf(i);
+			connection.close();
+			result = Boolean.valueOf(exists);
 		}
-		return (Boolean) localObject;
+		return (Boolean) result;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return checkExists((Uri[]) paramArrayOfObject);
+	protected final Object doInBackground(Object[] params) {
+		return checkExists((Uri[]) params);
 	}
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        if (((Boolean)paramObject).booleanValue())
+    protected final void onPostExecute(Object result) {
+        if (((Boolean)result).booleanValue())
         {
           // When the target exists, flag 16 starts a camera backup there. When it is missing, flag
           // 2048 opens the file explorer with these flags.
@@ -62,8 +62,8 @@ final class BackupExistsTask extends AsyncTask {
         }
         else if (FileUtils.hasFlag(flags, 2048))
         {
-          FileExplorerFragment localFileExplorerFragment = new FileExplorerFragment(null, flags);
-          controller.host.navigateTo(localFileExplorerFragment);
+          FileExplorerFragment explorer = new FileExplorerFragment(null, flags);
+          controller.host.navigateTo(explorer);
         }
       }
 }

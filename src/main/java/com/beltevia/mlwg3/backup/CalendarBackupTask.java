@@ -28,37 +28,37 @@ import java.util.HashMap;
 final class CalendarBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	CalendarBackupTask(BackupManager paramBackupManager, byte b) {
-		this.controller = paramBackupManager;
+	CalendarBackupTask(BackupManager controller, byte b) {
+		this.controller = controller;
 	}
 
-	private Boolean exportCalendar(Uri... paramArrayOfUri) {
-		boolean i = false;
-		Uri localUri;		
-		ContentResolver localContentResolver = BackupSettings.getApp()
+	private Boolean exportCalendar(Uri... params) {
+		boolean success = false;
+		Uri folderUri;		
+		ContentResolver contentResolver = BackupSettings.getApp()
 				.getContentResolver();
 		try {
 			// task 3 is the calendar backup; status 258 starts it, as in the other tasks
 			BackupManager.postMessage(controller, 3, 258, "", 0);
-			Cursor localCursor1 = localContentResolver.query(
+			Cursor cursor = contentResolver.query(
 					CalendarContract.Events.CONTENT_URI, null,
 					"visible=1 and deleted=0", null, null);
-			EntityIterator localEntityIterator = CalendarContract.EventsEntity
-					.newEntityIterator(localCursor1, localContentResolver);
+			EntityIterator entityIterator = CalendarContract.EventsEntity
+					.newEntityIterator(cursor, contentResolver);
 
 			Gson gson = new Gson();
 			Parcel.obtain();
 			
 			ArrayList<HashMap<String, Object>> calendarArray = new ArrayList<HashMap<String, Object>>();
-			int size = localCursor1.getCount();
-			int sample = 0;
-			while (localEntityIterator.hasNext()) {
-				// Percent done as sample/size; for example, 5 of 20 gives 25. The loop only runs
+			int size = cursor.getCount();
+			int index = 0;
+			while (entityIterator.hasNext()) {
+				// Percent done as index/size; for example, 5 of 20 gives 25. The loop only runs
 				// when size is above zero.
-				int j1 = (int) ((float) sample / size * 100f);
+				int percent = (int) ((float) index / size * 100f);
 				// task 3 is the calendar backup; status 256 means running, 257 finished
-				BackupManager.postMessage(controller, 3, 256, sample + "/" + size, j1);
-				Entity ent = localEntityIterator.next();
+				BackupManager.postMessage(controller, 3, 256, index + "/" + size, percent);
+				Entity ent = entityIterator.next();
 				// Each event is stored as two JSON strings inside the outer JSON array, so a
 				// restore has to decode entityValues a second time.
 				String jsonEnt = gson.toJson(ent.getEntityValues());
@@ -68,74 +68,74 @@ final class CalendarBackupTask extends AsyncTask {
 				hmap.put("subValues", jsonVal);
 				calendarArray.add(hmap);
 			}
-			localCursor1.close();
-			localUri = paramArrayOfUri[0];
-			// With no events, no file is written, i stays false and the backup time is not
+			cursor.close();
+			folderUri = params[0];
+			// With no events, no file is written, success stays false and the backup time is not
 			// updated.
 			if (calendarArray.size() > 0) {
 				String jsonCal = gson.toJson(calendarArray);
-				byte[] arrayOfByte = jsonCal.getBytes(Charset.forName("UTF-8"));
-				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+				byte[] data = jsonCal.getBytes(Charset.forName("UTF-8"));
+				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
-				Date localDate = new Date();
+				Date now = new Date();
 				// The name has a timestamp to the second, so two runs in the same second target
 				// the same file name.
-				String str3 = "Calendar_"
-						+ localSimpleDateFormat.format(localDate) + ".aca";
-				Uri backupFileUri = BackupSettings.resolveUri(localUri, str3);
+				String fileName = "Calendar_"
+						+ dateFormat.format(now) + ".aca";
+				Uri backupFileUri = BackupSettings.resolveUri(folderUri, fileName);
 
-				SmbConnection localSmbConnection = new SmbConnection();
+				SmbConnection connection = new SmbConnection();
 				int f1 = 100;
 
-				i = localSmbConnection.openFile(backupFileUri, null, true);
-				if (i) {
-					int j = 0;
-					int k = arrayOfByte.length;
-					while (j < k) {
-						int m = k - j;
+				success = connection.openFile(backupFileUri, null, true);
+				if (success) {
+					int written = 0;
+					int total = data.length;
+					while (written < total) {
+						int chunk = total - written;
 						// Writes go in chunks of at most 61440 bytes; for example, 150000 bytes go
 						// out as 61440, 61440 and 27120.
-						if (m > 61440)
-							m = 61440;
-						int n = localSmbConnection.writeFile(java.util.Arrays.copyOfRange(arrayOfByte, j, j + m), m);
-						if (n < 0)
+						if (chunk > 61440)
+							chunk = 61440;
+						int count = connection.writeFile(java.util.Arrays.copyOfRange(data, written, written + chunk), chunk);
+						if (count < 0)
 							break;
-						j += n;
+						written += count;
 					}
 					// Success only when every byte was accepted. A negative write count ends the
 					// loop early and marks failure.
-					if (j == k)
-						i = true;
+					if (written == total)
+						success = true;
 					else
-						i = false;
+						success = false;
 				}
-				localSmbConnection.close();
+				connection.close();
 				BackupManager.postMessage(controller, 3, 256, String.format(
 								BackupSettings.getString2(R.string.saving_n), 100),
 						f1);
 			}
 			// Settings record time and location only after a complete write.
-			if (i) {
+			if (success) {
 				BackupSettings.getInstance().calendarBackupTime = FileUtils
 						.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-				BackupSettings.getInstance().calendarUri = localUri;
+				BackupSettings.getInstance().calendarUri = folderUri;
 				BackupSettings.refresh();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return success;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return exportCalendar((Uri[]) paramArrayOfObject);
+	protected final Object doInBackground(Object[] params) {
+		return exportCalendar((Uri[]) params);
 	};
 	
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        super.onPostExecute((Boolean)paramObject);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Boolean)result);
         // Clears the busy flags before the final "finished" report.
         controller.calendarBackupRunning = false;
         BackupManager.postMessage(controller, 3, 257, "", 100);

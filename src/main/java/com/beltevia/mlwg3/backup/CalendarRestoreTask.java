@@ -27,147 +27,147 @@ import java.util.Map;
 final class CalendarRestoreTask extends AsyncTask {
 	final BackupManager controller;
 
-	CalendarRestoreTask(BackupManager paramBackupManager, byte b) {
-		this.controller = paramBackupManager;
+	CalendarRestoreTask(BackupManager controller, byte b) {
+		this.controller = controller;
 	}
 
-	private Boolean restoreCalendar(Uri... paramArrayOfUri) {
+	private Boolean restoreCalendar(Uri... params) {
 		// task 243 is the calendar restore; status 258 starts it, 256 means running, 257 finished
 		BackupManager.postMessage(controller, 243, 258, "", 0);
-		boolean i = false;
+		boolean success = false;
 		try {
-			Uri localUri = paramArrayOfUri[0];
-			SmbConnection localSmbConnection = new SmbConnection();
-			StatusFlags localStatusFlags = new StatusFlags();
+			Uri uri = params[0];
+			SmbConnection connection = new SmbConnection();
+			StatusFlags statusFlags = new StatusFlags();
 			BackupSettings.getInstance();
-			String str = BackupSettings.getAppCachePath()
+			String cachePath = BackupSettings.getAppCachePath()
 					+ "/Calendar.aca";
-			int tmpShort = 0;
-			if (localSmbConnection.openFile(localUri, localStatusFlags, false)) {
+			int readCount = 0;
+			if (connection.openFile(uri, statusFlags, false)) {
 				// The byte count is taken from the StatusFlags filled in by openFile and cast to
 				// int.
-				int totalSize = (int) localStatusFlags.timestamp;
-				tmpShort = 0;
+				int totalSize = (int) statusFlags.timestamp;
+				readCount = 0;
 				byte[] buffer = new byte[61440];
 
-				java.io.File localFile = new java.io.File(str);
+				File cacheFile = new File(cachePath);
 				// Delete and recreate, so a leftover cache file from an earlier run is replaced.
-				localFile.delete();
-				localFile.createNewFile();
-				FileOutputStream localFileOutputStream = new FileOutputStream(
-						localFile);
+				cacheFile.delete();
+				cacheFile.createNewFile();
+				FileOutputStream output = new FileOutputStream(
+						cacheFile);
 
 				int position = 0;
 				while (position < totalSize) {
-					int c_size = totalSize - position;
-					if (c_size > 61440)
-						c_size = 61440;
-					tmpShort = localSmbConnection.readFile(buffer, 0, c_size);
-					if (tmpShort < 0)
+					int chunkSize = totalSize - position;
+					if (chunkSize > 61440)
+						chunkSize = 61440;
+					readCount = connection.readFile(buffer, 0, chunkSize);
+					if (readCount < 0)
 						break;
-					localFileOutputStream.write(buffer, 0, tmpShort);
-					position += tmpShort;
+					output.write(buffer, 0, readCount);
+					position += readCount;
 				}
-				localFileOutputStream.close();
+				output.close();
 
 				// Events are inserted only when the whole file was downloaded.
 				if (position == totalSize) {
-					i = true;
+					success = true;
 				} else {
-					i = false;
+					success = false;
 				}
 			}
 
-			localSmbConnection.close();
-			if (i) {
-				java.io.File localFile = new java.io.File(str);
-				FileInputStream localFileInputStream = new FileInputStream(
-						localFile);
-				byte[] buffer = new byte[(int) localFile.length()];
-				localFileInputStream.read(buffer, 0, buffer.length);
-				localFileInputStream.close();
+			connection.close();
+			if (success) {
+				File cacheFile = new File(cachePath);
+				FileInputStream input = new FileInputStream(
+						cacheFile);
+				byte[] buffer = new byte[(int) cacheFile.length()];
+				input.read(buffer, 0, buffer.length);
+				input.close();
 				
-				String cnt = new String(buffer, Charset.forName("UTF-8"));
+				String json = new String(buffer, Charset.forName("UTF-8"));
 				Gson gson = new Gson();
 				// Parsed as a list of maps; each entityValues value is itself a JSON string and is
 				// decoded again below.
-				List calendarArray = gson.fromJson(cnt,
+				List calendarArray = gson.fromJson(json,
 						new ArrayList().getClass());
 				
-				ContentResolver localContentResolver = BackupSettings
+				ContentResolver contentResolver = BackupSettings
 						.getApp().getContentResolver();
-				for (int sample = 0; sample < calendarArray.size(); sample++) {
-					Map hashEvent = (Map) calendarArray.get(sample);					
-					String eventsStr = (String) hashEvent.get("entityValues");
-					hashEvent.get("subValues");
-					ContentValues localLinkedTreeMap1 = gson.fromJson(eventsStr,
+				for (int index = 0; index < calendarArray.size(); index++) {
+					Map event = (Map) calendarArray.get(index);					
+					String entityValues = (String) event.get("entityValues");
+					event.get("subValues");
+					ContentValues values = gson.fromJson(entityValues,
 							ContentValues.class);
 					
 					// Removes sync, state and _id columns so each event goes in as a new row and
 					// the provider assigns the id.
-					localLinkedTreeMap1.remove("sync_data1");
-					localLinkedTreeMap1.remove("sync_data2");
-					localLinkedTreeMap1.remove("sync_data3");
-					localLinkedTreeMap1.remove("sync_data4");
-					localLinkedTreeMap1.remove("sync_data5");
-					localLinkedTreeMap1.remove("sync_data6");
-					localLinkedTreeMap1.remove("sync_data7");
-					localLinkedTreeMap1.remove("sync_data8");
-					localLinkedTreeMap1.remove("sync_data9");
-					localLinkedTreeMap1.remove("sync_data10");
-					localLinkedTreeMap1.remove("cal_sync1");
-					localLinkedTreeMap1.remove("cal_sync2");
-					localLinkedTreeMap1.remove("cal_sync3");
-					localLinkedTreeMap1.remove("cal_sync4");
-					localLinkedTreeMap1.remove("cal_sync5");
-					localLinkedTreeMap1.remove("cal_sync6");
-					localLinkedTreeMap1.remove("cal_sync7");
-					localLinkedTreeMap1.remove("cal_sync8");
-					localLinkedTreeMap1.remove("cal_sync9");
-					localLinkedTreeMap1.remove("cal_sync10");
-					localLinkedTreeMap1.remove("_sync_id");
-					localLinkedTreeMap1.remove("dirty");
-					localLinkedTreeMap1.remove("deleted");
-					localLinkedTreeMap1.remove("visible");
-					localLinkedTreeMap1.remove("mutators");
+					values.remove("sync_data1");
+					values.remove("sync_data2");
+					values.remove("sync_data3");
+					values.remove("sync_data4");
+					values.remove("sync_data5");
+					values.remove("sync_data6");
+					values.remove("sync_data7");
+					values.remove("sync_data8");
+					values.remove("sync_data9");
+					values.remove("sync_data10");
+					values.remove("cal_sync1");
+					values.remove("cal_sync2");
+					values.remove("cal_sync3");
+					values.remove("cal_sync4");
+					values.remove("cal_sync5");
+					values.remove("cal_sync6");
+					values.remove("cal_sync7");
+					values.remove("cal_sync8");
+					values.remove("cal_sync9");
+					values.remove("cal_sync10");
+					values.remove("_sync_id");
+					values.remove("dirty");
+					values.remove("deleted");
+					values.remove("visible");
+					values.remove("mutators");
 					
-					localLinkedTreeMap1.remove("_id");
+					values.remove("_id");
 					// JSON numbers come back as Double; store them as Integer or Long
-					for (String key : localLinkedTreeMap1.keySet()) {
-						if (localLinkedTreeMap1.get(key) instanceof Double) {
-							Double d2 = (Double) localLinkedTreeMap1.get(key);
-							long l = d2.longValue();
-							if (l <= 2147483647L && l >= -2147483648L)
-								localLinkedTreeMap1.put(key, (int) l);
+					for (String key : values.keySet()) {
+						if (values.get(key) instanceof Double) {
+							Double number = (Double) values.get(key);
+							long value = number.longValue();
+							if (value <= 2147483647L && value >= -2147483648L)
+								values.put(key, (int) value);
 							else
-								localLinkedTreeMap1.put(key, l);
+								values.put(key, value);
 						}
 					}
-					localContentResolver.insert(CalendarContract.Events.CONTENT_URI, localLinkedTreeMap1);
+					contentResolver.insert(CalendarContract.Events.CONTENT_URI, values);
 					// Counts events inserted before this one, so with 4 events the last report is
 					// 75; onPostExecute then reports 100.
-					int progress = (int) (sample / (float) calendarArray.size() * 100.0F);
+					int progress = (int) (index / (float) calendarArray.size() * 100.0F);
 					BackupManager.postMessage(controller, 243, 256, String.format(BackupSettings.getString2(R.string.loading_n),
 									progress), progress);
 
 				}
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// An exception, also one after the download, fails the restore; the remaining events
 			// are not inserted.
-			localException.printStackTrace();
-			i = false;
+			e.printStackTrace();
+			success = false;
 		}
-		return i;
+		return success;
 	}
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		return restoreCalendar((Uri[]) params);
 	}
 	@Override
-	protected final void onPostExecute(Object paramObject) {
-		super.onPostExecute((Boolean) paramObject);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
 		controller.calendarRestoreRunning = false;
 		BackupManager.postMessage(controller, 243, 257, "", 100);
 	}

@@ -25,110 +25,110 @@ import java.util.Date;
 final class ContactsBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	ContactsBackupTask(BackupManager paramBackupManager, byte b) {
-		this.controller = paramBackupManager;
+	ContactsBackupTask(BackupManager controller, byte b) {
+		this.controller = controller;
 	}
 
-	private Boolean backupContacts(Uri... paramArrayOfUri) {
-		boolean i = false;
+	private Boolean backupContacts(Uri... params) {
+		boolean success = false;
 
-		Uri uri = paramArrayOfUri[0];
+		Uri uri = params[0];
 		try {
-			ContentResolver localContentResolver = BackupSettings.getApp()
+			ContentResolver contentResolver = BackupSettings.getApp()
 					.getContentResolver();
 			// One row per phone number, so a contact with several numbers has its vCard appended
 			// once per number.
-			Cursor localCursor2 = localContentResolver
+			Cursor cursor = contentResolver
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null, null, null, null);
-			StringBuilder localStringBuilder = new StringBuilder();
+			StringBuilder vcards = new StringBuilder();
 			
 			// task 2 is the contacts backup; status 258 starts it, 256 means running, 257 finished
 			BackupManager.postMessage(controller, 2, 258, "", 0);
 			try {
-				int totalPhones = localCursor2.getCount();
-				int contactsN = 1;
-				while (localCursor2.moveToNext()) {
+				int totalPhones = cursor.getCount();
+				int index = 1;
+				while (cursor.moveToNext()) {
 					BackupManager.postMessage(controller, 2, 256,
-							contactsN + "/" + totalPhones,
-							(int) ((float) contactsN / totalPhones * 10000f));
-					String str1 = localCursor2.getString(localCursor2
+							index + "/" + totalPhones,
+							(int) ((float) index / totalPhones * 10000f));
+					String lookupKey = cursor.getString(cursor
 							.getColumnIndex("lookup"));
-					Uri localUri = Uri
+					Uri vcardUri = Uri
 							.withAppendedPath(
 									ContactsContract.Contacts.CONTENT_VCARD_URI,
-									str1);
-					AssetFileDescriptor localAssetFileDescriptor = localContentResolver
-							.openAssetFileDescriptor(localUri, "r");
-					FileInputStream localFileInputStream = localAssetFileDescriptor
+									lookupKey);
+					AssetFileDescriptor descriptor = contentResolver
+							.openAssetFileDescriptor(vcardUri, "r");
+					FileInputStream input = descriptor
 							.createInputStream();
 					// Read to the end of the stream: the declared length may be unknown (-1), and one
 					// read may return fewer bytes than asked for.
-					ByteArrayOutputStream arrayOfByte = new ByteArrayOutputStream();
+					ByteArrayOutputStream card = new ByteArrayOutputStream();
 					byte[] chunk = new byte[4096];
-					for (int n; (n = localFileInputStream.read(chunk)) > 0;)
-						arrayOfByte.write(chunk, 0, n);
-					localFileInputStream.close();
-					localStringBuilder.append(new String(arrayOfByte.toByteArray()));
-					localStringBuilder.append("\r\n");
+					for (int n; (n = input.read(chunk)) > 0;)
+						card.write(chunk, 0, n);
+					input.close();
+					vcards.append(new String(card.toByteArray()));
+					vcards.append("\r\n");
 					Log.d("BackupCenter", "");
-					contactsN++;
+					index++;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				// A card that cannot be read fails the backup; no partial file is written.
-				localException.printStackTrace();
-				localCursor2.close();
+				e.printStackTrace();
+				cursor.close();
 				return false;
 			}
-			localCursor2.close();
+			cursor.close();
 			// Set before any write, so an empty phone list still counts as success and updates the
 			// settings.
-			i = true;
-			if (localStringBuilder.length() > 0) {
-				byte[] arrayOfByte = localStringBuilder.toString().getBytes(
+			success = true;
+			if (vcards.length() > 0) {
+				byte[] data = vcards.toString().getBytes(
 						Charset.forName("UTF-8"));
-				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
-				Date localDate = new Date();
-				String str2 = "Contacts_"
-						+ localSimpleDateFormat.format(localDate) + ".vcf";
+				Date now = new Date();
+				String fileName = "Contacts_"
+						+ dateFormat.format(now) + ".vcf";
 
-				Uri localUri = BackupSettings.resolveUri(uri, str2);
+				Uri fileUri = BackupSettings.resolveUri(uri, fileName);
 
 				BackupManager.postMessage(controller, 2, 256, String.format(
 								BackupSettings.getString2(R.string.saving_n), 0),
 						0);
 
-				SmbConnection localSmbConnection = new SmbConnection();
+				SmbConnection connection = new SmbConnection();
 
-				i = localSmbConnection.openFile(localUri, null, true);
-				if (i) {
-					int j = 0;
-					int totalSize = arrayOfByte.length;
-					while (j < totalSize) {
-						int writeSize = totalSize - j;
+				success = connection.openFile(fileUri, null, true);
+				if (success) {
+					int written = 0;
+					int totalSize = data.length;
+					while (written < totalSize) {
+						int writeSize = totalSize - written;
 						if (writeSize > 61440)
 							writeSize = 61440;
-						int c_writeSize = localSmbConnection.writeFile(
-								java.util.Arrays.copyOfRange(arrayOfByte, j, j + writeSize), writeSize);
-						if (c_writeSize < 0)
+						int count = connection.writeFile(
+								java.util.Arrays.copyOfRange(data, written, written + writeSize), writeSize);
+						if (count < 0)
 							break;
-						j += c_writeSize;
+						written += count;
 						// Percent saved; for example, 61440 of 122880 bytes gives 50.
 						BackupManager.postMessage(controller, 2, 256, String.format(
-										BackupSettings.getString2(R.string.saving_n), (int) (j
+										BackupSettings.getString2(R.string.saving_n), (int) (written
 												/ (float) totalSize * 100.0F)),
 								100);
 					}
-					if (j == totalSize)
-						i = true;
+					if (written == totalSize)
+						success = true;
 					else
-						i = false;
+						success = false;
 				}
-				localSmbConnection.close();
+				connection.close();
 			}
 			// Updated only when the file was opened and written whole.
-			if (i) {
+			if (success) {
 				BackupSettings.getInstance().contactBackupTime = FileUtils
 						.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 				BackupSettings.getInstance().contactUri = uri;
@@ -137,7 +137,7 @@ final class ContactsBackupTask extends AsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return success;
 	}
 
 	@Override
@@ -146,8 +146,8 @@ final class ContactsBackupTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject) {
-		super.onPostExecute((Boolean) paramObject);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
 		controller.contactBackupRunning = false;
 		BackupManager.postMessage(controller, 2, 257, "", 100);
 	}
