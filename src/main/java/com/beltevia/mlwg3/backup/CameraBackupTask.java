@@ -31,20 +31,20 @@ import java.util.concurrent.Semaphore;
 final class CameraBackupTask extends AsyncTask {
 	final BackupManager controller;
 
-	CameraBackupTask(BackupManager controller1, byte b) {
-		this.controller = controller1;
+	CameraBackupTask(BackupManager controller, byte b) {
+		this.controller = controller;
 	}
 
 	private Boolean backupCameraFiles(Uri... params) {
-		boolean i = false;
-		Uri localUri = params[0];
-		Uri cameraBackupUri = BackupSettings.buildUri(localUri, "CameraBackup",
+		boolean success = false;
+		Uri folderUri = params[0];
+		Uri cameraBackupUri = BackupSettings.buildUri(folderUri, "CameraBackup",
 				true);
 		Uri cameraBackupDbUri = BackupSettings.buildUri(cameraBackupUri, "db",
 				true);
 		
 		SmbConnection smbConnection = new SmbConnection();
-		ArrayList objList = new ArrayList();
+		ArrayList dbListing = new ArrayList();
 		ArrayList<CameraBackupEntry> copyList = new ArrayList<CameraBackupEntry>();
 		try {
 			// task 1 is the camera roll backup; status 258 starts it, 256 means running, 257 finished
@@ -69,242 +69,242 @@ final class CameraBackupTask extends AsyncTask {
 			}
 
 			smbConnection = new SmbConnection();
-			com.beltevia.mlwg3.files.FileEntry localFileEntry3 = (com.beltevia.mlwg3.files.FileEntry) smbConnection
+			com.beltevia.mlwg3.files.FileEntry cameraBackupDbEntry = (com.beltevia.mlwg3.files.FileEntry) smbConnection
 					.getFileInfo(cameraBackupDbUri);
 			smbConnection.close();
 
-			if (localFileEntry3 == null) {
+			if (cameraBackupDbEntry == null) {
 				smbConnection = new SmbConnection();
 				boolean created = smbConnection.createEntry(cameraBackupDbUri);
 				smbConnection.close();
 				if (!created)
 					return false;
-			} else if (!localFileEntry3.isDirectory) {
+			} else if (!cameraBackupDbEntry.isDirectory) {
 				return false;
 			}
 			smbConnection = new SmbConnection();
 			// Names of existing markers; they decide below which files were already copied in
 			// earlier runs.
-			smbConnection.listUri(cameraBackupDbUri, objList, false);
+			smbConnection.listUri(cameraBackupDbUri, dbListing, false);
 			smbConnection.close();
-			List<com.beltevia.mlwg3.files.FileEntry> dbList = CredentialAwareFactory.toItemList(objList);
+			List<com.beltevia.mlwg3.files.FileEntry> dbList = CredentialAwareFactory.toItemList(dbListing);
 
-			ContentResolver localContentResolver = BackupSettings.getApp()
+			ContentResolver contentResolver = BackupSettings.getApp()
 					.getContentResolver();
 
-			String[] arrayOfString1 = { "_id", "_data" };
-			Cursor localCursor1 = MediaStore.Images.Media.query(
-					localContentResolver,
+			String[] imageProjection = { "_id", "_data" };
+			Cursor imageCursor = MediaStore.Images.Media.query(
+					contentResolver,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					arrayOfString1);
-			localCursor1.getColumnIndex("_id");
-			int i1 = localCursor1.getColumnIndex("_data");
-			List<Uri> localArrayList2 = new ArrayList<Uri>();
+					imageProjection);
+			imageCursor.getColumnIndex("_id");
+			int imageDataColumn = imageCursor.getColumnIndex("_data");
+			List<Uri> mediaUris = new ArrayList<Uri>();
 			// Image paths and video paths go into one list, images first.
-			if (localCursor1.moveToFirst()) {
+			if (imageCursor.moveToFirst()) {
 				do {
-					String str = localCursor1.getString(i1);
-					Uri localUri2 = Uri.fromFile(new File(str));
-					localArrayList2.add(localUri2);
-				} while (localCursor1.moveToNext());
+					String path = imageCursor.getString(imageDataColumn);
+					Uri imageUri = Uri.fromFile(new File(path));
+					mediaUris.add(imageUri);
+				} while (imageCursor.moveToNext());
 			}
-			localCursor1.close();
-			String[] arrayOfString2 = { "_id", "_data" };
-			Cursor localCursor2 = MediaStore.Video.query(localContentResolver,
+			imageCursor.close();
+			String[] videoProjection = { "_id", "_data" };
+			Cursor videoCursor = MediaStore.Video.query(contentResolver,
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-					arrayOfString2);
-			localCursor2.getColumnIndex("_id");
-			int i3 = localCursor2.getColumnIndex("_data");
-			if (localCursor2.moveToFirst()) {
+					videoProjection);
+			videoCursor.getColumnIndex("_id");
+			int videoDataColumn = videoCursor.getColumnIndex("_data");
+			if (videoCursor.moveToFirst()) {
 				do {
-					String str = localCursor2.getString(i3);
-					Uri localUri3 = Uri.fromFile(new File(str));
-					localArrayList2.add(localUri3);
-				} while (localCursor2.moveToNext());
+					String path = videoCursor.getString(videoDataColumn);
+					Uri videoUri = Uri.fromFile(new File(path));
+					mediaUris.add(videoUri);
+				} while (videoCursor.moveToNext());
 			}
-			localCursor2.close();
+			videoCursor.close();
 
-			int i5 = 2048;
-			long l3 = 0;
-			long l1 = 0;
-			long l2 = i5;
-			byte[] bytes = new byte[i5];
+			int sampleSize = 2048;
+			long totalBytes = 0;
+			long copiedBytes = 0;
+			long sampleLimit = sampleSize;
+			byte[] bytes = new byte[sampleSize];
 			MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
 			ArrayList<CameraBackupEntry> fileEntries = new ArrayList<CameraBackupEntry>();
-			for (int hmm = 0; hmm < localArrayList2.size(); hmm++) {
+			for (int mediaIndex = 0; mediaIndex < mediaUris.size(); mediaIndex++) {
 				// While paused, the task blocks on a zero-permit semaphore until something
 				// releases controller.gate; the gate is cleared once it passes.
 				if (controller.paused) {
-					controller.gate = new java.util.concurrent.Semaphore(0);
+					controller.gate = new Semaphore(0);
 					controller.gate.acquire();
 					controller.gate = null;
 				}
 				BackupManager.postMessage(controller, 1, 256,
 						String.format(
 								BackupSettings.getString2(R.string.analyzing_n),
-								hmm + 1, localArrayList2.size()), 0);
-				Uri localUri4 = (Uri) localArrayList2.get(hmm);
-				String str = localUri4.getPath();
-				java.io.File tempFile = new java.io.File(str);
-				long fileLength = tempFile.length();
-				int i6 = 2048;
+								mediaIndex + 1, mediaUris.size()), 0);
+				Uri mediaUri = (Uri) mediaUris.get(mediaIndex);
+				String path = mediaUri.getPath();
+				File mediaFile = new File(path);
+				long fileLength = mediaFile.length();
+				int sampleLength = 2048;
 				// Files shorter than 2048 bytes are hashed whole in one block; a 500-byte file
 				// reads 500 bytes.
-				if (l2 > fileLength)
-					i6 = (int) fileLength;
+				if (sampleLimit > fileLength)
+					sampleLength = (int) fileLength;
 				// fingerprint: MD5 over the first, middle and last block of the file
 				messageDigest.reset();
 				// Files that match in these three blocks get the same fingerprint, and only the
 				// first of them is copied.
-				FileInputStream localFileInputStream = new FileInputStream(
-						new File(str));
-				localFileInputStream.read(bytes, 0, i6);
-				messageDigest.update(bytes, 0, i6);
-				FileChannel localFileChannel = localFileInputStream.getChannel();
+				FileInputStream input = new FileInputStream(
+						new File(path));
+				input.read(bytes, 0, sampleLength);
+				messageDigest.update(bytes, 0, sampleLength);
+				FileChannel channel = input.getChannel();
 				// For a 10000-byte file the blocks start at 0, 3976 and 7952.
-				if (fileLength != i6) {
-					localFileChannel.position((fileLength - i6) / 2L);
-					localFileInputStream.read(bytes, 0, i6);
-					messageDigest.update(bytes, 0, i6);
-					localFileChannel.position(fileLength - i6);
-					localFileInputStream.read(bytes, 0, i6);
-					messageDigest.update(bytes, 0, i6);
+				if (fileLength != sampleLength) {
+					channel.position((fileLength - sampleLength) / 2L);
+					input.read(bytes, 0, sampleLength);
+					messageDigest.update(bytes, 0, sampleLength);
+					channel.position(fileLength - sampleLength);
+					input.read(bytes, 0, sampleLength);
+					messageDigest.update(bytes, 0, sampleLength);
 				}
-				localFileInputStream.close();
-				byte[] arrayOfByte = messageDigest.digest();
-				String str4 = FileUtils.toHexString(arrayOfByte);
+				input.close();
+				byte[] digest = messageDigest.digest();
+				String fingerprint = FileUtils.toHexString(digest);
 
 				boolean alreadyExists = false;
-				Iterator itr_i_dbList = dbList.iterator();
-				while (itr_i_dbList.hasNext()) {
-					com.beltevia.mlwg3.files.FileEntry localFileEntry5 = (com.beltevia.mlwg3.files.FileEntry) itr_i_dbList.next();
+				Iterator markerIterator = dbList.iterator();
+				while (markerIterator.hasNext()) {
+					com.beltevia.mlwg3.files.FileEntry marker = (com.beltevia.mlwg3.files.FileEntry) markerIterator.next();
 					// Marker names begin with the fingerprint, so a prefix match means an earlier
 					// run already copied this content.
-					if (localFileEntry5.name.startsWith(str4)) {
+					if (marker.name.startsWith(fingerprint)) {
 						alreadyExists = true;
 						break;
 					}
 				}
 				if (!alreadyExists) {
-					Iterator itr_i_fileEntries_exists = fileEntries
+					Iterator queuedIterator = fileEntries
 							.iterator();
-					while (itr_i_fileEntries_exists.hasNext()) {
-						CameraBackupEntry localFileEntry6 = (CameraBackupEntry) itr_i_fileEntries_exists
+					while (queuedIterator.hasNext()) {
+						CameraBackupEntry queued = (CameraBackupEntry) queuedIterator
 								.next();
 						// Also skips duplicates found earlier in this same run.
-						if (TextUtils.equals(localFileEntry6.hash, str4)) {
+						if (TextUtils.equals(queued.hash, fingerprint)) {
 							alreadyExists = true;
 							break;
 						}
 					}
 					if (!alreadyExists) {
-						CameraBackupEntry localFileEntry4 = new CameraBackupEntry(this.controller);
-						localFileEntry4.uri = localUri4;
-						localFileEntry4.hash = str4;
-						localFileEntry4.size = fileLength;
-						fileEntries.add(localFileEntry4);
+						CameraBackupEntry newEntry = new CameraBackupEntry(this.controller);
+						newEntry.uri = mediaUri;
+						newEntry.hash = fingerprint;
+						newEntry.size = fileLength;
+						fileEntries.add(newEntry);
 						// Total bytes to copy; this is the denominator for copy progress.
-						l3 += fileLength;
+						totalBytes += fileLength;
 					}
 				}
 			}
 
-			StatusFlags localStatusFlags = new StatusFlags();
-			byte[] arrayOfByte3 = new byte[61440];
-			float tmpFloat = 0f;
-			float globalTmp = 0f;
-			for (int i33 = 0; i33 < fileEntries.size(); i33++) {
+			StatusFlags statusFlags = new StatusFlags();
+			byte[] buffer = new byte[61440];
+			float progress = 0f;
+			float reportedProgress = 0f;
+			for (int fileIndex = 0; fileIndex < fileEntries.size(); fileIndex++) {
 				if (controller.paused) {
-					controller.gate = new java.util.concurrent.Semaphore(0);
+					controller.gate = new Semaphore(0);
 					controller.gate.acquire();
 					controller.gate = null;
 				}
 
-				CameraBackupEntry localFileEntry7 = fileEntries.get(i33);
-				SmbConnection localSmbConnection2 = new SmbConnection();
+				CameraBackupEntry entry = fileEntries.get(fileIndex);
+				SmbConnection connection = new SmbConnection();
 				// The destination uses the file name. A name already taken in CameraBackup (a file
 				// with other content, from another folder) gets the fingerprint in front of it.
-				String destName = localFileEntry7.uri.getLastPathSegment();
+				String destName = entry.uri.getLastPathSegment();
 				Uri dest = BackupSettings.resolveUri(cameraBackupUri, destName);
-				if (localSmbConnection2.getFileInfo(dest) != null) {
-					destName = localFileEntry7.hash + "-" + destName;
+				if (connection.getFileInfo(dest) != null) {
+					destName = entry.hash + "-" + destName;
 					dest = BackupSettings.resolveUri(cameraBackupUri, destName);
 				}
-				if (localSmbConnection2.openFile(dest, localStatusFlags, true)) {
+				if (connection.openFile(dest, statusFlags, true)) {
 					long writeSize = 0L;
-					FileInputStream localFileInputStream2 = new FileInputStream(
-							new File(localFileEntry7.uri.getPath()));
-					int tmpRead = 0;
-					int tmpWrite = 0;
-					while (writeSize < localFileEntry7.size) {
-						int tmpSize = 61440;
+					FileInputStream source = new FileInputStream(
+							new File(entry.uri.getPath()));
+					int readCount = 0;
+					int writeCount = 0;
+					while (writeSize < entry.size) {
+						int chunkSize = 61440;
 						// Reads at most 61440 bytes per chunk; the last chunk is the remainder.
-						if (localFileEntry7.size - writeSize <= 61440L)
-							tmpSize = (int) (localFileEntry7.size - writeSize);
-						tmpRead = localFileInputStream2.read(arrayOfByte3, 0,
-								tmpSize);
-						if (tmpRead < 0)
+						if (entry.size - writeSize <= 61440L)
+							chunkSize = (int) (entry.size - writeSize);
+						readCount = source.read(buffer, 0,
+								chunkSize);
+						if (readCount < 0)
 							break;
-						tmpWrite = localSmbConnection2.writeFile(
-								arrayOfByte3, tmpRead);
-						if (tmpWrite < 0)
+						writeCount = connection.writeFile(
+								buffer, readCount);
+						if (writeCount < 0)
 							break;
-						writeSize += tmpRead;
-						l1 += tmpRead;
-						tmpFloat = (float) ((double) l1 / l3);
+						writeSize += readCount;
+						copiedBytes += readCount;
+						progress = (float) ((double) copiedBytes / totalBytes);
 						// Reports only after at least 0.1% more progress, scaled to 0..10000;
 						// 0.4567 becomes 4567.
-						if (tmpFloat > globalTmp + 0.001) {
-							BackupManager.postMessage(controller, 1, 256, i33 + 1 + "/"
-											+ fileEntries.size(), (int) (10000.0F * tmpFloat));
-							globalTmp = tmpFloat;
+						if (progress > reportedProgress + 0.001) {
+							BackupManager.postMessage(controller, 1, 256, fileIndex + 1 + "/"
+											+ fileEntries.size(), (int) (10000.0F * progress));
+							reportedProgress = progress;
 						}
 					}
-					localFileInputStream2.close();
-					localSmbConnection2.close();
+					source.close();
+					connection.close();
 					// A short copy is deleted and gets no marker, so the next run tries it again.
-					if (writeSize != localFileEntry7.size) {
+					if (writeSize != entry.size) {
 						// drop the incomplete copy
-						SmbConnection localSmbConnection4 = new SmbConnection();
-						localSmbConnection4.deleteFile(dest);
-						localSmbConnection4.close();
+						SmbConnection deleteConnection = new SmbConnection();
+						deleteConnection.deleteFile(dest);
+						deleteConnection.close();
 						continue;
 					}
 					// record the copied file in the db folder
-					Uri uri6 = BackupSettings.resolveUri(cameraBackupDbUri,
-							localFileEntry7.hash + "-"
-									+ localFileEntry7.size + "-"
+					Uri markerUri = BackupSettings.resolveUri(cameraBackupDbUri,
+							entry.hash + "-"
+									+ entry.size + "-"
 									+ destName
 									+ ".bak");
-					SmbConnection localSmbConnection3 = new SmbConnection();
-					localSmbConnection3.openFile(uri6, localStatusFlags, true);
-					localSmbConnection3.close();
+					SmbConnection markerConnection = new SmbConnection();
+					markerConnection.openFile(markerUri, statusFlags, true);
+					markerConnection.close();
 				} else {
-					localSmbConnection2.close();
+					connection.close();
 				}
 			}
 			// Reached whenever no exception occurs, even if some files failed to open or copy.
-			i = true;
+			success = true;
 			BackupSettings.getInstance().cameraRollBackupTime = FileUtils
 					.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-			BackupSettings.getInstance().cameraRollUri = localUri;
+			BackupSettings.getInstance().cameraRollUri = folderUri;
 			BackupSettings.refresh();
 		} catch (Exception e) {
 			e.printStackTrace();
-			i = false;
+			success = false;
 		}
-		return i;
+		return success;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return backupCameraFiles((Uri[]) paramArrayOfObject);
+	protected final Object doInBackground(Object[] params) {
+		return backupCameraFiles((Uri[]) params);
 	};
 
 	@Override
-	protected final void onPostExecute(Object paramObject) {
-		super.onPostExecute((Boolean) paramObject);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
 		controller.cameraBackupRunning = false;
 		BackupManager.postMessage(controller, 1, 257, "", 100);
 	}

@@ -63,11 +63,11 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 	 * exception.
 	 */
 	private Boolean restoreFiles(Uri... params) {
-		Uri cfg, db;
-		cfg = BackupSettings.buildUri(params[0], "CameraBackup", true);
-		db = BackupSettings.buildUri(cfg, "db", true);
+		Uri backupDirUri, dbDirUri;
+		backupDirUri = BackupSettings.buildUri(params[0], "CameraBackup", true);
+		dbDirUri = BackupSettings.buildUri(backupDirUri, "db", true);
 		SmbConnection smb = new SmbConnection();
-		ArrayList<Object> list = new ArrayList<Object>();
+		ArrayList<Object> dbListing = new ArrayList<Object>();
 		ArrayList<FileEntry> list2 = new ArrayList<FileEntry>();
 		
 		BackupManager.postMessage(owner, 241, 258, "", 0);
@@ -83,10 +83,10 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 
 			// Each SmbConnection serves one request and is closed at once; a fresh one is opened
 			// for the next.
-			FileEntry fe = (FileEntry) smb.getFileInfo(cfg);
+			FileEntry entry = (FileEntry) smb.getFileInfo(backupDirUri);
 			smb.close();
-			if (fe != null) {
-				if (fe.isDirectory) {
+			if (entry != null) {
+				if (entry.isDirectory) {
 					
 				}
 				else {
@@ -99,10 +99,10 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 
 			// make sure there is a "db" dir in this device.
 			smb = new SmbConnection();
-			fe = (FileEntry) smb.getFileInfo(db);
+			entry = (FileEntry) smb.getFileInfo(dbDirUri);
 			smb.close();
-			if (fe != null) {
-				if (fe.isDirectory) {
+			if (entry != null) {
+				if (entry.isDirectory) {
 					
 				}
 				else {
@@ -115,29 +115,29 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 
 			// load md5 name list from db dir
 			smb = new SmbConnection();
-			smb.listUri(db, list, false);
+			smb.listUri(dbDirUri, dbListing, false);
 			smb.close();
-			List<FileEntry> lst_file = CredentialAwareFactory.toItemList(list);
+			List<FileEntry> markers = CredentialAwareFactory.toItemList(dbListing);
 
 			// get md5 ids of media, list out files with duplicate id.
 			String[] projection = new String[] { MediaStore.Images.Media.DATA };
-			ContentResolver cr;
+			ContentResolver contentResolver;
 			Cursor cursor = null;
-			List<Uri> localpaths;
+			List<Uri> localPaths;
 			File mf;
 			FileInputStream fis;
 			int toread;
 			long totalread = 0, filesize;
-			cr = BackupSettings.getApp().getContentResolver();
-			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-			localpaths = new ArrayList<Uri>();
-			// An empty cursor leaves localpaths empty, so no entry of the db list is marked as
+			contentResolver = BackupSettings.getApp().getContentResolver();
+			cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+			localPaths = new ArrayList<Uri>();
+			// An empty cursor leaves localPaths empty, so no entry of the db list is marked as
 			// present.
 			if (cursor.moveToFirst()) {
 				do {
 					String fileName = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
-					localpaths.add(Uri.fromFile(new File(fileName)));
+					localPaths.add(Uri.fromFile(new File(fileName)));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -150,7 +150,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 			ArrayList<FileEntry> dups = new ArrayList<FileEntry>();
 			float ratio;
 			
-			for (int a = 0; a < localpaths.size(); a++) {
+			for (int a = 0; a < localPaths.size(); a++) {
 				if (owner.paused) {
 					// Pausing blocks on a zero-permit semaphore until another thread releases it;
 					// gate is null again after resuming.
@@ -160,9 +160,9 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 				}
 				
 				BackupManager.postMessage(owner, 241, 256,
-						String.format(BackupSettings.getString2(R.string.analyzing_n), a+1, localpaths.size()), 0);
+						String.format(BackupSettings.getString2(R.string.analyzing_n), a+1, localPaths.size()), 0);
 				
-				String item = localpaths.get(a).getPath();
+				String item = localPaths.get(a).getPath();
 				mf = new File(item);
 				filesize = mf.length();
 
@@ -193,7 +193,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 				fis = null;
 				filemd5 = FileUtils.toHexString(alg.digest());
 				// Only the first db entry whose name starts with the hex digest is marked.
-				for (FileEntry cand : lst_file) {
+				for (FileEntry cand : markers) {
 					if (cand.name.startsWith(filemd5)) {
 						dups.add(cand);
 						break;
@@ -202,7 +202,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 			}
 
 			// remove found items.
-			lst_file.removeAll(dups);
+			markers.removeAll(dups);
 
 			// prepare for downloading from backup device.
 			StatusFlags flags = new StatusFlags();
@@ -216,28 +216,28 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 					Pattern.CASE_INSENSITIVE | Pattern.MULTILINE
 			);
 			Matcher matcher;
-			long timestamp, totalwrite = 0;
+			long expectedSize, writtenBytes = 0;
 			// Every download goes into this emptied temp file first and is renamed into place only
 			// after a full read.
-			String cfgdir = BackupSettings.getInstance().getAppCachePath() + "/image.tmp";
-			mf = new File(cfgdir);
+			String tempPath = BackupSettings.getInstance().getAppCachePath() + "/image.tmp";
+			mf = new File(tempPath);
 			mf.delete();
 			mf.createNewFile();
 
-			long totalcnt = 0;
+			long totalBytes = 0;
 			
 			// accumulate total size
-			for (int a = 0; a < lst_file.size(); a++) {
-				matcher = pattern.matcher(lst_file.get(a).name);
+			for (int a = 0; a < markers.size(); a++) {
+				matcher = pattern.matcher(markers.get(a).name);
 				if (matcher.find()) {
-					totalcnt += Long.parseLong(matcher.group(1));
+					totalBytes += Long.parseLong(matcher.group(1));
 				}
 			}
 			
 			ratio = 0f;
-			float ratio2 = 0f;
+			float reportedRatio = 0f;
 			// download files.
-			for (int a = 0; a < lst_file.size(); a++) {
+			for (int a = 0; a < markers.size(); a++) {
 				if (owner.paused) {
 					owner.gate = new Semaphore(0);
 					owner.gate.acquire();
@@ -245,7 +245,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 				}
 				
 				String item;
-				matcher = pattern.matcher(lst_file.get(a).name);
+				matcher = pattern.matcher(markers.get(a).name);
 				if (matcher.find()) {
 					filemd5 = matcher.group(1);
 					item = matcher.group(2);
@@ -261,16 +261,16 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 					continue;
 				}
 
-				// The file is opened by its parsed name under cfg and skipped unless
+				// The file is opened by its parsed name under backupDirUri and skipped unless
 				// flags.timestamp equals the byte count from the entry name.
-				timestamp = Long.parseLong(filemd5);
+				expectedSize = Long.parseLong(filemd5);
 				csum: {
 					smb = new SmbConnection();
 					if (smb.openFile(
 							BackupSettings
-									.resolveUri(cfg, item), flags,
+									.resolveUri(backupDirUri, item), flags,
 							false)
-							&& timestamp == flags.timestamp) {
+							&& expectedSize == flags.timestamp) {
 					}
 					else {
 						smb.close();
@@ -281,9 +281,9 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 
 					FileOutputStream fos = null;
 					fos = new FileOutputStream(mf);
-					while (totalread < timestamp) {
-						if ((timestamp - totalread) < 61440) {
-							toread = (int) (timestamp - totalread);
+					while (totalread < expectedSize) {
+						if ((expectedSize - totalread) < 61440) {
+							toread = (int) (expectedSize - totalread);
 						} else {
 							toread = 61440;
 						}
@@ -294,16 +294,16 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 						}
 						fos.write(downbuf, 0, read);
 						totalread += read;
-						totalwrite += read;
+						writtenBytes += read;
 						
-						ratio = (float) (totalwrite / (double) totalcnt);
+						ratio = (float) (writtenBytes / (double) totalBytes);
 						// Reports at most once per 0.1% of the total; the value sent is on a
 						// 0-10000 scale, so 25% sends 2500.
-						if (ratio > (ratio2 + 1 / 1000.0)) {
+						if (ratio > (reportedRatio + 1 / 1000.0)) {
 							BackupManager.postMessage(owner, 241, 256,
-									(a + 1) + "/" + lst_file.size(),
+									(a + 1) + "/" + markers.size(),
 									(int) (ratio * 10000));
-							ratio2 = ratio;
+							reportedRatio = ratio;
 						}	
 					}
 					fos.flush();
@@ -312,7 +312,7 @@ final class RestoreMediaTask extends AsyncTask<Uri, Void, Boolean> {
 
 					// A short transfer ends the whole restore with false; the remaining entries
 					// are not processed.
-					if (totalread != timestamp) {
+					if (totalread != expectedSize) {
 						return false;
 					}
 				}
