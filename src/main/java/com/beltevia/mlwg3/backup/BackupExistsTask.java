@@ -26,7 +26,7 @@ final class BackupExistsTask extends AsyncTask {
 		boolean exists = false;
 		Uri uri = uris[0];
 		this.targetUri = uri;
-		Object result;
+		Boolean result;
 		// A null URI counts as not existing.
 		if (uri == null) {
 			result = Boolean.valueOf(false);
@@ -43,7 +43,7 @@ final class BackupExistsTask extends AsyncTask {
 			connection.close();
 			result = Boolean.valueOf(exists);
 		}
-		return (Boolean) result;
+		return result;
 	}
 
 	@Override

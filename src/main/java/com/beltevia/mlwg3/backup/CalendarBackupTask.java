@@ -85,7 +85,6 @@ final class CalendarBackupTask extends AsyncTask {
 				Uri backupFileUri = BackupSettings.resolveUri(folderUri, fileName);
 
 				SmbConnection connection = new SmbConnection();
-				int f1 = 100;
 
 				success = connection.openFile(backupFileUri, null, true);
 				if (success) {
@@ -112,7 +111,7 @@ final class CalendarBackupTask extends AsyncTask {
 				connection.close();
 				BackupManager.postMessage(controller, 3, 256, String.format(
 								BackupSettings.getString2(R.string.saving_n), 100),
-						f1);
+						100);
 			}
 			// Settings record time and location only after a complete write.
 			if (success) {
@@ -131,11 +130,11 @@ final class CalendarBackupTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		return exportCalendar((Uri[]) params);
-	};
+	}
 	
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Boolean)result);
+        super.onPostExecute(result);
         // Clears the busy flags before the final "finished" report.
         controller.calendarBackupRunning = false;
         BackupManager.postMessage(controller, 3, 257, "", 100);

@@ -137,7 +137,7 @@ final class CalendarRestoreTask extends AsyncTask {
 						if (values.get(key) instanceof Double) {
 							Double number = (Double) values.get(key);
 							long value = number.longValue();
-							if (value <= 2147483647L && value >= -2147483648L)
+							if (value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE)
 								values.put(key, (int) value);
 							else
 								values.put(key, value);
@@ -167,7 +167,7 @@ final class CalendarRestoreTask extends AsyncTask {
 	}
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		controller.calendarRestoreRunning = false;
 		BackupManager.postMessage(controller, 243, 257, "", 100);
 	}

@@ -144,7 +144,7 @@ final class CameraBackupTask extends AsyncTask {
 						String.format(
 								BackupSettings.getString2(R.string.analyzing_n),
 								mediaIndex + 1, mediaUris.size()), 0);
-				Uri mediaUri = (Uri) mediaUris.get(mediaIndex);
+				Uri mediaUri = mediaUris.get(mediaIndex);
 				String path = mediaUri.getPath();
 				File mediaFile = new File(path);
 				long fileLength = mediaFile.length();
@@ -300,11 +300,11 @@ final class CameraBackupTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		return backupCameraFiles((Uri[]) params);
-	};
+	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		controller.cameraBackupRunning = false;
 		BackupManager.postMessage(controller, 1, 257, "", 100);
 	}

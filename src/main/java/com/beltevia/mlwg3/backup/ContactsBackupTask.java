@@ -147,7 +147,7 @@ final class ContactsBackupTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		controller.contactBackupRunning = false;
 		BackupManager.postMessage(controller, 2, 257, "", 100);
 	}

@@ -103,7 +103,7 @@ final class ContactsRestoreTask extends AsyncTask<Uri, Void, Boolean> {
 				fos.close();
 				// True only when the bytes received equal the reported length; an exception leaves
 				// it false.
-				result = (totalread == filesize) ? true : false;
+				result = totalread == filesize;
 			}
 			smb.close();
 		} catch (Exception ex) {

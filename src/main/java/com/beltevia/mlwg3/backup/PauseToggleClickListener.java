@@ -21,12 +21,12 @@ final class PauseToggleClickListener implements View.OnClickListener {
 		if (owner.mediaType == 1) {
 			if (owner.isBackup)	{
 				if (backupManager.cameraBackupRunning) {
-					backupManager.setPaused(backupManager.paused ? false : true);
+					backupManager.setPaused(!backupManager.paused);
 				}
 			}
 			else {
 				if (backupManager.cameraRestoreRunning) {
-					backupManager.setPaused(backupManager.paused ? false : true);
+					backupManager.setPaused(!backupManager.paused);
 				}
 			}
 			
