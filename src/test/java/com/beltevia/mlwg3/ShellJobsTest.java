@@ -32,7 +32,7 @@ import com.beltevia.mlwg3.explorer.FileExplorerFragment;
 import com.beltevia.mlwg3.explorer.FileTransferFragment;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferMode;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.music.AudioPlayer;
@@ -306,7 +306,7 @@ public class ShellJobsTest {
         raf.close();
         File target = new File(share, phone.getName());
         assertTrue(target.mkdirs());
-        TransferState2 item = new TransferState2();
+        TransferState item = new TransferState();
         item.mode = TransferMode.COPY;
         item.getUris().add(Uri.fromFile(big));
         FileActionManager manager = FileActionManager.getInstance();

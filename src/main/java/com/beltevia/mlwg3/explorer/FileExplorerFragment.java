@@ -40,7 +40,7 @@ import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.ActionType;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.mlwg3.fileops.TransferMode;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.video.media.MediaLibrary;
 import com.beltevia.video.media.MediaListener;
 import com.beltevia.video.media.VideoFragment;
@@ -506,7 +506,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
      * Move and copy share startCopy, and only typeCode tells them apart.
      */
     final void moveSelected() {
-        TransferState2 state = new TransferState2();
+        TransferState state = new TransferState();
         state.mode = TransferMode.MOVE;
         for (Uri uri : getSelectedUris()) {
             state.getUris().add(uri);
@@ -519,7 +519,7 @@ public class FileExplorerFragment extends BaseFragment implements ResultCallback
     }
 
     final void copySelected() {
-        TransferState2 state = new TransferState2();
+        TransferState state = new TransferState();
         state.mode = TransferMode.COPY;
         for (Uri uri : getSelectedUris()) {
             state.getUris().add(uri);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.fileops.TransferMode;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.mlwg3.files.BackupSettings;
@@ -56,7 +56,7 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 	
 	static void copyFile(FileInfoFragment fragment) {
 		// A copy operation that holds only this file's URI.
-		TransferState2 operation = new TransferState2();
+		TransferState operation = new TransferState();
 		operation.getUris().add(fragment.fileUri);
 		operation.mode = TransferMode.COPY;
 		FileActionManager.getInstance().startCopy(operation, fragment);
@@ -163,7 +163,7 @@ public class FileInfoFragment extends BaseFragment implements ResultCallback {
 	 * A move operation that holds only this file's URI.
 	 */
 	static void moveFile(FileInfoFragment fragment) {
-		TransferState2 operation = new TransferState2();
+		TransferState operation = new TransferState();
 		operation.getUris().add(fragment.fileUri);
 		operation.mode = TransferMode.MOVE;
 		FileActionManager.getInstance().startCopy(operation, fragment);

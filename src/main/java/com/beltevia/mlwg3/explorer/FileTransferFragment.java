@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferListener;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.MediaItem;
@@ -32,7 +32,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
     private BarButton closeButton;
     private ProgressBar progressBar;
     private ListView listView;
-    List<TransferState2> transfers;
+    List<TransferState> transfers;
 
     @Override
     public final void initViews() {
@@ -98,7 +98,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
     }
 
     @Override
-    public void onEntry(TransferState2 state) {
+    public void onEntry(TransferState state) {
         int total = FileActionManager.getInstance().getCompletedItems().size();
         int pending = FileActionManager.getInstance().getQueuedItems().size();
         // One-based index of the current transfer: total 10 with 3 queued gives "8/10". With
@@ -131,7 +131,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
         int n = pending > 0 ? total - pending + 1 : pending;
         String message = n + "/" + total;
 
-        TransferState2 item = FileActionManager.getInstance().getCurrentItem();
+        TransferState item = FileActionManager.getInstance().getCurrentItem();
         if (item != null) {
             if (item.finished != this.progressBar.isIndeterminate()) {
                 this.progressBar.setIndeterminate(item.finished);

@@ -14,7 +14,7 @@ import com.beltevia.mlwg3.dialog.MessageDialog;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileType;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.fileops.TransferStatus;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.ProgressView;
@@ -35,7 +35,7 @@ class TransferListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            TransferState2 state = adapter.fragment.transfers.get((Integer) v.getTag());
+            TransferState state = adapter.fragment.transfers.get((Integer) v.getTag());
             FileActionManager manager = FileActionManager.getInstance();
             // The running item is cancelled as the transfer strip's cross does it; a waiting one
             // leaves the queue and is never copied.
@@ -114,7 +114,7 @@ class TransferListAdapter extends BaseAdapter {
         Boolean directory = Boolean.valueOf(false);
         String filename = "";
         FileType fileType = FileType.Unknown;
-        TransferState2 state = (TransferState2) this.fragment.transfers.get(position);
+        TransferState state = (TransferState) this.fragment.transfers.get(position);
         // With no URIs the row keeps an empty title and the unknown-file icon.
         if (state.getUris().size() > 0) {
             Uri uri = (Uri) state.getUris().get(0);

@@ -39,7 +39,7 @@ public final class FileActionManager {
 	boolean finished;
 	boolean cancelled;
 	boolean paused;
-	TransferState2 currentItem;
+	TransferState currentItem;
 	TransferMarker transferCallback;
 	private static FileActionManager instance;
 	Uri lastUri;
@@ -47,7 +47,7 @@ public final class FileActionManager {
 	/**
 	 * The copy waiting for paste(). startCopy() sets it, and a successful paste() clears it.
 	 */
-	public TransferState2 pendingItem;
+	public TransferState pendingItem;
 	OverwriteMode mode = OverwriteMode.NONE;
 	Semaphore semaphore = null;
 	Handler handler = new TransferMessageHandler(this);
@@ -60,8 +60,8 @@ public final class FileActionManager {
 	/**
 	 * Its lock also guards adds to completedItems in paste().
 	 */
-	List<TransferState2> queuedItems;
-	private List<TransferState2> completedItems;
+	List<TransferState> queuedItems;
+	private List<TransferState> completedItems;
 	List<TransferListener> observers;
 	List<ResultCallback> listeners;
 	private int actionType;
@@ -73,8 +73,8 @@ public final class FileActionManager {
 	BaseFragment fragment;
 
 	private FileActionManager() {
-		queuedItems = new ArrayList<TransferState2>();
-		completedItems = new ArrayList<TransferState2>();
+		queuedItems = new ArrayList<TransferState>();
+		completedItems = new ArrayList<TransferState>();
 		listeners = new ArrayList<ResultCallback>();
 		observers = new ArrayList<TransferListener>();
 	}
@@ -1079,7 +1079,7 @@ public final class FileActionManager {
 		return instance;
 	}
 
-	public final TransferState2 getCurrentItem() {
+	public final TransferState getCurrentItem() {
 		return currentItem;
 	}
 
@@ -1159,7 +1159,7 @@ public final class FileActionManager {
 		}
 	}
 
-	public final void startCopy(TransferState2 item, BaseFragment base) {
+	public final void startCopy(TransferState item, BaseFragment base) {
 		fragmentManager = base.getFragmentManager();
 		pendingItem = item;
 		// The item waits in pendingItem until paste(). A second startCopy() before that replaces
@@ -1206,7 +1206,7 @@ public final class FileActionManager {
 		}
 	}
 
-	final void notifyItemChanged(TransferState2 item) {
+	final void notifyItemChanged(TransferState item) {
 		synchronized (observers) {
 			// Observers are called while the list's lock is held. Another thread in addObserver()
 			// or removeObserver() waits until the loop ends. An observer that adds or removes
@@ -1248,7 +1248,7 @@ public final class FileActionManager {
 		return valid;
 	}
 
-	public final List<TransferState2> getQueuedItems() {
+	public final List<TransferState> getQueuedItems() {
 		// Returns the live list, not a copy. Read or change it only while holding its lock, as
 		// paste() does.
 		return queuedItems;
@@ -1261,7 +1261,7 @@ public final class FileActionManager {
 		showRenameDialog(selectedUri);
 	}
 
-	public final List<TransferState2> getCompletedItems() {
+	public final List<TransferState> getCompletedItems() {
 		// Also the live list. paste() adds to it under the queuedItems lock, not under this list.
 		return completedItems;
 	}

@@ -1,9 +1,9 @@
 package com.beltevia.mlwg3.fileops;
 
 /**
- * Receives each TransferState2 through onEntry and a completion signal through onFinished.
+ * Receives each TransferState through onEntry and a completion signal through onFinished.
  */
 public interface TransferListener {
-    void onEntry(TransferState2 state);
+    void onEntry(TransferState state);
     void onFinished();
 }

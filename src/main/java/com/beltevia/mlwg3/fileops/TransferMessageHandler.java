@@ -33,7 +33,7 @@ final class TransferMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 200:
-                TransferState2 state = (TransferState2) message.obj;
+                TransferState state = (TransferState) message.obj;
                 // Goes through the singleton rather than owner.
                 FileActionManager.getInstance().notifyItemChanged(state);
                 break;

@@ -1,7 +1,7 @@
 package com.beltevia.mlwg3.fileops;
 
 /**
- * What a TransferState2 does with its sources (its mode field).
+ * What a TransferState does with its sources (its mode field).
  */
 public final class TransferMode {
     public static final int INITIAL = 0;

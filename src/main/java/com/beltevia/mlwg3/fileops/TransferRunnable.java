@@ -58,7 +58,7 @@ final class TransferRunnable implements Runnable {
      * Sends the live item rather than a snapshot, so the handler reads whatever progress fields
      * hold when it runs.
      */
-    private void notifyProgress(TransferState2 item) {
+    private void notifyProgress(TransferState item) {
         Message msg = new Message();
         msg.obj = item;
         msg.what = 200;
@@ -113,7 +113,7 @@ final class TransferRunnable implements Runnable {
      * as a folder and walked recursively. Returns true for a finished folder or a skipped item. A
      * finished file, an error or a cancel returns false.
      */
-    private boolean downloadFile(Uri sourceUri, Uri destUri, TransferState2 item) {
+    private boolean downloadFile(Uri sourceUri, Uri destUri, TransferState item) {
         try {
             // 61440-byte chunks. The last chunk is clamped to what remains. For a 100000-byte file
             // that means 61440 bytes, then 38560.
@@ -332,7 +332,7 @@ final class TransferRunnable implements Runnable {
      * deleted first when the user overwrites. Returns false on cancel, failed delete, failed space
      * check or failed copy.
      */
-    private boolean copyRemoteToRemote(Uri sourceUri, Uri destUri, TransferState2 item) {
+    private boolean copyRemoteToRemote(Uri sourceUri, Uri destUri, TransferState item) {
         boolean success = true;
         String sourcePath = sourceUri.getPath();
         boolean isDirectory = sourcePath.endsWith("/");
@@ -432,7 +432,7 @@ final class TransferRunnable implements Runnable {
      * Uploads a local file or folder into the remote folder destUri. Folders recurse file by file,
      * and the per-file results are not checked.
      */
-    private boolean uploadFile(Uri sourceUri, Uri destUri, TransferState2 item) {
+    private boolean uploadFile(Uri sourceUri, Uri destUri, TransferState item) {
         SmbConnection conn = new SmbConnection();
         try {
             int bufSize = 60 * 1024;
@@ -603,7 +603,7 @@ final class TransferRunnable implements Runnable {
      * Copies within local storage. A move is a single renameTo. A copy recreates the tree under
      * destUri, starting from the source's own name.
      */
-    private void copyLocalToLocal(Uri sourceUri, Uri destUri, TransferState2 item) {
+    private void copyLocalToLocal(Uri sourceUri, Uri destUri, TransferState item) {
         try {
             int bufSize = 64 * 1024;
             String filename = BackupSettings.getFileName(sourceUri.getPath());
@@ -680,7 +680,7 @@ final class TransferRunnable implements Runnable {
         while (owner.queuedItems.size() > 0) {
             // Cleared per item, so a cancel stops only the current item.
             owner.finished = false;
-            TransferState2 transferItem = (TransferState2) owner.queuedItems.get(0);
+            TransferState transferItem = (TransferState) owner.queuedItems.get(0);
             owner.currentItem = transferItem;
             transferItem.status = TransferStatus.RUNNING;
             owner.handler.sendEmptyMessage(100);

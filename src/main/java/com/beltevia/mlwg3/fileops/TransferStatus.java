@@ -1,7 +1,7 @@
 package com.beltevia.mlwg3.fileops;
 
 /**
- * Where a TransferState2 stands (its status field). A queued item is pending from the start.
+ * Where a TransferState stands (its status field). A queued item is pending from the start.
  */
 public final class TransferStatus {
     public static final int INITIAL = 0;

@@ -17,7 +17,7 @@ import com.beltevia.mlwg3.files.FileUtils;
 import com.beltevia.mlwg3.files.ItemKey;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferMode;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.video.media.VideoFragment;
 import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicFragment;
@@ -199,7 +199,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
      * operation with no uris.
      */
     static void copySelected(CameraRollAlbumFragment fragment) {
-        TransferState2 operation = new TransferState2();
+        TransferState operation = new TransferState();
         operation.mode = TransferMode.COPY;
         for (ItemKey key : fragment.selectedItems) {
             MediaItem item = fragment.items.get(key.value);

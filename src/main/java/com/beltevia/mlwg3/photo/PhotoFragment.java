@@ -14,7 +14,7 @@ import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferMode;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.fileops.ResultCallback;
 import com.beltevia.video.media.MediaLibrary;
 import com.beltevia.mlwg3.view.BarButton;
@@ -98,7 +98,7 @@ public class PhotoFragment extends BaseFragment
         // Copies only the current photo; does nothing when there is none.
         PhotoItem item = fragment.getCurrentPhoto();
         if (item != null) {
-            TransferState2 operation = new TransferState2();
+            TransferState operation = new TransferState();
             operation.getUris().add(item.uri);
             operation.mode = TransferMode.COPY;
             FileActionManager.getInstance().startCopy(operation, fragment);
@@ -109,7 +109,7 @@ public class PhotoFragment extends BaseFragment
         // Moves only the current photo; does nothing when there is none.
         PhotoItem item = fragment.getCurrentPhoto();
         if (item != null) {
-            TransferState2 operation = new TransferState2();
+            TransferState operation = new TransferState();
             operation.getUris().add(item.uri);
             operation.mode = TransferMode.MOVE;
             FileActionManager.getInstance().startCopy(operation, fragment);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferListener;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicControlListener;
 import com.beltevia.mlwg3.music.PlaybackState;
@@ -86,7 +86,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     }
 
     @Override
-    public final void onEntry(TransferState2 wire) {
+    public final void onEntry(TransferState wire) {
         leftPanel.bindTask(wire);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.files.FileUtils;
 
 /**
@@ -82,7 +82,7 @@ final class TransferBar extends FrameLayout
     else
       order = queuedItemsCount;
     String countText = String.valueOf(order) + "/" + String.valueOf(completedItemsCount);
-    TransferState2 currentState = FileActionManager.getInstance().getCurrentItem();
+    TransferState currentState = FileActionManager.getInstance().getCurrentItem();
     if (currentState != null)
     {
       // The bar is indeterminate once the item is finished and determinate otherwise; it changes
@@ -103,7 +103,7 @@ final class TransferBar extends FrameLayout
    * Same as refresh, but for the given state instead of the manager's current item; a null state
    * only updates the count.
    */
-  public final void bindTask(TransferState2 state)
+  public final void bindTask(TransferState state)
   {
     int completedItemsCount = FileActionManager.getInstance().getCompletedItems().size();
     int queuedItemsCount = FileActionManager.getInstance().getQueuedItems().size();

@@ -312,7 +312,7 @@ public class FileOperationsTest {
         waitForTransfers();
         assertFalse(new File(phoneDir, "two.bin").exists());
         assertEquals(1, new File(phoneDir, "one.bin").length());
-        List<TransferState2> done = FileActionManager.getInstance().getCompletedItems();
+        List<TransferState> done = FileActionManager.getInstance().getCompletedItems();
         assertEquals(TransferStatus.DONE, done.get(done.size() - 1).status);
     }
 
@@ -399,7 +399,7 @@ public class FileOperationsTest {
     }
 
     private void paste(Uri destination, int mode, Uri... sources) {
-        TransferState2 item = new TransferState2();
+        TransferState item = new TransferState();
         item.mode = mode;
         for (Uri source : sources) {
             item.getUris().add(source);

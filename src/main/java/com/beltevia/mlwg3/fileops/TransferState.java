@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Mutable transfer record whose public fields are written directly by callers.
  */
-public final class TransferState2
+public final class TransferState
 {
   public Uri uri;
   public double progress;
