@@ -1134,7 +1134,7 @@ public final class FileActionManager {
 			items.add(new OptionItem(4, BackupSettings.getString2(R.string.twitter), false, null));
 		}
 		dialog.setItems(items);
-		dialog.setListener(new OverwriteChoiceCallback(this, selectedUri));
+		dialog.setListener(new ShareChoiceCallback(this, selectedUri));
 		dialog.show(fragmentManager, "ShareDialog");
 	}
 
@@ -1180,10 +1180,10 @@ public final class FileActionManager {
 		String message = BackupSettings.getString2(R.string.are_you_sure_to_delete);
 		MessageDialog dialog = MessageDialog.createWarning(message,
 				BackupSettings.getString2(R.string.delete));
-		// The cancel button is shown so the delete can be declined. BatchTaskCallback gets the
+		// The cancel button is shown so the delete can be declined. DeleteConfirmCallback gets the
 		// answer along with the whole list.
 		dialog.cancelHidden = false;
-		dialog.setListener(new BatchTaskCallback(this, selectedUris));
+		dialog.setListener(new DeleteConfirmCallback(this, selectedUris));
 		dialog.show(fragmentManager, "MessageDialog.delete");
 	}
 

@@ -42,7 +42,7 @@ final class FileNameInputCallback implements DialogCallback {
             MessageDialog dialog = MessageDialog.createInfo(R.string.file_name_is_empty, R.string.information);
             dialog.message = errorMsg;
             // Acknowledging the error reopens the folder-name dialog so the user can retry.
-            dialog.setListener(new RenameErrorRetryCallback(this));
+            dialog.setListener(new FileNameInputErrorCallback(this));
             dialog.show(outer.fragmentManager, "MessageDialogEmpty");
             return;
         }

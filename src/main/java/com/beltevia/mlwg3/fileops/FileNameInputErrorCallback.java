@@ -5,10 +5,10 @@ import com.beltevia.mlwg3.dialog.DialogCallback;
 /**
  * Reopens the folder-name dialog after a naming error.
  */
-final class RenameErrorRetryCallback implements DialogCallback {
+final class FileNameInputErrorCallback implements DialogCallback {
     final FileNameInputCallback parent;
 
-    RenameErrorRetryCallback(FileNameInputCallback parent) {
+    FileNameInputErrorCallback(FileNameInputCallback parent) {
         this.parent = parent;
     }
 

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Runs a delete of the captured items once the user confirms.
  */
-final class BatchTaskCallback implements DialogCallback {
+final class DeleteConfirmCallback implements DialogCallback {
     final FileActionManager outer;
     final List items;
 
-    BatchTaskCallback(FileActionManager outer, List items) {
+    DeleteConfirmCallback(FileActionManager outer, List items) {
         this.outer = outer;
         this.items = items;
     }

@@ -8,13 +8,13 @@ import com.beltevia.mlwg3.dialog.OptionItem;
 import java.util.List;
 
 /**
- * Turns the chosen option into a transfer mode and reopens the uri with it.
+ * Turns the chosen share option into an action and opens the uri with it.
  */
-final class OverwriteChoiceCallback implements DialogCallback {
+final class ShareChoiceCallback implements DialogCallback {
     final FileActionManager outer;
     final Uri uri;
 
-    OverwriteChoiceCallback(FileActionManager outer, Uri uri) {
+    ShareChoiceCallback(FileActionManager outer, Uri uri) {
         this.outer = outer;
         this.uri = uri;
     }
@@ -28,11 +28,11 @@ final class OverwriteChoiceCallback implements DialogCallback {
         List selected = (List) value;
         // Only the first selected item is used; an empty list throws.
         OptionItem selectedItem = (OptionItem) selected.get(0);
-        // Ids other than 2, 3 and 4, including 1, keep the default mode.
-        int mode = ActionType.OPEN;
-        if (selectedItem.itemId == 2) mode = ActionType.EMAIL;
-        if (selectedItem.itemId == 3) mode = ActionType.FACEBOOK;
-        if (selectedItem.itemId == 4) mode = ActionType.TWITTER;
-        outer.open(uri, mode);
+        // Ids other than 2, 3 and 4, including 1, keep the default action.
+        int action = ActionType.OPEN;
+        if (selectedItem.itemId == 2) action = ActionType.EMAIL;
+        if (selectedItem.itemId == 3) action = ActionType.FACEBOOK;
+        if (selectedItem.itemId == 4) action = ActionType.TWITTER;
+        outer.open(uri, action);
     }
 }
