@@ -90,7 +90,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
         this.footerContent.setVisibility(View.GONE);
         FileActionManager.getInstance().addObserver(this);
         // Fills the labels at once instead of waiting for the first callback.
-        this.onFinished();
+        this.onListChanged();
     }
 
     public FileTransferFragment() {
@@ -125,7 +125,7 @@ public class FileTransferFragment extends BaseFragment implements TransferListen
     }
 
     @Override
-    public void onFinished() {
+    public void onListChanged() {
         int total = FileActionManager.getInstance().getCompletedItems().size();
         int pending = FileActionManager.getInstance().getQueuedItems().size();
         int n = pending > 0 ? total - pending + 1 : pending;

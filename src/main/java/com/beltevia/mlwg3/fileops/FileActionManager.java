@@ -1223,7 +1223,7 @@ public final class FileActionManager {
 			// Same locking rule as notifyItemChanged(): no observer may change the list from
 			// inside onListChanged().
 			for (TransferListener observer : observers) {
-				observer.onFinished();
+				observer.onListChanged();
 			}
 		}
 	}

@@ -1,9 +1,10 @@
 package com.beltevia.mlwg3.fileops;
 
 /**
- * Receives each TransferState through onEntry and a completion signal through onFinished.
+ * Receives each TransferState through onEntry and each change of the queue (an item starts, or
+ * the queue empties) through onListChanged.
  */
 public interface TransferListener {
     void onEntry(TransferState state);
-    void onFinished();
+    void onListChanged();
 }

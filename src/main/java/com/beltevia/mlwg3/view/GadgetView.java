@@ -79,7 +79,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     }
 
     @Override
-    public final void onFinished() {
+    public final void onListChanged() {
         leftPanel.refresh();
         updateVisibility();
         requestLayout();
@@ -125,7 +125,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
 
     /**
      * Reads player and transfer state again instead of keeping it from onMeasure. Each state
-     * change is followed by requestLayout (onFinished, onPause), so both passes see the same
+     * change is followed by requestLayout (onListChanged, onPause), so both passes see the same
      * state.
      */
     @Override
@@ -227,6 +227,6 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     public final void refreshAll() {
         rightPanel.refresh();
         onPause();
-        onFinished();
+        onListChanged();
     }
 }
