@@ -29,7 +29,7 @@ final class CreateFolderTask extends AsyncTask {
         this.owner = owner;
     }
 
-    CreateFolderTask(FileActionManager owner, byte filerecvhandler) {
+    CreateFolderTask(FileActionManager owner, byte unused) {
         this(owner);
     }
 
@@ -37,21 +37,21 @@ final class CreateFolderTask extends AsyncTask {
      * Only the first Uri is used. Any exception ends in the current result, which is false unless
      * creation already succeeded.
      */
-    private Boolean createFolder(Uri... paramVarArgs) {
+    private Boolean createFolder(Uri... params) {
         boolean result = false;
-        uri = paramVarArgs[0];
+        uri = params[0];
 
         try {
             boolean isDirectory = uri.toString().endsWith("/");
             String filename = BackupSettings.getFileName(uri.getPath());
             String destType = uri.getScheme();
             if (TextUtils.equals(destType, "cifs")) {
-                ArrayList allFolders = new ArrayList();
+                ArrayList entries = new ArrayList();
                 SmbConnection conn = new SmbConnection();
                 if (conn.listUri(BackupSettings.normalizeUri(uri),
-                        allFolders,
+                        entries,
                         false)) {
-                    Iterator iterator = CredentialAwareFactory.toItemList(allFolders).iterator();
+                    Iterator iterator = CredentialAwareFactory.toItemList(entries).iterator();
                     while (iterator.hasNext()) {
                         // Names are compared case-insensitively, so "Photos" clashes with
                         // "photos". errorCode 100 marks the clash for onPostExecute.
@@ -68,14 +68,14 @@ final class CreateFolderTask extends AsyncTask {
             if (TextUtils.equals(destType, "file")) {
                 File folder = new File(BackupSettings.getParentPath(uri.getPath()));
                 // Same case-insensitive clash check, against the local parent folder.
-                for (File curDirectory : folder.listFiles()) {
-                    if (TextUtils.equals(curDirectory.getName().toLowerCase(), filename.toLowerCase())) {
+                for (File child : folder.listFiles()) {
+                    if (TextUtils.equals(child.getName().toLowerCase(), filename.toLowerCase())) {
                         errorCode = 100;
                         return false;
                     }
                 }
-                File localfile = new File(uri.getPath());
-                result = localfile.mkdir();
+                File newFolder = new File(uri.getPath());
+                result = newFolder.mkdir();
             }
 
             return result;
@@ -85,8 +85,8 @@ final class CreateFolderTask extends AsyncTask {
     }//createFolder
 
     @Override
-    protected final Object doInBackground(Object[] paramVarArgs) {
-        return createFolder((Uri[]) paramVarArgs);
+    protected final Object doInBackground(Object[] params) {
+        return createFolder((Uri[]) params);
     }
 
     @Override

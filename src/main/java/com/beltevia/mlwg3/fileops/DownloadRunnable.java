@@ -59,9 +59,9 @@ final class DownloadRunnable implements Runnable {
             // A total of 0 skips the loop, and actual equals total, so an empty file counts as
             // success.
             while (!owner.cancelled && actual < total) {
-                long offset = total - actual;
-                if (offset > 0xF000L) offset = 61440L;
-                long read = smb.readFile(buffer, 0, (int) offset);
+                long chunk = total - actual;
+                if (chunk > 0xF000L) chunk = 61440L;
+                long read = smb.readFile(buffer, 0, (int) chunk);
                 if (read < 0L) break;
                 // A failed write ends the loop short, so the partial file is deleted below.
                 try {

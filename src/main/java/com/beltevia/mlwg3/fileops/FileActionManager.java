@@ -52,7 +52,7 @@ public final class FileActionManager {
 	Semaphore semaphore = null;
 	Handler handler = new TransferMessageHandler(this);
 	private Runnable copyTask = new TransferRunnable(this);
-	Runnable scanTask = new DownloadRunnable(this);
+	Runnable downloadTask = new DownloadRunnable(this);
 	/**
 	 * True from the paste() that starts copyTask. While it is true, paste() starts no new thread.
 	 */

@@ -21,17 +21,17 @@ final class RenameTask extends AsyncTask {
     final FileActionManager owner;
     Uri uri;
 
-    public RenameTask(FileActionManager arg1, Uri arg2) {
+    public RenameTask(FileActionManager owner, Uri uri) {
         super();
-        this.owner = arg1;
-        this.uri = arg2;
+        this.owner = owner;
+        this.uri = uri;
     }
 
     /**
      * Returns the new Uri, or null when the rename returns false or throws.
      */
-    private Uri renameFile(String... param) {
-        String newName = param[0];
+    private Uri renameFile(String... params) {
+        String newName = params[0];
         try {
             boolean result = false;
             if (TextUtils.equals(uri.getScheme(), "file")) {

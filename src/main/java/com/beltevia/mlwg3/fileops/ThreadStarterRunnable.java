@@ -1,7 +1,7 @@
 package com.beltevia.mlwg3.fileops;
 
 /**
- * Each run starts a new thread for owner.scanTask, keeping it off the caller's thread.
+ * Each run starts a new thread for owner.downloadTask, keeping it off the caller's thread.
  */
 final class ThreadStarterRunnable implements Runnable {
     final FileActionManager owner;
@@ -12,7 +12,7 @@ final class ThreadStarterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Thread thread = new Thread(owner.scanTask);
+        Thread thread = new Thread(owner.downloadTask);
         thread.start();
     }
 }

@@ -128,10 +128,10 @@ final class TransferRunnable implements Runnable {
             String filename = BackupSettings.getFileName(sourceUri.getPath());
             Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
 
-            File targetDir;
+            File target;
             if (isDirectory) {
-                targetDir = new File(destUri.getPath() + "/" + filename);
-                if (targetDir.exists()) {
+                target = new File(destUri.getPath() + "/" + filename);
+                if (target.exists()) {
                     // SKIP_ALL and OVERWRITE_ALL persist for the rest of the queued item, because
                     // run() resets mode to PENDING only per item. SKIP and OVERWRITE are reset to
                     // PENDING after one use.
@@ -157,7 +157,7 @@ final class TransferRunnable implements Runnable {
                         }
                     }
                 } else {
-                    targetDir.mkdirs();
+                    target.mkdirs();
                 }
 
                 ArrayList items = new ArrayList();
@@ -179,8 +179,8 @@ final class TransferRunnable implements Runnable {
                 return true;
 
             } else {
-                targetDir = new File(filepathUri.getPath());
-                if (targetDir.exists()) {
+                target = new File(filepathUri.getPath());
+                if (target.exists()) {
                     if (owner.mode == OverwriteMode.SKIP_ALL) {
                         return true;
                     }
@@ -229,9 +229,9 @@ final class TransferRunnable implements Runnable {
 
                 // Overwrite replaces the existing file with an empty one before streaming, once the
                 // source is open and the space is there.
-                targetDir.delete();
-                targetDir.createNewFile();
-                FileOutputStream output = new FileOutputStream(targetDir);
+                target.delete();
+                target.createNewFile();
+                FileOutputStream output = new FileOutputStream(target);
                 byte buf[] = new byte[bufSize];
 
                 long len = 0;
@@ -288,7 +288,7 @@ final class TransferRunnable implements Runnable {
                 }//delete from remote
                 // Cancelled or short copies leave no partial file behind.
                 if (owner.finished || len != fileSize) {
-                    targetDir.delete();
+                    target.delete();
                 }
             } //local file
 
@@ -339,17 +339,17 @@ final class TransferRunnable implements Runnable {
         String filename = BackupSettings.getFileName(sourceUri.getPath());
         Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
 
-        FileEntry tmpentry = null;
+        FileEntry existingEntry = null;
         SmbConnection conn = new SmbConnection();
         try {
-            tmpentry = (FileEntry) conn.getFileInfo(filepathUri);
+            existingEntry = (FileEntry) conn.getFileInfo(filepathUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A failed lookup leaves tmpentry null, so the target is treated as absent.
+        // A failed lookup leaves existingEntry null, so the target is treated as absent.
         conn.close();
 
-        if (tmpentry != null) {// for overwrite
+        if (existingEntry != null) {// for overwrite
             if (owner.mode == OverwriteMode.SKIP_ALL) {
                 return success;
             }
@@ -371,7 +371,7 @@ final class TransferRunnable implements Runnable {
             }
         }
         new WebDavRequests();
-        if (tmpentry != null) {
+        if (existingEntry != null) {
             success = WebDavRequests.delete(BackupSettings.getInstance().resolveNetworkUri(filepathUri));
         }
         if (success) {
@@ -443,9 +443,9 @@ final class TransferRunnable implements Runnable {
             Uri filepathUri = BackupSettings.buildUri(destUri, filename, isDirectory);
             notifyProgress(item);
             //get file info
-            FileEntry tmpentry = (FileEntry) conn.getFileInfo(filepathUri);
+            FileEntry existingEntry = (FileEntry) conn.getFileInfo(filepathUri);
             conn.close();
-            if (tmpentry != null) {// for overwrite
+            if (existingEntry != null) {// for overwrite
                 if (owner.mode == OverwriteMode.SKIP_ALL) {
                     return true;
                 }
@@ -471,7 +471,7 @@ final class TransferRunnable implements Runnable {
                 boolean success = true;
                 // createEntry on filepathUri runs only when nothing exists there. A false result
                 // aborts the whole folder.
-                if (tmpentry == null) {
+                if (existingEntry == null) {
                     success = conn.createEntry(filepathUri);
                     if (!success) {
                         conn.close();
@@ -480,10 +480,10 @@ final class TransferRunnable implements Runnable {
                     conn.close();
                 }
 
-                ArrayList allFolders = new ArrayList();
-                File curDesk = new File(sourceUri.getPath());
+                ArrayList entries = new ArrayList();
+                File sourceDir = new File(sourceUri.getPath());
                 List allFiles = new ArrayList();
-                collectFiles(curDesk, allFiles);
+                collectFiles(sourceDir, allFiles);
 
                 long total = 0;
                 for (Iterator t = allFiles.iterator(); t.hasNext(); ) {
@@ -494,8 +494,8 @@ final class TransferRunnable implements Runnable {
                     entry.modified = new Date(file.lastModified());
                     // Path relative to the source folder. For source /sdcard/Docs, the file
                     // /sdcard/Docs/a/b.txt gives "/a/b.txt".
-                    entry.name = file.getPath().substring(curDesk.getPath().length());
-                    allFolders.add(entry);
+                    entry.name = file.getPath().substring(sourceDir.getPath().length());
+                    entries.add(entry);
                     if (!entry.isDirectory) {
                         total += file.length();
                     }
@@ -503,19 +503,19 @@ final class TransferRunnable implements Runnable {
 
                 // collectFiles lists folders before their contents, so each remote folder is
                 // handled before any file is uploaded into it.
-                for (Iterator it = allFolders.iterator(); it.hasNext(); ) {
-                    FileEntry localfile = (FileEntry) it.next();
-                    if (localfile.isDirectory) {
+                for (Iterator it = entries.iterator(); it.hasNext(); ) {
+                    FileEntry entry = (FileEntry) it.next();
+                    if (entry.isDirectory) {
                         conn = new SmbConnection();
-                        conn.createEntry(BackupSettings.resolveEntryUri(BackupSettings.resolveUri(destUri, filename), localfile));
+                        conn.createEntry(BackupSettings.resolveEntryUri(BackupSettings.resolveUri(destUri, filename), entry));
                         conn.close();
                         continue;
                     }
 
-                    Uri localUri = BackupSettings.resolveEntryUri(sourceUri, localfile);
+                    Uri localUri = BackupSettings.resolveEntryUri(sourceUri, entry);
                     // The target is the file's parent folder under destUri/filename, because the
                     // recursive call appends the file name itself.
-                    Uri uri = BackupSettings.resolveUri(destUri, filename + "/" + BackupSettings.getParentPath(localfile.name));
+                    Uri uri = BackupSettings.resolveUri(destUri, filename + "/" + BackupSettings.getParentPath(entry.name));
 
                     conn = new SmbConnection();
                     conn.createEntry(uri);
@@ -540,7 +540,7 @@ final class TransferRunnable implements Runnable {
                 FileInputStream input = new FileInputStream(localfile);
                 // An existing remote file gets deleteEntry on a separate connection before the
                 // write connection is opened.
-                if (tmpentry != null) {// for overwrite
+                if (existingEntry != null) {// for overwrite
                     conn.deleteEntry(filepathUri);
                     conn.close();
                     conn = new SmbConnection();
@@ -632,12 +632,12 @@ final class TransferRunnable implements Runnable {
                     }
                 }//for
 
-                int readed = 0;
+                int readCount = 0;
                 for (File file : allFiles) {
                     // Keeps the source's own name. With source /sdcard/Photos, the file
                     // /sdcard/Photos/x.jpg gives "/Photos/x.jpg".
-                    String relate = file.getPath().substring(curFile.getParent().length());
-                    File target = new File(BackupSettings.resolveUri(destUri, relate).getPath());
+                    String relativePath = file.getPath().substring(curFile.getParent().length());
+                    File target = new File(BackupSettings.resolveUri(destUri, relativePath).getPath());
                     if (file.isDirectory()) {
                         target.mkdirs();
                         continue;
@@ -648,9 +648,9 @@ final class TransferRunnable implements Runnable {
                     FileInputStream input = new FileInputStream(file);
                     FileOutputStream output = new FileOutputStream(target);
                     double processed = 0;
-                    while ((readed = input.read(buf)) > 0) {
-                        output.write(buf, 0, readed);
-                        item.transferredSize += readed;
+                    while ((readCount = input.read(buf)) > 0) {
+                        output.write(buf, 0, readCount);
+                        item.transferredSize += readCount;
                         if (total > 0) {
                             double progress = item.transferredSize / (item.totalSize * 1.0);
                             // Posts every 0.005 step, about two hundred messages per item.
@@ -685,7 +685,7 @@ final class TransferRunnable implements Runnable {
             transferItem.status = TransferStatus.RUNNING;
             owner.handler.sendEmptyMessage(100);
             List allFiles = new ArrayList();
-            List<FileEntry> allFolders = new ArrayList();
+            List<FileEntry> entries = new ArrayList();
 
             // First pass sums source sizes into totalSize as the progress total. Folders add all
             // non-directory entries. Remote lookup errors are ignored and add nothing.
@@ -696,10 +696,10 @@ final class TransferRunnable implements Runnable {
             owner.mode = OverwriteMode.NONE;
             for (Uri sourceUri : transferItem.getUris()) {
                 if (sourceUri.toString().endsWith("/")) {
-                    allFolders.clear();
+                    entries.clear();
                     FileUtils.loadFiles(sourceUri,
-                            allFolders);
-                    for (FileEntry remotefile : allFolders) {
+                            entries);
+                    for (FileEntry remotefile : entries) {
                         if (!remotefile.isDirectory) {
                             transferItem.totalSize += remotefile.size;
                         }

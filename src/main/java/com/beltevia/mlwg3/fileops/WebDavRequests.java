@@ -50,8 +50,8 @@ public final class WebDavRequests {
     public static boolean delete(Uri uri) {
         try {
             String urlStr = BackupSettings.getInstance().getRemoteUrl(uri);
-            URL connection = new URL(urlStr);
-            HttpURLConnection httpConn = (HttpURLConnection) connection.openConnection();
+            URL url = new URL(urlStr);
+            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             setHttpMethod(httpConn, "DELETE");
             String path = uri.toString();
             // A trailing slash marks a collection, so the whole tree is deleted.
@@ -81,9 +81,8 @@ public final class WebDavRequests {
         try {
             String srcUrl = BackupSettings.getInstance().getRemoteUrl(BackupSettings.getInstance().resolveNetworkUri(from));
             String dstUrl = BackupSettings.getInstance().getRemoteUrl(BackupSettings.getInstance().resolveNetworkUri(to));
-            String url = srcUrl;
-            URL connection = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) connection.openConnection();
+            URL url = new URL(srcUrl);
+            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             if (isMove) {
                 setHttpMethod(httpConn, "MOVE");
             } else {
