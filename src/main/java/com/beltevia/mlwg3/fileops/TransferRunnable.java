@@ -242,8 +242,8 @@ final class TransferRunnable implements Runnable {
                 // more than 0.001, so about a thousand messages at most.
                 double processed = 0;
                 while (!owner.finished && len < fileSize) {
-                    if ((fileSize - (long) len) < (long) bufSize) {
-                        bufLen = (int) (fileSize - (long) len);
+                    if ((fileSize - len) < bufSize) {
+                        bufLen = (int) (fileSize - len);
                     } else {
                         bufLen = bufSize;
                     }
@@ -554,16 +554,16 @@ final class TransferRunnable implements Runnable {
                 double processed = 0;
                 byte buf[] = new byte[bufSize];
                 while (len < fileSize && !owner.finished) {
-                    int bufLen = (fileSize - len < (long) bufSize) ? (int) (fileSize - len) : bufSize;
+                    int bufLen = (fileSize - len < bufSize) ? (int) (fileSize - len) : bufSize;
 
                     input.read(buf, 0, bufLen);
                     int writeLen = conn.writeFile(buf, bufLen);
                     if (writeLen < 0) {
                         break;
                     }
-                    len += (long) writeLen;
+                    len += writeLen;
 
-                    item.transferredSize += (long) writeLen;
+                    item.transferredSize += writeLen;
                     if (item.totalSize > 0) {
                         double progress = item.transferredSize / (item.totalSize * 1.0);
                         // A finer step than download: 0.0005 allows about two thousand progress
@@ -680,7 +680,7 @@ final class TransferRunnable implements Runnable {
         while (owner.queuedItems.size() > 0) {
             // Cleared per item, so a cancel stops only the current item.
             owner.finished = false;
-            TransferState transferItem = (TransferState) owner.queuedItems.get(0);
+            TransferState transferItem = owner.queuedItems.get(0);
             owner.currentItem = transferItem;
             transferItem.status = TransferStatus.RUNNING;
             owner.handler.sendEmptyMessage(100);
