@@ -133,15 +133,15 @@ final class TransferRunnable implements Runnable {
                 target = new File(destUri.getPath() + "/" + filename);
                 if (target.exists()) {
                     // SKIP_ALL and OVERWRITE_ALL persist for the rest of the queued item, because
-                    // run() resets mode to PENDING only per item. SKIP and OVERWRITE are reset to
-                    // PENDING after one use.
+                    // run() resets mode to NONE only per item. SKIP and OVERWRITE are reset to
+                    // NONE after one use.
                     if (owner.mode == OverwriteMode.SKIP_ALL) {
                         return true;
                     }
                     if (owner.mode != OverwriteMode.OVERWRITE_ALL) {
                         awaitOverwriteDecision(filepathUri);
 
-                        // Still PENDING after the semaphore wakes means no choice was made. That
+                        // Still NONE after the semaphore wakes means no choice was made. That
                         // is treated as cancelling the whole item.
                         if (owner.mode == OverwriteMode.NONE) {
                             owner.finished = true;
