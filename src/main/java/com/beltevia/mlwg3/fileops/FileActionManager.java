@@ -1126,12 +1126,12 @@ public final class FileActionManager {
 		List<OptionItem> items = new ArrayList<OptionItem>();
 		// The first argument is each option's id. Ids 3 and 4 appear only for pictures, so the
 		// list may hold just ids 1 and 2.
-		items.add(new OptionItem(1, BackupSettings.getString2(R.string.open), false, null));
-		items.add(new OptionItem(2, BackupSettings.getString2(R.string.email), false, null));
+		items.add(new OptionItem(ActionType.OPEN, BackupSettings.getString2(R.string.open), false, null));
+		items.add(new OptionItem(ActionType.EMAIL, BackupSettings.getString2(R.string.email), false, null));
 		if (type == FileType.Picture) {
-			items.add(new OptionItem(3, BackupSettings.getString2(R.string.facebook), false,
+			items.add(new OptionItem(ActionType.FACEBOOK, BackupSettings.getString2(R.string.facebook), false,
 					null));
-			items.add(new OptionItem(4, BackupSettings.getString2(R.string.twitter), false, null));
+			items.add(new OptionItem(ActionType.TWITTER, BackupSettings.getString2(R.string.twitter), false, null));
 		}
 		dialog.setItems(items);
 		dialog.setListener(new ShareChoiceCallback(this, selectedUri));

@@ -30,9 +30,9 @@ final class ShareChoiceCallback implements DialogCallback {
         OptionItem selectedItem = (OptionItem) selected.get(0);
         // Ids other than 2, 3 and 4, including 1, keep the default action.
         int action = ActionType.OPEN;
-        if (selectedItem.itemId == 2) action = ActionType.EMAIL;
-        if (selectedItem.itemId == 3) action = ActionType.FACEBOOK;
-        if (selectedItem.itemId == 4) action = ActionType.TWITTER;
+        if (selectedItem.itemId == ActionType.EMAIL) action = ActionType.EMAIL;
+        if (selectedItem.itemId == ActionType.FACEBOOK) action = ActionType.FACEBOOK;
+        if (selectedItem.itemId == ActionType.TWITTER) action = ActionType.TWITTER;
         outer.open(uri, action);
     }
 }
