@@ -5,10 +5,10 @@ package com.beltevia.mlwg3.backup;
  */
 public interface BackupListener {
 
-	public abstract void updateProgress(int mediaType, boolean restore,
+	void updateProgress(int mediaType, boolean restore,
 			String text, int progress);
 
-	public abstract void onTaskFinished(int mediaType, boolean restore);
+	void onTaskFinished(int mediaType, boolean restore);
 
-	public abstract void onTaskStarted();
+	void onTaskStarted();
 }

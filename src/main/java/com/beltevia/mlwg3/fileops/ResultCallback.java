@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Result sink. DeleteFilesTask passes a null uri and code 101.
  */
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onResult(Uri uri, Object result, int code);
+  void onResult(Uri uri, Object result, int code);
 }
