@@ -54,7 +54,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Backup and restore jobs (F1-F9) run through the app against the drive stand-in's share
+ * Backup and restore jobs run through the app against the drive stand-in's share
  * (cifs://127.0.0.2/USB_Storage/). The phone's media, contacts and calendar providers are small
  * in-memory test providers.
  */
@@ -81,7 +81,7 @@ public class BackupJobsTest {
         phone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera" + System.nanoTime());
     }
 
-    // F1: a home page Backup row opens the choice page for its type; a refused permission shows
+    // A home page Backup row opens the choice page for its type; a refused permission shows
     // why instead.
     @Test
     public void choicePageAndRefusedPermission() throws Exception {
@@ -103,7 +103,7 @@ public class BackupJobsTest {
         assertEquals(activity.getString(R.string.permission_contacts_denied), label(dialog.getView(), R.id.dlg_message));
     }
 
-    // F2: the camera roll's new pictures and videos are copied into CameraBackup/ with one empty
+    // The camera roll's new pictures and videos are copied into CameraBackup/ with one empty
     // db marker each; a second copy of the same content is skipped.
     @Test
     public void backsUpCameraRoll() throws Exception {
@@ -136,7 +136,7 @@ public class BackupJobsTest {
         assertEquals(driveUri(dir, ""), BackupSettings.getInstance().cameraRollUri);
     }
 
-    // F3: the footer's Backup tab, after the one-key hint, backs up into the saved folder; with no
+    // The footer's Backup tab, after the one-key hint, backs up into the saved folder; with no
     // such folder on the drive it opens the folder picker instead.
     @Test
     public void oneKeyBackupFromFooter() throws Exception {
@@ -162,7 +162,7 @@ public class BackupJobsTest {
         assertEquals(18 | 2048, ((FileExplorerFragment) top(activity)).fileType);
     }
 
-    // F4: contacts go into one Contacts_<time>.vcf, whole even when longer than one 61,440-byte
+    // Contacts go into one Contacts_<time>.vcf, whole even when longer than one 61,440-byte
     // write or when a card's length is unknown.
     @Test
     public void backsUpContacts() throws Exception {
@@ -196,7 +196,7 @@ public class BackupJobsTest {
         assertNull(BackupSettings.getInstance().contactBackupTime);
     }
 
-    // F5: visible events go into one Calendar_<time>.aca (a JSON list).
+    // Visible events go into one Calendar_<time>.aca (a JSON list).
     @Test
     public void backsUpCalendar() throws Exception {
         Calendar.events.clear();
@@ -214,7 +214,7 @@ public class BackupJobsTest {
         assertNotNull(BackupSettings.getInstance().calendarBackupTime);
     }
 
-    // F6: a restore downloads every backed-up file the phone lacks into DCIM/MobileLite and adds
+    // A restore downloads every backed-up file the phone lacks into DCIM/MobileLite and adds
     // it to the media library; one the phone still has (same fingerprint) is skipped.
     @Test
     public void restoresCameraRoll() throws Exception {
@@ -236,7 +236,7 @@ public class BackupJobsTest {
         assertTrue(Media.images.contains(new File(restored, "IMG_4.jpg").getPath()));
     }
 
-    // F7: a contacts restore downloads the picked .vcf and hands it to the contacts app.
+    // A contacts restore downloads the picked .vcf and hands it to the contacts app.
     @Test
     public void restoresContacts() throws Exception {
         byte[] card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann\r\nTEL:123\r\nEND:VCARD\r\n".getBytes("UTF-8");
@@ -258,7 +258,7 @@ public class BackupJobsTest {
         assertArrayEquals(card, Files.readAllBytes(copy.toPath()));
     }
 
-    // F8: a calendar restore inserts the saved events again as new rows.
+    // A calendar restore inserts the saved events again as new rows.
     @Test
     public void restoresCalendar() throws Exception {
         Calendar.events.clear();
@@ -285,7 +285,7 @@ public class BackupJobsTest {
         assertFalse(trip.containsKey("dirty"));
     }
 
-    // F9: the detail page shows the task's state, pauses and resumes a camera backup, shows done
+    // The detail page shows the task's state, pauses and resumes a camera backup, shows done
     // and closes back past the pickers.
     @Test
     public void detailPagePausesResumesAndCloses() throws Exception {

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * File operations (jobs E5-E9, E16) run through the app against the drive stand-in: folders,
+ * File operations run through the app against the drive stand-in: folders,
  * renames, deletes and copies land on the stand-in's share folder and the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class FileOperationsTest {
         waitFor("the transfers", () -> !FileActionManager.getInstance().running);
     }
 
-    // ---- E5 ---------------------------------------------------------------------------------
+    // ---- create folder ----------------------------------------------------------------------
 
     @Test
     public void createFolderOnTheDriveRefusesEmptyInvalidAndTakenNames() throws Exception {
@@ -116,7 +116,7 @@ public class FileOperationsTest {
         assertTrue(new File(phoneDir, "Scans").isDirectory());
     }
 
-    // ---- E6 ---------------------------------------------------------------------------------
+    // ---- rename -----------------------------------------------------------------------------
 
     @Test
     public void renameOnTheDriveRefusesUnchangedEmptyAndInvalidNames() throws Exception {
@@ -149,7 +149,7 @@ public class FileOperationsTest {
         assertFalse(new File(phoneDir, "old").exists());
     }
 
-    // ---- E7 ---------------------------------------------------------------------------------
+    // ---- delete -----------------------------------------------------------------------------
 
     @Test
     public void deleteSelectedFilesAndFoldersOnTheDrive() throws Exception {
@@ -183,7 +183,7 @@ public class FileOperationsTest {
         waitFor("the delete", () -> !doomed.exists());
     }
 
-    // ---- E8 ---------------------------------------------------------------------------------
+    // ---- copy and the overwrite choice ------------------------------------------------------
 
     @Test
     public void copyPhoneToDriveThroughThePickerWithTheOverwriteChoice() throws Exception {
@@ -280,7 +280,7 @@ public class FileOperationsTest {
         assertArrayEquals(kept, Files.readAllBytes(new File(phoneDir, "gone.bin").toPath()));
     }
 
-    // ---- E9 ---------------------------------------------------------------------------------
+    // ---- transfers page ---------------------------------------------------------------------
 
     @Test
     public void transfersPageShowsTheQueueAndTheStripCancels() throws Exception {
@@ -358,7 +358,7 @@ public class FileOperationsTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
-    // ---- E16 --------------------------------------------------------------------------------
+    // ---- share password ---------------------------------------------------------------------
 
     @Test
     public void aPasswordProtectedShareAsksUntilThePasswordIsRight() throws Exception {
