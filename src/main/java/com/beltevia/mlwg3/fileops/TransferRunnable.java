@@ -757,17 +757,16 @@ final class TransferRunnable implements Runnable {
                 // destination.
                 if (transferItem.mode == TransferMode.MOVE) {// also notify about the source's parent folder
                     String sourceRootPath = BackupSettings.getParentPath(sourceUri.toString());
-                    Uri localUri = Uri.parse(sourceRootPath);
+                    Uri parentUri = Uri.parse(sourceRootPath);
                     Message msg = new Message();
                     msg.what = 600;
-                    msg.obj = localUri;
+                    msg.obj = parentUri;
                     owner.handler.sendMessage(msg);
                 }
 
-                Uri localUri = transferItem.uri;
                 Message msg = new Message();
                 msg.what = 600;
-                msg.obj = localUri;
+                msg.obj = transferItem.uri;
                 owner.handler.sendMessage(msg);
 
             }//for
