@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
     }
 
     @Override
-    public final void setTaskRunning(int filter, boolean reset) {
+    public final void onTaskFinished(int filter, boolean reset) {
         // filter and reset are ignored; the icon shows while any backup or restore runs, and
         // setRunning receives true when any restore runs.
         boolean anyRunning = true;
@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity implements DiscoveryCallback, Bac
     }
 
     @Override
-    public final void onComplete() {
-        // Recomputes the same state as setTaskRunning, so the icon hides once the last task ends.
+    public final void onTaskStarted() {
+        // Recomputes the same state as onTaskFinished, so the icon shows as soon as a task starts.
         boolean anyRunning = true;
         BackupManager backupManager = BackupManager.getInstance();
         boolean backupRunning = backupManager.calendarBackupRunning || backupManager.cameraBackupRunning || backupManager.contactBackupRunning;

@@ -70,7 +70,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
 
         }
 
-        contentView.findViewById(R.id.button_close).setOnClickListener(new BackupDetailFirstClickListener(this));
+        contentView.findViewById(R.id.button_close).setOnClickListener(new BackupDetailCloseClickListener(this));
         pauseButton.setOnClickListener(new PauseToggleClickListener(this));
 
         return contentView;
@@ -105,17 +105,17 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
     public int mediaType;
 
     /**
-     * Despite the name, this shows the finished state: full progress, the done label and finish
+     * Shows the finished state: full progress, the done label and finish
      * image, and a pause button that now acts differently.
      */
-    @Override public final void setTaskRunning(int mediaType, boolean restore) {
+    @Override public final void onTaskFinished(int mediaType, boolean restore) {
         if (mediaType != this.mediaType) return;
         // A restore update means restore is true, so restore equal to isBackup is the other
         // direction's task and is ignored.
         if (restore == isBackup) return;
 
         pauseButton.setImageResource(R.drawable.b_3_choose_push);
-        pauseButton.setOnClickListener(new BackupDetailSecondClickListener(this));
+        pauseButton.setOnClickListener(new BackupDetailDoneClickListener(this));
         progressBar.setProgress(10000);
         statusLabel.setText(R.string.done);
         if (isBackup) {
@@ -133,7 +133,7 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
         progressBar.setProgress(progress);
     }
 
-    @Override public final void onComplete() {
+    @Override public final void onTaskStarted() {
     }
 
     /**
@@ -169,8 +169,8 @@ public class BackupDetailFragment extends BaseFragment implements BackupListener
      * Must be called before the fragment is shown. The tag is built from mediaType, so mediaType 2
      * gives "BackupDetailFragment2" for both backup and restore.
      */
-    public final void configure(int backup, boolean isBackup) {
-        this.mediaType = backup;
+    public final void configure(int mediaType, boolean isBackup) {
+        this.mediaType = mediaType;
         this.isBackup = isBackup;
 
         setTag("BackupDetailFragment" + mediaType);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.beltevia.mlwg3.R;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.fileops.TransferListener;
-import com.beltevia.mlwg3.fileops.TransferState2;
+import com.beltevia.mlwg3.fileops.TransferState;
 import com.beltevia.mlwg3.music.AudioPlayer;
 import com.beltevia.mlwg3.music.MusicControlListener;
 import com.beltevia.mlwg3.music.PlaybackState;
@@ -79,14 +79,14 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     }
 
     @Override
-    public final void onFinished() {
+    public final void onListChanged() {
         leftPanel.refresh();
         updateVisibility();
         requestLayout();
     }
 
     @Override
-    public final void onEntry(TransferState2 state) {
+    public final void onEntry(TransferState state) {
         leftPanel.bindTask(state);
     }
 
@@ -125,7 +125,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
 
     /**
      * Reads player and transfer state again instead of keeping it from onMeasure. Each state
-     * change is followed by requestLayout (onFinished, onPause), so both passes see the same
+     * change is followed by requestLayout (onListChanged, onPause), so both passes see the same
      * state.
      */
     @Override
@@ -227,6 +227,6 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     public final void refreshAll() {
         rightPanel.refresh();
         onPause();
-        onFinished();
+        onListChanged();
     }
 }
