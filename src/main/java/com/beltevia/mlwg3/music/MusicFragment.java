@@ -88,7 +88,7 @@ public class MusicFragment extends BaseFragment implements MusicPlaybackCallback
     @Override
     public final void onPlaybackChanged() {
 
-        // ControlClickListener calls this, and it leaves the player screen.
+        // CloseClickListener calls this, and it leaves the player screen.
         goBack();
     }
 }

@@ -267,9 +267,9 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		volumeBar.setMax(maxVolume);
 		volumeBar.setProgress(currentVolume);
 
-		closeButton.setOnClickListener(new ControlClickListener(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
 		listButton.setOnClickListener(new PlaylistClickListener(this));
-		shareButton.setOnClickListener(new ModeClickListener(this));
+		shareButton.setOnClickListener(new ShareClickListener(this));
 
 		// These calls touch the child views, so they must run after all of them are created and
 		// added.
@@ -284,7 +284,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		previousButton.setOnClickListener(new PreviousClickListener(this));
 		nextButton.setOnClickListener(new NextClickListener(this));
 		playButton.setOnClickListener(new PlaybackClickListener(this));
-		favorButton.setOnClickListener(new VolumeClickListener(this));
+		favorButton.setOnClickListener(new FavoriteClickListener(this));
 		progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 

@@ -8,8 +8,8 @@ import android.view.View;
 final class NextClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    NextClickListener(MusicView fragment) {
-        musicView = fragment;
+    NextClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class PlaybackClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    PlaybackClickListener(MusicView fragment) {
-        musicView = fragment;
+    PlaybackClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

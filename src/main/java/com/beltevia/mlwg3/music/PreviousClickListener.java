@@ -8,8 +8,8 @@ import android.view.View;
 final class PreviousClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    PreviousClickListener(MusicView fragment) {
-        musicView = fragment;
+    PreviousClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class RepeatClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    RepeatClickListener(MusicView fragment) {
-        musicView = fragment;
+    RepeatClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

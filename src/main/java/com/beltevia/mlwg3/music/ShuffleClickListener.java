@@ -8,8 +8,8 @@ import android.view.View;
 final class ShuffleClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    ShuffleClickListener(MusicView fragment) {
-        musicView = fragment;
+    ShuffleClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

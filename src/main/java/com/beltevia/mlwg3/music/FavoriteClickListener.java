@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that toggles the current track's favorite mark on the music view it was built with.
  */
-final class VolumeClickListener implements View.OnClickListener {
+final class FavoriteClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    VolumeClickListener(MusicView fragment) {
-        musicView = fragment;
+    FavoriteClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override

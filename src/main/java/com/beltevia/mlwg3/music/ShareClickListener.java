@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that shares the current track of the music view it was built with.
  */
-final class ModeClickListener implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
     final MusicView musicView;
 
-    ModeClickListener(MusicView fragment) {
-        this.musicView = fragment;
+    ShareClickListener(MusicView musicView) {
+        this.musicView = musicView;
     }
 
     @Override
