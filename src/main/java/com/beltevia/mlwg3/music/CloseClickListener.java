@@ -13,7 +13,7 @@ final class CloseClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		// When no listener is set, the click does nothing.
 		if (musicView.listener != null) {
-			musicView.listener.onPlaybackChanged();
+			musicView.listener.onCloseRequested();
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.beltevia.mlwg3.view.BaseFragment;
 
-public class MusicFragment extends BaseFragment implements MusicPlaybackCallback {
+public class MusicFragment extends BaseFragment implements MusicCloseCallback {
     private VolumeObserver volumeObserver;
 
 
@@ -86,7 +86,7 @@ public class MusicFragment extends BaseFragment implements MusicPlaybackCallback
     }
 
     @Override
-    public final void onPlaybackChanged() {
+    public final void onCloseRequested() {
 
         // CloseClickListener calls this, and it leaves the player screen.
         goBack();

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 public class MusicView extends FrameLayout implements MusicControlListener,
-		MusicProgressCallback {
+		VolumeChangeCallback {
 
 	MusicListView listView;
 
@@ -74,7 +74,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	AudioManager audioManager;
 
-	MusicPlaybackCallback listener;
+	MusicCloseCallback listener;
 
 	boolean seeking = false;
 
@@ -402,7 +402,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 
 
-	public final void setListener(MusicPlaybackCallback listener) {
+	public final void setListener(MusicCloseCallback listener) {
 		this.listener = listener;
 	}
 
@@ -412,8 +412,8 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onProgressChanged() {
-		// Reads the system music volume on every progress tick, so volume changes made outside
+	public final void onVolumeChanged() {
+		// Reads the system music volume on every volume broadcast, so volume changes made outside
 		// this view show on the bar.
 		int vol = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);

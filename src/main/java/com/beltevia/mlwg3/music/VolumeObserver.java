@@ -9,18 +9,18 @@ import android.content.Intent;
  * registering filter decides what arrives.
  */
 public class VolumeObserver extends BroadcastReceiver {
-    private MusicProgressCallback listener;
+    private VolumeChangeCallback listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Stays null until setListener is called, and broadcasts that arrive before then are
         // dropped.
         if (listener != null) {
-            listener.onProgressChanged();
+            listener.onVolumeChanged();
         }
     }
 
-    public final void setListener(MusicProgressCallback listener) {
+    public final void setListener(VolumeChangeCallback listener) {
         this.listener = listener;
     }
 }

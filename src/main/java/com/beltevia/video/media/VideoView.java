@@ -30,7 +30,7 @@ import com.beltevia.mlwg3.dialog.OptionDialog;
 import com.beltevia.mlwg3.dialog.OptionItem;
 import com.beltevia.mlwg3.files.BackupSettings;
 import com.beltevia.mlwg3.files.FileUtils;
-import com.beltevia.mlwg3.music.MusicProgressCallback;
+import com.beltevia.mlwg3.music.VolumeChangeCallback;
 import com.beltevia.mlwg3.fileops.FileActionManager;
 import com.beltevia.mlwg3.view.BarButton;
 import com.beltevia.mlwg3.view.BaseFragment;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 
 public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
-        SurfaceHolder.Callback, MusicProgressCallback {
+        SurfaceHolder.Callback, VolumeChangeCallback {
     LinearLayout controlsLayout;
     long lastInteractionTime;
     TextView subtitleView;
@@ -507,7 +507,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnInfoListener
     }
 
     @Override
-    public final void onProgressChanged() {
+    public final void onVolumeChanged() {
         handler.sendEmptyMessage(8192);
     }
 
