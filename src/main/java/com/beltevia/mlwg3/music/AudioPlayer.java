@@ -261,7 +261,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		// start runs before the state change and the notices, so listeners see a running player.
 		pl.start();
 
-		// 4096 calls onPlay on every listener. 16384 then calls onPause on each, and this class
+		// 4096 calls onTrackStarted on every listener. 16384 then calls onStateChanged on each, and this class
 		// sends it after every state change.
 		this.handler.sendEmptyMessage(4096);
 		this.state = PlaybackState.PLAYING;

@@ -1,12 +1,12 @@
 package com.beltevia.mlwg3.music;
 
 /**
- * Receives pause, play and stop events; none of them carries any arguments.
+ * Receives track start, state change and position tick events; none of them carries any arguments.
  */
 public interface MusicControlListener {
-    void onPause();
+    void onStateChanged();
 
-    void onPlay();
+    void onTrackStarted();
 
-    void onStop();
+    void onPositionTick();
 }

@@ -140,7 +140,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	private void initViews() {
 		setBackgroundResource(R.color.black);
-		// Pads to two digits, so 5 prints as "05". onPlay at the end of initViews reaches onStop,
+		// Pads to two digits, so 5 prints as "05". onTrackStarted at the end of initViews reaches onPositionTick,
 		// which may format with it, so it is created first.
 		timeFormat = new DecimalFormat("00");
 		closeButton = new BarButton(getContext());
@@ -273,9 +273,9 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 		// These calls touch the child views, so they must run after all of them are created and
 		// added.
-		onPlay();
+		onTrackStarted();
 		updatePlayButton();
-		onStop();
+		onPositionTick();
 		updateRepeatButton();
 		updateShuffleButton();
 
@@ -291,7 +291,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	static void playPrevious(MusicView view) {
-		// Clearing seeking lets onStop move the progress bar again for the new track.
+		// Clearing seeking lets onPositionTick move the progress bar again for the new track.
 		view.seeking = false;
 		AudioPlayer.getInstance().playPrevious();
 	}
@@ -372,17 +372,17 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onPlay() {
+	public final void onTrackStarted() {
 		AudioPlayer player = AudioPlayer.getInstance();
 		titleView.setText(player.getTitle());
 		artistView.setText(player.getArtist());
 		albumView.setText(player.getAlbum());
 		seeking = false;
 		// Progress is reset before the new maximum is set, so the previous track's position is not
-		// carried over. Clearing seeking lets onStop write the new position.
+		// carried over. Clearing seeking lets onPositionTick write the new position.
 		progressBar.setProgress(0);
 		progressBar.setMax(player.getDuration());
-		onStop();
+		onPositionTick();
 		// onLayout only places children when the size changed or this flag is set. Without it, new
 		// title and artist text would keep the old bounds.
 		layoutPending = true;
@@ -407,7 +407,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onStateChanged() {
 		updatePlayButton();
 	}
 
@@ -421,7 +421,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onPositionTick() {
 		AudioPlayer player = AudioPlayer.getInstance();
 		// Nothing is updated unless the player is playing. A paused or stopped track keeps its
 		// last labels, and a new view keeps "--:--".
@@ -471,7 +471,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	public final void refreshAll() {
-		onPlay();
+		onTrackStarted();
 		updatePlayButton();
 		int vol = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -17,14 +17,14 @@ final class PlayerHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message paramMessage) {
-		// 32768 is the 500 ms tick from PositionTimerTask. It calls onStop and is skipped while no
+		// 32768 is the 500 ms tick from PositionTimerTask. It calls onPositionTick and is skipped while no
 		// MediaPlayer exists.
 		if ((paramMessage.what == 32768)
 				&& (player.mediaPlayer != null)) {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onStop();
+					player.listeners.get(i).onPositionTick();
 					i += 1;
 				}
 			}
@@ -40,7 +40,7 @@ final class PlayerHandler extends Handler {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onPlay();
+					player.listeners.get(i).onTrackStarted();
 					i += 1;
 				}
 			}
@@ -55,7 +55,7 @@ final class PlayerHandler extends Handler {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onPause();
+					player.listeners.get(i).onStateChanged();
 					i += 1;
 				}
 			}

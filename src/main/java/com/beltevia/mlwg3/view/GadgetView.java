@@ -91,19 +91,19 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
     }
 
     @Override
-    public final void onPlay() {
+    public final void onTrackStarted() {
         rightPanel.refresh();
     }
 
     @Override
-    public final void onPause() {
+    public final void onStateChanged() {
         rightPanel.updatePlayButton();
         updateVisibility();
         requestLayout();
     }
 
     @Override
-    public final void onStop() {
+    public final void onPositionTick() {
         rightPanel.updateProgress();
     }
 
@@ -125,7 +125,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
 
     /**
      * Reads player and transfer state again instead of keeping it from onMeasure. Each state
-     * change is followed by requestLayout (onFinished, onPause), so both passes see the same
+     * change is followed by requestLayout (onFinished, onStateChanged), so both passes see the same
      * state.
      */
     @Override
@@ -226,7 +226,7 @@ public class GadgetView extends FrameLayout implements TransferListener, MusicCo
      */
     public final void refreshAll() {
         rightPanel.refresh();
-        onPause();
+        onStateChanged();
         onFinished();
     }
 }
