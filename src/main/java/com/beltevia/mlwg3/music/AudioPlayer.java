@@ -179,15 +179,15 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 			// The candidates are playlist entries not yet in the history. removeAll drops every
 			// equal URI, and indexOf then picks the first match.
-			List tempList = new ArrayList();
-			tempList.addAll(this.playlist);
-			tempList.removeAll(this.played);
+			List candidates = new ArrayList();
+			candidates.addAll(this.playlist);
+			candidates.removeAll(this.played);
 
 			Random random = new Random();
-			int i1 = random.nextInt(tempList.size());
+			int pick = random.nextInt(candidates.size());
 
-			Uri localUri = (Uri) tempList.get(i1);
-			int index = this.playlist.indexOf(localUri);
+			Uri uri = (Uri) candidates.get(pick);
+			int index = this.playlist.indexOf(uri);
 			playTrack(index);
 
 			return;
@@ -230,12 +230,12 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer pl) {
-		pl.getCurrentPosition();
-		pl.getDuration();
+	public final void onCompletion(MediaPlayer mp) {
+		mp.getCurrentPosition();
+		mp.getDuration();
 		// Cleared so this player reports completion only once. playTrack installs fresh listeners
 		// on the next player.
-		pl.setOnCompletionListener(null);
+		mp.setOnCompletionListener(null);
 
 		playNext(false);
 		Log.d("AudioPlayer", "onCompletion");
@@ -255,11 +255,11 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	@SuppressLint("NewApi")
-	public final void onPrepared(MediaPlayer pl) {
+	public final void onPrepared(MediaPlayer mp) {
 		Log.d("AudioPlayer", "onPrepared");
 
 		// start runs before the state change and the notices, so listeners see a running player.
-		pl.start();
+		mp.start();
 
 		// 4096 calls onTrackStarted on every listener. 16384 then calls onStateChanged on each, and this class
 		// sends it after every state change.
@@ -275,51 +275,51 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 
 	@Override
-	public final void onResult(Uri ui, Object obj, int operation) {
+	public final void onResult(Uri changedUri, Object result, int operation) {
 		// Until setPlaylist has run there is nothing to update.
 		if (playlist == null) {
 			return;
 		}
 
-		Iterator localListIterator;
-		// 102: the entry at ui now has the uri given in obj
+		Iterator iterator;
+		// 102: the entry at changedUri now has the uri given in result
 		if (operation == 102) {
 
 			// Entries are matched by string form. Only the first equal entry is replaced, and in
 			// the same slot, so positions stay valid.
-			String source = ui.toString();
-			localListIterator = this.playlist.iterator();
+			String source = changedUri.toString();
+			iterator = this.playlist.iterator();
 
-			while (localListIterator.hasNext()) {
-				Uri uri = (Uri) localListIterator.next();
+			while (iterator.hasNext()) {
+				Uri uri = (Uri) iterator.next();
 				if (!TextUtils.equals(source, uri.toString())) {
 					continue;
 				}
 
 				int index = this.playlist.indexOf(uri);
 				this.playlist.remove(index);
-				this.playlist.add(index, (Uri) obj);
+				this.playlist.add(index, (Uri) result);
 
 				break;
 			}
 		}
 
-		// 101: the uris listed in obj are gone
+		// 101: the uris listed in result are gone
 		if (operation == 101) {
 
 			// The matches are collected first and removed afterwards, so the playlist is not
 			// changed while it is being iterated.
 			List deleteUris = new ArrayList();
 
-			localListIterator = ((List) obj).iterator();
+			iterator = ((List) result).iterator();
 
-			while (localListIterator.hasNext()) {
-				Uri deleteUri = (Uri) localListIterator.next();
+			while (iterator.hasNext()) {
+				Uri deleteUri = (Uri) iterator.next();
 				String source = deleteUri.toString();
-				Iterator listIterator1 = this.playlist.iterator();
+				Iterator playlistIterator = this.playlist.iterator();
 
-				while (listIterator1.hasNext()) {
-					Uri uri = (Uri) listIterator1.next();
+				while (playlistIterator.hasNext()) {
+					Uri uri = (Uri) playlistIterator.next();
 
 					if (!TextUtils.equals(source, uri.toString())) {
 						continue;

@@ -10,7 +10,7 @@ final class CloseClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		// When no listener is set, the click does nothing.
 		if (musicView.listener != null) {
 			musicView.listener.onCloseRequested();

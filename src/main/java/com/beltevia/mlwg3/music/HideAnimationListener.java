@@ -13,10 +13,10 @@ final class HideAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		listView.listView.clearAnimation();
 
-		TranslateAnim anim = (TranslateAnim) paramAnimation;
+		TranslateAnim anim = (TranslateAnim) animation;
 		// Commits the off-screen box where the slide ended, then hides the list and the backdrop
 		// so they no longer take touches.
 		listView.listView.layout(anim.fromX, anim.toX, anim.fromY, anim.toY);
@@ -27,10 +27,10 @@ final class HideAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -104,9 +104,9 @@ public class MusicListView extends FrameLayout {
         // Pins the list at the top-left at its measured size, but only when the layout actually
         // changed.
         if (changed) {
-            int btnWidth = listView.getMeasuredWidth();
-            int btnHeight = listView.getMeasuredHeight();
-            listView.layout(0, 0, btnWidth, btnHeight);
+            int listWidth = listView.getMeasuredWidth();
+            int listHeight = listView.getMeasuredHeight();
+            listView.layout(0, 0, listWidth, listHeight);
         }
 
     }

@@ -710,15 +710,15 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 					// exactly 420 px wide and at most 420 px high.
 					int size = (int) (height - 240 * density);
 					if (size > 180 * density) {
-						child.measure((int) MeasureSpec.makeMeasureSpec(
+						child.measure(MeasureSpec.makeMeasureSpec(
 								(int) (180 * density), MeasureSpec.EXACTLY),
-								(int) MeasureSpec.makeMeasureSpec(
+								MeasureSpec.makeMeasureSpec(
 										(int) (180 * density),
 										MeasureSpec.EXACTLY));
 					} else {
-						child.measure((int) MeasureSpec.makeMeasureSpec(
+						child.measure(MeasureSpec.makeMeasureSpec(
 								(int) (size - 20 * density), MeasureSpec.EXACTLY),
-								(int) MeasureSpec.makeMeasureSpec(
+								MeasureSpec.makeMeasureSpec(
 										(int) (size - 20 * density),
 										MeasureSpec.AT_MOST));
 					}

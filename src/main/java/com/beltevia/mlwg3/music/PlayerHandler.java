@@ -16,10 +16,10 @@ final class PlayerHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		// 32768 is the 500 ms tick from PositionTimerTask. It calls onPositionTick and is skipped while no
 		// MediaPlayer exists.
-		if ((paramMessage.what == 32768)
+		if ((msg.what == 32768)
 				&& (player.mediaPlayer != null)) {
 			synchronized (player.listeners) {
 				int i = 0;
@@ -31,7 +31,7 @@ final class PlayerHandler extends Handler {
 
 		}
 
-		if (paramMessage.what == 4096) {
+		if (msg.what == 4096) {
 			if (player.listeners.size() == 0) {
 				return;
 			}
@@ -47,7 +47,7 @@ final class PlayerHandler extends Handler {
 
 		}
 
-		if (paramMessage.what == 16384) {
+		if (msg.what == 16384) {
 			if (player.listeners.size() == 0) {
 				return;
 			}

@@ -33,59 +33,59 @@ final class PlaylistAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		// Rows carry no item objects or ids, and clicks use the position only.
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
 		// Recycled rows keep their holder in the view tag. Only new rows are inflated and have
 		// their children looked up.
-		if (paramView == null) {
-			paramView = View.inflate(listView.getContext(),
+		if (convertView == null) {
+			convertView = View.inflate(listView.getContext(),
 					R.layout.list_item_music, null);
-			ItemViewHolder localViewHolder = new ItemViewHolder(this, (byte) 0);
-			localViewHolder.icon = ((ImageView) paramView
+			ItemViewHolder holder = new ItemViewHolder(this, (byte) 0);
+			holder.icon = ((ImageView) convertView
 					.findViewById(R.id.list_item_icon));
-			localViewHolder.title = ((TextView) paramView
+			holder.title = ((TextView) convertView
 					.findViewById(R.id.list_item_title));
-			localViewHolder.subtitle = ((TextView) paramView
+			holder.subtitle = ((TextView) convertView
 					.findViewById(R.id.list_item_subtitle));
-			paramView.setTag(localViewHolder);
+			convertView.setTag(holder);
 		}
 
-		ItemViewHolder localViewHolder = (ItemViewHolder) paramView.getTag();
+		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
 		// Any exception while filling the row is swallowed, leaving the row as far as it got.
 		try {
-			paramView.setMinimumHeight(BackupSettings.scaleDensity(54));
+			convertView.setMinimumHeight(BackupSettings.scaleDensity(54));
 			// Reset on every bind, because a recycled row may still carry the current-track
 			// highlight.
-			paramView.setBackgroundResource(R.color.transparent);
+			convertView.setBackgroundResource(R.color.transparent);
 
 			// the first row is an empty spacer
-			if (paramInt == 0) {
-				localViewHolder.icon.setImageBitmap(null);
-				localViewHolder.subtitle.setText("");
-				localViewHolder.title.setText("");
-				return paramView;
+			if (position == 0) {
+				holder.icon.setImageBitmap(null);
+				holder.subtitle.setText("");
+				holder.title.setText("");
+				return convertView;
 			}
 
 			// Highlights the row whose position minus one is the playing index.
-			if (listView.player.index == paramInt - 1) {
-				paramView.setBackgroundColor(Color.argb(210, 80, 80, 80));
+			if (listView.player.index == position - 1) {
+				convertView.setBackgroundColor(Color.argb(210, 80, 80, 80));
 			}
 
-			localViewHolder.icon.setImageResource(R.drawable.b_6_music_default_30);
+			holder.icon.setImageResource(R.drawable.b_6_music_default_30);
 
-			Uri uri = (Uri) listView.player.getPlaylist().get(
-					paramInt - 1);
+			Uri uri = listView.player.getPlaylist().get(
+					position - 1);
 			MediaItem item = MediaLibrary.getInstance().getEntry(uri);
 			String title = item.title;
 			// When the library entry has no title, the last path segment of its URI is used.
@@ -93,19 +93,19 @@ final class PlaylistAdapter extends BaseAdapter {
 				title = item.uri.getLastPathSegment();
 			}
 
-			localViewHolder.title.setText(title);
+			holder.title.setText(title);
 
 			// The subtitle line shows the album and collapses when there is none.
 			if (!TextUtils.isEmpty(item.album)) {
-				localViewHolder.subtitle.setVisibility(View.VISIBLE);
-				localViewHolder.subtitle.setText(item.album);
+				holder.subtitle.setVisibility(View.VISIBLE);
+				holder.subtitle.setText(item.album);
 			} else {
-				localViewHolder.subtitle.setVisibility(View.GONE);
+				holder.subtitle.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {
 		}
 
-		return paramView;
+		return convertView;
 	}
 }

@@ -10,20 +10,20 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar,
-			int paramInt, boolean paramBoolean) {
+	public final void onProgressChanged(SeekBar seekBar,
+			int progress, boolean fromUser) {
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Marks a drag as in progress on musicView until the finger lifts.
 		musicView.seeking = true;
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Seeks only on release. The progress value goes to MediaPlayer.seekTo as milliseconds.
-		AudioPlayer.getInstance().seekTo(paramSeekBar.getProgress());
+		AudioPlayer.getInstance().seekTo(seekBar.getProgress());
 		musicView.seeking = false;
 	}
 }

@@ -11,14 +11,14 @@ final class SelectItemListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 		// Row 0 is the adapter's empty spacer, so row n plays playlist index n - 1.
-		if (paramInt <= 0) {
+		if (position <= 0) {
 			return;
 		}
 
-		listView.player.playTrack(paramInt - 1);
+		listView.player.playTrack(position - 1);
 		listView.hideList();
 	}
 }

@@ -12,20 +12,20 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		listView.listView.clearAnimation();
 
-		TranslateAnim anim = (TranslateAnim) paramAnimation;
+		TranslateAnim anim = (TranslateAnim) animation;
 		// The animation only moves pixels. Laying the list out at the end box, for example
 		// 0..width, makes its real position match.
 		listView.listView.layout(anim.fromX, anim.toX, anim.fromY, anim.toY);
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

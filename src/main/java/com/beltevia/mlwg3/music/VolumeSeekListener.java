@@ -11,20 +11,20 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar,
-			int paramInt, boolean paramBoolean) {
+	public final void onProgressChanged(SeekBar seekBar,
+			int progress, boolean fromUser) {
 		// Applies on every change, whether from the user or from code, and shows the system volume
 		// UI. Progress is the music-stream volume index.
 		musicView.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				paramInt, AudioManager.FLAG_SHOW_UI);
+				progress, AudioManager.FLAG_SHOW_UI);
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 }
