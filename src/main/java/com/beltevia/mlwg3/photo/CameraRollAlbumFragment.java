@@ -253,24 +253,24 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             BarButton orderButton = new BarButton(this.getContext());
             orderButton.setImageResource(R.drawable.b_3_older_by);
             orderButton.setPressedResource(R.drawable.b_3_older_by_push);
-            orderButton.setOnClickListener(new CameraRollShareClickListener(this));
+            orderButton.setOnClickListener(new CameraRollSortClickListener(this));
             this.navRight.addView(orderButton, this.createNavLayoutParams());
             BarButton selectAllButton = new BarButton(this.getContext());
             selectAllButton.setImageResource(R.drawable.b_3_all_select);
             selectAllButton.setPressedResource(R.drawable.b_3_all_select_push);
-            selectAllButton.setOnClickListener(new CameraRollEditClickListener(this));
+            selectAllButton.setOnClickListener(new CameraRollSelectAllClickListener(this));
             // Insertion order sets footer indices, and updateSelectionButtons addresses the copy
             // button as index 2.
             this.buttons.add(selectAllButton);
             BarButton closeButton = new BarButton(this.getContext());
             closeButton.setImageResource(R.drawable.b_4_close);
-            closeButton.setOnClickListener(new CameraRollPreviousClickListener(this));
+            closeButton.setOnClickListener(new CameraRollCloseClickListener(this));
             this.buttons.add(closeButton);
             BarButton copyButton = new BarButton(this.getContext());
             copyButton.setImageResource(R.drawable.b_3_copy);
             copyButton.setPressedResource(R.drawable.b_3_copy_push);
             copyButton.setDisabledResource(R.drawable.b_4_copy_disabled);
-            copyButton.setOnClickListener(new CameraRollDeleteClickListener(this));
+            copyButton.setOnClickListener(new CameraRollCopyClickListener(this));
             this.buttons.add(copyButton);
             this.footer.setTabs(this.buttons);
             // Copy starts disabled because the selection was just cleared.
@@ -280,12 +280,12 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             BarButton chooseButton = new BarButton(this.getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
-            chooseButton.setOnClickListener(new CameraRollNextClickListener(this));
+            chooseButton.setOnClickListener(new CameraRollChooseClickListener(this));
             this.navRight.addView(chooseButton, this.createNavLayoutParams());
             BarButton sortButton = new BarButton(this.getContext());
             sortButton.setImageResource(R.drawable.b_3_older_by);
             sortButton.setPressedResource(R.drawable.b_3_older_by_push);
-            sortButton.setOnClickListener(new CameraRollCancelClickListener(this));
+            sortButton.setOnClickListener(new CameraRollSortClickListener(this));
             this.navRight.addView(sortButton, this.createNavLayoutParams());
         }
 
@@ -335,7 +335,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             this.albumGrid.setNumColumns(-1);
             this.albumGrid.setAdapter(this.albumAdapter);
             this.albumGrid.setOnItemClickListener(new CameraRollItemClickListener(this));
-            this.contentView.findViewById(R.id.nav_back).setOnClickListener(new CameraRollRefreshClickListener(this));
+            this.contentView.findViewById(R.id.nav_back).setOnClickListener(new CameraRollBackClickListener(this));
             this.navLeft = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_left);
             this.navCenter = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_center);
             this.navRight = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_right);

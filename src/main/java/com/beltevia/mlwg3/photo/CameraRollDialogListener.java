@@ -7,8 +7,8 @@ import com.beltevia.mlwg3.dialog.OptionItemListener;
  */
 final class CameraRollDialogListener implements OptionItemListener {
   final CameraRollAlbumFragment fragment;
-  CameraRollDialogListener(CameraRollAlbumFragment f) {
-    fragment = f;
+  CameraRollDialogListener(CameraRollAlbumFragment fragment) {
+    this.fragment = fragment;
   }
   @Override
   public final void onChecked(int itemPos) {

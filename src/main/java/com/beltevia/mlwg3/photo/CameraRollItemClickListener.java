@@ -8,8 +8,8 @@ import android.widget.AdapterView;
  */
 final class CameraRollItemClickListener implements AdapterView.OnItemClickListener {
   final CameraRollAlbumFragment fragment;
-  CameraRollItemClickListener(CameraRollAlbumFragment f){
-    fragment = f;
+  CameraRollItemClickListener(CameraRollAlbumFragment fragment){
+    this.fragment = fragment;
   }
   @Override
   public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {

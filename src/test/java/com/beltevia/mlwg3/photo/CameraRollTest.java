@@ -123,8 +123,8 @@ public class CameraRollTest extends PhotoTestBase {
         waitFor(() -> top(activity) == roll && cells(roll) == 3);
 
         // Select the first photo and the video, copy them into this test's folder on the drive.
-        click(find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollNextClickListener"));
-        View copy = find(activity.findViewById(R.id.view_footer), "CameraRollDeleteClickListener");
+        click(find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollChooseClickListener"));
+        View copy = find(activity.findViewById(R.id.view_footer), "CameraRollCopyClickListener");
         assertFalse(copy.isEnabled());
         tapCell(roll, 0);
         tapCell(roll, 2);
@@ -142,9 +142,9 @@ public class CameraRollTest extends PhotoTestBase {
     public void selectAllTapsAndAFilterChangeUpdateTheSelection() throws Exception {
         CameraRollAlbumFragment roll = openRoll();
         View nav = roll.getView().findViewById(R.id.ll_nav_right);
-        click(find(nav, "CameraRollNextClickListener"));
-        View all = find(activity.findViewById(R.id.view_footer), "CameraRollEditClickListener");
-        View copy = find(activity.findViewById(R.id.view_footer), "CameraRollDeleteClickListener");
+        click(find(nav, "CameraRollChooseClickListener"));
+        View all = find(activity.findViewById(R.id.view_footer), "CameraRollSelectAllClickListener");
+        View copy = find(activity.findViewById(R.id.view_footer), "CameraRollCopyClickListener");
         click(all);
         assertEquals(3, roll.selectedItems.size());
         assertTrue(copy.isEnabled());
@@ -160,7 +160,7 @@ public class CameraRollTest extends PhotoTestBase {
         assertEquals(0, roll.selectedItems.size());
         tapCell(roll, 2);
         assertTrue(copy.isEnabled());
-        click(find(nav, "CameraRollShareClickListener"));
+        click(find(nav, "CameraRollSortClickListener"));
         choose(activity, "OptionDialog", 1);
         waitFor(() -> cells(roll) == 2);
         assertEquals(0, roll.selectedItems.size());
@@ -168,7 +168,7 @@ public class CameraRollTest extends PhotoTestBase {
     }
 
     private void filter(CameraRollAlbumFragment roll, int option) {
-        View sort = find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollCancelClickListener");
+        View sort = find(roll.getView().findViewById(R.id.ll_nav_right), "CameraRollSortClickListener");
         click(sort);
         choose(activity, "OptionDialog", option);
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click turns select mode off on the owning CameraRollAlbumFragment.
  */
-final class CameraRollPreviousClickListener implements View.OnClickListener {
+final class CameraRollCloseClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
-  CameraRollPreviousClickListener(CameraRollAlbumFragment f){
-    fragment = f;
+  CameraRollCloseClickListener(CameraRollAlbumFragment fragment){
+    this.fragment = fragment;
   }
   @Override
   public final void onClick(View v) {

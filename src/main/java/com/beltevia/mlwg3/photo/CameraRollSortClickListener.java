@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click calls showSortDialog on the owning CameraRollAlbumFragment.
  */
-final class CameraRollShareClickListener implements View.OnClickListener {
+final class CameraRollSortClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
 
-  CameraRollShareClickListener(CameraRollAlbumFragment f) {
-    fragment = f;
+  CameraRollSortClickListener(CameraRollAlbumFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

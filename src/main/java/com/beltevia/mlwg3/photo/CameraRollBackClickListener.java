@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click calls goBack on the owning CameraRollAlbumFragment.
  */
-final class CameraRollRefreshClickListener implements View.OnClickListener {
+final class CameraRollBackClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
 
-  CameraRollRefreshClickListener(CameraRollAlbumFragment f) {
-    fragment = f;
+  CameraRollBackClickListener(CameraRollAlbumFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click calls toggleSelectAll on the owning CameraRollAlbumFragment.
  */
-final class CameraRollEditClickListener implements View.OnClickListener {
+final class CameraRollSelectAllClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
 
-  CameraRollEditClickListener(CameraRollAlbumFragment f) {
-    fragment = f;
+  CameraRollSelectAllClickListener(CameraRollAlbumFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click calls copySelected on the owning CameraRollAlbumFragment.
  */
-final class CameraRollDeleteClickListener implements View.OnClickListener {
+final class CameraRollCopyClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
-  CameraRollDeleteClickListener(CameraRollAlbumFragment f){
-    fragment = f;
+  CameraRollCopyClickListener(CameraRollAlbumFragment fragment){
+    this.fragment = fragment;
   }
   @Override
   public final void onClick(View v) {

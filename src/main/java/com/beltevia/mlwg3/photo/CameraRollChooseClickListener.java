@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click turns select mode on in the owning CameraRollAlbumFragment.
  */
-final class CameraRollNextClickListener implements View.OnClickListener {
+final class CameraRollChooseClickListener implements View.OnClickListener {
   final CameraRollAlbumFragment fragment;
-  CameraRollNextClickListener(CameraRollAlbumFragment f){
-    fragment = f;
+  CameraRollChooseClickListener(CameraRollAlbumFragment fragment){
+    this.fragment = fragment;
   }
   @Override
   public final void onClick(View v) {
