@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.shareCurrent for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.deleteCurrent for the fragment given at construction.
  */
 final class PhotoDeleteClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class PhotoDeleteClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.shareCurrent(fragment);
+        PhotoFragment.deleteCurrent(fragment);
     }
     
     final PhotoFragment fragment;

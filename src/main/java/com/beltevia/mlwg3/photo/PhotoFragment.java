@@ -247,53 +247,53 @@ public class PhotoFragment extends BaseFragment
         this.topBar = this.contentView.findViewById(R.id.sec_top);
         this.bottomBar = this.contentView.findViewById(R.id.sec_bottom);
         this.titleView = (TextView) this.contentView.findViewById(R.id.label_title);
-        BarButton imageButton = (BarButton) this.contentView.findViewById(R.id.button_info);
-        imageButton.setImageResource(R.drawable.b_4_information);
-        imageButton.setPressedResource(R.drawable.b_4_information_push);
-        imageButton.setOnClickListener(new PhotoToggleClickListener(this));
-        // 4 is INVISIBLE, so hidden buttons keep their place in the bar.
-        if (this.readOnly) {
-            imageButton.setVisibility(4);
-        }
-
-        BarButton button = (BarButton) this.contentView.findViewById(R.id.button_close);
-        button.setImageResource(R.drawable.b_4_photo_close);
-        button.setPressedResource(R.drawable.b_4_photo_close_push);
-        button.setOnClickListener(new PhotoBarClickListener(this));
-        BarButton renameButton = (BarButton) this.contentView.findViewById(R.id.button_rename);
-        renameButton.setImageResource(R.drawable.b_4_rename);
-        renameButton.setPressedResource(R.drawable.b_4_rename_push);
-        renameButton.setOnClickListener(new PhotoShareClickListener(this));
-        if (this.readOnly) {
-            renameButton.setVisibility(4);
-        }
-
-        BarButton deleteButton = (BarButton) this.contentView.findViewById(R.id.button_share);
-        deleteButton.setImageResource(R.drawable.b_4_share);
-        deleteButton.setPressedResource(R.drawable.b_4_share_push);
-        deleteButton.setOnClickListener(new PhotoDeleteClickListener(this));
-        if (this.readOnly) {
-            deleteButton.setVisibility(4);
-        }
-
-        BarButton editButton = (BarButton) this.contentView.findViewById(R.id.button_copy);
-        editButton.setImageResource(R.drawable.b_4_copy);
-        editButton.setPressedResource(R.drawable.b_4_copy_push);
-        editButton.setOnClickListener(new PhotoEditClickListener(this));
-        BarButton infoButton = (BarButton) this.contentView.findViewById(R.id.button_move);
-        infoButton.setImageResource(R.drawable.b_4_move);
-        infoButton.setPressedResource(R.drawable.b_4_move_push);
+        BarButton infoButton = (BarButton) this.contentView.findViewById(R.id.button_info);
+        infoButton.setImageResource(R.drawable.b_4_information);
+        infoButton.setPressedResource(R.drawable.b_4_information_push);
         infoButton.setOnClickListener(new PhotoInfoClickListener(this));
+        // 4 is INVISIBLE, so hidden buttons keep their place in the bar.
         if (this.readOnly) {
             infoButton.setVisibility(4);
         }
 
-        BarButton setButton = (BarButton) this.contentView.findViewById(R.id.button_trash);
-        setButton.setImageResource(R.drawable.b_4_delete);
-        setButton.setPressedResource(R.drawable.b_4_delete_push);
-        setButton.setOnClickListener(new PhotoSetClickListener(this));
+        BarButton closeButton = (BarButton) this.contentView.findViewById(R.id.button_close);
+        closeButton.setImageResource(R.drawable.b_4_photo_close);
+        closeButton.setPressedResource(R.drawable.b_4_photo_close_push);
+        closeButton.setOnClickListener(new PhotoCloseClickListener(this));
+        BarButton renameButton = (BarButton) this.contentView.findViewById(R.id.button_rename);
+        renameButton.setImageResource(R.drawable.b_4_rename);
+        renameButton.setPressedResource(R.drawable.b_4_rename_push);
+        renameButton.setOnClickListener(new PhotoRenameClickListener(this));
         if (this.readOnly) {
-            setButton.setVisibility(4);
+            renameButton.setVisibility(4);
+        }
+
+        BarButton shareButton = (BarButton) this.contentView.findViewById(R.id.button_share);
+        shareButton.setImageResource(R.drawable.b_4_share);
+        shareButton.setPressedResource(R.drawable.b_4_share_push);
+        shareButton.setOnClickListener(new PhotoShareClickListener(this));
+        if (this.readOnly) {
+            shareButton.setVisibility(4);
+        }
+
+        BarButton copyButton = (BarButton) this.contentView.findViewById(R.id.button_copy);
+        copyButton.setImageResource(R.drawable.b_4_copy);
+        copyButton.setPressedResource(R.drawable.b_4_copy_push);
+        copyButton.setOnClickListener(new PhotoCopyClickListener(this));
+        BarButton moveButton = (BarButton) this.contentView.findViewById(R.id.button_move);
+        moveButton.setImageResource(R.drawable.b_4_move);
+        moveButton.setPressedResource(R.drawable.b_4_move_push);
+        moveButton.setOnClickListener(new PhotoMoveClickListener(this));
+        if (this.readOnly) {
+            moveButton.setVisibility(4);
+        }
+
+        BarButton deleteButton = (BarButton) this.contentView.findViewById(R.id.button_trash);
+        deleteButton.setImageResource(R.drawable.b_4_delete);
+        deleteButton.setPressedResource(R.drawable.b_4_delete_push);
+        deleteButton.setOnClickListener(new PhotoDeleteClickListener(this));
+        if (this.readOnly) {
+            deleteButton.setVisibility(4);
         }
 
         this.pager = (ImagePager) this.contentView.findViewById(R.id.image_pager);

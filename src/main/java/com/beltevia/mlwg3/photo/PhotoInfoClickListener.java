@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.moveCurrent for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.showInfo for the fragment given at construction.
  */
 final class PhotoInfoClickListener implements View.OnClickListener {
 
@@ -13,8 +13,8 @@ final class PhotoInfoClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.moveCurrent(fragment);
+        PhotoFragment.showInfo(fragment);
     }
     
-    final PhotoFragment fragment;
+    final PhotoFragment fragment;    
 }

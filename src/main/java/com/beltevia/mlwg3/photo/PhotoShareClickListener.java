@@ -3,7 +3,7 @@ package com.beltevia.mlwg3.photo;
 import android.view.View;
 
 /**
- * Forwards clicks to PhotoFragment.renameCurrent for the fragment given at construction.
+ * Forwards clicks to PhotoFragment.shareCurrent for the fragment given at construction.
  */
 final class PhotoShareClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class PhotoShareClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PhotoFragment.renameCurrent(fragment);
+        PhotoFragment.shareCurrent(fragment);
     }
     
     final PhotoFragment fragment;

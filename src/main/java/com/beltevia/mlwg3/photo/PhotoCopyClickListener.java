@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards clicks to PhotoFragment.copyCurrent for the fragment given at construction.
  */
-final class PhotoEditClickListener implements View.OnClickListener {
+final class PhotoCopyClickListener implements View.OnClickListener {
 
-    PhotoEditClickListener(PhotoFragment photoFragment) {
+    PhotoCopyClickListener(PhotoFragment photoFragment) {
         fragment = photoFragment;
     }
     

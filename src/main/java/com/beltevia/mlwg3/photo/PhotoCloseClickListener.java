@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards clicks to goBack on the fragment given at construction.
  */
-final class PhotoBarClickListener implements View.OnClickListener {
+final class PhotoCloseClickListener implements View.OnClickListener {
 
-    PhotoBarClickListener(PhotoFragment photoFragment) {
+    PhotoCloseClickListener(PhotoFragment photoFragment) {
         fragment = photoFragment;
     }
     
