@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.beltevia.mlwg3.R;
@@ -211,7 +212,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
     private LinearLayout.LayoutParams createNavLayoutParams() {
         float scaleDensity = this.getResources().getDisplayMetrics().scaledDensity;
         // Wrap-content width and height for navigation bar buttons.
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -297,10 +298,10 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             holder = (ViewHolder) this.albumGrid.getChildAt(index).getTag();
             if (this.selectMode) {
                 holder.actionView.setImageResource(R.drawable.b_3_uncheck);
-                holder.actionView.setVisibility(0);
+                holder.actionView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is INVISIBLE rather than GONE, so cells keep their layout.
-                holder.actionView.setVisibility(4);
+                // INVISIBLE rather than GONE, so cells keep their layout.
+                holder.actionView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -324,15 +325,15 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             return this.contentView;
         } else {
             this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.view_cameraroll_album,
-                    (ViewGroup) null);
+                    null);
             this.albumAdapter = new CameraRollAdapter(this, (byte) 0);
             this.albumGrid = (SwipeGridView) this.contentView.findViewById(R.id.lst_file_explorer);
             this.albumGrid.setCacheColorHint(0);
             this.albumGrid.setFadingEdgeLength(0);
             this.albumGrid.defaultWidth = BackupSettings.scaleDensity(80);
             this.albumGrid.targetColumnWidth = BackupSettings.scaleDensity(80);
-            // -1 lets the grid fit as many columns as its width allows.
-            this.albumGrid.setNumColumns(-1);
+            // AUTO_FIT lets the grid fit as many columns as its width allows.
+            this.albumGrid.setNumColumns(GridView.AUTO_FIT);
             this.albumGrid.setAdapter(this.albumAdapter);
             this.albumGrid.setOnItemClickListener(new CameraRollItemClickListener(this));
             this.contentView.findViewById(R.id.nav_back).setOnClickListener(new CameraRollBackClickListener(this));
@@ -343,10 +344,10 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             this.setSelectMode(false);
             this.gadgetGroup = (LinearLayout) this.contentView.findViewById(R.id.view_gadget);
             this.gadgetView = new GadgetView(this.getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.gadgetGroup.addView(this.gadgetView, params);
-            // 8 is GONE; the gadget is added hidden.
-            this.gadgetView.setVisibility(8);
+            // The gadget is added hidden.
+            this.gadgetView.setVisibility(View.GONE);
             this.gadgetView.setListener(this);
             return this.contentView;
         }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
@@ -47,7 +48,7 @@ public class PhotoFragment extends BaseFragment
      * of 5 photos shows "name(3/5)".
      */
     private void updateTitle(int newIndex) {
-        PhotoItem item = (PhotoItem) this.photos.get(this.pager.getCurrentItem());
+        PhotoItem item = this.photos.get(this.pager.getCurrentItem());
         String title = BackupSettings.getFileName(item.uri.getPath());
         String ext = BackupSettings.getFileExtension(title);
         // Drops the extension and its dot, so "cat.jpg" with extension "jpg" becomes "cat".
@@ -91,7 +92,7 @@ public class PhotoFragment extends BaseFragment
     final PhotoItem getCurrentPhoto() {
         this.currentIndex = this.pager.getCurrentItem();
         // Returns null when the pager's page is past the list end, e.g. after photos were removed.
-        return this.currentIndex < this.photos.size() ? (PhotoItem) this.photos.get(this.currentIndex) : null;
+        return this.currentIndex < this.photos.size() ? this.photos.get(this.currentIndex) : null;
     }
 
     static void copyCurrent(PhotoFragment fragment) {
@@ -201,13 +202,13 @@ public class PhotoFragment extends BaseFragment
 
     @Override
     public final void onTouchUp(MotionEvent event) {
-        // A tap shows or hides both bars together; 0 is VISIBLE, 8 is GONE.
-        if (this.topBar.getVisibility() == 0) {
-            this.topBar.setVisibility(8);
-            this.bottomBar.setVisibility(8);
+        // A tap shows or hides both bars together.
+        if (this.topBar.getVisibility() == View.VISIBLE) {
+            this.topBar.setVisibility(View.GONE);
+            this.bottomBar.setVisibility(View.GONE);
         } else {
-            this.topBar.setVisibility(0);
-            this.bottomBar.setVisibility(0);
+            this.topBar.setVisibility(View.VISIBLE);
+            this.bottomBar.setVisibility(View.VISIBLE);
         }
 
     }
@@ -243,7 +244,7 @@ public class PhotoFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.contentView = inflater.inflate(R.layout.view_photo, (ViewGroup) null);
+        this.contentView = inflater.inflate(R.layout.view_photo, null);
         this.topBar = this.contentView.findViewById(R.id.sec_top);
         this.bottomBar = this.contentView.findViewById(R.id.sec_bottom);
         this.titleView = (TextView) this.contentView.findViewById(R.id.label_title);
@@ -251,9 +252,9 @@ public class PhotoFragment extends BaseFragment
         infoButton.setImageResource(R.drawable.b_4_information);
         infoButton.setPressedResource(R.drawable.b_4_information_push);
         infoButton.setOnClickListener(new PhotoInfoClickListener(this));
-        // 4 is INVISIBLE, so hidden buttons keep their place in the bar.
+        // INVISIBLE rather than GONE, so hidden buttons keep their place in the bar.
         if (this.readOnly) {
-            infoButton.setVisibility(4);
+            infoButton.setVisibility(View.INVISIBLE);
         }
 
         BarButton closeButton = (BarButton) this.contentView.findViewById(R.id.button_close);
@@ -265,7 +266,7 @@ public class PhotoFragment extends BaseFragment
         renameButton.setPressedResource(R.drawable.b_4_rename_push);
         renameButton.setOnClickListener(new PhotoRenameClickListener(this));
         if (this.readOnly) {
-            renameButton.setVisibility(4);
+            renameButton.setVisibility(View.INVISIBLE);
         }
 
         BarButton shareButton = (BarButton) this.contentView.findViewById(R.id.button_share);
@@ -273,7 +274,7 @@ public class PhotoFragment extends BaseFragment
         shareButton.setPressedResource(R.drawable.b_4_share_push);
         shareButton.setOnClickListener(new PhotoShareClickListener(this));
         if (this.readOnly) {
-            shareButton.setVisibility(4);
+            shareButton.setVisibility(View.INVISIBLE);
         }
 
         BarButton copyButton = (BarButton) this.contentView.findViewById(R.id.button_copy);
@@ -285,7 +286,7 @@ public class PhotoFragment extends BaseFragment
         moveButton.setPressedResource(R.drawable.b_4_move_push);
         moveButton.setOnClickListener(new PhotoMoveClickListener(this));
         if (this.readOnly) {
-            moveButton.setVisibility(4);
+            moveButton.setVisibility(View.INVISIBLE);
         }
 
         BarButton deleteButton = (BarButton) this.contentView.findViewById(R.id.button_trash);
@@ -293,7 +294,7 @@ public class PhotoFragment extends BaseFragment
         deleteButton.setPressedResource(R.drawable.b_4_delete_push);
         deleteButton.setOnClickListener(new PhotoDeleteClickListener(this));
         if (this.readOnly) {
-            deleteButton.setVisibility(4);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
 
         this.pager = (ImagePager) this.contentView.findViewById(R.id.image_pager);
@@ -330,11 +331,11 @@ public class PhotoFragment extends BaseFragment
 
             int i;
             for (i = position; i < this.photos.size(); ++i) {
-                files.add(((PhotoItem) this.photos.get(i)).uri);
+                files.add(this.photos.get(i).uri);
             }
 
             for (i = 0; i < position; ++i) {
-                files.add(((PhotoItem) this.photos.get(i)).uri);
+                files.add(this.photos.get(i).uri);
             }
 
             MediaLibrary.getInstance().addPending(files);
@@ -350,20 +351,20 @@ public class PhotoFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         // leave full screen
-        this.getActivity().getWindow().clearFlags(1024);
+        this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Restores the footer and status hidden in onResume.
-        this.footerContent.setVisibility(0);
-        this.statusView.setVisibility(0);
+        this.footerContent.setVisibility(View.VISIBLE);
+        this.statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Footer and status stay hidden while this fragment is resumed; onPause shows them again.
-        this.footerContent.setVisibility(8);
-        this.statusView.setVisibility(8);
+        this.footerContent.setVisibility(View.GONE);
+        this.statusView.setVisibility(View.GONE);
         // full screen while viewing photos
-        this.getActivity().getWindow().addFlags(1024);
+        this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Photos removed while paused reach the pager now that its saved state is back.
         this.pagerAdapter.notifyDataSetChanged();
         this.updateTitle(this.pager.getCurrentItem());

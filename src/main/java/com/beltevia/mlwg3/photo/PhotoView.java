@@ -1,6 +1,5 @@
 package com.beltevia.mlwg3.photo;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
     if (imageView != null) {
       // setImage(null) only clears hasImage and returns. It does nothing at all once the view has
       // no parent.
-      imageView.setImage((Bitmap) null);
+      imageView.setImage(null);
     }
   }
 

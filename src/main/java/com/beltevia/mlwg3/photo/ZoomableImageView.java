@@ -236,15 +236,15 @@ public class ZoomableImageView extends View {
         if (imgHeight > viewHeight) {
           startY = 0;
         } else {
-          startY = (viewHeight - (int) imgHeight) / 2;
+          startY = (viewHeight - imgHeight) / 2;
         }
         imageMatrix.postTranslate(0f, startY);
       } else {
-        startX = (viewWidth - (int) imgWidth) / 2;
+        startX = (viewWidth - imgWidth) / 2;
         if (imgHeight > viewHeight) {
           startY = 0;
         } else {
-          startY = (viewHeight - (int) imgHeight) / 2;
+          startY = (viewHeight - imgHeight) / 2;
         }
         imageMatrix.postTranslate(startX, 0f);
       }
@@ -310,10 +310,10 @@ public class ZoomableImageView extends View {
     } else {
       if (imgWidth > viewWidth) {
         startX = 0;
-        startY = (viewHeight - (int) imgHeight) / 2;
+        startY = (viewHeight - imgHeight) / 2;
         imageMatrix.postTranslate(0f, startY);
       } else {
-        startX = (viewWidth - (int) imgWidth) / 2;
+        startX = (viewWidth - imgWidth) / 2;
         startY = 0;
         imageMatrix.postTranslate(startX, 0f);
       }
@@ -355,7 +355,7 @@ public class ZoomableImageView extends View {
   protected void onDetachedFromWindow() {
     // setImage(null) never clears the bitmap field, so the recycle below still sees the old
     // bitmap.
-    setImage((Bitmap) null);
+    setImage(null);
 
     super.onDetachedFromWindow();
 
