@@ -121,12 +121,12 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
         }
     }
 
-    private boolean isSelected(ItemKey id) {
+    private boolean isSelected(ItemKey key) {
         Iterator iterator = this.selectedItems.iterator();
 
         while (iterator.hasNext()) {
-            ItemKey i = (ItemKey) iterator.next();
-            if (id.equals(i)) {
+            ItemKey selected = (ItemKey) iterator.next();
+            if (key.equals(selected)) {
                 return true;
             }
         }

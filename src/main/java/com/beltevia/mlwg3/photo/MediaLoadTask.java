@@ -86,7 +86,7 @@ final class MediaLoadTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         return loadMedia();
     }
     

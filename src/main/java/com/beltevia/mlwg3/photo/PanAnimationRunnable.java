@@ -8,8 +8,8 @@ import android.graphics.Matrix;
  */
 final class PanAnimationRunnable implements Runnable {
   final ZoomableImageView view;
-  PanAnimationRunnable(ZoomableImageView v){
-    view = v;
+  PanAnimationRunnable(ZoomableImageView view){
+    this.view = view;
   }
   @Override
   public final void run() {

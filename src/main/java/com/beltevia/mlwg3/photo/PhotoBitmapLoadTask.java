@@ -27,8 +27,8 @@ public final class PhotoBitmapLoadTask extends AsyncTask {
                 bitmap = MediaStore.Images.Media.getBitmap(view.getContext().getContentResolver(), view.uri);
             } else {
                 BackupSettings.getInstance(); 
-                String localUri = BackupSettings.getCachePath(view.uri);
-                File cacheFile = new File(localUri);
+                String cachePath = BackupSettings.getCachePath(view.uri);
+                File cacheFile = new File(cachePath);
                 if (cacheFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inDither = false;
@@ -48,7 +48,7 @@ public final class PhotoBitmapLoadTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(Object[] arg0) {        
+    protected final Object doInBackground(Object[] params) {        
         return loadBitmap();
     }
     
@@ -61,7 +61,7 @@ public final class PhotoBitmapLoadTask extends AsyncTask {
         // when there is both a bitmap and an imageView.
         if (bitmap != null) {
             if (view.imageView != null) {
-                PhotoView.showImage(view);
+                PhotoView.markLoaded(view);
                 view.imageView.setImage(bitmap);
                 view.loadingView.stopSpin();
             }

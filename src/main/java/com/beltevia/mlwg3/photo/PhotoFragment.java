@@ -132,16 +132,16 @@ public class PhotoFragment extends BaseFragment
 
     // 101: the given list of uris was removed, 102: the given uri was replaced by a new one
     @Override
-    public final void onResult(Uri id, Object result, int serial) {
-        String idString;
+    public final void onResult(Uri uri, Object result, int code) {
+        String uriString;
         List files;
         Iterator photoIterator;
         // Read-only viewers ignore every result, even for photos they show.
         if (!this.readOnly) {
-            if (serial == 101) {
+            if (code == 101) {
                 // Taken before removal so the page can be clamped afterwards.
                 int currentItem = this.pager.getCurrentItem();
-                idString = null;
+                uriString = null;
                 files = (List) result;
                 ArrayList toDelete = new ArrayList();
                 Iterator uris = files.iterator();
@@ -149,8 +149,8 @@ public class PhotoFragment extends BaseFragment
                 // Each removed uri drops at most the first photo with the same string form.
                 nextUri:
                 while (uris.hasNext()) {
-                    id = (Uri) uris.next();
-                    idString = id.toString();
+                    uri = (Uri) uris.next();
+                    uriString = uri.toString();
                     photoIterator = this.photos.iterator();
 
                     while (true) {
@@ -159,7 +159,7 @@ public class PhotoFragment extends BaseFragment
                         }
 
                         PhotoItem photo = (PhotoItem) photoIterator.next();
-                        if (TextUtils.equals(idString, photo.uri.toString())) {
+                        if (TextUtils.equals(uriString, photo.uri.toString())) {
                             toDelete.add(photo);
                             break;
                         }
@@ -181,16 +181,16 @@ public class PhotoFragment extends BaseFragment
                         this.updateTitle(newIndex);
                     }
                 }
-            } else if (serial == 102) {
+            } else if (code == 102) {
                 // Only the first photo with this uri gets the new uri, then the title is
                 // refreshed.
-                String key = id.toString();
+                String key = uri.toString();
                 photoIterator = this.photos.iterator();
 
                 while (photoIterator.hasNext()) {
-                    PhotoItem photo1 = (PhotoItem) photoIterator.next();
-                    if (TextUtils.equals(key, photo1.uri.toString())) {
-                        photo1.uri = (Uri) result;
+                    PhotoItem photo = (PhotoItem) photoIterator.next();
+                    if (TextUtils.equals(key, photo.uri.toString())) {
+                        photo.uri = (Uri) result;
                         this.updateTitle(this.pager.getCurrentItem());
                         return;
                     }

@@ -27,27 +27,27 @@ final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final Fragment getItem(int position) {
-        PhotoView fragment = new PhotoView();
-        fragment.uri = this.fragment.photos.get(position).uri;
-        fragment.position = this.fragment.photos.get(position).position;
-        fragment.remote = this.fragment.readOnly;
-        // pending holds the pager index, which can differ from the PhotoItem's own position.
-        fragment.pending = position;
+        PhotoView page = new PhotoView();
+        page.uri = this.fragment.photos.get(position).uri;
+        page.position = this.fragment.photos.get(position).position;
+        page.remote = this.fragment.readOnly;
+        // pageIndex holds the pager index, which can differ from the PhotoItem's own position.
+        page.pageIndex = position;
 
         // A local photo with no cached file yet has its uri queued with MediaLibrary. Remote pages
         // skip the cache.
         if (!this.fragment.readOnly) {
             BackupSettings.getInstance();
-            String localUri = BackupSettings.getCachePath(fragment.uri);
-            File cacheFile = new File(localUri);
+            String cachePath = BackupSettings.getCachePath(page.uri);
+            File cacheFile = new File(cachePath);
             if (!cacheFile.exists()) {
-                MediaLibrary.getInstance().enqueue(fragment.uri);
+                MediaLibrary.getInstance().enqueue(page.uri);
             }
         }
         
         String fragmentName = "ImagePagerAdapter.Item." + position;
-        fragmentManager.beginTransaction().add(fragment, fragmentName);
-        return fragment;
+        fragmentManager.beginTransaction().add(page, fragmentName);
+        return page;
     }
 
     /**

@@ -36,7 +36,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
    * Reset on every resume. onMediaSelected reloads only while this is false.
    */
   boolean loaded = false;
-  int pending = 0;
+  int pageIndex = 0;
   
   RotatingImageView loadingView;
   ZoomableImageView imageView;
@@ -96,7 +96,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
     view.loadingView.stopSpin();
   }
 
-  static void showImage(PhotoView view) {
+  static void markLoaded(PhotoView view) {
     view.loaded = true;
   }
 

@@ -52,12 +52,12 @@ public class RecyclingImageView extends ImageView {
   
   public final void loadResource(int resId, ScaleType scaleType) {
     synchronized (pendingRequests) {
-      ThumbnailRequest tr = new ThumbnailRequest(this);
+      ThumbnailRequest request = new ThumbnailRequest(this);
       // A null path marks a resource request. loadPath uses thumbnailId -1 instead.
-      tr.path = null;
-      tr.thumbnailId = resId;
-      tr.scaleType = scaleType;
-      pendingRequests.add(tr);
+      request.path = null;
+      request.thumbnailId = resId;
+      request.scaleType = scaleType;
+      pendingRequests.add(request);
     }
     if (!loadScheduled) {
       loadScheduled = true;
@@ -71,11 +71,11 @@ public class RecyclingImageView extends ImageView {
 
   public final void loadPath(String path, ScaleType scaleType) {
     synchronized (pendingRequests) {
-      ThumbnailRequest tr = new ThumbnailRequest(this);
-      tr.path = path;
-      tr.thumbnailId = -1;
-      tr.scaleType = scaleType;
-      pendingRequests.add(tr);
+      ThumbnailRequest request = new ThumbnailRequest(this);
+      request.path = path;
+      request.thumbnailId = -1;
+      request.scaleType = scaleType;
+      pendingRequests.add(request);
     }
     if (!loadScheduled) {
       loadScheduled = true;

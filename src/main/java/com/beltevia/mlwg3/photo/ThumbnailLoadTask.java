@@ -69,7 +69,7 @@ final class ThumbnailLoadTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         return loadThumbnail();
     }
     
@@ -85,8 +85,8 @@ final class ThumbnailLoadTask extends AsyncTask {
         }
     }
     
-    ThumbnailLoadTask(RecyclingImageView v) {
-        view = v;
+    ThumbnailLoadTask(RecyclingImageView view) {
+        this.view = view;
     }
     
     final RecyclingImageView view;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
  * drawable.
  */
 final class ThumbnailRequest {
-    public ThumbnailRequest(RecyclingImageView image) {
-        view = image;
+    public ThumbnailRequest(RecyclingImageView view) {
+        this.view = view;
     }
     
     public String path;

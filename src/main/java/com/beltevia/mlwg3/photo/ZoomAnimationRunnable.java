@@ -6,8 +6,8 @@ package com.beltevia.mlwg3.photo;
  */
 final class ZoomAnimationRunnable implements Runnable {
   final ZoomableImageView view;
-  ZoomAnimationRunnable(ZoomableImageView v){
-    view = v;
+  ZoomAnimationRunnable(ZoomableImageView view){
+    this.view = view;
   }
   @Override
   public final void run() {

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
  */
 final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
   final ZoomableImageView view;
-  ZoomGestureListener(ZoomableImageView v){
-    view = v;
+  ZoomGestureListener(ZoomableImageView view){
+    this.view = view;
   }
   @Override
   public final boolean onDoubleTap(MotionEvent e) {
@@ -44,8 +44,8 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
   @Override
   public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     // Measured in dp, so the 40 threshold is independent of screen density.
-    float distucka = ((e2.getX() - e1.getX()) / view.density);
-    if (Math.abs(distucka) > 40) {
+    float distanceX = ((e2.getX() - e1.getX()) / view.density);
+    if (Math.abs(distanceX) > 40) {
       if (view.bitmap != null) {
         float[] matrixValues = new float[9];
         view.imageMatrix.getValues(matrixValues);
@@ -56,21 +56,21 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
 
         // horizontalGap - densityTranslateX is the space to the right of the image. Example: view
         // 400 dp, image 400 dp, translate -50 gives 50, which is above 40.
-        if (distucka < 0 && (horizontalGap - densityTranslateX) > 40) {
+        if (distanceX < 0 && (horizontalGap - densityTranslateX) > 40) {
           if (view.listener != null) {
             view.listener.onSwipeLeft();
           }
         }
 
         // Fires only once the image's left edge sits more than 40 dp from the view's left side.
-        if (distucka > 0 && densityTranslateX > 40) {
+        if (distanceX > 0 && densityTranslateX > 40) {
           if (view.listener != null) {
             view.listener.onSwipeRight();
           }
         }
       } else {
         // With no bitmap, any fling longer than 40 dp counts as a swipe.
-        if (distucka < 0) {
+        if (distanceX < 0) {
           if (view.listener != null) {
             view.listener.onSwipeLeft();
           }

@@ -258,8 +258,8 @@ public class ZoomableImageView extends View {
     invalidate();
   }
 
-  public final void setListener(PhotoTouchListener updateView) {
-    this.listener = updateView;
+  public final void setListener(PhotoTouchListener listener) {
+    this.listener = listener;
 
   }
 
@@ -333,11 +333,11 @@ public class ZoomableImageView extends View {
   public final boolean canScroll(int direction) {
     boolean result = false;
     if (bitmap != null) {
-      float[] imgMatrix = new float[9];
-      imageMatrix.getValues(imgMatrix);
+      float[] matrixValues = new float[9];
+      imageMatrix.getValues(matrixValues);
 
-      float translateX = imgMatrix[Matrix.MTRANS_X];
-      float width = bitmap.getWidth() * imgMatrix[Matrix.MSCALE_X];
+      float translateX = matrixValues[Matrix.MTRANS_X];
+      float width = bitmap.getWidth() * matrixValues[Matrix.MSCALE_X];
       float currentWidth = getWidth();
 
       // An image no wider than the view never scrolls. direction < 0 needs content hidden past the
