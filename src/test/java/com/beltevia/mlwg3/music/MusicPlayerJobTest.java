@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
-/** G2: a tapped song plays from the drive, and each control of the player acts on MediaPlayer. */
+/** A tapped song plays from the drive, and each control of the player acts on MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicPlayerJobTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G5: the home page's camera row opens the phone's photos and videos (as inserted in MediaStore),
+ * The home page's camera row opens the phone's photos and videos (as inserted in MediaStore),
  * filters them, opens one, and copies a selection to the drive.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * G4: pictures on the drive's share open in the viewer from the explorer; it pages, zooms, toggles
+ * Pictures on the drive's share open in the viewer from the explorer; it pages, zooms, toggles
  * its bars and shows a picture's details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class PhotoViewerTest extends PhotoTestBase {
         assertEquals("b(2/2)", title(viewer));
     }
 
-    // G4: rename, share, copy, delete and move from the viewer act on the share.
+    // Rename, share, copy, delete and move from the viewer act on the share.
     @Test
     public void fileActionsFromTheViewerActOnTheShare() throws Exception {
         byte[] a = picture(new File(dir, "a.png"), 20, 20, 0xffff0000);

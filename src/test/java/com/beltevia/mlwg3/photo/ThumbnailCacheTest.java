@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G6: drive pictures get a cached copy and a thumbnail on the phone; the views load them. */
+/** Drive pictures get a cached copy and a thumbnail on the phone; the views load them. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailCacheTest extends PhotoTestBase {
 
