@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 public class MusicView extends FrameLayout implements MusicControlListener,
-		MusicProgressCallback {
+		VolumeChangeCallback {
 
 	MusicListView listView;
 
@@ -74,7 +74,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	AudioManager audioManager;
 
-	MusicPlaybackCallback listener;
+	MusicCloseCallback listener;
 
 	boolean seeking = false;
 
@@ -140,7 +140,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 	private void initViews() {
 		setBackgroundResource(R.color.black);
-		// Pads to two digits, so 5 prints as "05". onPlay at the end of initViews reaches onStop,
+		// Pads to two digits, so 5 prints as "05". onTrackStarted at the end of initViews reaches onPositionTick,
 		// which may format with it, so it is created first.
 		timeFormat = new DecimalFormat("00");
 		closeButton = new BarButton(getContext());
@@ -267,15 +267,15 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		volumeBar.setMax(maxVolume);
 		volumeBar.setProgress(currentVolume);
 
-		closeButton.setOnClickListener(new ControlClickListener(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
 		listButton.setOnClickListener(new PlaylistClickListener(this));
-		shareButton.setOnClickListener(new ModeClickListener(this));
+		shareButton.setOnClickListener(new ShareClickListener(this));
 
 		// These calls touch the child views, so they must run after all of them are created and
 		// added.
-		onPlay();
+		onTrackStarted();
 		updatePlayButton();
-		onStop();
+		onPositionTick();
 		updateRepeatButton();
 		updateShuffleButton();
 
@@ -284,14 +284,14 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 		previousButton.setOnClickListener(new PreviousClickListener(this));
 		nextButton.setOnClickListener(new NextClickListener(this));
 		playButton.setOnClickListener(new PlaybackClickListener(this));
-		favorButton.setOnClickListener(new VolumeClickListener(this));
+		favorButton.setOnClickListener(new FavoriteClickListener(this));
 		progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
 	}
 
 	static void playPrevious(MusicView view) {
-		// Clearing seeking lets onStop move the progress bar again for the new track.
+		// Clearing seeking lets onPositionTick move the progress bar again for the new track.
 		view.seeking = false;
 		AudioPlayer.getInstance().playPrevious();
 	}
@@ -372,17 +372,17 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onPlay() {
+	public final void onTrackStarted() {
 		AudioPlayer player = AudioPlayer.getInstance();
 		titleView.setText(player.getTitle());
 		artistView.setText(player.getArtist());
 		albumView.setText(player.getAlbum());
 		seeking = false;
 		// Progress is reset before the new maximum is set, so the previous track's position is not
-		// carried over. Clearing seeking lets onStop write the new position.
+		// carried over. Clearing seeking lets onPositionTick write the new position.
 		progressBar.setProgress(0);
 		progressBar.setMax(player.getDuration());
-		onStop();
+		onPositionTick();
 		// onLayout only places children when the size changed or this flag is set. Without it, new
 		// title and artist text would keep the old bounds.
 		layoutPending = true;
@@ -402,18 +402,18 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 
 
 
-	public final void setListener(MusicPlaybackCallback listener) {
+	public final void setListener(MusicCloseCallback listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onStateChanged() {
 		updatePlayButton();
 	}
 
 	@Override
-	public final void onProgressChanged() {
-		// Reads the system music volume on every progress tick, so volume changes made outside
+	public final void onVolumeChanged() {
+		// Reads the system music volume on every volume broadcast, so volume changes made outside
 		// this view show on the bar.
 		int vol = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -421,7 +421,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onPositionTick() {
 		AudioPlayer player = AudioPlayer.getInstance();
 		// Nothing is updated unless the player is playing. A paused or stopped track keeps its
 		// last labels, and a new view keeps "--:--".
@@ -471,7 +471,7 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 	}
 
 	public final void refreshAll() {
-		onPlay();
+		onTrackStarted();
 		updatePlayButton();
 		int vol = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -710,15 +710,15 @@ public class MusicView extends FrameLayout implements MusicControlListener,
 					// exactly 420 px wide and at most 420 px high.
 					int size = (int) (height - 240 * density);
 					if (size > 180 * density) {
-						child.measure((int) MeasureSpec.makeMeasureSpec(
+						child.measure(MeasureSpec.makeMeasureSpec(
 								(int) (180 * density), MeasureSpec.EXACTLY),
-								(int) MeasureSpec.makeMeasureSpec(
+								MeasureSpec.makeMeasureSpec(
 										(int) (180 * density),
 										MeasureSpec.EXACTLY));
 					} else {
-						child.measure((int) MeasureSpec.makeMeasureSpec(
+						child.measure(MeasureSpec.makeMeasureSpec(
 								(int) (size - 20 * density), MeasureSpec.EXACTLY),
-								(int) MeasureSpec.makeMeasureSpec(
+								MeasureSpec.makeMeasureSpec(
 										(int) (size - 20 * density),
 										MeasureSpec.AT_MOST));
 					}

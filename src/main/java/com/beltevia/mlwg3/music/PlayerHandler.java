@@ -16,22 +16,22 @@ final class PlayerHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		// 32768 is the 500 ms tick from PositionTimerTask. It calls onStop and is skipped while no
+	public final void handleMessage(Message msg) {
+		// 32768 is the 500 ms tick from PositionTimerTask. It calls onPositionTick and is skipped while no
 		// MediaPlayer exists.
-		if ((paramMessage.what == 32768)
+		if ((msg.what == 32768)
 				&& (player.mediaPlayer != null)) {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onStop();
+					player.listeners.get(i).onPositionTick();
 					i += 1;
 				}
 			}
 
 		}
 
-		if (paramMessage.what == 4096) {
+		if (msg.what == 4096) {
 			if (player.listeners.size() == 0) {
 				return;
 			}
@@ -40,14 +40,14 @@ final class PlayerHandler extends Handler {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onPlay();
+					player.listeners.get(i).onTrackStarted();
 					i += 1;
 				}
 			}
 
 		}
 
-		if (paramMessage.what == 16384) {
+		if (msg.what == 16384) {
 			if (player.listeners.size() == 0) {
 				return;
 			}
@@ -55,7 +55,7 @@ final class PlayerHandler extends Handler {
 			synchronized (player.listeners) {
 				int i = 0;
 				while (i < player.listeners.size()) {
-					player.listeners.get(i).onPause();
+					player.listeners.get(i).onStateChanged();
 					i += 1;
 				}
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.beltevia.mlwg3.R;
@@ -120,12 +121,12 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
         }
     }
 
-    private boolean isSelected(ItemKey id) {
+    private boolean isSelected(ItemKey key) {
         Iterator iterator = this.selectedItems.iterator();
 
         while (iterator.hasNext()) {
-            ItemKey i = (ItemKey) iterator.next();
-            if (id.equals(i)) {
+            ItemKey selected = (ItemKey) iterator.next();
+            if (key.equals(selected)) {
                 return true;
             }
         }
@@ -211,7 +212,7 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
     private LinearLayout.LayoutParams createNavLayoutParams() {
         float scaleDensity = this.getResources().getDisplayMetrics().scaledDensity;
         // Wrap-content width and height for navigation bar buttons.
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -253,24 +254,24 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             BarButton orderButton = new BarButton(this.getContext());
             orderButton.setImageResource(R.drawable.b_3_older_by);
             orderButton.setPressedResource(R.drawable.b_3_older_by_push);
-            orderButton.setOnClickListener(new CameraRollShareClickListener(this));
+            orderButton.setOnClickListener(new CameraRollSortClickListener(this));
             this.navRight.addView(orderButton, this.createNavLayoutParams());
             BarButton selectAllButton = new BarButton(this.getContext());
             selectAllButton.setImageResource(R.drawable.b_3_all_select);
             selectAllButton.setPressedResource(R.drawable.b_3_all_select_push);
-            selectAllButton.setOnClickListener(new CameraRollEditClickListener(this));
+            selectAllButton.setOnClickListener(new CameraRollSelectAllClickListener(this));
             // Insertion order sets footer indices, and updateSelectionButtons addresses the copy
             // button as index 2.
             this.buttons.add(selectAllButton);
             BarButton closeButton = new BarButton(this.getContext());
             closeButton.setImageResource(R.drawable.b_4_close);
-            closeButton.setOnClickListener(new CameraRollPreviousClickListener(this));
+            closeButton.setOnClickListener(new CameraRollCloseClickListener(this));
             this.buttons.add(closeButton);
             BarButton copyButton = new BarButton(this.getContext());
             copyButton.setImageResource(R.drawable.b_3_copy);
             copyButton.setPressedResource(R.drawable.b_3_copy_push);
             copyButton.setDisabledResource(R.drawable.b_4_copy_disabled);
-            copyButton.setOnClickListener(new CameraRollDeleteClickListener(this));
+            copyButton.setOnClickListener(new CameraRollCopyClickListener(this));
             this.buttons.add(copyButton);
             this.footer.setTabs(this.buttons);
             // Copy starts disabled because the selection was just cleared.
@@ -280,12 +281,12 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             BarButton chooseButton = new BarButton(this.getContext());
             chooseButton.setImageResource(R.drawable.b_3_choose);
             chooseButton.setPressedResource(R.drawable.b_3_choose_push);
-            chooseButton.setOnClickListener(new CameraRollNextClickListener(this));
+            chooseButton.setOnClickListener(new CameraRollChooseClickListener(this));
             this.navRight.addView(chooseButton, this.createNavLayoutParams());
             BarButton sortButton = new BarButton(this.getContext());
             sortButton.setImageResource(R.drawable.b_3_older_by);
             sortButton.setPressedResource(R.drawable.b_3_older_by_push);
-            sortButton.setOnClickListener(new CameraRollCancelClickListener(this));
+            sortButton.setOnClickListener(new CameraRollSortClickListener(this));
             this.navRight.addView(sortButton, this.createNavLayoutParams());
         }
 
@@ -297,10 +298,10 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             holder = (ViewHolder) this.albumGrid.getChildAt(index).getTag();
             if (this.selectMode) {
                 holder.actionView.setImageResource(R.drawable.b_3_uncheck);
-                holder.actionView.setVisibility(0);
+                holder.actionView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is INVISIBLE rather than GONE, so cells keep their layout.
-                holder.actionView.setVisibility(4);
+                // INVISIBLE rather than GONE, so cells keep their layout.
+                holder.actionView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -324,18 +325,18 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             return this.contentView;
         } else {
             this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.view_cameraroll_album,
-                    (ViewGroup) null);
+                    null);
             this.albumAdapter = new CameraRollAdapter(this, (byte) 0);
             this.albumGrid = (SwipeGridView) this.contentView.findViewById(R.id.lst_file_explorer);
             this.albumGrid.setCacheColorHint(0);
             this.albumGrid.setFadingEdgeLength(0);
             this.albumGrid.rowHeight = BackupSettings.scaleDensity(80);
             this.albumGrid.targetColumnWidth = BackupSettings.scaleDensity(80);
-            // -1 lets the grid fit as many columns as its width allows.
-            this.albumGrid.setNumColumns(-1);
+            // AUTO_FIT lets the grid fit as many columns as its width allows.
+            this.albumGrid.setNumColumns(GridView.AUTO_FIT);
             this.albumGrid.setAdapter(this.albumAdapter);
             this.albumGrid.setOnItemClickListener(new CameraRollItemClickListener(this));
-            this.contentView.findViewById(R.id.nav_back).setOnClickListener(new CameraRollRefreshClickListener(this));
+            this.contentView.findViewById(R.id.nav_back).setOnClickListener(new CameraRollBackClickListener(this));
             this.navLeft = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_left);
             this.navCenter = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_center);
             this.navRight = (LinearLayout) this.contentView.findViewById(R.id.ll_nav_right);
@@ -343,10 +344,10 @@ public class CameraRollAlbumFragment extends BaseFragment implements GadgetActio
             this.setSelectMode(false);
             this.gadgetGroup = (LinearLayout) this.contentView.findViewById(R.id.view_gadget);
             this.gadgetView = new GadgetView(this.getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.gadgetGroup.addView(this.gadgetView, params);
-            // 8 is GONE; the gadget is added hidden.
-            this.gadgetView.setVisibility(8);
+            // The gadget is added hidden.
+            this.gadgetView.setVisibility(View.GONE);
             this.gadgetView.setListener(this);
             return this.contentView;
         }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.beltevia.mlwg3.R;
@@ -47,7 +48,7 @@ public class PhotoFragment extends BaseFragment
      * of 5 photos shows "name(3/5)".
      */
     private void updateTitle(int newIndex) {
-        PhotoItem item = (PhotoItem) this.photos.get(this.pager.getCurrentItem());
+        PhotoItem item = this.photos.get(this.pager.getCurrentItem());
         String title = BackupSettings.getFileName(item.uri.getPath());
         String ext = BackupSettings.getFileExtension(title);
         // Drops the extension and its dot, so "cat.jpg" with extension "jpg" becomes "cat".
@@ -91,7 +92,7 @@ public class PhotoFragment extends BaseFragment
     final PhotoItem getCurrentPhoto() {
         this.currentIndex = this.pager.getCurrentItem();
         // Returns null when the pager's page is past the list end, e.g. after photos were removed.
-        return this.currentIndex < this.photos.size() ? (PhotoItem) this.photos.get(this.currentIndex) : null;
+        return this.currentIndex < this.photos.size() ? this.photos.get(this.currentIndex) : null;
     }
 
     static void copyCurrent(PhotoFragment fragment) {
@@ -131,16 +132,16 @@ public class PhotoFragment extends BaseFragment
 
     // 101: the given list of uris was removed, 102: the given uri was replaced by a new one
     @Override
-    public final void onResult(Uri id, Object result, int serial) {
-        String idString;
+    public final void onResult(Uri uri, Object result, int code) {
+        String uriString;
         List files;
         Iterator photoIterator;
         // Read-only viewers ignore every result, even for photos they show.
         if (!this.readOnly) {
-            if (serial == 101) {
+            if (code == 101) {
                 // Taken before removal so the page can be clamped afterwards.
                 int currentItem = this.pager.getCurrentItem();
-                idString = null;
+                uriString = null;
                 files = (List) result;
                 ArrayList toDelete = new ArrayList();
                 Iterator uris = files.iterator();
@@ -148,8 +149,8 @@ public class PhotoFragment extends BaseFragment
                 // Each removed uri drops at most the first photo with the same string form.
                 nextUri:
                 while (uris.hasNext()) {
-                    id = (Uri) uris.next();
-                    idString = id.toString();
+                    uri = (Uri) uris.next();
+                    uriString = uri.toString();
                     photoIterator = this.photos.iterator();
 
                     while (true) {
@@ -158,7 +159,7 @@ public class PhotoFragment extends BaseFragment
                         }
 
                         PhotoItem photo = (PhotoItem) photoIterator.next();
-                        if (TextUtils.equals(idString, photo.uri.toString())) {
+                        if (TextUtils.equals(uriString, photo.uri.toString())) {
                             toDelete.add(photo);
                             break;
                         }
@@ -180,16 +181,16 @@ public class PhotoFragment extends BaseFragment
                         this.updateTitle(newIndex);
                     }
                 }
-            } else if (serial == 102) {
+            } else if (code == 102) {
                 // Only the first photo with this uri gets the new uri, then the title is
                 // refreshed.
-                String key = id.toString();
+                String key = uri.toString();
                 photoIterator = this.photos.iterator();
 
                 while (photoIterator.hasNext()) {
-                    PhotoItem photo1 = (PhotoItem) photoIterator.next();
-                    if (TextUtils.equals(key, photo1.uri.toString())) {
-                        photo1.uri = (Uri) result;
+                    PhotoItem photo = (PhotoItem) photoIterator.next();
+                    if (TextUtils.equals(key, photo.uri.toString())) {
+                        photo.uri = (Uri) result;
                         this.updateTitle(this.pager.getCurrentItem());
                         return;
                     }
@@ -201,13 +202,13 @@ public class PhotoFragment extends BaseFragment
 
     @Override
     public final void onTouchUp(MotionEvent event) {
-        // A tap shows or hides both bars together; 0 is VISIBLE, 8 is GONE.
-        if (this.topBar.getVisibility() == 0) {
-            this.topBar.setVisibility(8);
-            this.bottomBar.setVisibility(8);
+        // A tap shows or hides both bars together.
+        if (this.topBar.getVisibility() == View.VISIBLE) {
+            this.topBar.setVisibility(View.GONE);
+            this.bottomBar.setVisibility(View.GONE);
         } else {
-            this.topBar.setVisibility(0);
-            this.bottomBar.setVisibility(0);
+            this.topBar.setVisibility(View.VISIBLE);
+            this.bottomBar.setVisibility(View.VISIBLE);
         }
 
     }
@@ -243,57 +244,57 @@ public class PhotoFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.contentView = inflater.inflate(R.layout.view_photo, (ViewGroup) null);
+        this.contentView = inflater.inflate(R.layout.view_photo, null);
         this.topBar = this.contentView.findViewById(R.id.sec_top);
         this.bottomBar = this.contentView.findViewById(R.id.sec_bottom);
         this.titleView = (TextView) this.contentView.findViewById(R.id.label_title);
-        BarButton imageButton = (BarButton) this.contentView.findViewById(R.id.button_info);
-        imageButton.setImageResource(R.drawable.b_4_information);
-        imageButton.setPressedResource(R.drawable.b_4_information_push);
-        imageButton.setOnClickListener(new PhotoToggleClickListener(this));
-        // 4 is INVISIBLE, so hidden buttons keep their place in the bar.
+        BarButton infoButton = (BarButton) this.contentView.findViewById(R.id.button_info);
+        infoButton.setImageResource(R.drawable.b_4_information);
+        infoButton.setPressedResource(R.drawable.b_4_information_push);
+        infoButton.setOnClickListener(new PhotoInfoClickListener(this));
+        // INVISIBLE rather than GONE, so hidden buttons keep their place in the bar.
         if (this.readOnly) {
-            imageButton.setVisibility(4);
+            infoButton.setVisibility(View.INVISIBLE);
         }
 
-        BarButton button = (BarButton) this.contentView.findViewById(R.id.button_close);
-        button.setImageResource(R.drawable.b_4_photo_close);
-        button.setPressedResource(R.drawable.b_4_photo_close_push);
-        button.setOnClickListener(new PhotoBarClickListener(this));
+        BarButton closeButton = (BarButton) this.contentView.findViewById(R.id.button_close);
+        closeButton.setImageResource(R.drawable.b_4_photo_close);
+        closeButton.setPressedResource(R.drawable.b_4_photo_close_push);
+        closeButton.setOnClickListener(new PhotoCloseClickListener(this));
         BarButton renameButton = (BarButton) this.contentView.findViewById(R.id.button_rename);
         renameButton.setImageResource(R.drawable.b_4_rename);
         renameButton.setPressedResource(R.drawable.b_4_rename_push);
-        renameButton.setOnClickListener(new PhotoShareClickListener(this));
+        renameButton.setOnClickListener(new PhotoRenameClickListener(this));
         if (this.readOnly) {
-            renameButton.setVisibility(4);
+            renameButton.setVisibility(View.INVISIBLE);
         }
 
-        BarButton deleteButton = (BarButton) this.contentView.findViewById(R.id.button_share);
-        deleteButton.setImageResource(R.drawable.b_4_share);
-        deleteButton.setPressedResource(R.drawable.b_4_share_push);
+        BarButton shareButton = (BarButton) this.contentView.findViewById(R.id.button_share);
+        shareButton.setImageResource(R.drawable.b_4_share);
+        shareButton.setPressedResource(R.drawable.b_4_share_push);
+        shareButton.setOnClickListener(new PhotoShareClickListener(this));
+        if (this.readOnly) {
+            shareButton.setVisibility(View.INVISIBLE);
+        }
+
+        BarButton copyButton = (BarButton) this.contentView.findViewById(R.id.button_copy);
+        copyButton.setImageResource(R.drawable.b_4_copy);
+        copyButton.setPressedResource(R.drawable.b_4_copy_push);
+        copyButton.setOnClickListener(new PhotoCopyClickListener(this));
+        BarButton moveButton = (BarButton) this.contentView.findViewById(R.id.button_move);
+        moveButton.setImageResource(R.drawable.b_4_move);
+        moveButton.setPressedResource(R.drawable.b_4_move_push);
+        moveButton.setOnClickListener(new PhotoMoveClickListener(this));
+        if (this.readOnly) {
+            moveButton.setVisibility(View.INVISIBLE);
+        }
+
+        BarButton deleteButton = (BarButton) this.contentView.findViewById(R.id.button_trash);
+        deleteButton.setImageResource(R.drawable.b_4_delete);
+        deleteButton.setPressedResource(R.drawable.b_4_delete_push);
         deleteButton.setOnClickListener(new PhotoDeleteClickListener(this));
         if (this.readOnly) {
-            deleteButton.setVisibility(4);
-        }
-
-        BarButton editButton = (BarButton) this.contentView.findViewById(R.id.button_copy);
-        editButton.setImageResource(R.drawable.b_4_copy);
-        editButton.setPressedResource(R.drawable.b_4_copy_push);
-        editButton.setOnClickListener(new PhotoEditClickListener(this));
-        BarButton infoButton = (BarButton) this.contentView.findViewById(R.id.button_move);
-        infoButton.setImageResource(R.drawable.b_4_move);
-        infoButton.setPressedResource(R.drawable.b_4_move_push);
-        infoButton.setOnClickListener(new PhotoInfoClickListener(this));
-        if (this.readOnly) {
-            infoButton.setVisibility(4);
-        }
-
-        BarButton setButton = (BarButton) this.contentView.findViewById(R.id.button_trash);
-        setButton.setImageResource(R.drawable.b_4_delete);
-        setButton.setPressedResource(R.drawable.b_4_delete_push);
-        setButton.setOnClickListener(new PhotoSetClickListener(this));
-        if (this.readOnly) {
-            setButton.setVisibility(4);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
 
         this.pager = (ImagePager) this.contentView.findViewById(R.id.image_pager);
@@ -330,11 +331,11 @@ public class PhotoFragment extends BaseFragment
 
             int i;
             for (i = position; i < this.photos.size(); ++i) {
-                files.add(((PhotoItem) this.photos.get(i)).uri);
+                files.add(this.photos.get(i).uri);
             }
 
             for (i = 0; i < position; ++i) {
-                files.add(((PhotoItem) this.photos.get(i)).uri);
+                files.add(this.photos.get(i).uri);
             }
 
             MediaLibrary.getInstance().addPending(files);
@@ -350,20 +351,20 @@ public class PhotoFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         // leave full screen
-        this.getActivity().getWindow().clearFlags(1024);
+        this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Restores the footer and status hidden in onResume.
-        this.footerContent.setVisibility(0);
-        this.statusView.setVisibility(0);
+        this.footerContent.setVisibility(View.VISIBLE);
+        this.statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Footer and status stay hidden while this fragment is resumed; onPause shows them again.
-        this.footerContent.setVisibility(8);
-        this.statusView.setVisibility(8);
+        this.footerContent.setVisibility(View.GONE);
+        this.statusView.setVisibility(View.GONE);
         // full screen while viewing photos
-        this.getActivity().getWindow().addFlags(1024);
+        this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Photos removed while paused reach the pager now that its saved state is back.
         this.pagerAdapter.notifyDataSetChanged();
         this.updateTitle(this.pager.getCurrentItem());

@@ -1,6 +1,5 @@
 package com.beltevia.mlwg3.photo;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,7 +36,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
    * Reset on every resume. onMediaCached reloads only while this is false.
    */
   boolean loaded = false;
-  int pending = 0;
+  int pageIndex = 0;
   
   RotatingImageView loadingView;
   ZoomableImageView imageView;
@@ -66,7 +65,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
     if (imageView != null) {
       // setImage(null) only clears hasImage and returns. It does nothing at all once the view has
       // no parent.
-      imageView.setImage((Bitmap) null);
+      imageView.setImage(null);
     }
   }
 
@@ -97,7 +96,7 @@ public class PhotoView extends Fragment implements MediaListener, PhotoTouchList
     view.loadingView.stopSpin();
   }
 
-  static void showImage(PhotoView view) {
+  static void markLoaded(PhotoView view) {
     view.loaded = true;
   }
 

@@ -236,15 +236,15 @@ public class ZoomableImageView extends View {
         if (imgHeight > viewHeight) {
           startY = 0;
         } else {
-          startY = (viewHeight - (int) imgHeight) / 2;
+          startY = (viewHeight - imgHeight) / 2;
         }
         imageMatrix.postTranslate(0f, startY);
       } else {
-        startX = (viewWidth - (int) imgWidth) / 2;
+        startX = (viewWidth - imgWidth) / 2;
         if (imgHeight > viewHeight) {
           startY = 0;
         } else {
-          startY = (viewHeight - (int) imgHeight) / 2;
+          startY = (viewHeight - imgHeight) / 2;
         }
         imageMatrix.postTranslate(startX, 0f);
       }
@@ -258,8 +258,8 @@ public class ZoomableImageView extends View {
     invalidate();
   }
 
-  public final void setListener(PhotoTouchListener updateView) {
-    this.listener = updateView;
+  public final void setListener(PhotoTouchListener listener) {
+    this.listener = listener;
 
   }
 
@@ -310,10 +310,10 @@ public class ZoomableImageView extends View {
     } else {
       if (imgWidth > viewWidth) {
         startX = 0;
-        startY = (viewHeight - (int) imgHeight) / 2;
+        startY = (viewHeight - imgHeight) / 2;
         imageMatrix.postTranslate(0f, startY);
       } else {
-        startX = (viewWidth - (int) imgWidth) / 2;
+        startX = (viewWidth - imgWidth) / 2;
         startY = 0;
         imageMatrix.postTranslate(startX, 0f);
       }
@@ -333,11 +333,11 @@ public class ZoomableImageView extends View {
   public final boolean canScroll(int direction) {
     boolean result = false;
     if (bitmap != null) {
-      float[] imgMatrix = new float[9];
-      imageMatrix.getValues(imgMatrix);
+      float[] matrixValues = new float[9];
+      imageMatrix.getValues(matrixValues);
 
-      float translateX = imgMatrix[Matrix.MTRANS_X];
-      float width = bitmap.getWidth() * imgMatrix[Matrix.MSCALE_X];
+      float translateX = matrixValues[Matrix.MTRANS_X];
+      float width = bitmap.getWidth() * matrixValues[Matrix.MSCALE_X];
       float currentWidth = getWidth();
 
       // An image no wider than the view never scrolls. direction < 0 needs content hidden past the
@@ -355,7 +355,7 @@ public class ZoomableImageView extends View {
   protected void onDetachedFromWindow() {
     // setImage(null) never clears the bitmap field, so the recycle below still sees the old
     // bitmap.
-    setImage((Bitmap) null);
+    setImage(null);
 
     super.onDetachedFromWindow();
 
