@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lists entries under the normalized video URI in the background and returns the subtitle files
+ * Lists the entries of the video's folder in the background and returns the subtitle files
  * among them as a List of Uri.
  */
 final class SubtitleSearchTask extends AsyncTask {
@@ -35,19 +35,19 @@ final class SubtitleSearchTask extends AsyncTask {
 		List entries;
 
 		String scheme = videoView.videoUri.getScheme();
-		Uri schemeUri = BackupSettings.getParentUri(videoView.videoUri);
+		Uri folderUri = BackupSettings.getParentUri(videoView.videoUri);
 
 		// Only the cifs scheme goes through SMB. Every other scheme is read as a local path.
 		if (TextUtils.equals(scheme, "cifs")) {
 			SmbConnection smbConnection = new SmbConnection();
 			ArrayList smbEntries = new ArrayList();
-			smbConnection.listUri(schemeUri, smbEntries, false);
+			smbConnection.listUri(folderUri, smbEntries, false);
 
 			entries = CredentialAwareFactory.toItemList(smbEntries);
 			smbConnection.close();
 		} else {
 			entries = new ArrayList();
-			FileUtils.collectFiles(schemeUri.getPath(), entries, false);
+			FileUtils.collectFiles(folderUri.getPath(), entries, false);
 		}
 
 		List subtitleUris = new ArrayList();
@@ -62,7 +62,7 @@ final class SubtitleSearchTask extends AsyncTask {
 			if ((!entry.isDirectory)
 					&& (BackupSettings.getFileType(entry.name) == FileType.Subtitle)) {
 				Uri subtitleUri = BackupSettings
-						.resolveEntryUri(schemeUri, entry);
+						.resolveEntryUri(folderUri, entry);
 				subtitleUris.add(subtitleUri);
 			}
 		}
